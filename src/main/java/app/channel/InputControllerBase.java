@@ -1,0 +1,75 @@
+package app.channel;
+
+import app.controls.YtControlsMenu;
+import app.device.SharedHelper;
+import app.device.TaggedValue;
+import app.events.FftHandler;
+import app.executor.BackgroundExecutor;
+import app.listeners.FftFragment;
+import app.listeners.WaveformHostFragment;
+import app.render.ChannelOverlayFragment;
+import app.tasks.DispatchTask;
+
+import xyz.zenlenex.scoppy.ui.ScopeActivity;
+
+import java.util.Iterator;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.ScheduledExecutorService;
+
+/**
+ * Notifies the registered listeners after the input type has changed.
+ */
+public abstract class InputControllerBase extends FftHandler {
+
+    public InputControllerBase() {
+        super(1);
+    }
+
+    /**
+     * Tells each listener that the input type changed. Tag 4 is refreshed directly on the calling
+     * thread. Tags 1, 2, 3 and any unknown tag are posted to the main thread, and tags 0 and 5 are
+     * skipped.
+     */
+    public final void dispatchEvents(final InputController host) {
+        Iterator iterator = ((CopyOnWriteArrayList) listeners).iterator();
+
+        while (iterator.hasNext()) {
+            TaggedValue listener = (TaggedValue) iterator.next();
+            final Object payload = listener.payload;
+            switch (listener.type) {
+                case 4: {
+                    ((YtControlsMenu) payload).refresh();
+                    break;
+                }
+                case 1: {
+                    ScheduledExecutorService executor = BackgroundExecutor.scheduler;
+                    FftFragment target = (FftFragment) payload;
+                    SharedHelper.runOnMainThread(new DispatchTask(host, 5, target));
+                    break;
+                }
+                case 3: {
+                    ScheduledExecutorService executor = BackgroundExecutor.scheduler;
+                    WaveformHostFragment target = (WaveformHostFragment) payload;
+                    SharedHelper.runOnMainThread(new DispatchTask(host, 7, target));
+                    break;
+                }
+                case 2: {
+                    ScheduledExecutorService executor = BackgroundExecutor.scheduler;
+                    ScopeActivity target = (ScopeActivity) payload;
+                    SharedHelper.runOnMainThread(new DispatchTask(host, 6, target));
+                    break;
+                }
+                case 0:
+                case 5: {
+                    break;
+                }
+                // Any tag not listed above must carry a ChannelOverlayFragment, or the cast fails.
+                default: {
+                    ScheduledExecutorService executor = BackgroundExecutor.scheduler;
+                    SharedHelper.runOnMainThread(new DispatchTask(host, 16, (ChannelOverlayFragment) payload));
+                    break;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.common;
+
+import app.device.SharedHelper;
+
+import androidx.lifecycle.l0_2;
+
+import e4.Invokable;
+
+import java.io.Serializable;
+
+import x3.Check;
+
+/**
+ * Thread-safe lazy value: the initializer runs once, under the lock, on first read.
+ */
+public final class SafeLazy implements Serializable {
+    public Invokable initializer;
+    public volatile Object _value;
+    public final Object lock;
+
+    public SafeLazy(l0_2 initializer) {
+        super();
+        this.initializer = initializer;
+        this._value = SharedHelper.uninitialized;
+        this.lock = this;
+    }
+
+    public final Object getValue() {
+        Object current = this._value;
+        SharedHelper marker = SharedHelper.uninitialized;
+
+        // Fast path reads the volatile field without locking once a value exists.
+        if (current != marker) { return current; }
+
+        synchronized (this.lock) {
+            Object value = this._value;
+
+            // Re-checked under the lock because another thread may have initialised it meanwhile.
+            if (value != marker) { return value; }
+
+            Invokable it = this.initializer;
+            Check.checkNotNull(it);
+            // If invoke throws, _value keeps the marker and a later call retries.
+            Object created = it.invoke();
+            this._value = created;
+            // Dropped after use so whatever the initializer captures can be collected.
+            this.initializer = null;
+            return created;
+        }
+    }
+
+    @Override
+    public final String toString() {
+        return (this._value != SharedHelper.uninitialized ? String.valueOf(getValue()) : "Lazy value not initialized yet.");
+    }
+}

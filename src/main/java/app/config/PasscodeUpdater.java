@@ -1,0 +1,36 @@
+package app.config;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Callback that takes the new passcode String, shows it, and updates the passcode message row.
+ */
+public final class PasscodeUpdater extends f4.f_2 implements e4.l_2 {
+
+  public final View passcodeMsgRow;
+  public final TextView passcodeText;
+  public final FirmwareConnSettingsFragment fragment;
+  public final View passcodeRow;
+
+  public PasscodeUpdater(TextView passcodeText, FirmwareConnSettingsFragment fragment, View passcodeRow, View passcodeMsgRow) {
+    super(1);
+    this.passcodeText = passcodeText;
+    this.fragment = fragment;
+    this.passcodeRow = passcodeRow;
+    this.passcodeMsgRow = passcodeMsgRow;
+  }
+
+  @Override
+  public final Object e(Object newPasscode) {
+    x3.a_2.i((String) newPasscode, "newPasscode");
+    // A non-String argument throws ClassCastException.
+    this.passcodeText.setText((String) newPasscode);
+    x3.a_2.h(this.passcodeMsgRow, "passcodeMsgRow");
+    this.fragment.getClass();
+    // The row is updated from the same string just shown, so the text and message row stay in
+    // step.
+    FirmwareConnSettingsFragment.showMessageRow(this.passcodeRow, this.passcodeMsgRow, (String) newPasscode);
+    return v3.i_2.a;
+  }
+}

@@ -1,0 +1,72 @@
+package app.constraints;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import app.common.TrackerReceiver;
+
+import app.data.WorkLogger;
+
+import app.channel.CompositeHelper;
+
+/**
+ * A base class for {@link ConstraintTracker}s which use a broadcast receiver to keep track of the
+ * constraints.
+ */
+public abstract class BroadcastReceiverTracker extends ConstraintTracker {
+
+    public static final String TAG2 = WorkLogger.truncateTitle("BrdcstRcvrCnstrntTrckr");
+
+    /**
+     * The same receiver instance is used to register and to unregister, so unregistering matches
+     * the earlier registration.
+     */
+    public final TrackerReceiver receiver = new TrackerReceiver(1, this);
+
+    /**
+     * Initializes the {@link BroadcastReceiverTracker}.
+     *
+     * @param context      The {@link Context}
+     * @param taskExecutor The {@link CompositeHelper} which is used to execute the commands.
+     */
+    public BroadcastReceiverTracker(
+            Context context,
+            CompositeHelper taskExecutor
+    ) {
+        super(context, taskExecutor);
+    }
+
+    /**
+     * @return The intent filter that contains a set of intent actions that this receiver will
+     * listen to.
+     */
+    public abstract IntentFilter createIntentFilter();
+
+    /**
+     * Handles an incoming intent.
+     *
+     * @param intent The intent
+     */
+    public abstract void handleIntent(Intent intent);
+
+    @Override
+    public final void startTracking() {
+        WorkLogger helper = WorkLogger.getInstance();
+        String format = String.format("%s: registering receiver", getClass().getSimpleName());
+        Throwable[] errors = new Throwable[0];
+        helper.logDebug(TAG2, format, errors);
+        IntentFilter filter = createIntentFilter();
+        appContext.registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public final void stopTracking() {
+        WorkLogger helper = WorkLogger.getInstance();
+        String format = String.format("%s: unregistering receiver", getClass().getSimpleName());
+        Throwable[] errors = new Throwable[0];
+        helper.logDebug(TAG2, format, errors);
+        TrackerReceiver receiver = this.receiver;
+        appContext.unregisterReceiver(receiver);
+    }
+}

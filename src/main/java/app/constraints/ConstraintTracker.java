@@ -1,0 +1,88 @@
+package app.constraints;
+
+import android.content.Context;
+
+import androidx.appcompat.widget.j_2;
+
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.concurrent.Executor;
+
+import app.data.WorkLogger;
+
+import app.channel.CompositeHelper;
+
+import app.listeners.ConstraintListener;
+
+/**
+ * This class tracks changes in a particular piece of state and, when it changes, hands a snapshot
+ * of its {@link ConstraintListener}s to the task executor.
+ */
+public abstract class ConstraintTracker {
+
+    public static final String TAG = WorkLogger.truncateTitle("ConstraintTracker");
+
+    public final Context appContext;
+    public final CompositeHelper taskExecutor;
+    public final Object lock = new Object();
+    /**
+     * A linked set holds no duplicate listeners and keeps them in insertion order.
+     */
+    public final LinkedHashSet listeners = new LinkedHashSet();
+    public Object state;
+
+    /**
+     * @param appContext   The {@link Context}; its application context is kept
+     * @param taskExecutor The {@link CompositeHelper} which is used to execute the commands
+     */
+    public ConstraintTracker(Context appContext, CompositeHelper taskExecutor) {
+        super();
+        // Only the application context is kept, so the tracker never holds on to an activity.
+        this.appContext = appContext.getApplicationContext();
+        this.taskExecutor = taskExecutor;
+    }
+
+    /**
+     * Reads the current state.
+     */
+    public abstract Object readState();
+
+    /**
+     * Subclasses should implement this to start listening for changes.
+     */
+    public abstract void startTracking();
+
+    /**
+     * Subclasses should implement this to stop listening for changes.
+     */
+    public abstract void stopTracking();
+
+    /**
+     * Tracking stops only when the last listener is removed. Removing an unknown listener does
+     * nothing. stopTracking runs while holding lock.
+     */
+    public final void removeListener(ConstraintListener listener) {
+        synchronized (lock) {
+            if (listeners.remove(listener) && listeners.isEmpty()) {
+                stopTracking();
+            }
+        }
+    }
+
+    /**
+     * Identical or equal states, including null followed by null, are dropped, so listeners hear
+     * only real changes.
+     */
+    public final void setState(Object state) {
+        synchronized (lock) {
+            Object obj = this.state;
+            if (obj != state && (obj == null || !obj.equals(state))) {
+                this.state = state;
+                // A copy is handed to the executor, so later adds or removes neither change this
+                // dispatch nor touch the live set outside lock.
+                ArrayList snapshot = new ArrayList(listeners);
+                ((Executor) taskExecutor.tertiary).execute(new j_2(this, 7, snapshot));
+            }
+        }
+    }
+}

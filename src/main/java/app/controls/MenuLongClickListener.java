@@ -1,0 +1,65 @@
+package app.controls;
+
+import android.view.View;
+
+import executor.BackgroundExecutor;
+
+import app.device.SharedHelper;
+
+import util.Check;
+
+import java.util.concurrent.ScheduledExecutorService;
+
+/**
+ * Long-press counterpart for YtControlsMenu. Codes 0 to 3 each post a different ActionRunnable
+ * action.
+ */
+public final class MenuLongClickListener implements View.OnLongClickListener {
+   public final int action;
+   public final YtControlsMenu menu;
+
+   public MenuLongClickListener(YtControlsMenu menu, int action) {
+      this.action = action;
+      this.menu = menu;
+   }
+
+   @Override
+   public final boolean onLongClick(View view) {
+      int action = this.action;
+      YtControlsMenu menu = this.menu;
+      switch (action) {
+         case 0: {
+            Check.notNullParameter(menu, "this$0");
+            ScheduledExecutorService executor = BackgroundExecutor.executor;
+            SharedHelper.postSafely(new ActionRunnable(menu, 7));
+            // Returning true consumes the long press, so the view's plain click listener does not
+            // also fire.
+            return true;
+         }
+         case 1: {
+            Check.notNullParameter(menu, "this$0");
+            ScheduledExecutorService executor = BackgroundExecutor.executor;
+            SharedHelper.postSafely(new ActionRunnable(menu, 12));
+            return true;
+         }
+         case 2: {
+            Check.notNullParameter(menu, "this$0");
+            ScheduledExecutorService executor = BackgroundExecutor.executor;
+            SharedHelper.postSafely(new ActionRunnable(menu, 17));
+            return true;
+         }
+         case 3: {
+            Check.notNullParameter(menu, "this$0");
+            ScheduledExecutorService executor = BackgroundExecutor.executor;
+            SharedHelper.postSafely(new ActionRunnable(menu, 22));
+            return true;
+         }
+         default:
+            Check.notNullParameter(menu, "this$0");
+            // Unlike the other codes, the default applies the channel directly instead of posting
+            // it.
+            menu.scope.applyChannel(menu.device);
+            return true;
+      }
+   }
+}

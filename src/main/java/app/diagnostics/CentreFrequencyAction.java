@@ -1,0 +1,29 @@
+package app.diagnostics;
+
+import android.app.Application;
+
+import androidx.fragment.app.a0_2;
+import app.data.ScopeHelper;
+import app.device.SharedHelper;
+import app.dialog.PrefixValueDialogFragment;
+import app.scope.ScopeController;
+import xyz.zenlenex.scoppy.ui.ScopeActivity;
+
+public final class CentreFrequencyAction extends PrefixValueDialogFragment {
+    public static final int defaultId = 0;
+
+    /**
+     * This acts only when the host is a ScopeActivity, which ScopeSettingAction needs for its
+     * cast. The getScoppy result is not used here.
+     */
+    @Override
+    public final void onValueSelected(float f) {
+        a0_2 myActivity = h();
+        if (myActivity instanceof ScopeActivity) {
+            ScopeHelper helper = ScopeController.Companion;
+            Application application = ((ScopeActivity) myActivity).getApplication();
+            helper.getScoppy(ScopeHelper.createScopeViewModel(application));
+            SharedHelper.postSafely(new ScopeSettingAction(myActivity, f, 0));
+        }
+    }
+}

@@ -1,0 +1,38 @@
+package app.diagnostics;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import app.channel.Channel;
+import channel.Channels;
+import app.dialog.NumberValueDialogFragment;
+import provider.ScoppyProvider;
+import scope.ScoppyApp;
+
+public abstract class ChannelSliderBase extends NumberValueDialogFragment {
+    public static final int INITIAL_VALUE;
+
+    static {
+        INITIAL_VALUE = 0;
+    }
+
+    @Override
+    public final void onValueSelected(float value) {
+        Activity activity = getActivity();
+        // A detached fragment has no activity, so the value is dropped.
+        if (activity == null) {
+            return;
+        }
+        Application application = activity.getApplication();
+        ScoppyApp app = ScoppyProvider.fromApplication(application);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            // A missing key reads as 0 through Bundle.getInt, which selects channel 0.
+            int channelId = arguments.getInt("key-channel-id");
+            applyToChannel(Channels.Companion.forApp(app).getChannel(channelId), value);
+        }
+    }
+
+    public abstract void applyToChannel(Channel channel, float value);
+}

@@ -1,0 +1,69 @@
+package app.diagnostics;
+
+import callback.Thunk;
+import common.VoidValue;
+import functions.ArityFunction;
+import scope.ScopeTiming;
+import scope.Scoppy;
+import slider.TimeSliderPopup;
+
+import xyz.zenlenex.scoppy.ui.ScopeActivity;
+
+public final class LongValueTask extends ArityFunction implements Thunk {
+    public final int kind;
+    public final Object target;
+    public final long value;
+
+    public LongValueTask(int kind, long value, Object target) {
+        super(0);
+        this.kind = kind;
+        this.target = target;
+        this.value = value;
+    }
+
+    @Override
+    public final Object invoke() {
+        VoidValue done = VoidValue.INSTANCE;
+        switch (kind) {
+            case 0:
+                apply();
+                return done;
+            case 1:
+                apply();
+                return done;
+            default:
+                apply();
+                return done;
+        }
+    }
+
+    /**
+     * Kind decides the target's type: 0 is ScopeActivity, 1 is DelayBadge, and any other is
+     * TimeSliderPopup. A mismatch throws ClassCastException.
+     */
+    public final void apply() {
+        int kind = this.kind;
+        long value = this.value;
+        Object target = this.target;
+        switch (kind) {
+            case 0:
+                {
+                    Scoppy scoppy = ((ScopeActivity) target).scoppy;
+                    // If the activity has no scoppy yet, the value is dropped.
+                    if (scoppy != null) {
+                        int multiplier = ScopeTiming.multiplier;
+                        // TimeOffsetSlider has already multiplied by 1000, so an input of 1.5
+                        // arrives as 1500 and is set as 1500000000.
+                        scoppy.setTimeOffset(value * 1000000L);
+                    }
+                    return;
+                }
+            case 1:
+                ((DelayBadge) target).controller.setDelay(value);
+                return;
+            default:
+                ((TimeSliderPopup) target).controller.setTimeOffset(value);
+                return;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package app.diagnostics;
+
+import androidx.fragment.app.FragmentActivity;
+
+import device.DeviceUtils;
+import app.dialog.NumberValueDialogFragment;
+import util.BackgroundExecutor;
+
+import java.util.concurrent.ScheduledExecutorService;
+
+import xyz.zenlenex.scoppy.ui.ScopeActivity;
+
+public final class ScopeValueSlider extends NumberValueDialogFragment {
+    @Override
+    public final void onValueSelected(float value) {
+        FragmentActivity activity = getActivity();
+        // A null or non-ScopeActivity activity drops the value silently.
+        if (activity instanceof ScopeActivity) {
+            ScheduledExecutorService executor = BackgroundExecutor.executor;
+            // Sends action code 3; HorizontalOffsetSlider sends 2 with the same action.
+            DeviceUtils.launch(new ScopeSettingAction(activity, value, 3));
+        }
+    }
+}

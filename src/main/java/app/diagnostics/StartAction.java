@@ -1,0 +1,32 @@
+package app.diagnostics;
+
+import android.app.Activity;
+import android.app.Application;
+
+import app.data.ScopeHelper;
+import app.device.SharedHelper;
+import app.dialog.PrefixValueDialogFragment;
+import app.scope.ScopeController;
+import app.session.ToastHelper;
+
+public final class StartAction extends PrefixValueDialogFragment {
+    public static final int defaultId = 0;
+
+    @Override
+    public final void onValueSelected(float f) {
+        Activity activity = h();
+        // Any activity is enough here, because ChannelSettingAction takes the controller directly.
+        if (activity != null) {
+            ScopeHelper helper = ScopeController.Companion;
+            Application application = activity.getApplication();
+            ScopeController scoppy = helper.getScoppy(ScopeHelper.createScopeViewModel(application));
+            // Exact float equality with the current stop. A start above the stop still passes. The
+            // stop is read now, but the update runs later when posted.
+            if (f == scoppy.renderer.getRangeMax()) {
+                ToastHelper.show(I(), "Start and Stop cannot be the same");
+            } else {
+                SharedHelper.postSafely(new ChannelSettingAction(scoppy, f, 0));
+            }
+        }
+    }
+}

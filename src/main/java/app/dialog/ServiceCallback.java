@@ -1,0 +1,30 @@
+package app.dialog;
+
+import androidx.activity.b_2;
+
+import background.BackgroundExecutor;
+import app.device.EventCallback;
+import app.device.SharedHelper;
+
+import java.util.concurrent.ScheduledExecutorService;
+
+/**
+ * Bridges a device event to MdnsPickerFragment.
+ */
+public final class ServiceCallback implements EventCallback{
+        public final MdnsPickerFragment fragment;
+
+        public ServiceCallback(MdnsPickerFragment fragment) {
+
+            this.fragment=fragment;
+        }
+
+        @Override
+        public final void onEvent() {
+            ScheduledExecutorService executorService= BackgroundExecutor.executor;
+            // The handler does no work itself. The work for the fragment is posted to the main
+            // thread.
+            SharedHelper.runOnMainThread(new b_2(14, this.fragment));
+        }
+
+}

@@ -1,0 +1,55 @@
+package app.dialog;
+
+import app.channel.TriggerEdge;
+import app.channel.TriggerState;
+import app.scope.ScopeController;
+import app.task.LambdaBase;
+
+import app.function.Invokable;
+
+import java.util.List;
+
+import app.lang.UnitValue;
+
+/**
+ * Writes the trigger dialog's spinner choices into the scope config when invoked. All stored
+ * positions are spinner indexes.
+ */
+public final class TriggerSetupRunnable extends LambdaBase implements Invokable {
+
+    final public ScopeController config;
+
+    final public int channelPos;
+
+    final public List<TriggerEdge> edgeList;
+
+    final public int edgePos;
+
+    final public List<Integer> preTriggerSamplesKeyList;
+
+    final public int preTriggerSamplesPos;
+
+    public TriggerSetupRunnable(ScopeController config, int channelPos, List<TriggerEdge> edgeList, int edgePos,List<Integer> preTriggerSamplesKeyList, int preTriggerSamplesPos) {
+        super(0);
+        this.config = config;
+        this.channelPos = channelPos;
+        this.edgeList = edgeList;
+        this.edgePos = edgePos;
+        this.preTriggerSamplesKeyList = preTriggerSamplesKeyList;
+        this.preTriggerSamplesPos = preTriggerSamplesPos;
+    }
+
+    @Override
+    public final Object invoke() {
+        TriggerState triggerState = this.config.channelConfig;
+        // The stored position is the spinner position plus 6. For example, the first channel
+        // (position 0) stores 6.
+        triggerState.setPosition(this.channelPos + 6);
+        triggerState.setEdge((TriggerEdge)this.edgeList.get(this.edgePos));
+        // The positions index lists built in the same order as the spinner adapters. For example,
+        // position 2 of the percentage keys yields 50.
+        Object i = this.preTriggerSamplesKeyList.get(this.preTriggerSamplesPos);
+        this.config .setDivisions(((Number) i).intValue());
+        return UnitValue.INSTANCE;
+    }
+}

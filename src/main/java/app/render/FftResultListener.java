@@ -1,0 +1,46 @@
+package app.render;
+
+import java.util.concurrent.ScheduledExecutorService;
+
+import app.background.BackgroundExecutor;
+import app.checks.Check;
+import app.device.SharedHelper;
+import app.session.ResultListener;
+import app.spectrum.PeakResult;
+import app.spectrum.SpectrumSettings;
+import app.tasks.DispatchTask;
+import xyz.zenlenex.scoppy.ui.opengl.FftGLFragment;
+
+/**
+ * One listener serves two result types chosen by kind. Kind 0 expects SpectrumSettings, and any
+ * other value a PeakResult.
+ */
+public final class FftResultListener implements ResultListener {
+	public final int kind;
+	public final FftGLFragment fragment;
+
+	public FftResultListener(FftGLFragment fftGLFragment, int i) {
+		this.kind = i;
+		this.fragment = fftGLFragment;
+	}
+
+	@Override
+	public final void onResult(Object obj) {
+		int i = this.kind;
+		FftGLFragment fftGLFragment = this.fragment;
+		switch (i) {
+			case 0:
+				Check.notNullParam((SpectrumSettings) obj, "t");
+				ScheduledExecutorService scheduledExecutorService = BackgroundExecutor.executor;
+				// Both branches hand the work to the main thread, since views may only be touched
+				// there.
+				SharedHelper.runOnMainThread(new androidx.activity.b_2(17, fftGLFragment));
+				return;
+			default:
+				PeakResult peaks = (PeakResult) obj;
+				Check.notNullParam(peaks, "t");
+				ScheduledExecutorService scheduledExecutorService2 = BackgroundExecutor.executor;
+				SharedHelper.runOnMainThread(new DispatchTask(fftGLFragment, 14, peaks));
+		}
+	}
+}

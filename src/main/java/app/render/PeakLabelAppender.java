@@ -1,0 +1,57 @@
+package app.render;
+
+import android.widget.TextView;
+
+import app.channel.Channel;
+import app.checks.Check;
+import app.common.Unit;
+import app.device.ChannelTrace;
+import app.function.TextValueListener;
+import app.scope.FloatFrequency;
+import app.spectrum.PeakResult;
+import app.task.LambdaBase;
+import xyz.zenlenex.scoppy.ui.opengl.FftGLFragment;
+
+public final class PeakLabelAppender extends LambdaBase implements TextValueListener {
+	public final TextView peakLabel;
+	public final FftGLFragment fragment;
+
+	public PeakLabelAppender(TextView textView, FftGLFragment fftGLFragment) {
+		super(1);
+		this.peakLabel = textView;
+		this.fragment = fftGLFragment;
+	}
+
+	@Override
+	public final Object appendPeaks(Object obj) {
+		PeakResult peaks = (PeakResult) obj;
+		Check.notNullParam(peaks, "it");
+		int i = peaks.pointCount;
+		TextView textView = this.peakLabel;
+		// The heading is singular for one peak, plural for more, and omitted when there are none.
+		if (i == 1) {
+			textView.append("Peak");
+		} else if (i > 1) {
+			textView.append("Peaks");
+		}
+		int count = peaks.pointCount;
+		for (int i2 = 0; i2 < count; i2++) {
+			ChannelTrace trace = peaks.traces[i2];
+			Channel channel2 = trace == null ? null : trace.channel;
+			// Peaks whose trace or channel is null are skipped, but they still count toward the
+			// heading.
+			if (channel2 != null) {
+				int i3 = peaks.channelCount;
+				float f = peaks.levels[i2];
+				FftGLFragment fftGLFragment = this.fragment;
+				int defaultTag = FftGLFragment.DEFAULT_TAG;
+				fftGLFragment.getClass();
+				String str2 = FftGLFragment.formatValue(i3, f);
+				// Each entry starts with a newline, so it lands on its own line after the heading.
+				String str3 = "\n" + channel2.getShortName() + ": " + FloatFrequency.formatHz(peaks.samples[i2].value) + " " + str2;
+				textView.append(str3);
+			}
+		}
+		return Unit.INSTANCE;
+	}
+}

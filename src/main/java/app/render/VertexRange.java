@@ -1,0 +1,22 @@
+package app.render;
+
+/**
+ * The accessors synchronize, so other threads see the latest offset and length.
+ */
+public abstract class VertexRange
+{
+    public int         offset;
+    public int         length;
+    
+    public final synchronized int getLength() {
+        return this.length;
+    }
+    
+    public final synchronized int getOffset() {
+        return this.offset;
+    }
+    
+    public final synchronized void setLength(final int length) {
+        this.length = length;
+    }
+}

@@ -1,0 +1,46 @@
+package app.render;
+
+import app.common.Unit;
+import app.scope.ScopeController;
+import app.task.LambdaBase;
+import app.ui.slider.TrigLevelSliderPopup;
+import app.function.Invokable;
+
+/**
+ * Kind 0 zooms the scope of a BaseGlSurfaceView target. Any other kind treats target as a
+ * TrigLevelSliderPopup and stores delta as the value.
+ */
+public final class ZoomTask extends LambdaBase implements Invokable {
+    public final int kind;
+    public final Object target;
+    public final float delta;
+
+    public ZoomTask(Object target, float delta, int kind) {
+        super(0);
+        this.kind = kind;
+        this.target = target;
+        this.delta = delta;
+    }
+
+    @Override
+    public final Object invoke() {
+        run();
+        return Unit.INSTANCE;
+    }
+
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                BaseGlSurfaceView baseGlSurfaceView = (BaseGlSurfaceView) this.target;
+                ScopeController scope = baseGlSurfaceView.getScopeRenderer().getScope();
+                if (scope == null) {
+                    return;
+                }
+                // Delta is negated before zooming, so its sign is inverted for zoomScope.
+                baseGlSurfaceView.zoomScope(scope, this.delta * -1.0f);
+                return;
+            default:
+                ((TrigLevelSliderPopup) this.target).scoppy.channelConfig.setValue(this.delta);
+        }
+    }
+}

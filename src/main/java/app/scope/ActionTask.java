@@ -1,0 +1,176 @@
+package app.scope;
+
+import android.view.View;
+
+import java.util.concurrent.ScheduledExecutorService;
+
+import app.channel.AcquisitionFlags;
+import app.channel.Channel;
+import app.channel.InputController;
+import app.channel.RenderFlags;
+import app.common.Unit;
+import app.config.BaseConfigFragment;
+import app.device.InputBase;
+import app.device.InputConfig;
+import app.device.SharedHelper;
+import app.diagnostics.SampleControls;
+import app.invoke.Invokable;
+import app.task.DeviceSelection;
+import app.task.LambdaBase;
+import app.task.TaskInput;
+import app.util.BackgroundExecutor;
+import app.util.Check;
+
+/**
+ * One task type serving four actions selected by kind. Each kind expects particular types in
+ * first, second and third.
+ */
+public final class ActionTask extends LambdaBase implements Invokable {
+    public final int kind;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+
+    public ActionTask(Object obj, Object obj2, Object obj3, int i) {
+        super(0);
+        this.kind = i;
+        this.first = obj;
+        this.second = obj2;
+        this.third = obj3;
+    }
+
+    /**
+     * Kind 2 stores the InputController in third and the InputConfig in second, matching the casts
+     * in execute.
+     */
+    public ActionTask(AndroidLogger androidLogger, InputController inputController, InputConfig inputConfig) {
+        super(0);
+        this.kind = 2;
+        this.first = androidLogger;
+        this.third = inputController;
+        this.second = inputConfig;
+    }
+
+    /**
+     * Kind 3 stores the controller in second, the fragment in first and the view in third.
+     */
+    public ActionTask(ScopeController scopeController, BaseConfigFragment baseConfigFragment, View view) {
+        super(0);
+        this.kind = 3;
+        this.second = scopeController;
+        this.first = baseConfigFragment;
+        this.third = view;
+    }
+
+    /**
+     * Every kind runs execute and returns Unit.
+     */
+    @Override // app.invoke.Invokable
+    public final Object invoke() {
+        Unit unit = Unit.INSTANCE;
+        switch (this.kind) {
+            case 0:
+                execute();
+                return unit;
+            case 1:
+                execute();
+                return unit;
+            case 2:
+                execute();
+                return unit;
+            default:
+                execute();
+                return unit;
+        }
+    }
+
+    public final void execute() {
+        switch (this.kind) {
+            case 0: {
+                Channel channel = (Channel) this.first;
+                float minValue = channel.getMinValue();
+                float maxValue = channel.getMaxValue();
+                // Uses the midpoint of min and max only when both are finite and max is strictly
+                // greater. For example, -1 and 3 give a level of 1.
+                if (!Float.isInfinite(minValue) && !Float.isNaN(minValue) && !Float.isInfinite(maxValue) && !Float.isNaN(maxValue) && maxValue > minValue) {
+                    ((ScopeController) this.second).channelConfig.setLevel((minValue + maxValue) / 2.0f);
+                } else {
+                    // Otherwise the midpoint comes from the bounds of the device channel at the
+                    // current index, which must be within channels.
+                    InputBase activeMode = ((InputController) this.third).getActiveMode();
+                    ScopeController scopeController = (ScopeController) this.second;
+                    int channelIndex = scopeController.channelConfig.getChannelIndex();
+                    app.device.Channel deviceChannel = activeMode.channels[channelIndex];
+                    float lowerBound = SharedHelper.getLowerBound(deviceChannel);
+                    float upperBound = SharedHelper.getUpperBound(deviceChannel);
+                    scopeController.channelConfig.setLevel((lowerBound + upperBound) / 2.0f);
+                }
+                return;
+            }
+            case 1: {
+                // When enabled, the selection sets the trigger position; otherwise it sets the
+                // buffer count.
+                if (((TaskInput) this.first).enabled) {
+                    ((SampleControls) this.second).scoppy.setTriggerPosition(((Number) ((DeviceSelection) this.third).value).intValue());
+                } else {
+                    ScopeController scoppy = ((SampleControls) this.second).scoppy;
+                    int intValue = ((Number) ((DeviceSelection) this.third).value).intValue();
+                    // Event 13 is posted only when the count actually changes. The write happens
+                    // under the controller's lock.
+                    if (scoppy.bufferCount != intValue) {
+                        synchronized (scoppy) {
+                            scoppy.bufferCount = intValue;
+                        }
+                        scoppy.events.post(13, scoppy);
+                    }
+                }
+                ((SampleControls) this.second).refresh();
+                return;
+            }
+            case 2: {
+                AndroidLogger androidLogger = (AndroidLogger) this.first;
+                ScopeController orCreate = ScopeController.Companion.getOrCreate(androidLogger);
+                InputController inputController = (InputController) this.third;
+                int type = ((InputConfig) this.second).type;
+                Check.checkNotNull(inputController, "channelManager");
+                inputController.setType(type, true);
+                orCreate.applyChannel(inputController);
+                // Same render and acquisition flags that ConnectionState.configure sets.
+                RenderFlags.instance.setGridVisible(true);
+                AcquisitionFlags.instance.setSequenceEnabled(true);
+                SharedHelper.instanceSeven.setFeatureO(true);
+                RenderFlags.instance.setWaveVisible(true);
+                RenderFlags.instance.setMarkersVisible(true);
+                orCreate.workQueue.enqueue(orCreate);
+                return;
+            }
+            default: {
+                // wait for a waveform, at most 21 rounds
+                int i2 = 0;
+                while (i2 < 21) {
+                    ScheduledExecutorService scheduledExecutorService = BackgroundExecutor.scheduler;
+                    // Each round sleeps 100 ms, checks, then sleeps 500 ms. The worst case is 21 ×
+                    // 600 ms = 12.6 s, so this must not run on the main thread.
+                    SharedHelper.sleepQuietly(100L);
+                    if (((ScopeController) this.second).getWaveform() != null) {
+                        break;
+                    }
+                    SharedHelper.sleepQuietly(500L);
+                    i2++;
+                }
+                ScheduledExecutorService scheduledExecutorService2 = BackgroundExecutor.scheduler;
+                final ScopeController scopeController2 = (ScopeController) this.second;
+                final BaseConfigFragment baseConfigFragment = (BaseConfigFragment) this.first;
+                final View view = (View) this.third;
+                // Runs whether or not a waveform arrived. The UI work is handed to the main
+                // thread.
+                SharedHelper.runOnMainThread(() -> {
+                    scopeController2.feedConfigurationsToConfigFragment(baseConfigFragment, true);
+                    baseConfigFragment.onUpdateLayout();
+                    SharedHelper.openSettingsDrawer(view);
+                });
+                return;
+            }
+        }
+    }
+}

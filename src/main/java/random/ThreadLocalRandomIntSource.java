@@ -1,0 +1,13 @@
+package random;
+
+import java.util.Random;
+
+final public class ThreadLocalRandomIntSource extends AbstractRandomIntSource {
+    public final RandomStorage implStorage = new RandomStorage();
+
+    @Override
+    public final Random getRandom() {
+        // The storage must hold a Random; any other value makes this cast throw.
+        return (Random) implStorage.get();
+    }
+}
