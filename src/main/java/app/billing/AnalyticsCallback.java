@@ -1,6 +1,6 @@
 package app.billing;
 
-import app.check.Check;
+import app.util.Check;
 import app.session.ResultListener;
 
 public final class AnalyticsCallback implements ResultListener {

@@ -4,7 +4,7 @@ import app.callback.ClientCallback;
 import app.connect.PurchaseQueryListener;
 import app.device.ParamValidator;
 import app.eventloop.ContextUtils;
-import app.log.Logger;
+import app.util.Logger;
 import app.message.MessageListener;
 import app.play.PlayClient;
 import app.play.PlayConnection;

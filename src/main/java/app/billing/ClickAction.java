@@ -8,7 +8,7 @@ import android.net.Uri;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-import app.check.Check;
+import app.util.Check;
 import app.compat.AlertDialogHandle;
 import xyz.zenlenex.billing.InAppPurchaseActivity;
 

@@ -1,11 +1,11 @@
 package app.billing;
 
-import app.common.Unit;
-import app.function.Invokable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.listeners.WaveformHostFragment;
 import app.task.LambdaBase;
 
-public final class ComponentSupplier extends LambdaBase implements Invokable {
+public final class ComponentSupplier extends LambdaBase implements Function0 {
 	public static final ComponentSupplier ZERO_INSTANCE = new ComponentSupplier(0);
 	public static final ComponentSupplier ONE_INSTANCE = new ComponentSupplier(1);
 	public final int kind;

@@ -22,11 +22,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.TimeUnit;
 
-import common.BackgroundExecutor;
-import common.Logger;
+import util.BackgroundExecutor;
+import app.util.Logger;
 import common.TextDecoder;
 
-import helpers.Check;
+import app.util.Check;
 
 /**
  * Store of premium entitlements, cached in memory and in shared preferences.

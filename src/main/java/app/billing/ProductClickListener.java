@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.android.billingclient.api.SkuDetails;
 
-import helpers.Check;
+import app.util.Check;
 
 import xyz.zenlenex.billing.InAppPurchaseActivity;
 

@@ -13,7 +13,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import org.json.JSONObject;
 
-import common.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import xyz.zenlenex.billing.InAppPurchaseActivity;
 import xyz.zenlenex.scoppy.R;

@@ -10,9 +10,9 @@ import com.android.billingclient.api.Purchase;
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 
-import common.BackgroundExecutor;
+import util.BackgroundExecutor;
 
-import helpers.Check;
+import app.util.Check;
 
 import messages.MessageCallback;
 

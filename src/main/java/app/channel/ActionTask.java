@@ -5,10 +5,10 @@ import android.os.ParcelFileDescriptor;
 
 import androidx.fragment.app.a0_2;
 
-import app.common.Unit;
+import kotlin.Unit;
 import app.controls.YtControlsMenu;
 import app.device.SharedHelper;
-import app.function.Invokable;
+import kotlin.jvm.functions.Function0;
 import app.scope.AcquisitionMode;
 import app.scope.ScopeController;
 import app.task.LambdaBase;
@@ -23,7 +23,7 @@ import xyz.zenlenex.scoppy.ui.ScopeActivity;
  * One task type for several actions. The kind value selects the action and fixes the types of
  * target and argument, which are cast without checks.
  */
-public final class ActionTask extends LambdaBase implements Invokable {
+public final class ActionTask extends LambdaBase implements Function0 {
 
     public final int kind;
     public final Object target;
@@ -69,7 +69,7 @@ public final class ActionTask extends LambdaBase implements Invokable {
      */
     private final ViewModelStore resolveViewModelStore() {
         ViewModelStore store;
-        final Invokable producer = (Invokable) this.target;
+        final Function0 producer = (Function0) this.target;
 
         switch (this.kind) {
             case 2:

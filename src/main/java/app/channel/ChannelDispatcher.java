@@ -9,7 +9,7 @@ import app.diagnostics.ChannelBadge;
 import app.diagnostics.ChannelOverlay;
 import app.diagnostics.CursorOverlay;
 import app.diagnostics.RunStatusOverlay;
-import app.executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.handler.FftHandler;
 import app.render.XyFragment;
 import app.scope.ConnectionState;

@@ -10,7 +10,7 @@ import app.device.InputConfig;
 import app.device.SharedHelper;
 import app.device.TaggedValue;
 import app.device.UnsupportedCommandHandler;
-import app.executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.listeners.ScopeTask;
 import app.scope.ConnectionState;
 import app.scope.ScopeBase;

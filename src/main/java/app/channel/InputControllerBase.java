@@ -4,7 +4,7 @@ import app.controls.YtControlsMenu;
 import app.device.SharedHelper;
 import app.device.TaggedValue;
 import app.events.FftHandler;
-import app.executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.listeners.FftFragment;
 import app.listeners.WaveformHostFragment;
 import app.render.ChannelOverlayFragment;

@@ -2,7 +2,7 @@ package app.channel;
 
 import app.scope.Settings;
 import app.scope.SettingsStore;
-import app.util.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import java.util.concurrent.ScheduledExecutorService;
 

@@ -14,7 +14,7 @@ import app.billing.AppContextProvider;
 
 import app.common.Pair;
 
-import x3.Check;
+import app.util.Check;
 
 public abstract class CollectionsKt extends AppContextProvider {
     /**

@@ -2,7 +2,7 @@ package app.common;
 
 import java.io.Serializable;
 
-import x3.Check;
+import app.util.Check;
 
 /**
  * Wraps a throwable so a failed result can be stored or compared as a value.

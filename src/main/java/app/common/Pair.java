@@ -2,7 +2,7 @@ package app.common;
 
 import java.io.Serializable;
 
-import x3.Check;
+import app.util.Check;
 
 /**
  * Immutable two-value holder; equality and hashing cover both components in order.

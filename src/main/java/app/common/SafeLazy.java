@@ -4,17 +4,17 @@ import app.device.SharedHelper;
 
 import androidx.lifecycle.l0_2;
 
-import e4.Invokable;
+import kotlin.jvm.functions.Function0;
 
 import java.io.Serializable;
 
-import x3.Check;
+import app.util.Check;
 
 /**
  * Thread-safe lazy value: the initializer runs once, under the lock, on first read.
  */
 public final class SafeLazy implements Serializable {
-    public Invokable initializer;
+    public Function0 initializer;
     public volatile Object _value;
     public final Object lock;
 
@@ -38,7 +38,7 @@ public final class SafeLazy implements Serializable {
             // Re-checked under the lock because another thread may have initialised it meanwhile.
             if (value != marker) { return value; }
 
-            Invokable it = this.initializer;
+            Function0 it = this.initializer;
             Check.checkNotNull(it);
             // If invoke throws, _value keeps the marker and a later call retries.
             Object created = it.invoke();

@@ -31,6 +31,6 @@ public final class PasscodeUpdater extends f4.f_2 implements e4.l_2 {
     // The row is updated from the same string just shown, so the text and message row stay in
     // step.
     FirmwareConnSettingsFragment.showMessageRow(this.passcodeRow, this.passcodeMsgRow, (String) newPasscode);
-    return v3.i_2.a;
+    return kotlin.Unit.INSTANCE;
   }
 }

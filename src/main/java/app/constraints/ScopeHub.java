@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 
 import util.BackgroundExecutor;
-import util.Logger;
+import app.util.Logger;
 
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;

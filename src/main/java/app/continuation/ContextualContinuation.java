@@ -1,6 +1,6 @@
 package app.continuation;
 
-import app.checks.Check;
+import app.util.Check;
 import app.coroutine.CallContext;
 import app.coroutine.ContextElement;
 import app.coroutine.Interceptor;

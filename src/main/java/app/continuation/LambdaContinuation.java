@@ -1,6 +1,6 @@
 package app.continuation;
 
-import app.checks.Check;
+import app.util.Check;
 import app.coroutine.Resumable;
 import app.task.BaseRenderer;
 import app.task.FunctionArity;

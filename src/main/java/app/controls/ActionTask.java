@@ -5,7 +5,7 @@ import android.widget.ToggleButton;
 import app.channel.InputController;
 import app.channel.TriggerEdge;
 import app.channel.TriggerState;
-import app.common.Unit;
+import kotlin.Unit;
 import app.data.ScoppyHelper;
 import app.device.Channel;
 import app.device.InputBase;
@@ -13,9 +13,9 @@ import app.device.SharedHelper;
 import app.scope.ScopeController;
 import app.session.DelayedTapHandler;
 import app.task.LambdaBase;
-import checks.Check;
-import executors.BackgroundExecutor;
-import functions.Invokable;
+import app.util.Check;
+import util.BackgroundExecutor;
+import kotlin.jvm.functions.Function0;
 
 import java.util.concurrent.ScheduledExecutorService;
 
@@ -23,7 +23,7 @@ import java.util.concurrent.ScheduledExecutorService;
  * One button action of YtControlsMenu, picked by kind. Several kinds only post another kind
  * through SharedHelper.postSafely, so each pair shares one body.
  */
-public final class ActionTask extends LambdaBase implements Invokable {
+public final class ActionTask extends LambdaBase implements Function0 {
    public final int kind;
    public final YtControlsMenu owner;
 

@@ -5,7 +5,7 @@ import app.constraints.ScopeHub;
 import app.scope.ScopeController;
 import app.text.TextCheck;
 
-import util.Check;
+import app.util.Check;
 
 /**
  * menuManager.scope must be a ScopeController or the cast fails. scope and device are fixed at

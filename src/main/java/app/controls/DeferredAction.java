@@ -1,8 +1,8 @@
 package app.controls;
 
-import app.common.Unit;
+import kotlin.Unit;
 import app.data.ScoppyHelper;
-import app.functions.Invokable;
+import kotlin.jvm.functions.Function0;
 import app.scope.ConnectionState;
 import app.task.LambdaBase;
 
@@ -10,7 +10,7 @@ import app.task.LambdaBase;
  * actionType 0 and 1 apply ranges 4 and 5, 2 starts acquisition, 3 selects oscilloscope. Every
  * other value selects logic analyser.
  */
-public final class DeferredAction extends LambdaBase implements Invokable {
+public final class DeferredAction extends LambdaBase implements Function0 {
    public final int $actionType;
    public final MainMenu host;
 

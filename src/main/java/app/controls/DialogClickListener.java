@@ -8,11 +8,11 @@ import androidx.fragment.app.Fragment;
 
 import app.config.BaseConfigFragment;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import app.device.SharedHelper;
 
-import util.Check;
+import app.util.Check;
 
 import java.util.Map;
 import java.util.concurrent.ScheduledExecutorService;

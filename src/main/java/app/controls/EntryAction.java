@@ -2,9 +2,9 @@ package app.controls;
 
 import app.channel.ChannelId;
 import app.channel.InputController;
-import app.common.Unit;
+import kotlin.Unit;
 import app.task.LambdaBase;
-import functions.Invokable;
+import kotlin.jvm.functions.Function0;
 
 import java.util.Map;
 
@@ -12,7 +12,7 @@ import java.util.Map;
  * Binds one map entry whose key must be a ChannelId. Kind 0 sets the trigger position to that
  * channel. Any other kind sets the device input range for its current type.
  */
-public final class EntryAction extends LambdaBase implements Invokable {
+public final class EntryAction extends LambdaBase implements Function0 {
    public final int kind;
    public final YtControlsMenu owner;
    public final Map.Entry entry;

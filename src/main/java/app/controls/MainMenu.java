@@ -24,9 +24,9 @@ import app.device.SharedHelper;
 
 import java.util.concurrent.ScheduledExecutorService;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
-import util.Check;
+import app.util.Check;
 
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;

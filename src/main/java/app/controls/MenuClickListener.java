@@ -22,7 +22,7 @@ import dialog.DialogArgs;
 import dialog.MenuDialog;
 import app.dialog.NumberValueDialogFragment;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import factory.HorzScaleDialogFactory;
 
@@ -36,7 +36,7 @@ import app.scope.ScopeController;
 
 import app.device.SharedHelper;
 
-import util.Check;
+import app.util.Check;
 
 import java.util.concurrent.ScheduledExecutorService;
 

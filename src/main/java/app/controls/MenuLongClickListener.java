@@ -2,11 +2,11 @@ package app.controls;
 
 import android.view.View;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import app.device.SharedHelper;
 
-import util.Check;
+import app.util.Check;
 
 import java.util.concurrent.ScheduledExecutorService;
 

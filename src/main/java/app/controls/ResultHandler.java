@@ -4,8 +4,8 @@ import app.channel.TriggerState;
 import app.device.SharedHelper;
 import app.scope.ScopeController;
 import app.session.ResultListener;
-import checks.Check;
-import executors.BackgroundExecutor;
+import app.util.Check;
+import util.BackgroundExecutor;
 
 import java.util.concurrent.ScheduledExecutorService;
 

@@ -1,6 +1,6 @@
 package app.controls;
 
-import checks.Check;
+import app.util.Check;
 
 /**
  * Runs one YtControlsMenu refresh picked by step. ResultHandler posts it through

@@ -12,7 +12,7 @@ import app.constraints.ScopeHub;
 import app.device.SharedHelper;
 import app.device.TaggedValue;
 import app.dialog.CheckedChangeListener;
-import app.executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.scope.AcquisitionMode;
 import app.session.DelayedTapHandler;
 import app.spectrum.SpectrumSettings;

@@ -1,6 +1,6 @@
 package app.device;
 
-import checks.Check;
+import app.util.Check;
 
 /**
  * Exception whose message must not be null.

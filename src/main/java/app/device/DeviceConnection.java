@@ -1,12 +1,12 @@
 package app.device;
 
-import app.checks.Check;
+import app.util.Check;
 import app.collections2.ArrayOps;
 import app.port.PortConnector;
 import app.scope.ScopeBase;
 import app.scope.ScopeController;
 import app.scope.SettingsStore;
-import app.support.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import java.util.concurrent.ConcurrentLinkedDeque;
 import java.util.concurrent.Future;

@@ -1,6 +1,6 @@
 package app.device;
 
-import app.checks.Check;
+import app.util.Check;
 import app.collections2.ArrayOps;
 
 import java.util.Arrays;

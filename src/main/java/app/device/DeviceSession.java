@@ -14,7 +14,7 @@ import app.channel.RenderFlags;
 import app.channel.SampleBuffer;
 import channel.VoltageRange;
 import app.channel.WavePointRecordParams;
-import checks.Check;
+import app.util.Check;
 import app.config.protocol.ConfigCodec;
 import app.config.protocol.ConfigGroup;
 import handlers.HandlerFactory;
@@ -24,7 +24,7 @@ import app.scope.ScopeController;
 import app.scope.SettingsStore;
 import app.tasks.DispatchTask;
 import util.BackgroundExecutor;
-import util.Logger;
+import app.util.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -1,10 +1,10 @@
 package app.device;
 
-import app.checks.Check;
+import app.util.Check;
 import app.collections2.ArrayOps;
 import app.scope.ScopeBase;
 import app.scope.ScopeController;
-import app.support.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.Future;

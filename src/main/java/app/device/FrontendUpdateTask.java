@@ -1,7 +1,7 @@
 package app.device;
 
 import app.billing.BillingGlobals;
-import app.checks.Check;
+import app.util.Check;
 import app.data.ScoppyHelper;
 import app.scope.ScopeConstants;
 import app.scope.ScopeController;

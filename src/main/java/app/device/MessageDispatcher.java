@@ -3,10 +3,10 @@ package app.device;
 import app.channel.Channel;
 import app.channel.ChannelId;
 import app.channel.InputController;
-import app.checks.Check;
+import app.util.Check;
 import app.scope.ScopeBase;
 import app.scope.ScopeController;
-import app.util.BackgroundExecutor;
+import util.BackgroundExecutor;
 import java.util.concurrent.ScheduledExecutorService;
 
 public final class MessageDispatcher {

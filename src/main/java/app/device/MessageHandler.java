@@ -13,7 +13,7 @@ import app.channel.RangeTable;
 import app.channel.TriggerState;
 import app.command.DeviceCommand;
 import app.common.IntEnums;
-import app.log.Logger;
+import app.util.Logger;
 import app.scope.ScopeController;
 import app.scope.Settings;
 import app.scope.SettingsStore;

@@ -4,10 +4,10 @@ import app.billing.AppContextProvider;
 import app.channel.Channel;
 import app.channel.InputController;
 import app.channel.TriggerState;
-import app.checks.Check;
-import app.common.Unit;
+import app.util.Check;
+import kotlin.Unit;
 import app.data.ScoppyHelper;
-import app.functions.Invokable;
+import kotlin.jvm.functions.Function0;
 import app.scope.ScopeController;
 import app.sheet.Slot;
 import app.sheet.SlideSheetBase;
@@ -20,7 +20,7 @@ import java.util.Iterator;
  * Performs one queued message from MessageDispatcher. msgType selects the action and data is the
  * signed value. Unknown types do nothing, and the result is always Unit.INSTANCE.
  */
-public final class MessageTask extends LambdaBase implements Invokable {
+public final class MessageTask extends LambdaBase implements Function0 {
 
     public final MessageDispatcher dispatcher;
 

@@ -1,7 +1,7 @@
 package app.device;
 
 import arrays.ArrayOps;
-import checks.Check;
+import app.util.Check;
 
 /**
  * Read cursor over a fixed 64000-byte array (10 * 6400). The unread bytes are bytes[startOffset,

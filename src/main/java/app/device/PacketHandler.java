@@ -1,6 +1,6 @@
 package app.device;
 
-import app.checks.Check;
+import app.util.Check;
 import app.scope.ScopeBase;
 
 // feeds incoming packets to the connection's command queue

@@ -2,7 +2,7 @@ package app.device;
 
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
-import app.checks.Check;
+import app.util.Check;
 import app.util.Logger;
 import java.util.Iterator;
 import java.util.List;

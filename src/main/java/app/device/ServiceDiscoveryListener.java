@@ -3,8 +3,8 @@ package app.device;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
 
-import app.checks.Check;
-import app.support.Logger;
+import app.util.Check;
+import app.util.Logger;
 import app.text.StringUtils;
 
 import java.util.Locale;

@@ -25,8 +25,8 @@ import app.complex.Complex;
 import app.config.protocol.ProtocolMessage;
 import app.expr.ExprType;
 import app.expr.MathExpressionSet;
-import app.function.Invokable;
-import app.lang.Check;
+import kotlin.jvm.functions.Function0;
+import app.util.Check;
 import app.lifecycle.LifecycleHook;
 import app.pool.PoolItem;
 import app.scope.AcquisitionMode;
@@ -41,7 +41,7 @@ import app.spectrum.SpectrumSettings;
 import app.text.DirectionDetector;
 import app.text.FlagTextCheck;
 import app.text.TextCheckConstants;
-import app.util.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.util.Formats;
 import app.util.Logger;
 import com.google.android.gms.internal.play_billing.v1_2;
@@ -828,7 +828,7 @@ public final class SharedHelper implements EventCallback, DataCallback, Directio
     /**
      * If the executor refuses the task, the exception is only logged and the task never runs.
      */
-    public static void postSafely(Invokable task) {
+    public static void postSafely(Function0 task) {
         try {
             BackgroundExecutor.executor.execute(new androidx.activity.b_2(19, task));
         } catch (Exception e) {

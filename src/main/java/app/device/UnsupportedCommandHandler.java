@@ -1,6 +1,6 @@
 package app.device;
 
-import app.checks.Check;
+import app.util.Check;
 import app.common.NotYetImplementedError;
 import app.scope.ScopeBase;
 import app.scope.ScopeController;

@@ -1,8 +1,8 @@
 package app.device;
 
-import app.checks.Check;
+import app.util.Check;
 import app.signal.ScopeLink;
-import app.support.Logger;
+import app.util.Logger;
 
 /**
  * Mode 0 runs the frontend loop. Any other mode runs the receiver loop over the session's

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.channel.TriggerEdge;
 import app.channel.TriggerState;
-import checks.Check;
+import app.util.Check;
 import app.config.FirmwareChannelSettingsFragment;
 import app.config.FirmwareConnSettingsFragment;
 import app.config.GpioSettingsDialog;

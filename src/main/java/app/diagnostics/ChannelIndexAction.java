@@ -1,13 +1,13 @@
 package app.diagnostics;
 
 import app.channel.Channel;
-import app.common.UnitValue;
+import kotlin.Unit;
 import app.device.InputBase;
-import app.functions.Invokable;
+import kotlin.jvm.functions.Function0;
 import app.task.LambdaBase;
 
 /** Sets the channel's group from {@code index} and notifies the handler. */
-public final class ChannelIndexAction extends LambdaBase implements Invokable {
+public final class ChannelIndexAction extends LambdaBase implements Function0 {
     public final Channel channel;
     public final InputBase handler;
     public final int index;
@@ -20,12 +20,12 @@ public final class ChannelIndexAction extends LambdaBase implements Invokable {
     }
 
     /**
-     * Every index goes to applyIndex and returns UnitValue.INSTANCE. The switch selects nothing
+     * Every index goes to applyIndex and returns Unit.INSTANCE. The switch selects nothing
      * beyond that.
      */
     @Override
     public Object invoke() {
-        UnitValue result = UnitValue.INSTANCE;
+        Unit result = Unit.INSTANCE;
         switch (this.index) {
             case 0:
                 applyIndex();

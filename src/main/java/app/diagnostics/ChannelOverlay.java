@@ -17,7 +17,7 @@ import app.scope.MilliFrequency;
 import app.scope.ScopeController;
 import app.scope.TimeUtils;
 import app.sheet.EventDispatcher;
-import app.support.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.support.NumberUtil;
 import app.text.TextCheck;
 import app.util.Check;

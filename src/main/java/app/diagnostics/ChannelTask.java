@@ -1,11 +1,11 @@
 package app.diagnostics;
 
-import callback.Thunk;
+import kotlin.jvm.functions.Function0;
 import app.channel.Channel;
-import common.VoidValue;
+import kotlin.Unit;
 import functions.ArityFunction;
 
-public final class ChannelTask extends ArityFunction implements Thunk {
+public final class ChannelTask extends ArityFunction implements Function0 {
     public final int kind;
     public final Channel channel;
     public final float value;
@@ -20,7 +20,7 @@ public final class ChannelTask extends ArityFunction implements Thunk {
     @Override
     public final Object invoke() {
         // Both kinds run apply(), which does the switch on kind itself.
-        VoidValue done = VoidValue.INSTANCE;
+        Unit done = Unit.INSTANCE;
         switch (kind) {
             case 0:
                 apply();

@@ -10,7 +10,7 @@ import app.scope.FloatFrequency;
 import app.scope.ScopeController;
 import app.spectrum.SpectrumSettings;
 import l4.i_2;
-import x3.a_2;
+import app.util.Check;
 
 import xyz.zenlenex.scoppy.R;
 
@@ -79,7 +79,7 @@ public final class FftBadge extends BaseOverlay {
         }
         // RBW has no dialog of its own; tapping it only shows a message.
         if (kind == 1) {
-            a_2.j0(activity, null, i_2.a1("Changing the sampling rate and/or record length will change the RBW. The sampling rate can be modified by adjusting\nthe (YT) Time/Div or you can specify a fixed rate by tapping the sample rate value at the top-left of the screen.\nThe app doesn't currently give you the option to change the record length but that feature should be available soon :)", "\n", " "), null);
+            Check.showMessage(activity, null, i_2.a1("Changing the sampling rate and/or record length will change the RBW. The sampling rate can be modified by adjusting\nthe (YT) Time/Div or you can specify a fixed rate by tapping the sample rate value at the top-left of the screen.\nThe app doesn't currently give you the option to change the record length but that feature should be available soon :)", "\n", " "), null);
             return;
         }
         if (kind == 2) {

@@ -1,7 +1,7 @@
 package app.diagnostics;
 
-import callback.Thunk;
-import common.VoidValue;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import functions.ArityFunction;
 import scope.ScopeTiming;
 import scope.Scoppy;
@@ -9,7 +9,7 @@ import slider.TimeSliderPopup;
 
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-public final class LongValueTask extends ArityFunction implements Thunk {
+public final class LongValueTask extends ArityFunction implements Function0 {
     public final int kind;
     public final Object target;
     public final long value;
@@ -23,7 +23,7 @@ public final class LongValueTask extends ArityFunction implements Thunk {
 
     @Override
     public final Object invoke() {
-        VoidValue done = VoidValue.INSTANCE;
+        Unit done = Unit.INSTANCE;
         switch (kind) {
             case 0:
                 apply();

@@ -2,14 +2,14 @@ package app.diagnostics;
 
 import androidx.fragment.app.FragmentActivity;
 
-import callback.Thunk;
-import common.VoidValue;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 import functions.ArityFunction;
 import scope.Scoppy;
 
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-public final class PositionTask extends ArityFunction implements Thunk {
+public final class PositionTask extends ArityFunction implements Function0 {
     public final FragmentActivity activity;
     public final float value;
     public final Scoppy scoppy;
@@ -31,6 +31,6 @@ public final class PositionTask extends ArityFunction implements Thunk {
             // example, value 2.5 with width 800 sets 200, truncated.
             activeScoppy.setPosition((int) (value * width / 10));
         }
-        return VoidValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -10,7 +10,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import app.device.SharedHelper;
 import app.scope.ActionTask;
 import app.scope.ScopeController;
-import app.support.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.task.DeviceSelection;
 import app.task.FrameJob;
 import app.task.TaskInput;

@@ -3,8 +3,8 @@ package app.dialog;
 import app.channel.Channel;
 import app.channel.ProbeRatio;
 import app.channel.ProbeScale;
-import app.common.Unit;
-import app.function.Invokable;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 import app.scope.AndroidLogger;
 import app.scope.ScopeBase;
 import app.task.DeviceSelection;
@@ -13,7 +13,7 @@ import app.task.LambdaBase;
 /**
  * Applies a probe attenuation choice to a channel off the UI thread, then saves it.
  */
-public final class AttenuationRunnable extends LambdaBase implements Invokable {
+public final class AttenuationRunnable extends LambdaBase implements Function0 {
     public final int attenuationIndex;
     public final DeviceSelection attenuationHolder;
     public final Channel channel;

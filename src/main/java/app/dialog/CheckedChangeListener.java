@@ -9,7 +9,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import app.billing.AppContextProvider;
 import app.billing.BillingGlobals;
 import app.channel.ChannelId;
-import app.concurrent.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.controls.YtControlsMenu;
 import app.data.ScoppyHelper;
 import app.device.SharedHelper;

@@ -14,7 +14,7 @@ import app.alert.AlertDialogHandle;
 import app.billing.AppContextProvider;
 import app.callback.OperandChangeListener;
 import app.collections2.IterableUtils;
-import app.concurrent.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.device.SharedHelper;
 import app.scope.MilliFrequency;
 import app.scope.ScopeController;

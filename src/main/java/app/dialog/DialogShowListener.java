@@ -10,7 +10,7 @@ import alert.AlertDialogHandle;
 import app.listeners.ViewClickHandler;
 import app.settings.SettingsCompanion;
 
-import runtime.Check;
+import app.util.Check;
 
 /**
  * Wires the positive and neutral buttons once the dialog is shown. which selects the fragment and

@@ -2,9 +2,9 @@ package app.dialog;
 
 import app.channel.AcquisitionFlags;
 import app.channel.RenderFlags;
-import app.common.Unit;
+import kotlin.Unit;
 import app.device.SharedHelper;
-import app.function.Invokable;
+import kotlin.jvm.functions.Function0;
 import app.scope.ScopeController;
 import app.scope.Settings;
 import app.scope.SettingsStore;
@@ -14,7 +14,7 @@ import app.task.LambdaBase;
  * Applies validated display settings to the scope and persists them, running on the background
  * executor.
  */
-public final class DisplaySettingsRunnable extends LambdaBase implements Invokable {
+public final class DisplaySettingsRunnable extends LambdaBase implements Function0 {
     public final ScopeController scoppy;
     public final Float traceLineWidth;
     public final Float gridLineWidth;

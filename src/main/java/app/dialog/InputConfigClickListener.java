@@ -12,7 +12,7 @@ import app.task.DeviceSelection;
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 
-import app.executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 /**
  * Handles a click on one entry of the input configuration list. `which` is the clicked position.

@@ -16,7 +16,7 @@ import alert.AlertDialogHandle;
 
 import app.diagnostics.DialogCancelListener;
 
-import runtime.Check;
+import app.util.Check;
 
 import xyz.zenlenex.scoppy.R;
 

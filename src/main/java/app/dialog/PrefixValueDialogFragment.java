@@ -22,7 +22,7 @@ import app.collections2.PairMaps;
 import app.common.Pair;
 import app.diagnostics.DialogCancelListener;
 
-import runtime.Check;
+import app.util.Check;
 
 import xyz.zenlenex.scoppy.R;
 

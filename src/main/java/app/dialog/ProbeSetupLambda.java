@@ -7,7 +7,7 @@ import app.channel.InputController;
 import app.channel.RenderFlags;
 import app.device.SharedHelper;
 import app.expr.MathExpressionSet;
-import app.functions.Invokable;
+import kotlin.jvm.functions.Function0;
 import app.scope.ScopeBase;
 import app.scope.ScopeController;
 import app.task.LambdaBase;
@@ -16,7 +16,7 @@ import app.task.LambdaBase;
  * Applies the math settings to ranges 4 and 5. It copies each edited expression set into its
  * channel and saves both configs.
  */
-public final class ProbeSetupLambda extends LambdaBase implements Invokable {
+public final class ProbeSetupLambda extends LambdaBase implements Function0 {
     public final ScopeController probe;
     public final boolean firstEnabled;
     public final boolean secondEnabled;
@@ -78,6 +78,6 @@ public final class ProbeSetupLambda extends LambdaBase implements Invokable {
         ScopeBase scope = scopeController.scope;
         firstConfig.save(scope.settings, channel.channelIndex);
         channel2.getConfig().save(scope.settings, channel2.channelIndex);
-        return v3.i_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -31,7 +31,7 @@ public final class SelectionAdapter extends MemberReference implements TextValue
     @Override
     public final Object invoke(Object obj) {
         int kind = this.kind;
-        v3.i_2 unit = v3.i_2.a;
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         switch (kind) {
             case 0:
                 Object target = this.receiver;

@@ -2,7 +2,7 @@ package app.dialog;
 
 import androidx.activity.b_2;
 
-import background.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.device.EventCallback;
 import app.device.SharedHelper;
 

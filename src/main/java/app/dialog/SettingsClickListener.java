@@ -36,7 +36,7 @@ import app.device.DeviceConnection;
 import app.device.DeviceTask;
 import app.device.InputBase;
 import app.device.SharedHelper;
-import app.executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.expr.ExprNode;
 import app.expr.MathExpressionSet;
 import app.scope.AndroidLogger;

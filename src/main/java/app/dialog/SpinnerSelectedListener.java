@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import app.background.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.billing.AppContextProvider;
 import app.channel.ProbeRatio;
 import app.channel.RenderFlags;

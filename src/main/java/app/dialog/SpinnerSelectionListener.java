@@ -12,7 +12,7 @@ import app.expr.ExprType;
 import app.expr.TitledExpr;
 import app.session.ToastHelper;
 
-import runtime.Check;
+import app.util.Check;
 
 /**
  * One listener serves two spinners. Mode 0 sets the function node's type. Any other mode sets the

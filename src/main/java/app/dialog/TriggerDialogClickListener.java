@@ -15,7 +15,7 @@ import app.scope.SettingsStore;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-import app.executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 /**
  * One listener class serves several dialog buttons and list clicks. `action` picks the branch.

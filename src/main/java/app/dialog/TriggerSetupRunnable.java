@@ -5,17 +5,17 @@ import app.channel.TriggerState;
 import app.scope.ScopeController;
 import app.task.LambdaBase;
 
-import app.function.Invokable;
+import kotlin.jvm.functions.Function0;
 
 import java.util.List;
 
-import app.lang.UnitValue;
+import kotlin.Unit;
 
 /**
  * Writes the trigger dialog's spinner choices into the scope config when invoked. All stored
  * positions are spinner indexes.
  */
-public final class TriggerSetupRunnable extends LambdaBase implements Invokable {
+public final class TriggerSetupRunnable extends LambdaBase implements Function0 {
 
     final public ScopeController config;
 
@@ -50,6 +50,6 @@ public final class TriggerSetupRunnable extends LambdaBase implements Invokable 
         // position 2 of the percentage keys yields 50.
         Object i = this.preTriggerSamplesKeyList.get(this.preTriggerSamplesPos);
         this.config .setDivisions(((Number) i).intValue());
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -2,7 +2,7 @@ package app.eventloop;
 
 import java.io.Closeable;
 
-import checks.Check;
+import app.util.Check;
 
 /**
  * Loading this class fails if CoroutineContextElement.KEY is null.

@@ -1,6 +1,6 @@
 package app.expr;
 
-import util.Check;
+import app.util.Check;
 
 /**
  * Opcodes: 0 ADD, 1 DIVIDE, 2 MULTIPLY, 3 SUBTRACT.

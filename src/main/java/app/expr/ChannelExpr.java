@@ -1,7 +1,7 @@
 package app.expr;
 
 import app.device.Channel;
-import util.Check;
+import app.util.Check;
 
 public final class ChannelExpr extends LeafExpr {
     public final int channelIndex;

@@ -1,6 +1,6 @@
 package app.expr;
 
-import util.Check;
+import app.util.Check;
 
 /**
  * Evaluates to the same value for every sample; its text is the float string, e.g. 2.0.

@@ -3,7 +3,7 @@ package app.expr;
 import app.device.Channel;
 import app.device.SharedHelper;
 import channels.ChannelSettings;
-import util.Check;
+import app.util.Check;
 
 /**
  * Holds the channels, lock and current sample index that ChannelExpr reads during one evaluation.

@@ -1,6 +1,6 @@
 package app.expr;
 
-import util.Check;
+import app.util.Check;
 
 public final class ExprNode {
     public ExprType type;

@@ -1,6 +1,6 @@
 package app.expr;
 
-import util.Check;
+import app.util.Check;
 
 /**
  * Base of the formula tree: each node renders text and yields one float per sample.

@@ -4,7 +4,7 @@ import app.scope.Settings;
 import app.scope.SettingsStore;
 import lambdas.SharedLambda;
 import text.StringUtils;
-import util.Check;
+import app.util.Check;
 
 /**
  * Eight nodes of one formula: expr2 source with operation expr1, operator expr7, expr4 source with

@@ -1,6 +1,6 @@
 package app.expr;
 
-import util.Check;
+import app.util.Check;
 
 /**
  * toString returns the title, so the title is what shows as text.

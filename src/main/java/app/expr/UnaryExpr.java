@@ -1,6 +1,6 @@
 package app.expr;
 
-import util.Check;
+import app.util.Check;
 
 /**
  * Applies one operation to its operand: opcode 0 ABS, 1 INVERT, 2 LN, 3 LOG, 4 NONE, 5 RECIP, 6

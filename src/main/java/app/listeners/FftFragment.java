@@ -11,7 +11,7 @@ import app.device.SharedHelper;
 import app.device.TaggedValue;
 import app.diagnostics.FftBadge;
 import app.diagnostics.VertBadge;
-import app.lang.Check;
+import app.util.Check;
 import app.render.ScopeFragment;
 import app.scope.ScopeController;
 import app.scope.TimeUtils;

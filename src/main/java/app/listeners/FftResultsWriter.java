@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
-import app.lang.Check;
+import app.util.Check;
 import app.complex.Complex;
 
 import xyz.zenlenex.scoppy.R;

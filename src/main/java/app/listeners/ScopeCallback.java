@@ -2,9 +2,9 @@ package app.listeners;
 
 import java.util.concurrent.ScheduledExecutorService;
 
-import app.common.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.device.SharedHelper;
-import app.lang.Check;
+import app.util.Check;
 import app.scope.ConnectionState;
 import app.session.SessionListener;
 

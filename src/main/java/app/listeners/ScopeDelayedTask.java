@@ -1,7 +1,7 @@
 package app.listeners;
 
-import app.common.BackgroundExecutor;
-import app.lang.Check;
+import util.BackgroundExecutor;
+import app.util.Check;
 import app.session.ToastHelper;
 
 import xyz.zenlenex.scoppy.ui.ScopeActivity;

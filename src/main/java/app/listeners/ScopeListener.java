@@ -3,9 +3,9 @@ package app.listeners;
 import java.util.concurrent.ScheduledExecutorService;
 
 import app.channel.AcquisitionProgress;
-import app.common.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.device.SharedHelper;
-import app.lang.Check;
+import app.util.Check;
 import app.session.ResultListener;
 
 import xyz.zenlenex.scoppy.ui.ScopeActivity;

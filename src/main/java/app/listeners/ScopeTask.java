@@ -5,11 +5,11 @@ import android.content.Context;
 
 import java.util.concurrent.ScheduledExecutorService;
 
-import app.common.BackgroundExecutor;
-import app.common.Logger;
+import util.BackgroundExecutor;
+import app.util.Logger;
 import app.common.SignatureVerifier;
 import app.data.ScoppyHelper;
-import app.lang.Check;
+import app.util.Check;
 import app.scope.ScopeBase;
 import app.scope.ScopeConstants;
 import app.scope.ScopeController;

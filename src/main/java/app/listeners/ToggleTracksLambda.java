@@ -4,10 +4,10 @@ import java.util.Iterator;
 
 import app.channel.Channel;
 import app.channel.InputController;
-import app.core.UnitValue;
+import kotlin.Unit;
 import app.device.SharedHelper;
-import app.function.Invokable;
-import app.lang.Check;
+import kotlin.jvm.functions.Function0;
+import app.util.Check;
 import app.scope.ScopeBase;
 import app.scope.ScopeController;
 import app.spectrum.SpectrumSettings;
@@ -18,7 +18,7 @@ import app.task.LambdaBase;
  * unit value. Any other mode keeps the spectrum on a visible channel and returns a new
  * FftFragment.
  */
-public final class ToggleTracksLambda extends LambdaBase implements Invokable {
+public final class ToggleTracksLambda extends LambdaBase implements Function0 {
     public final int mode;
     public final ScopeController scoppy;
 
@@ -75,7 +75,7 @@ public final class ToggleTracksLambda extends LambdaBase implements Invokable {
                     }
                 }
 
-                return UnitValue.INSTANCE;
+                return Unit.INSTANCE;
             }
             default: {
                 ScopeController owner = scoppy.renderer.scope;

@@ -20,7 +20,7 @@ import app.dialog.SignalGenDialogFragment
 import app.render.XyFragment
 import app.threading.BackgroundExecutor
 import app.usb.serial.SpeedTestTask
-import x3.a_2
+import app.util.Check
 import xyz.zenlenex.scoppy.ui.ScopeActivity
 import xyz.zenlenex.usb.UsbDiagnosticsActivity
 
@@ -51,7 +51,7 @@ class ViewClickHandler(val kind: Int, val target: Any) : View.OnClickListener {
                         Intent("android.intent.action.VIEW", Uri.parse("https://store.example"))
                     )
                 } catch (e: Exception) {
-                    a_2.j0(
+                    Check.showMessage(
                         activity, null, "Oops. Something went wrong. Sorry.", null
                     )
                 }
@@ -80,7 +80,7 @@ class ViewClickHandler(val kind: Int, val target: Any) : View.OnClickListener {
                 } catch (e: Exception) {
                     // The message needs an Activity, which is taken from the fragment, so the
                     // fragment must still be attached at this point.
-                    a_2.j0(
+                    Check.showMessage(
                         fragment.requireActivity(), null, "Oops. Something went wrong. Sorry.", null
                     )
                 }
@@ -95,7 +95,7 @@ class ViewClickHandler(val kind: Int, val target: Any) : View.OnClickListener {
                             Uri.parse("https://help.example/app-help/Measurements"))
                     )
                 } catch (e: Exception) {
-                    a_2.j0(
+                    Check.showMessage(
                         dialog.requireActivity(), null, "Oops. Something went wrong. Sorry.", null
                     )
                 }
@@ -110,7 +110,7 @@ class ViewClickHandler(val kind: Int, val target: Any) : View.OnClickListener {
                             Uri.parse("https://help.example/app-help/math"))
                     )
                 } catch (e: Exception) {
-                    a_2.j0(
+                    Check.showMessage(
                         dialog.requireActivity(), null, "Oops. Something went wrong. Sorry.", null
                     )
                 }
@@ -125,7 +125,7 @@ class ViewClickHandler(val kind: Int, val target: Any) : View.OnClickListener {
                             Uri.parse("https://help.example/app-help/math"))
                     )
                 } catch (e: Exception) {
-                    a_2.j0(
+                    Check.showMessage(
                         fragment.requireActivity(), null, "Oops. Something went wrong. Sorry.", null
                     )
                 }
@@ -140,7 +140,7 @@ class ViewClickHandler(val kind: Int, val target: Any) : View.OnClickListener {
                             Uri.parse("https://help.example/app-help/Mdns-Picker"))
                     )
                 } catch (e: Exception) {
-                    a_2.j0(
+                    Check.showMessage(
                         fragment.requireActivity(), null, "Oops. Something went wrong. Sorry.", null
                     )
                 }
@@ -155,7 +155,7 @@ class ViewClickHandler(val kind: Int, val target: Any) : View.OnClickListener {
                             Uri.parse("https://help.example/app-help/Measurements"))
                     )
                 } catch (e: Exception) {
-                    a_2.j0(
+                    Check.showMessage(
                         fragment.requireActivity(), null, "Oops. Something went wrong. Sorry.", null
                     )
                 }
@@ -170,7 +170,7 @@ class ViewClickHandler(val kind: Int, val target: Any) : View.OnClickListener {
                             Uri.parse("https://help.example/app-help/Probe"))
                     )
                 } catch (e: Exception) {
-                    a_2.j0(
+                    Check.showMessage(
                         action.requireActivity(), null, "Oops. Something went wrong. Sorry.", null
                     )
                 }
@@ -185,7 +185,7 @@ class ViewClickHandler(val kind: Int, val target: Any) : View.OnClickListener {
                             Uri.parse("https://help.example/app-help/Signal-Generator"))
                     )
                 } catch (e: Exception) {
-                    a_2.j0(
+                    Check.showMessage(
                         fragment.requireActivity(), null, "Oops. Something went wrong. Sorry.", null
                     )
                 }

@@ -4,15 +4,15 @@ import androidx.activity.ComponentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStore;
 
-import app.function.Invokable;
-import app.lang.Check;
+import kotlin.jvm.functions.Function0;
+import app.util.Check;
 import app.task.LambdaBase;
 
 /**
  * Zero-argument supplier for the activity. Mode 0 returns its default view model factory and any
  * other mode its ViewModelStore; a null from either call is rejected by the check.
  */
-public final class ViewModelLambda extends LambdaBase implements Invokable {
+public final class ViewModelLambda extends LambdaBase implements Function0 {
     public final int mode;
     public final ComponentActivity activity;
 

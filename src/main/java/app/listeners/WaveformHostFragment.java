@@ -34,7 +34,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.a_2;
 
 import app.sorting.ComparatorHelper;
-import app.checks.Check;
+import app.util.Check;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -9,7 +9,7 @@ import app.channel.RenderFlags;
 import app.device.SharedHelper;
 import app.scope.ScopeController;
 import app.util.Logger;
-import app.intrinsics.Check;
+import app.util.Check;
 
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;

@@ -15,7 +15,7 @@ import app.channel.ChannelId;
 import app.channel.InputController;
 import app.collections2.ArrayAdapterList;
 import app.collections2.CollectionUtils;
-import app.concurrent.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.device.InputBase;
 import app.device.TaggedValue;
 import app.diagnostics.ChannelOverlay;

@@ -2,8 +2,8 @@ package app.render;
 
 import java.util.concurrent.ScheduledExecutorService;
 
-import app.background.BackgroundExecutor;
-import app.checks.Check;
+import util.BackgroundExecutor;
+import app.util.Check;
 import app.device.SharedHelper;
 import app.session.ResultListener;
 import app.spectrum.PeakResult;

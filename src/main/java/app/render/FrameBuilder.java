@@ -11,7 +11,7 @@ import app.channel.RenderFlags;
 import app.channel.SampleBuffer;
 import app.channel.TriggerEdge;
 import app.channel.TriggerState;
-import app.concurrent.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.device.Channel;
 import app.device.InputBase;
 import app.device.SharedHelper;

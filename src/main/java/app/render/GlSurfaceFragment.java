@@ -4,8 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.device.SharedHelper;
-import app.util.BackgroundExecutor;
-import app.intrinsics.Check;
+import util.BackgroundExecutor;
+import app.util.Check;
 
 import java.util.concurrent.ScheduledExecutorService;
 

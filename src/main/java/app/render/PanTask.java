@@ -1,14 +1,14 @@
 package app.render;
 
-import app.common.Unit;
+import kotlin.Unit;
 import app.scope.ScopeController;
 import app.task.LambdaBase;
-import app.function.Invokable;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Applies a pan to the scope captured at creation, even if the renderer has since switched scope.
  */
-public final class PanTask extends LambdaBase implements Invokable {
+public final class PanTask extends LambdaBase implements Function0 {
     public final BaseGlSurfaceView view;
     public final ScopeController scope;
     public final float deltaX;

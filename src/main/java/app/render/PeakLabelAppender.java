@@ -3,8 +3,8 @@ package app.render;
 import android.widget.TextView;
 
 import app.channel.Channel;
-import app.checks.Check;
-import app.common.Unit;
+import app.util.Check;
+import kotlin.Unit;
 import app.device.ChannelTrace;
 import app.function.TextValueListener;
 import app.scope.FloatFrequency;

@@ -6,8 +6,8 @@ import app.channel.Channel;
 import app.channel.InputController;
 import app.device.SharedHelper;
 import app.scope.ScopeController;
-import app.util.BackgroundExecutor;
-import app.intrinsics.Check;
+import util.BackgroundExecutor;
+import app.util.Check;
 
 import java.util.concurrent.ScheduledExecutorService;
 

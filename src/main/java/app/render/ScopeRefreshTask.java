@@ -1,15 +1,15 @@
 package app.render;
 
-import app.common.Unit;
+import kotlin.Unit;
 import app.task.LambdaBase;
-import app.function.Invokable;
-import app.intrinsics.Check;
+import kotlin.jvm.functions.Function0;
+import app.util.Check;
 
 /**
  * Runs on the background executor. Kind 0 attaches a fresh scope from the fragment's ViewFactory;
  * any other kind detaches the scope.
  */
-public final class ScopeRefreshTask extends LambdaBase implements Invokable {
+public final class ScopeRefreshTask extends LambdaBase implements Function0 {
     public final int kind;
     public final GlSurfaceFragment owner;
 

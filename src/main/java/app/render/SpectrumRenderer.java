@@ -16,7 +16,7 @@ import app.channel.AcquisitionFlags;
 import app.channel.Channel;
 import app.channel.ChannelId;
 import app.channel.InputController;
-import app.checks.Check;
+import app.util.Check;
 import app.device.ChannelTrace;
 import app.device.InputBase;
 import app.device.SharedHelper;

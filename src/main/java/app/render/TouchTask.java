@@ -2,16 +2,16 @@ package app.render;
 
 import android.view.MotionEvent;
 
-import app.common.Unit;
+import kotlin.Unit;
 import app.scope.ScopeController;
 import app.task.LambdaBase;
-import app.function.Invokable;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Forwards a touch given by two motion events to the view, using the scope captured when the task
  * was made.
  */
-public final class TouchTask extends LambdaBase implements Invokable {
+public final class TouchTask extends LambdaBase implements Function0 {
     public final BaseGlSurfaceView view;
     public final ScopeController scope;
     public final MotionEvent downEvent;

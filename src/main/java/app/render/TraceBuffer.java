@@ -2,7 +2,7 @@ package app.render;
 
 import java.nio.FloatBuffer;
 
-import app.checks.Check;
+import app.util.Check;
 
 /**
  * Holds what one trace draw needs. Every mode stores and returns the same fields, so mode does not

@@ -16,7 +16,7 @@ import app.render.overlay.Camera;
 import app.scope.ScopeBase;
 import app.scope.ScopeController;
 import app.scope.TimeUtils;
-import app.intrinsics.Check;
+import app.util.Check;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;

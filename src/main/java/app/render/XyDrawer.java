@@ -10,7 +10,7 @@ import app.device.Channel;
 import app.device.InputBase;
 import app.device.SharedHelper;
 import app.expr.EvalContext;
-import app.internal.Check;
+import app.util.Check;
 import app.listeners.WaveStyle;
 import app.scope.AcquisitionMode;
 import app.scope.FloatFrequency;

@@ -18,7 +18,7 @@ import app.data.ScoppyHelper;
 import app.device.TaggedValue;
 import app.dialog.CheckedChangeListener;
 import app.dialog.SpinnerSelectedListener;
-import app.internal.Check;
+import app.util.Check;
 import app.listeners.ViewClickHandler;
 import app.scope.AndroidLogger;
 import app.scope.ScopeController;

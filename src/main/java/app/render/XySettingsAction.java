@@ -2,10 +2,10 @@ package app.render;
 
 import android.app.Application;
 
-import app.common.Unit;
+import kotlin.Unit;
 import app.data.ScoppyHelper;
-import app.function.Invokable;
-import app.internal.Check;
+import kotlin.jvm.functions.Function0;
+import app.util.Check;
 import app.scope.AndroidLogger;
 import app.scope.ConnectionState;
 import app.scope.ScopeController;
@@ -15,7 +15,7 @@ import app.task.LambdaBase;
  * Action that stores the Y-T switch value in the shared device state, forces paused, inactive and
  * mode 1, and then notifies.
  */
-public final class XySettingsAction extends LambdaBase implements Invokable {
+public final class XySettingsAction extends LambdaBase implements Function0 {
     public final XyFragment fragment;
     public final boolean ytEnabled;
 

@@ -1,15 +1,15 @@
 package app.render;
 
-import app.common.Unit;
+import kotlin.Unit;
 import app.scope.ScopeController;
 import app.task.LambdaBase;
-import app.function.Invokable;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Applies one zoom step. ScaleListener passes 1 when the horizontal span shrank and -1 when it
  * grew.
  */
-public final class ZoomStepTask extends LambdaBase implements Invokable {
+public final class ZoomStepTask extends LambdaBase implements Function0 {
     public final BaseGlSurfaceView view;
     public final ScopeController scope;
     public final int zoomStep;

@@ -1,16 +1,16 @@
 package app.render;
 
-import app.common.Unit;
+import kotlin.Unit;
 import app.scope.ScopeController;
 import app.task.LambdaBase;
 import app.ui.slider.TrigLevelSliderPopup;
-import app.function.Invokable;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Kind 0 zooms the scope of a BaseGlSurfaceView target. Any other kind treats target as a
  * TrigLevelSliderPopup and stores delta as the value.
  */
-public final class ZoomTask extends LambdaBase implements Invokable {
+public final class ZoomTask extends LambdaBase implements Function0 {
     public final int kind;
     public final Object target;
     public final float delta;

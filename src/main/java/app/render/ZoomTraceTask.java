@@ -1,15 +1,15 @@
 package app.render;
 
 import app.channel.Channel;
-import app.common.Unit;
+import kotlin.Unit;
 import app.scope.ScopeController;
 import app.task.LambdaBase;
-import app.function.Invokable;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Zooms one channel's trace using the scope captured at creation.
  */
-public final class ZoomTraceTask extends LambdaBase implements Invokable {
+public final class ZoomTraceTask extends LambdaBase implements Function0 {
     public final Channel trace;
     public final BaseGlSurfaceView view;
     public final ScopeController scope;

@@ -3,8 +3,8 @@ package app.scope;
 import android.content.DialogInterface;
 import android.widget.CompoundButton;
 
-import app.common.Check;
-import app.concurrent.BackgroundExecutor;
+import app.util.Check;
+import util.BackgroundExecutor;
 import app.device.InputBase;
 import app.device.SharedHelper;
 

@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.common.Check;
+import app.util.Check;
 import app.device.InputBase;
 
 /**

@@ -8,24 +8,24 @@ import app.channel.AcquisitionFlags;
 import app.channel.Channel;
 import app.channel.InputController;
 import app.channel.RenderFlags;
-import app.common.Unit;
+import kotlin.Unit;
 import app.config.BaseConfigFragment;
 import app.device.InputBase;
 import app.device.InputConfig;
 import app.device.SharedHelper;
 import app.diagnostics.SampleControls;
-import app.invoke.Invokable;
+import kotlin.jvm.functions.Function0;
 import app.task.DeviceSelection;
 import app.task.LambdaBase;
 import app.task.TaskInput;
-import app.util.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.util.Check;
 
 /**
  * One task type serving four actions selected by kind. Each kind expects particular types in
  * first, second and third.
  */
-public final class ActionTask extends LambdaBase implements Invokable {
+public final class ActionTask extends LambdaBase implements Function0 {
     public final int kind;
     public final Object first;
     public final Object second;
@@ -65,7 +65,7 @@ public final class ActionTask extends LambdaBase implements Invokable {
     /**
      * Every kind runs execute and returns Unit.
      */
-    @Override // app.invoke.Invokable
+    @Override // app.invoke.Function0
     public final Object invoke() {
         Unit unit = Unit.INSTANCE;
         switch (this.kind) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import androidx.fragment.app.FragmentActivity;
 
-import app.common.Check;
+import app.util.Check;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
 public final class FinishActivityTask implements Runnable {

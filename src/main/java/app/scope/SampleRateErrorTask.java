@@ -2,7 +2,7 @@ package app.scope;
 
 import android.widget.CompoundButton;
 
-import app.common.Check;
+import app.util.Check;
 import app.session.MenuContainer;
 
 /**

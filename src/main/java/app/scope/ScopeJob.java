@@ -1,9 +1,9 @@
 package app.scope;
 
-import app.common.Unit;
+import kotlin.Unit;
 import app.data.ScoppyHelper;
 import app.device.InputBase;
-import app.functions.Invokable;
+import kotlin.jvm.functions.Function0;
 import app.sampling.FrequencyConfig;
 import app.task.FrameJob;
 import app.task.LambdaBase;
@@ -12,7 +12,7 @@ import app.task.LambdaBase;
  * The constructor picks the form. State 0 schedules acquisition for an input. State 1 copies a
  * frame's value, duration and data into the scope's sampleBuffer and posts event 12.
  */
-public final class ScopeJob extends LambdaBase implements Invokable {
+public final class ScopeJob extends LambdaBase implements Function0 {
 
 
     public final ScopeController scope;

@@ -1,6 +1,6 @@
 package app.scope;
 
-import app.common.Check;
+import app.util.Check;
 import app.device.SharedHelper;
 import app.session.PreferenceStore;
 

@@ -8,7 +8,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
 import app.controls.TapCallback;
-import p5.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 public final class DelayedTapHandler {
     public final e4.a_2 callback;

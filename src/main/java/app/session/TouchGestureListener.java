@@ -13,7 +13,7 @@ import app.render.TouchTask;
 import app.render.PanTask;
 import app.render.BaseGlSurfaceView;
 import app.render.FlingUpdateListener;
-import p5.BackgroundExecutor;
+import util.BackgroundExecutor;
 import app.scope.ScopeController;
 import app.sheet.SlideSheetBase;
 import app.sheet.Slot;

@@ -6,7 +6,7 @@ import app.scope.ScopeController;
 
 import app.spectrum.SpectrumSettings;
 
-import x3.Check;
+import app.util.Check;
 
 /**
  * Sheet whose slots divide the renderer's value range into thirds.

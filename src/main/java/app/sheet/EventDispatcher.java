@@ -13,7 +13,7 @@ import app.controls.MainMenu;
 
 import app.render.TraceGlRenderer;
 
-import p5.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import app.session.EventQueue;
 import app.session.ResultListener;
@@ -25,7 +25,7 @@ import app.channel.TriggerState;
 
 import app.spectrum.SpectrumSettings;
 
-import x3.Check;
+import app.util.Check;
 
 import z4.RelayQueue;
 import z4.SourceEvent;

@@ -9,7 +9,7 @@ import app.channel.RenderFlags;
 
 import app.collections2.ArrayHelpers;
 
-import x3.Check;
+import app.util.Check;
 
 import java.util.ArrayList;
 import java.util.Iterator;

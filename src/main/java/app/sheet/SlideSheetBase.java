@@ -4,7 +4,7 @@ import app.session.EventQueue;
 
 import app.scope.ScopeController;
 
-import x3.Check;
+import app.util.Check;
 
 /**
  * Base for sheets with two start and two end slots that hook into a controller while active.

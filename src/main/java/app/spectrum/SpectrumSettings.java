@@ -12,7 +12,7 @@ import app.scope.ScopeController;
 import app.channel.Channel;
 import app.channel.InputController;
 
-import x3.Check;
+import app.util.Check;
 
 /**
  * Holds the spectrum view state: frequency range, channel, mode, and per-division and level values

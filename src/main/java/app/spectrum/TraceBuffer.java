@@ -11,7 +11,7 @@ import app.scope.FloatFrequency;
 import app.channel.Channel;
 import app.channel.ChannelId;
 
-import x3.Check;
+import app.util.Check;
 
 /**
  * Fixed 14-slot cache of per-point samples, peak levels and channel traces; update copies in only

@@ -1,7 +1,7 @@
 package app.suppress;
 
 import java.lang.reflect.Method;
-import util.Check;
+import app.util.Check;
 
 /**
  * Holds Throwable's public addSuppressed(Throwable), found once by reflection; it stays null when

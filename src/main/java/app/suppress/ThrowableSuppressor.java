@@ -3,7 +3,7 @@ package app.suppress;
 import java.lang.reflect.Method;
 import random.RandomIntSource;
 import random.ThreadLocalRandomIntSource;
-import util.Check;
+import app.util.Check;
 
 public class ThrowableSuppressor {
     public void addSuppressed(Throwable th, Throwable th2) {

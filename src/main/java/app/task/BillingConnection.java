@@ -1,6 +1,6 @@
 package app.task;
 
-import app.lang.Check;
+import app.util.Check;
 
 /**
  * Class reference used as the owner of top-level callables. Equality and hash depend only on the

@@ -2,7 +2,7 @@ package app.task;
 
 import java.io.Serializable;
 
-import app.lang.Check;
+import app.util.Check;
 
 /**
  * Base for function objects. The arity never changes after construction, and toString delegates to

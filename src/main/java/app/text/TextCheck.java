@@ -6,7 +6,7 @@ import androidx.activity.b_2;
 
 import java.util.concurrent.ScheduledExecutorService;
 
-import app.executors.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 /**
  * The single delegate field serves two roles. matches casts it to a DirectionDetector, and

@@ -1,6 +1,6 @@
 package app.viewmodel;
 
-import app.checks.Check;
+import app.util.Check;
 
 /**
  * Extras that start out with a copy of the values of other extras.

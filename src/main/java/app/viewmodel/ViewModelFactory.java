@@ -3,7 +3,7 @@ package app.viewmodel;
 import androidx.lifecycle.r0_2;
 import androidx.lifecycle.u0_2;
 
-import app.checks.Check;
+import app.util.Check;
 
 /**
  * Factory that creates {@link r0_2} instances with the matching {@link ViewModelInitializer}.

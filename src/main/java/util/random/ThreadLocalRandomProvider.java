@@ -5,7 +5,7 @@ import java.util.concurrent.ThreadLocalRandom;
 
 import random.AbstractRandomIntSource;
 
-import runtime.Check;
+import app.util.Check;
 
 public final class ThreadLocalRandomProvider extends AbstractRandomIntSource {
     @Override

@@ -1,7 +1,7 @@
 package app.signal;
 
-import background.BackgroundExecutor;
-import background.Logger;
+import util.BackgroundExecutor;
+import app.util.Logger;
 import collections.CollectionUtils;
 import app.collections2.DefaultChannel;
 import app.config.protocol.ConfigCodec;
@@ -13,7 +13,7 @@ import ranges.IndexRange;
 import ranges.IndexRangeIterator;
 import app.scope.TimeUtils;
 import app.billing.AppContextProvider;
-import support.Check;
+import app.util.Check;
 import tuples.ValuePair;
 
 import java.util.ArrayList;

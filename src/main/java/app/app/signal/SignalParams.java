@@ -1,6 +1,6 @@
 package app.signal;
 
-import support.Check;
+import app.util.Check;
 
 /**
  * Waveform settings for one channel. frequency is changed by message 84. angularFrequency caches

@@ -2,7 +2,7 @@ package app.config.protocol;
 
 import dialog.AlertDialogBuilder;
 
-import checks.Check;
+import app.util.Check;
 
 import java.util.LinkedHashSet;
 import java.util.Map;

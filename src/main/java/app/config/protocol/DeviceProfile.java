@@ -16,7 +16,7 @@ import app.billing.AppContextProvider;
 
 import app.arrays.ArrayHelper;
 
-import app.checks.Check;
+import app.util.Check;
 
 import java.nio.charset.StandardCharsets;
 

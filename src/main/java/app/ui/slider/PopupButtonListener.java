@@ -3,7 +3,7 @@ package app.ui.slider;
 import android.view.View;
 import android.widget.PopupWindow;
 
-import checks.Check;
+import app.util.Check;
 
 public final class PopupButtonListener implements View.OnClickListener {
     public final int kind;

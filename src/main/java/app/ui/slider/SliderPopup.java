@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.diagnostics.LongClickDispatcher;
 
-import checks.Check;
+import app.util.Check;
 
 import listeners.SliderSeekListener;
 

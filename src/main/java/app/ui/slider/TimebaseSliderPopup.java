@@ -16,11 +16,11 @@ import app.scope.ScopeController;
 import app.scope.TimeUtils;
 import app.scoppy.ui.ScoppyMenuHelper;
 
-import checks.Check;
+import app.util.Check;
 
 import java.util.concurrent.ScheduledExecutorService;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 public final class TimebaseSliderPopup extends SliderPopup {
     public final FragmentActivity activity3;

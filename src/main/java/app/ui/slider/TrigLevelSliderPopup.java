@@ -15,12 +15,12 @@ import app.render.ViewFactory;
 import app.render.ZoomTask;
 import app.scope.ScopeController;
 
-import checks.Check;
+import app.util.Check;
 
 import java.text.DecimalFormat;
 import java.util.concurrent.ScheduledExecutorService;
 
-import executor.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 public final class TrigLevelSliderPopup extends SliderPopup {
     public final FragmentActivity activity4;

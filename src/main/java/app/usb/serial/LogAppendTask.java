@@ -2,7 +2,7 @@ package app.usb.serial;
 
 import android.widget.TextView;
 
-import checks.Check;
+import app.util.Check;
 
 import xyz.zenlenex.usb.UsbDiagnosticsActivity;
 

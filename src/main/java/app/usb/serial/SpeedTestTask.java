@@ -5,7 +5,7 @@ import android.hardware.usb.UsbDevice;
 import java.util.Arrays;
 import java.util.Iterator;
 
-import checks.Check;
+import app.util.Check;
 
 import xyz.zenlenex.usb.UsbDiagnosticsActivity;
 

@@ -9,7 +9,7 @@ import androidx.emoji2.text.n_2;
 
 import java.util.concurrent.ScheduledExecutorService;
 
-import executors.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 /**
  * Handles one USB device event for a {@link UsbSerialManager}: device attached (kind 0),

@@ -33,7 +33,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 
-import executors.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 /**
  * Finds supported USB serial devices, opens them and passes received data to

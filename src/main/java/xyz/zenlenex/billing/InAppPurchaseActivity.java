@@ -38,12 +38,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledExecutorService;
 
 import util.BackgroundExecutor;
-import util.Logger;
+import app.util.Logger;
 
 import nav.FftDrawer;
 import nav.TraceRenderer;
 
-import dialogs.Check;
+import app.util.Check;
 
 import xyz.zenlenex.scoppy.R;
 

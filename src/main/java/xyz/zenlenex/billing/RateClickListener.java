@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import dialogs.Check;
+import app.util.Check;
 
 @SuppressWarnings("MagicNumber")
 public final class RateClickListener implements DialogInterface.OnClickListener

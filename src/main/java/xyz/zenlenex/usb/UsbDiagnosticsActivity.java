@@ -16,7 +16,7 @@ import app.scope.SettingsStore;
 import app.usb.serial.DiagnosticsDataListener;
 import app.usb.serial.LogAppendTask;
 import app.usb.serial.UsbSerialManager;
-import app.util.BackgroundExecutor;
+import util.BackgroundExecutor;
 
 import xyz.zenlenex.scoppy.R;
 

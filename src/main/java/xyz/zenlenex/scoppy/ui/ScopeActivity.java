@@ -26,7 +26,7 @@ import app.channel.ActionTask;
 import app.channel.CompositeHelper;
 import app.channel.InputController;
 
-import checks.Check;
+import app.util.Check;
 
 import app.constraints.ScopeHub;
 
@@ -41,7 +41,7 @@ import app.device.TaggedValue;
 
 import app.diagnostics.TopUiOverlay;
 
-import functions.Invokable;
+import kotlin.jvm.functions.Function0;
 
 import handlers.FftHandler;
 
@@ -349,7 +349,7 @@ public final class ScopeActivity extends BaseFragment {
      * Any fragment already in the container goes through its own transaction first. The supplier
      * is called only when condition is true.
      */
-    public final void swapFragment(boolean condition, int containerViewId, Invokable fragmentSupplier) {
+    public final void swapFragment(boolean condition, int containerViewId, Function0 fragmentSupplier) {
         View container = this.findViewById(containerViewId);
         androidx.fragment.app.x_2 fragment = this.l().x(containerViewId);
         // Never changes, so both transactions pass true.

@@ -19,7 +19,7 @@ import java.text.Format;
 
 import util.Formats;
 
-import checks.Check;
+import app.util.Check;
 
 import xyz.zenlenex.scoppy.R;
 

@@ -17,9 +17,9 @@ import app.spectrum.SpectrumSettings;
 import java.text.DecimalFormat;
 
 import util.Formats;
-import util.Logger;
+import app.util.Logger;
 
-import checks.Check;
+import app.util.Check;
 
 /**
  * FFT surface; gestures edit the renderer's SpectrumSettings.
