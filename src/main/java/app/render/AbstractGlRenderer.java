@@ -60,13 +60,13 @@ public abstract class AbstractGlRenderer implements GLSurfaceView.Renderer {
     @Override
     public final void onSurfaceChanged(GL10 unused, int width, int height) {
         Check.checkParameter(unused, "unused");
-        RenderFlags.instance.setGridVisible(true);
-        AcquisitionFlags.instance.setSequenceEnabled(true);
+        RenderFlags.INSTANCE.setGridVisible(true);
+        AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
         SharedHelper.instanceSeven.setFeatureO(true);
-        RenderFlags.instance.setWaveVisible(true);
-        RenderFlags.instance.setMarkersVisible(true);
+        RenderFlags.INSTANCE.setWaveVisible(true);
+        RenderFlags.INSTANCE.setMarkersVisible(true);
         GLES20.glViewport(0, 0, width, height);
-        RenderState3 surfaceState = getSurfaceState();
+        VertexRange surfaceState = getSurfaceState();
         // offset receives the width under the surface state's lock; the length receives the
         // height.
         synchronized (surfaceState) {
@@ -83,11 +83,11 @@ public abstract class AbstractGlRenderer implements GLSurfaceView.Renderer {
         // A new surface brings a new GL context, so the drawer from the previous context is
         // dropped and the next frame rebuilds everything.
         releaseDrawer();
-        RenderFlags.instance.setGridVisible(true);
-        AcquisitionFlags.instance.setSequenceEnabled(true);
+        RenderFlags.INSTANCE.setGridVisible(true);
+        AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
         SharedHelper.instanceSeven.setFeatureO(true);
-        RenderFlags.instance.setWaveVisible(true);
-        RenderFlags.instance.setMarkersVisible(true);
+        RenderFlags.INSTANCE.setWaveVisible(true);
+        RenderFlags.INSTANCE.setMarkersVisible(true);
         // 35633 and 35632 are GL_VERTEX_SHADER and GL_FRAGMENT_SHADER. The attribute and uniform
         // names here are looked up by name in onDrawFrame.
         Integer vShader = SharedHelper.compileShader("attribute vec4 vPosition;uniform mat4 mM;uniform mat4 mV;uniform mat4 mP;void main() {  gl_Position = mP * mV * mM * vPosition;}", 35633);
@@ -141,7 +141,7 @@ public abstract class AbstractGlRenderer implements GLSurfaceView.Renderer {
         Matrix.setLookAtM(this.viewMatrix, 0, 0.0f, 0.0f, -1.0f, 0.0f, 0.0f, -5.0f, 0.0f, 1.0f, 0.0f);
     }
 
-    public abstract RenderState3 getSurfaceState();
+    public abstract VertexRange getSurfaceState();
 
     public abstract void releaseDrawer();
 

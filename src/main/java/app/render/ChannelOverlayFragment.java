@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
@@ -13,20 +15,17 @@ import java.util.concurrent.ScheduledExecutorService;
 import app.channel.Channel;
 import app.channel.ChannelId;
 import app.channel.InputController;
-import app.collections2.ArrayAdapterList;
-import app.collections2.CollectionUtils;
 import util.BackgroundExecutor;
 import app.device.InputBase;
 import app.device.TaggedValue;
 import app.diagnostics.ChannelOverlay;
 import app.diagnostics.CursorOverlay;
 import app.diagnostics.RunStatusOverlay;
-import app.lists.ListUtils;
 import app.scope.ConnectionState;
 import app.scope.ScopeController;
 import app.sheet.SlideSheetBase;
-import app.sort.ComparatorHelper;
 import app.util.Check;
+import kotlin.collections.CollectionsKt;
 import xyz.zenlenex.scoppy.R;
 
 /**
@@ -63,7 +62,9 @@ public final class ChannelOverlayFragment extends GlSurfaceFragment {
         if (channelOverlays != null) {
             final Iterator iterator = channelOverlays.iterator();
             while (iterator.hasNext()) {
-                ((ChannelOverlay)iterator.next()).register();
+                final ChannelOverlay channelOverlay = (ChannelOverlay)iterator.next();
+                channelOverlay.channel.baseState.removeListener(channelOverlay.channelListener);
+                channelOverlay.channel.removeListener(channelOverlay.stateListener);
             }
         }
         this.channelOverlays = null;
@@ -78,15 +79,15 @@ public final class ChannelOverlayFragment extends GlSurfaceFragment {
     @Override
     public final void bindScope(final ScopeController scoppy) {
         Check.checkNotNullParameter(scoppy, "scoppy");
-        final InputController context = InputController.Companion.getInstance(scoppy.host);
-        this.cursorOverlay = new RunStatusOverlay(this.I(), scoppy, context.getActiveMode());
-        this.gridOverlay   = new CursorOverlay(this.I(), scoppy);
+        final InputController context = InputController.uiPoster.getCalibration(scoppy.host);
+        this.cursorOverlay = new RunStatusOverlay(this.requireActivity(), scoppy, context.getActiveMode());
+        this.gridOverlay   = new CursorOverlay(this.requireActivity(), scoppy);
         // Channel overlays need the view. Without it only the cursor and grid overlays exist.
-        final View view = this.I;
+        final View view = this.getView();
         if (view != null) {
             this.buildChannelOverlays(scoppy, context, view);
         }
-        // This listener is removed again in w().
+        // This listener is removed again in onDestroy().
         context.addListener(this.scopeListener);
         this.refreshOverlays();
     }
@@ -155,7 +156,9 @@ public final class ChannelOverlayFragment extends GlSurfaceFragment {
         if (channelOverlays != null) {
             final Iterator iterator = channelOverlays.iterator();
             while (iterator.hasNext()) {
-                ((ChannelOverlay)iterator.next()).register();
+                final ChannelOverlay channelOverlay = (ChannelOverlay)iterator.next();
+                channelOverlay.channel.baseState.removeListener(channelOverlay.channelListener);
+                channelOverlay.channel.removeListener(channelOverlay.stateListener);
             }
         }
         final CursorOverlay gridOverlay = this.gridOverlay;
@@ -173,11 +176,13 @@ public final class ChannelOverlayFragment extends GlSurfaceFragment {
         final ArrayList existing = this.channelOverlays;
         if (existing != null) {
             for (Iterator iterator = existing.iterator(); iterator.hasNext();) {
-                ((ChannelOverlay)iterator.next()).register();
+                final ChannelOverlay channelOverlay = (ChannelOverlay)iterator.next();
+                channelOverlay.channel.baseState.removeListener(channelOverlay.channelListener);
+                channelOverlay.channel.removeListener(channelOverlay.stateListener);
             }
         }
         this.channelOverlays = null;
-        final List collection = new ArrayList(new ArrayAdapterList(new Integer[] {R.id.channel_overlay_1, R.id.channel_overlay_2, R.id.channel_overlay_3, R.id.channel_overlay_4 }, true));
+        final List collection = new ArrayList(Arrays.asList(new Integer[] {R.id.channel_overlay_1, R.id.channel_overlay_2, R.id.channel_overlay_3, R.id.channel_overlay_4 }));
         final InputBase activeMode = inputController.getActiveMode();
         final boolean secondary = scoppy.device.isSecondary();
         final int index = activeMode.index;
@@ -190,11 +195,7 @@ public final class ChannelOverlayFragment extends GlSurfaceFragment {
                 for (Iterator iterator = collection.iterator(); iterator.hasNext();) {
                     viewGroup.removeView(view.findViewById(((Number)iterator.next()).intValue()));
                 }
-                LayoutInflater inflater = this.N;
-                if (inflater == null) {
-                    inflater = this.z(null);
-                    this.N = inflater;
-                }
+                LayoutInflater inflater = this.getLayoutInflater();
                 inflater.inflate(R.layout.channel_overlay_wrapper_logic_analyser, viewGroup);
             }
             final Integer[] array = { R.id.channel_overlay_la_1, R.id.channel_overlay_la_2, R.id.channel_overlay_la_3, R.id.channel_overlay_la_4, R.id.channel_overlay_la_5, R.id.channel_overlay_la_6, R.id.channel_overlay_la_7, R.id.channel_overlay_la_8 };
@@ -229,14 +230,14 @@ public final class ChannelOverlayFragment extends GlSurfaceFragment {
         }
         collection.size();
         this.channelOverlays = new ArrayList();
-        final ComparatorHelper comparatorHelper = new ComparatorHelper(6);
+        final Comparator<ChannelId> comparatorHelper = Comparator.comparingInt(channelId -> channelId.value);
         int n2 = 0;
         // Sorted ranges take overlay ids in order. The loop stops when the ids run out, so a fifth
         // range with four ids is ignored.
-        final Iterator iterator2 = ((List<ChannelId>)CollectionUtils.sortedCopy(rangeIds, comparatorHelper)).iterator();
+        final Iterator iterator2 = ((List<ChannelId>)CollectionsKt.sortedWith((Iterable<ChannelId>) rangeIds, comparatorHelper)).iterator();
         while (iterator2.hasNext()) {
             final int value = ((ChannelId)iterator2.next()).value;
-            if (n2 > ListUtils.lastIndex(collection)) {
+            if (n2 > CollectionsKt.getLastIndex(collection)) {
                 break;
             }
             final ConnectionState device = scoppy.device;
@@ -250,7 +251,7 @@ public final class ChannelOverlayFragment extends GlSurfaceFragment {
                 final Channel orCreateRange = inputController.getOrCreateRange(index, value);
                 final ArrayList channelOverlays = this.channelOverlays;
                 if (channelOverlays != null) {
-                    channelOverlays.add(new ChannelOverlay(this.I(), scoppy, orCreateRange, ((Number)collection.get(n2)).intValue()));
+                    channelOverlays.add(new ChannelOverlay(this.requireActivity(), scoppy, orCreateRange, ((Number)collection.get(n2)).intValue()));
                 }
             }
             else {
@@ -261,12 +262,12 @@ public final class ChannelOverlayFragment extends GlSurfaceFragment {
     }
 
     @Override
-    public final void w() {
+    public final void onDestroy() {
         final ScopeController currentScope = this.currentScope;
         if (currentScope != null) {
             // This removes the listener added in bindScope before the base teardown.
-            InputController.Companion.getInstance(currentScope.host).removeListener(this.scopeListener);
+            InputController.uiPoster.getCalibration(currentScope.host).removeListener(this.scopeListener);
         }
-        super.w();
+        super.onDestroy();
     }
 }

@@ -6,14 +6,14 @@ import util.BackgroundExecutor;
 import app.util.Check;
 import app.device.SharedHelper;
 import app.session.ResultListener;
-import app.spectrum.PeakResult;
+import app.spectrum.TraceBuffer;
 import app.spectrum.SpectrumSettings;
 import app.tasks.DispatchTask;
 import xyz.zenlenex.scoppy.ui.opengl.FftGLFragment;
 
 /**
  * One listener serves two result types chosen by kind. Kind 0 expects SpectrumSettings, and any
- * other value a PeakResult.
+ * other value a TraceBuffer of peaks.
  */
 public final class FftResultListener implements ResultListener {
 	public final int kind;
@@ -34,10 +34,10 @@ public final class FftResultListener implements ResultListener {
 				ScheduledExecutorService scheduledExecutorService = BackgroundExecutor.executor;
 				// Both branches hand the work to the main thread, since views may only be touched
 				// there.
-				SharedHelper.runOnMainThread(new androidx.activity.b_2(17, fftGLFragment));
+				SharedHelper.runOnMainThread(() -> fftGLFragment.updateScaleLabels());
 				return;
 			default:
-				PeakResult peaks = (PeakResult) obj;
+				TraceBuffer peaks = (TraceBuffer) obj;
 				Check.notNullParam(peaks, "t");
 				ScheduledExecutorService scheduledExecutorService2 = BackgroundExecutor.executor;
 				SharedHelper.runOnMainThread(new DispatchTask(fftGLFragment, 14, peaks));

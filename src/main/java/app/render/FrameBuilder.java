@@ -30,7 +30,7 @@ import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.concurrent.ScheduledExecutorService;
 
-public final class FrameBuilder extends RenderLayer {
+public final class FrameBuilder extends VertexRange {
     /**
      * Reused on every frame by buildFrame, which clears and refills it under channelsLock.
      */
@@ -576,7 +576,7 @@ public final class FrameBuilder extends RenderLayer {
                     renderState.transform.update(channelArr, e, sampleCount, sharedHelper);
                 }
             }
-            RenderFlags flags = RenderFlags.instance;
+            RenderFlags flags = RenderFlags.INSTANCE;
             if (flags.isMarkersVisible()) {
                 if (triggerChannel != null) {
                     buildTriggerMarker(scopeController, triggerChannel, renderState);
@@ -594,9 +594,9 @@ public final class FrameBuilder extends RenderLayer {
                     index++;
                 }
                 renderState.zoom.labelCount = channelList.size();
-                RenderFlags.instance.setWaveVisible(false);
+                RenderFlags.INSTANCE.setWaveVisible(false);
             }
-            RenderFlags pending = RenderFlags.instance;
+            RenderFlags pending = RenderFlags.INSTANCE;
             if (pending.isRefreshPending()) {
                 updateCursors(scopeController, renderState, channelArr);
                 pending.clearPending();

@@ -32,12 +32,12 @@ public abstract class GlSurfaceFragment extends ScopeFragment {
         // The surface view is paused and resumed with the fragment, so its render thread and GL
         // context follow the lifecycle.
         baseGlSurfaceView.onPause();
-        this.superCalled = true;
+        super.onPause();
     }
 
     @Override
     public final void onResume() {
-        this.superCalled = true;
+        super.onResume();
         BaseGlSurfaceView baseGlSurfaceView = this.surfaceView;
         if (baseGlSurfaceView == null) {
             Check.throwUninitialized("gLView2");
@@ -75,18 +75,18 @@ public abstract class GlSurfaceFragment extends ScopeFragment {
 
     @Override
     public void onDestroy() {
-        ViewFactory viewFactory = (ViewFactory) this.currentScope.get();
+        ViewFactory viewFactory = (ViewFactory) this.viewModel.getValue();
         BaseGlSurfaceView baseGlSurfaceView = this.surfaceView;
         if (baseGlSurfaceView == null) {
             Check.throwUninitialized("gLView2");
             throw null;
         }
-        // Throws NullPointerException if currentScope holds nothing.
+        // Throws NullPointerException if the view model holds nothing.
         viewFactory.getClass();
         // Drops the frame state and detaches the scope from the renderer.
         baseGlSurfaceView.getScopeRenderer().resetFrame();
         this.releaseOverlays();
-        this.viewModel = null;
-        this.superCalled = true;
+        this.currentScope = null;
+        super.onDestroy();
     }
 }

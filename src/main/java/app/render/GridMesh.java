@@ -173,7 +173,7 @@ public final class GridMesh {
                                   WaveStyle waveStyle,
                                   VertexBuffer vertexBuffer) {
         // The line width comes from waveStyle.alpha, not strokeWidth, and the colour comes from
-        // vertexBuffer.dirty.
+        // vertexBuffer.vertices.
         float strokeWidth = waveStyle.alpha;
         switch (kind) {
             case 0: {
@@ -183,7 +183,7 @@ public final class GridMesh {
                     /* Setup line color and thickness. */
                 GLES20.glVertexAttribPointer(aPositionRHHandle, 3, GLES20.GL_FLOAT, false, 12, vertexBuffer.buffer);
                 SharedHelper.checkGlError("glVertexAttribPointer");
-                GLES20.glUniform4fv(uColor, 1, vertexBuffer.dirty, 0);
+                GLES20.glUniform4fv(uColor, 1, vertexBuffer.vertices, 0);
                 SharedHelper.checkGlError("glUniform4fv");
                 GLES20.glLineWidth(strokeWidth);
                 SharedHelper.checkGlError("glLineWidth");
@@ -200,7 +200,7 @@ public final class GridMesh {
                     /* Setup line color and thickness. */
                 GLES20.glVertexAttribPointer(aPositionRHHandle, 3, GLES20.GL_FLOAT, false, 12, vertexBuffer.buffer);
                 SharedHelper.checkGlError("glVertexAttribPointer");
-                GLES20.glUniform4fv(uColor, 1, vertexBuffer.dirty, 0);
+                GLES20.glUniform4fv(uColor, 1, vertexBuffer.vertices, 0);
                 SharedHelper.checkGlError("glUniform4fv");
                 GLES20.glLineWidth(strokeWidth);
                 SharedHelper.checkGlError("glLineWidth");
@@ -313,7 +313,7 @@ public final class GridMesh {
 
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 
-        AcquisitionFlags.instance.setStreamEnabled(false);
+        AcquisitionFlags.INSTANCE.setStreamEnabled(false);
     }
 
     public final void uploadBounds(SpectrumSettings settings) {
@@ -562,6 +562,6 @@ public final class GridMesh {
 
         GLES20.glBindBuffer(GLES20.GL_ARRAY_BUFFER, 0);
 
-        RenderFlags.instance.setCursorVisible(false);
+        RenderFlags.INSTANCE.setCursorVisible(false);
     }
 }

@@ -5,14 +5,14 @@ import android.widget.TextView;
 import app.channel.Channel;
 import app.util.Check;
 import kotlin.Unit;
-import app.device.ChannelTrace;
-import app.function.TextValueListener;
+import app.device.InputChannel;
+import kotlin.jvm.functions.Function1;
 import app.scope.FloatFrequency;
-import app.spectrum.PeakResult;
+import app.spectrum.TraceBuffer;
 import app.task.LambdaBase;
 import xyz.zenlenex.scoppy.ui.opengl.FftGLFragment;
 
-public final class PeakLabelAppender extends LambdaBase implements TextValueListener {
+public final class PeakLabelAppender extends LambdaBase implements Function1 {
 	public final TextView peakLabel;
 	public final FftGLFragment fragment;
 
@@ -23,8 +23,8 @@ public final class PeakLabelAppender extends LambdaBase implements TextValueList
 	}
 
 	@Override
-	public final Object appendPeaks(Object obj) {
-		PeakResult peaks = (PeakResult) obj;
+	public final Object invoke(Object obj) {
+		TraceBuffer peaks = (TraceBuffer) obj;
 		Check.notNullParam(peaks, "it");
 		int i = peaks.pointCount;
 		TextView textView = this.peakLabel;
@@ -36,8 +36,8 @@ public final class PeakLabelAppender extends LambdaBase implements TextValueList
 		}
 		int count = peaks.pointCount;
 		for (int i2 = 0; i2 < count; i2++) {
-			ChannelTrace trace = peaks.traces[i2];
-			Channel channel2 = trace == null ? null : trace.channel;
+			InputChannel trace = peaks.traces[i2];
+			Channel channel2 = trace == null ? null : trace.ch;
 			// Peaks whose trace or channel is null are skipped, but they still count toward the
 			// heading.
 			if (channel2 != null) {

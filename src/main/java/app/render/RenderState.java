@@ -1,7 +1,7 @@
 package app.render;
 
 import app.complex.Complex;
-import app.device.Channel;
+import app.device.InputChannel;
 import app.fft.FftHelper;
 import app.scope.FloatFrequency;
 
@@ -9,7 +9,7 @@ import app.scope.FloatFrequency;
  * Working buffers and results of the spectrum computation.
  */
 public final class RenderState {
-    public final Layer[] buffers = new Layer[4];
+    public final VertexBuffer[] buffers = new VertexBuffer[4];
     public boolean hasTraces;
     public int scale;
 
@@ -19,7 +19,7 @@ public final class RenderState {
      * Per-channel slots are indexed by position in the matched channel list, so at most 14
      * channels fit.
      */
-    public final Channel[] channelPoints = new Channel[14];
+    public final InputChannel[] channelPoints = new InputChannel[14];
     public final Complex[][] vertexLists = new Complex[14][];
     public final float[][] waveBuffers = new float[14][];
     public final FloatFrequency[] fitResults = new FloatFrequency[14];
@@ -35,7 +35,7 @@ public final class RenderState {
 
     public RenderState() {
         for (int i = 0; i < 4; i++) {
-            buffers[i] = new Layer();
+            buffers[i] = new VertexBuffer();
         }
         // A lastIndex of -1 means there is no drawable spectrum range; reset() restores it.
         lastIndex = -1;

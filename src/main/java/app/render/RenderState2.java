@@ -1,7 +1,7 @@
 package app.render;
 
 import app.expr.EvalContext;
-import graphics.RenderSpec;
+import app.gl.RenderSpec;
 
 public final class RenderState2 {
     public boolean dirty;

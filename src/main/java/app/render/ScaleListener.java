@@ -53,12 +53,12 @@ public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
             boolean expandX = !(spanX > this.lastSpanX);
             scheduledExecutorService = BackgroundExecutor.executor;
             SharedHelper.postSafely(new ZoomStepTask(baseGlSurfaceView, scope, expandX?1:-1));
-        } else if (!scope.device.isRolling()) {
+        } else if (!scope.device.isSecondary()) {
             // act on every second vertical scale event only
             if (this.frameCounter++ % 2 != 0) {
                 return true;
             }
-            Channel traceViewModel = InputController.uiPoster.forScope(scope.host).getCurrentRange();
+            Channel traceViewModel = InputController.uiPoster.getCalibration(scope.host).getCurrentRange();
 
             boolean expandY = !(spanY > this.lastSpanY);
             scheduledExecutorService = BackgroundExecutor.executor;

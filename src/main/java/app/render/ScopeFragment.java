@@ -3,21 +3,18 @@ package app.render;
 import android.os.Bundle;
 import android.view.View;
 
-import androidx.fragment.app.h1_2;
-import androidx.lifecycle.s0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import app.channel.ActionTask;
-import app.lifecycle.FragmentObserver;
-import app.reflect.ClassRef;
-import app.reflect.ClassRefs;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import app.scope.ScopeController;
 import app.util.Check;
 
-public abstract class ScopeFragment extends androidx.fragment.app.x_2
+public abstract class ScopeFragment extends androidx.fragment.app.Fragment
 {
     public static final int DEFAULT_ID = 0;
     public ScopeController currentScope;
-    public final s0_2 viewModel;
+    public final Lazy viewModel;
 
     /**
      * Builds the view-model holder for ViewFactory from store, factory and extras producers tied
@@ -25,30 +22,29 @@ public abstract class ScopeFragment extends androidx.fragment.app.x_2
      */
     public ScopeFragment(int layoutResId) {
         super(layoutResId);
-        final ClassRef modelClass = ClassRefs.of(ViewFactory.class);
-        final h1_2 storeProducer = new h1_2(1, this);
-        final ActionTask extrasProducer = new ActionTask(null, 4, this);
-        final h1_2 factoryProducer = new h1_2(2, this);
-        this.viewModel = new s0_2(modelClass, storeProducer, factoryProducer, extrasProducer);
+        this.viewModel = LazyKt.lazy(() -> new ViewModelProvider(requireActivity().getViewModelStore(), requireActivity().getDefaultViewModelProviderFactory()).get(ViewFactory.class));
     }
 
     @Override
-    public void D() {
-        // Overlays are refreshed after G is set in D, and paused before G is set in E.
-        this.G = true;
+    public void onStart() {
+        // Overlays are refreshed after super.onStart, and paused before super.onStop.
+        super.onStart();
         this.refreshOverlays();
     }
 
     @Override
-    public void E() {
+    public void onStop() {
         this.pauseOverlays();
-        this.G = true;
+        super.onStop();
     }
 
     @Override
-    public void F(final View view, final Bundle bundle) {
+    public void onViewCreated(final View view, final Bundle bundle) {
         Check.checkNotNullParameter(view, "view");
-        ((ViewFactory)this.viewModel.a()).e.d(this, new FragmentObserver(12, this));
+        ((ViewFactory)this.viewModel.getValue()).liveData.observe(getViewLifecycleOwner(), scoppy -> {
+            this.currentScope = scoppy;
+            this.bindScope(scoppy);
+        });
     }
 
     /**

@@ -34,7 +34,7 @@ public final class ScopeRefreshTask extends LambdaBase implements Function0 {
                     Check.throwUninitialized("gLView2");
                     throw null;
                 }
-                baseGlSurfaceView.getScopeRenderer().setScope(((ViewFactory) this.owner.currentScope.get()).createScope());
+                baseGlSurfaceView.getScopeRenderer().setScope(((ViewFactory) this.owner.viewModel.getValue()).createScope());
                 return;
             default:
                 BaseGlSurfaceView baseGlSurfaceView2 = this.owner.surfaceView;

@@ -3,8 +3,6 @@ package app.render;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 
-import androidx.appcompat.widget.z_2;
-
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -17,7 +15,7 @@ import app.channel.Channel;
 import app.channel.ChannelId;
 import app.channel.InputController;
 import app.util.Check;
-import app.device.ChannelTrace;
+import app.device.InputChannel;
 import app.device.InputBase;
 import app.device.SharedHelper;
 import app.listeners.WaveStyle;
@@ -27,20 +25,20 @@ import app.scope.ScopeController;
 /**
  * Renderer that draws the vertex data built by {@link XyDrawer} over the grid.
  */
-public final class SpectrumRenderer extends BaseRenderer {
+public final class SpectrumRenderer extends AbstractGlRenderer {
 	/**
 	 * Direct, native-order buffer handed to GL. It starts with zero capacity and is replaced by a
 	 * larger one whenever the vertex array outgrows it.
 	 */
 	public FloatBuffer vertexBuffer;
-	public FftDrawer shaderProgram;
+	public GridMesh shaderProgram;
 
 	/**
 	 * Static, so every instance writes the same trace model matrix. traceParams keeps a reference
 	 * to it, not a copy.
 	 */
 	public static final float[] modelMatrix = new float[16];
-	public z_2 resultHolder;
+	public XyFrame resultHolder;
 	public final TraceBuffer traceParams;
 	public final XyDrawer vertexBuilder;
 
@@ -54,7 +52,7 @@ public final class SpectrumRenderer extends BaseRenderer {
 	@Override
 	public void resetFrame() {
 		// Replaces the result holder so no batch from an earlier frame is reused.
-		resultHolder = new z_2(26);
+		resultHolder = new XyFrame();
 		setScope(null);
 	}
 
@@ -66,8 +64,8 @@ public final class SpectrumRenderer extends BaseRenderer {
 	 * Builds the shader program lazily and keeps it until releaseDrawer clears it. While no scope
 	 * is attached it returns null.
 	 */
-	public synchronized FftDrawer getOrCreateProgram() {
-		FftDrawer prg = shaderProgram;
+	public synchronized GridMesh getOrCreateProgram() {
+		GridMesh prg = shaderProgram;
 		if (prg != null) {
 			return prg;
 		}
@@ -75,10 +73,10 @@ public final class SpectrumRenderer extends BaseRenderer {
 		if (scoppy == null) {
 			return shaderProgram;
 		}
-		shaderProgram = new FftDrawer(1);
-		FftDrawer prg1 = shaderProgram;
+		shaderProgram = new GridMesh(1);
+		GridMesh prg1 = shaderProgram;
 		Check.notNullParam(scoppy.getSnapshot(), "screenParams");
-		prg1.initialize();
+		prg1.uploadGrid();
 		return shaderProgram;
 	}
 
@@ -89,7 +87,7 @@ public final class SpectrumRenderer extends BaseRenderer {
 			return;
 		}
 		ScopeBase host = scoppy.host;
-		InputBase input = InputController.uiPoster.resolveFor(host).getActive();
+		InputBase input = InputController.uiPoster.getCalibration(host).getActiveMode();
 		initialized = true;
 		float[] screenParams;
 		// Only the array reference is taken under the lock; the contents are not copied.
@@ -97,7 +95,7 @@ public final class SpectrumRenderer extends BaseRenderer {
 			screenParams = projectionMatrix;
 		}
 		float[] paramsSnap = screenParams;
-		FftDrawer prg = getOrCreateProgram();
+		GridMesh prg = getOrCreateProgram();
 		if (prg == null) {
 			return;
 		}
@@ -107,21 +105,21 @@ public final class SpectrumRenderer extends BaseRenderer {
 		}
 		int progId = programId.intValue();
 		WaveStyle screenParams1 = scoppy.getSnapshot();
-		AcquisitionFlags flags = AcquisitionFlags.instance;
+		AcquisitionFlags flags = AcquisitionFlags.INSTANCE;
 		if (flags.isAnyEnabled() || !initialized) {
 			// Rebuild the vertex data and the trace's model matrix.
 			XyDrawer builder = vertexBuilder;
-			z_2 buffers = resultHolder;
+			XyFrame buffers = resultHolder;
 			boolean enabled = drawEnabled;
 			int mode = scaleMode;
 			int step = sampleStep;
 			builder.getClass();
 			XyDrawer.prepareChannels(scoppy, input, this, enabled, mode, step, buffers);
 			BatchData traces = (BatchData) buffers.f;
-			float[] baseBuf = traces.vertexData;
+			float[] baseBuf = traces.vertices;
 			if (baseBuf == null || baseBuf.length < 0) {
 			baseBuf = new float[0];
-			traces.vertexData = baseBuf;
+			traces.vertices = baseBuf;
 			}
 			float[] data = baseBuf;
 			float[] col = lineColour;
@@ -137,13 +135,13 @@ public final class SpectrumRenderer extends BaseRenderer {
 				vertexBuffer = newFb;
 			}
 			BatchData traces2 = (BatchData) buffers.f;
-			int baseOffset = traces2.dataOffset;
+			int baseOffset = traces2.startIndex;
 			int numPoints = traces2.vertexCount;
 			fb = vertexBuffer;
-			boolean haveData = numPoints > traces2.minVertices;
+			boolean haveData = numPoints > traces2.stride;
 			int count;
 			int offsetPos;
-			// At or below minVertices nothing is copied, but vertexCount is still passed to
+			// At or below stride nothing is copied, but vertexCount is still passed to
 			// setData below.
 			if (haveData) {
 				// Three floats (x, y, z) per vertex, read from dataOffset onward.
@@ -160,8 +158,8 @@ public final class SpectrumRenderer extends BaseRenderer {
 			FloatBuffer vertices = vertexBuffer;
 			BatchData buffer = (BatchData) buffers.f;
 			count = buffer.vertexCount;
-			ChannelTrace ch2 = buffer.xTrace;
-			ChannelTrace ch3 = buffer.yTrace;
+			InputChannel ch2 = buffer.xTrace;
+			InputChannel ch3 = buffer.yTrace;
 			float[] inMatrix = modelMatrix;
 			// The matrix is rebuilt only when both axes have a trace; otherwise its previous
 			// contents stay.
@@ -175,8 +173,8 @@ public final class SpectrumRenderer extends BaseRenderer {
 			traces3.setData(vertices, count, col, inMatrix);
 			if (flags.isStreamEnabled()) {
 				Check.notNullParam(screenParams1, "screenParams");
-				prg.update();
-				prg.initialize();
+				prg.deleteBuffers();
+				prg.uploadGrid();
 			}
 		}
 		// GL_COLOR_BUFFER_BIT, so only the colour buffer is cleared.
@@ -185,7 +183,7 @@ public final class SpectrumRenderer extends BaseRenderer {
 		TraceBuffer traces4 = traceParams;
 		float[] ladderColours = viewMatrix;
 		float[] tempMatrix = gridModelMatrix;
-		z_2 snapshot = resultHolder;
+		XyFrame snapshot = resultHolder;
 		Check.notNullParam(traces4, "traceParams");
 		Check.notNullParam(ladderColours, "viewMatrix");
 		Check.notNullParam(tempMatrix, "gridModelMatrix");
@@ -208,7 +206,7 @@ public final class SpectrumRenderer extends BaseRenderer {
 		GLES20.glUniformMatrix4fv(uniformP, 1, false, paramsSnap, 0);
 		// The grid is drawn with its own model matrix through mM, so the trace's mM must be set
 		// after this call.
-		prg.draw(attrPos, uniformColor, uniformM, tempMatrix, screenParams1);
+		prg.drawGrid(attrPos, uniformColor, uniformM, tempMatrix, screenParams1);
 		GLES20.glUniformMatrix4fv(uniformM, 1, false, traces4.getModelMatrix(), 0);
 		// GL_FLOAT with 3 components per vertex; the stride of 12 bytes is 3 four-byte floats.
 		GLES20.glVertexAttribPointer(attrPos, 3, 5126, false, 12, traces4.getVertices());
@@ -217,8 +215,8 @@ public final class SpectrumRenderer extends BaseRenderer {
 		SharedHelper.checkGlError("glUniform4fv");
 		GLES20.glLineWidth(screenParams1.alpha);
 		SharedHelper.checkGlError("glLineWidth");
-		// GL_TRIANGLES (4) when minVertices is at least 3, otherwise GL_LINE_STRIP (3).
-		int topology = ((BatchData) snapshot.f).minVertices >= 3 ? 4 : 3;
+		// GL_TRIANGLES (4) when stride is at least 3, otherwise GL_LINE_STRIP (3).
+		int topology = ((BatchData) snapshot.f).stride >= 3 ? 4 : 3;
 		GLES20.glDrawArrays(topology, 0, traces4.getCount());
 		SharedHelper.checkGlError("glDrawArrays");
 		GLES20.glDisableVertexAttribArray(attrPos);
@@ -227,18 +225,18 @@ public final class SpectrumRenderer extends BaseRenderer {
 
 	@Override
 	public void releaseDrawer() {
-		FftDrawer prg = shaderProgram;
+		GridMesh prg = shaderProgram;
 		if (prg != null) {
 			// Also clears initialized, so the next frame starts with a freshly built program.
-			prg.release();
+			prg.dispose();
 			shaderProgram = null;
 			initialized = false;
 		}
 	}
 
-	public static final float scaleOf(ChannelTrace cfg) {
+	public static final float scaleOf(InputChannel cfg) {
 		InputBase input = cfg.input;
-		Channel channel = cfg.channel;
+		Channel channel = cfg.ch;
 		int samples = 8;
 		float scaledValue = channel.getScaledValue();
 		// The view spans eight divisions over 2000 units, the width of the -1000..1000 ortho
@@ -261,8 +259,8 @@ public final class SpectrumRenderer extends BaseRenderer {
 	/**
 	 * Maps the zero level of a trace into shader coordinates.
 	 */
-	public static final float translateOf(ChannelTrace cfg) {
-		Channel channel = cfg.channel;
+	public static final float translateOf(InputChannel cfg) {
+		Channel channel = cfg.ch;
 		InputBase input = cfg.input;
 		int chIndex = channel.channelIndex;
 		boolean isMath = ChannelId.isMath(chIndex);
@@ -294,7 +292,7 @@ public final class SpectrumRenderer extends BaseRenderer {
 
 	public SpectrumRenderer() {
 		super();
-		z_2 holder = new z_2(26);
+		XyFrame holder = new XyFrame();
 		this.resultHolder = holder;
 		this.traceParams = new TraceBuffer(1);
 		XyDrawer drawer = new XyDrawer();
@@ -321,7 +319,7 @@ public final class SpectrumRenderer extends BaseRenderer {
 	}
 
 	@Override
-	public RenderState3 getSurfaceState() {
+	public VertexRange getSurfaceState() {
 		return vertexBuilder;
 	}
 

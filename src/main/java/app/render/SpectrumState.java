@@ -1,11 +1,11 @@
 package app.render;
 
-import app.device.ChannelTrace;
+import app.device.InputChannel;
 
 /** Per-trace working arrays, sized for 14 traces. */
 public final class SpectrumState {
 	public final float[][] bands;
-	public final ChannelTrace[] traces;
+	public final InputChannel[] traces;
 	public int activeBand;
 	public int lastBand;
 	public int selectedBand;
@@ -30,7 +30,7 @@ public final class SpectrumState {
 
 		// Each band starts null and ensureBand allocates it on demand. Valid slots are 0..13.
 		this.bands = new float[i] [];
-		this.traces = new ChannelTrace[i];
+		this.traces = new InputChannel[i];
 
 		int[] arr = new int[i];
 		for (int i2 = 0; i2 < i; i2++) {

@@ -12,7 +12,7 @@ import app.device.SharedHelper;
 import app.billing.AppContextProvider;
 import app.session.EventQueue;
 import app.listeners.WaveStyle;
-import app.render.overlay.Camera;
+import app.gl.RenderSpec;
 import app.scope.ScopeBase;
 import app.scope.ScopeController;
 import app.scope.TimeUtils;
@@ -80,7 +80,7 @@ public final class TraceRenderer extends AbstractGlRenderer {
     }
 
    @Override
-   public final RenderState3 getSurfaceState() {
+   public final VertexRange getSurfaceState() {
       return frameBuilder;
    }
 
@@ -142,7 +142,7 @@ public final class TraceRenderer extends AbstractGlRenderer {
             WaveStyle scopeSnapshot = scope.getSnapshot();
             // Frame data is rebuilt only on pending updates or on the first frame after
             // initialisation; otherwise the previous frame's buffers are redrawn.
-            if (RenderFlags.instance.hasPendingUpdates() || !this.initialized) {
+            if (RenderFlags.INSTANCE.hasPendingUpdates() || !this.initialized) {
                if (!this.initialized) {
 
                   // Raising every flag makes the frame builder regenerate all parts.
@@ -266,7 +266,7 @@ public final class TraceRenderer extends AbstractGlRenderer {
                }
 
 
-               if (RenderFlags.instance.isCursorVisible()) {
+               if (RenderFlags.INSTANCE.isCursorVisible()) {
                   boolean rolling = scope.device.isRolling();
                   Check.checkParameter(scopeSnapshot, "screenParams");
                   // While the cursor is visible, the old lattice buffers are freed before a new
@@ -310,10 +310,10 @@ public final class TraceRenderer extends AbstractGlRenderer {
             GLES20.glUniformMatrix4fv(uniformLocation, 1, false, view, 0);
             GLES20.glUniformMatrix4fv(uniformLocation2, 1, false, projection, 0);
             drawer.drawGrid(attrib, uniformLocation3, lookUp, gridModel, scopeSnapshot);
-            Camera sentiment = frame2.gestures;
-            if (sentiment.visible) {
+            RenderSpec sentiment = frame2.gestures;
+            if (sentiment.enabled) {
                GLES20.glUniformMatrix4fv(lookUp, 1, false, gridModel, 0);
-               int vertexCount = sentiment.count;
+               int vertexCount = sentiment.vertexCount;
                // 5126 is GL_FLOAT and stride 12 is three floats per vertex. Mode 4 below is
                // GL_TRIANGLES.
                GLES20.glVertexAttribPointer(attrib, 3, 5126, false, 12, sentiment.buffer);

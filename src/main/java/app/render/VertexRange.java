@@ -8,11 +8,11 @@ public abstract class VertexRange
     public int         offset;
     public int         length;
     
-    public final synchronized int getLength() {
+    public final synchronized int getHeight() {
         return this.length;
     }
     
-    public final synchronized int getOffset() {
+    public final synchronized int getWidth() {
         return this.offset;
     }
     

@@ -26,10 +26,10 @@ import java.util.ArrayList;
 /**
  * Builds XY vertex data from two channels and computes spectrum and marker geometry.
  */
-public final class XyDrawer extends SettingsCompanion {
+public final class XyDrawer extends VertexRange {
     public static void prepareChannels(ScopeController scope, InputBase inputScope,
                                        SpectrumRenderer settings, boolean selected, int xChannel, int yChannel,
-                                       androidx.appcompat.widget.z_2 result) {
+                                       XyFrame result) {
         Check.checkNotNullParameter(settings, "renderer");
         Check.checkNotNullParameter(result, "result");
 
@@ -78,7 +78,7 @@ public final class XyDrawer extends SettingsCompanion {
                 BatchData data = (BatchData) result.f;
                 data.vertexCount = 0;
                 data.startIndex = -1;
-            } else if (AcquisitionFlags.instance.isSequenceEnabled()) {
+            } else if (AcquisitionFlags.INSTANCE.isSequenceEnabled()) {
                 // Length is taken from the non-math channels; math channels are then re-evaluated
                 // to that length. For example, X real with 1000 samples and Y math with 500 gives
                 // 1000 for both. If both are math, the larger count is used.
@@ -109,7 +109,7 @@ public final class XyDrawer extends SettingsCompanion {
                         maxSamples, selected, newData, lock);
 
                 // Cleared only after vertices are built, so each set flag produces one batch.
-                AcquisitionFlags.instance.setSequenceEnabled(false);
+                AcquisitionFlags.INSTANCE.setSequenceEnabled(false);
             }
         }
     }
@@ -136,8 +136,8 @@ public final class XyDrawer extends SettingsCompanion {
             outRibbon.startIndex = -1;
             return;
         }
-        outRibbon.firstChannel = xRef;
-        outRibbon.secondChannel = yRef;
+        outRibbon.xTrace = xRef;
+        outRibbon.yTrace = yRef;
 
         int xChan = xRef.channel.channelIndex;
         int yChan = yRef.channel.channelIndex;

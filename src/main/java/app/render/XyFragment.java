@@ -9,11 +9,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.appcompat.widget.e2_2;
 
 import app.channel.Channel;
 import app.channel.InputController;
-import app.collections2.ArrayConversions;
 import app.data.ScoppyHelper;
 import app.device.TaggedValue;
 import app.dialog.CheckedChangeListener;
@@ -31,7 +29,7 @@ import java.util.List;
  * The XY view panel. channelListener is registered in onViewCreated and must be removed in w(), or
  * the controller keeps a reference to this fragment.
  */
-public final class XyFragment extends BaseFragment {
+public final class XyFragment extends GlSurfaceFragment {
     public final TaggedValue channelListener = new TaggedValue(5,this);
     public static final int DEFAULT_CHANNEL = 0;
     public XyFragment() {
@@ -75,7 +73,7 @@ public final class XyFragment extends BaseFragment {
         Application application = requireActivity().getApplication();
         Check.checkNotNullValue(application, "requireActivity().application");
         AndroidLogger provider = ScoppyHelper.createScopeViewModel(application);
-        InputController inputController = InputController.uiPoster.getInstance(provider);
+        InputController inputController = InputController.uiPoster.getCalibration(provider);
         inputController.addListener(this.channelListener);
 
         // The draw-mode spinner lists every XyDrawMode constant, in declaration order.
@@ -84,7 +82,7 @@ public final class XyFragment extends BaseFragment {
         Spinner spinner = (Spinner) view.findViewById(R.id.xy_draw_mode_spinner);
         ArrayAdapter<XyDrawMode> spinAdapt = new ArrayAdapter(view.getContext(), R.layout.subhead_spinner_dropdown_item, xyDM);
         spinner.setAdapter(spinAdapt);
-        spinner.setOnItemSelectedListener(new e2_2(4, xyDM));
+        spinner.setOnItemSelectedListener(new XyDrawModeListener(xyDM));
 
         // X channel
         int xCh;
@@ -95,7 +93,7 @@ public final class XyFragment extends BaseFragment {
 
         // y channel
         setupChannelSpinner(view, R.id.xy_y_ch_spinner,  SpectrumRenderer.sampleStep);
-        ScopeController sm = ScopeController.Companion.getInstance(provider);
+        ScopeController sm = ScopeController.companion.getScoppy(provider);
 
         SwitchCompat xytSwitch = (SwitchCompat) view.findViewById(R.id.xy_yt_switch);
 
@@ -115,7 +113,7 @@ public final class XyFragment extends BaseFragment {
         Application app = this.requireActivity().getApplication();
         Check.checkNotNullValue(app, "requireActivity().application");
         AndroidLogger provider = ScoppyHelper.createScopeViewModel(app);
-        InputController inputController = InputController.uiPoster.getInstance(provider);
+        InputController inputController = InputController.uiPoster.getCalibration(provider);
         return inputController;
     }
 
@@ -124,7 +122,7 @@ public final class XyFragment extends BaseFragment {
      * selectedIndex.
      */
     public final void setupChannelSpinner(View view, int spinnerId, int selectedIndex) {
-        List channelsList = ArrayConversions.toList(ChannelType.values());
+        List channelsList = kotlin.collections.ArraysKt.toList(ChannelType.values());
         Spinner spinner = (Spinner) view.findViewById(spinnerId);
         ArrayAdapter adapter = new ArrayAdapter(view.getContext(), R.layout.subhead_spinner_dropdown_item, channelsList);
         spinner.setAdapter(adapter);
@@ -136,7 +134,7 @@ public final class XyFragment extends BaseFragment {
         while (iterator.hasNext()) {
             ChannelType channel = (ChannelType)iterator.next();
             Check.checkNotNullParameter(channel, "it");
-            if (channel.unit == selectedIndex) {
+            if (channel.code == selectedIndex) {
                 position = i;
                 break;
             }
@@ -149,10 +147,10 @@ public final class XyFragment extends BaseFragment {
     }
 
     @Override
-    public final void w() {
+    public final void onDestroy() {
         // Unregisters the listener before the base class tears down.
         this.getScope().removeListener(this.channelListener);
-        super.w();
+        super.onDestroy();
     }
 
 }

@@ -25,14 +25,14 @@ public final class XySettingsAction extends LambdaBase implements Function0 {
         Application application = fragment.requireActivity().getApplication();
         Check.checkNotNullValue(application, "requireActivity().application");
         AndroidLogger scope = ScoppyHelper.createScopeViewModel(application);
-        ConnectionState settings = ScopeController.Companion.getInstance(scope).device;
+        ConnectionState settings = ScopeController.companion.getScoppy(scope).device;
         settings.primary = this.ytEnabled;
         settings.paused = true;
         settings.active = false;
         settings.mode = 1;
         // Notification is sent only after all four fields are assigned, so whatever observes the
         // change sees the complete update.
-        settings.notifyChange(0, settings);
+        settings.post(0, settings);
 
         return Unit.INSTANCE;
     }

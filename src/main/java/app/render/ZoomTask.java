@@ -40,7 +40,7 @@ public final class ZoomTask extends LambdaBase implements Function0 {
                 baseGlSurfaceView.zoomScope(scope, this.delta * -1.0f);
                 return;
             default:
-                ((TrigLevelSliderPopup) this.target).scoppy.channelConfig.setValue(this.delta);
+                ((TrigLevelSliderPopup) this.target).scoppy.channelConfig.setLevel(this.delta);
         }
     }
 }

@@ -2,19 +2,15 @@ package app.signal;
 
 import util.BackgroundExecutor;
 import app.util.Logger;
-import collections.CollectionUtils;
-import app.collections2.DefaultChannel;
+import app.collections2.CollectionsKt;
 import app.config.protocol.ConfigCodec;
 import app.config.protocol.DeviceProfile;
-import app.device.ParamValidator;
 import app.device.SharedHelper;
 import random.RandomIntSource;
-import ranges.IndexRange;
-import ranges.IndexRangeIterator;
-import app.scope.TimeUtils;
+import range.core.IntRange;
+import range.core.IntRangeIterator;
 import app.billing.AppContextProvider;
 import app.util.Check;
-import tuples.ValuePair;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -43,7 +39,7 @@ public final class ScopeLink {
      */
     public final long defaultPeriod = 7000000L;
     public long period = defaultPeriod;
-    public final List<SignalParams> defaultSignalParams = AppContextProvider.listOf(
+    public final List<SignalParams> defaultSignalParams = kotlin.collections.CollectionsKt.listOf(
             new SignalParams(0.0, 0, 15),
             new SignalParams(0.0, 0, 15),
             new SignalParams(0.0, 0, 15),
@@ -54,8 +50,8 @@ public final class ScopeLink {
             new SignalParams(0.0, 0, 15)
     );
 
-    public final List<Integer> altSignalParams = AppContextProvider.singletonListOf(0);
-    public final List<Integer> altChannelFlags = AppContextProvider.singletonListOf(0);
+    public final List<Integer> altSignalParams = kotlin.collections.CollectionsKt.listOf(0);
+    public final List<Integer> altChannelFlags = kotlin.collections.CollectionsKt.listOf(0);
 
     /**
      * Byte 0 equal to 0 means no profile has been encoded yet. runLoop then encodes a default
@@ -73,9 +69,6 @@ public final class ScopeLink {
         Check.checkNotNullParameter(receiveQueue, "receiveQueue");
         this.sendQueue = sendQueue;
         this.receiveQueue = receiveQueue;
-        int state = TimeUtils.state;
-        CollectionUtils.mapOf(new ValuePair(0, DefaultChannel.INSTANCE), new ValuePair(1, AppContextProvider.singletonListOf(0)), new ValuePair(2, AppContextProvider.listOf(0, 0)), new ValuePair(3, AppContextProvider.listOf(0, 0, 0)), new ValuePair(4, AppContextProvider.listOf(0, 0, 0, 0)));
-        CollectionUtils.mapOf(new ValuePair(0, DefaultChannel.INSTANCE), new ValuePair(1, AppContextProvider.singletonListOf(0)), new ValuePair(2, AppContextProvider.listOf(0, 1)), new ValuePair(3, AppContextProvider.listOf(0, 1, 2)), new ValuePair(4, AppContextProvider.listOf(0, 1, 2, 3)));
         // Only byte 0 is left at 0, so the first demo request encodes the default profile.
         for(int i = 0; i < 2048; i++) {
             this.demoPayload[i] = i == 0 ? (byte) 0 : (byte) 14;
@@ -84,7 +77,7 @@ public final class ScopeLink {
         SignalParams sharedParams = new SignalParams(0.0, 0, 15);
         // Channel 0 gets mask 11 and channel 1 gets mask 10, so both use 1000 Hz. Their vMax stays
         // at 95 and 63. A frequency written through any of channels 2 to 7 changes all six.
-        this.channelParams = AppContextProvider.listOf(new RenderResult(0, new SignalParams(0.0, 95, 11)), new RenderResult(1, new SignalParams(800.0, 63, 10)), new RenderResult(2, sharedParams), new RenderResult(3, sharedParams), new RenderResult(4, sharedParams), new RenderResult(5, sharedParams), new RenderResult(6, sharedParams), new RenderResult(7, sharedParams));
+        this.channelParams = kotlin.collections.CollectionsKt.listOf(new RenderResult(0, new SignalParams(0.0, 95, 11)), new RenderResult(1, new SignalParams(800.0, 63, 10)), new RenderResult(2, sharedParams), new RenderResult(3, sharedParams), new RenderResult(4, sharedParams), new RenderResult(5, sharedParams), new RenderResult(6, sharedParams), new RenderResult(7, sharedParams));
     }
 
     public final void runLoop() {
@@ -138,7 +131,7 @@ public final class ScopeLink {
                                     this.channelIndices.clear();
                                     this.signalParams.clear();
                                     List<RenderResult> list = this.channelParams;
-                                    int lastIndex = AppContextProvider.lastIndex(list);
+                                    int lastIndex = kotlin.collections.CollectionsKt.getLastIndex(list);
                                     if (lastIndex >= 0) {
                                         int i = 0;
                                         while (true) {
@@ -211,7 +204,6 @@ public final class ScopeLink {
                                 } else {
                                     List<Integer> flags = this.altChannelFlags;
                                     List<Integer> channels = this.altSignalParams;
-                                    int state = TimeUtils.state;
                                     // This path always uses defaultPeriod and defaultSignalParams.
                                     // A period set by message 85 has no effect here.
                                     long basePeriod = this.defaultPeriod;
@@ -294,7 +286,7 @@ public final class ScopeLink {
     public final void send(int size, byte[] data) throws InterruptedException {
         // When the length already matches, the array itself is queued.
         if (data.length != size) {
-            data = CollectionUtils.sliceArray(data, Check.until(0, size));
+            data = CollectionsKt.sliceBytesByRange(data, new IntRange(0, size - 1));
         }
         LinkedTransferQueue<byte[]> link = this.sendQueue;
         // transfer waits until a consumer receives the array. When 10 or more arrays are already
@@ -315,14 +307,14 @@ public final class ScopeLink {
             byte[] chunk = new byte[firstLength];
             this.firstChunk = chunk;
         }
-        CollectionUtils.copyInto(data, this.firstChunk, 0, 0, firstLength, 6);
+        CollectionsKt.copyBytesIntoDefaults(data, this.firstChunk, 0, 0, firstLength, 6);
         send(firstLength, this.firstChunk);
         if (ramLeft > 0) {
             if (this.secondChunk.length != ramLeft) {
                 byte[] chunk = new byte[ramLeft];
                 this.secondChunk = chunk;
             }
-            CollectionUtils.copyInto(data, this.secondChunk, 0, firstLength, length, 2);
+            CollectionsKt.copyBytesIntoDefaults(data, this.secondChunk, 0, firstLength, length, 2);
             send(ramLeft, this.secondChunk);
         }
     }
@@ -393,7 +385,6 @@ public final class ScopeLink {
             long sigCount = timestamp + (pktCount << 0);
             // The unsigned 4-byte rate cannot be negative, so only 0 falls back to defaultPeriod.
             if (sigCount > 0) {
-                int state = TimeUtils.state;
                 this.period = 1000000000000L / sigCount;
             } else {
                 this.period = defaultPeriod;
@@ -409,7 +400,7 @@ public final class ScopeLink {
             if (bArr[7] == 1) {
                 byte paramType = bArr[8];
                 ScheduledExecutorService executor = BackgroundExecutor.scheduler;
-                androidx.activity.b_2 task = new androidx.activity.b_2(8, this);
+                Runnable task = () -> this.demoPending = true;
                 BackgroundExecutor.scheduler.schedule(task, 100L, TimeUnit.MILLISECONDS);
             }
             return b;
@@ -430,13 +421,13 @@ public final class ScopeLink {
             byte[] sigStyle = this.demoPayload;
             Check.checkNotNullParameter(sigStyle, "<this>");
             // Zeroing byte 0 makes the next demo request encode the default profile again.
-            Iterator iterator = new IndexRange(0, sigStyle.length - 1).iterator();
-            while (((IndexRangeIterator) iterator).hasNext) {
-                sigStyle[((IndexRangeIterator) iterator).nextIndex()] = 0;
+            Iterator iterator = new IntRange(0, sigStyle.length - 1).iterator();
+            while (((IntRangeIterator) iterator).hasNext) {
+                sigStyle[((IntRangeIterator) iterator).nextInt()] = 0;
             }
         } else {
             // Unknown types are logged, and their type is still returned to the caller.
-            Logger.log("a", 5, null, ParamValidator.concat("Unknown message type: ", b));
+            Logger.log("a", 5, null, "Unknown message type: " + b);
         }
         return b;
     }

@@ -31,7 +31,7 @@ import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
 import base.AlertDialogBuilder;
-import base.BaseFragment;
+import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -50,7 +50,7 @@ import xyz.zenlenex.scoppy.R;
 /**
  * Implements in app purchase activity.
  */
-public class InAppPurchaseActivity extends BaseFragment
+public class InAppPurchaseActivity extends AppCompatActivity
 {
     public static final int NO_RESULT = 0;
 

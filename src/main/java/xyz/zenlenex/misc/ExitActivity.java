@@ -2,9 +2,9 @@ package xyz.zenlenex.misc;
 
 import android.os.Bundle;
 
-import base.BaseFragment;
+import androidx.appcompat.app.AppCompatActivity;
 
-public class ExitActivity extends BaseFragment {
+public class ExitActivity extends AppCompatActivity {
 
     public static final int DEFAULT_CODE = 0;
 

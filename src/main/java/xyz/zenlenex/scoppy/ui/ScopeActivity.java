@@ -5,13 +5,17 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.emoji2.text.p_2;
-import androidx.fragment.app.a0_2;
-import androidx.fragment.app.q0_2;
-import androidx.lifecycle.l0_2;
-import androidx.lifecycle.s0_2;
+import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.lifecycle.ViewModelStore;
 
-import base.BaseFragment;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.billing.AppContextProvider;
 import app.billing.BillingGlobals;
@@ -22,7 +26,6 @@ import app.billing.PremiumStore;
 import callbacks.IndexedCallback;
 
 import app.channel.AcquisitionProgress;
-import app.channel.ActionTask;
 import app.channel.CompositeHelper;
 import app.channel.InputController;
 
@@ -30,20 +33,21 @@ import app.util.Check;
 
 import app.constraints.ScopeHub;
 
-import contracts.ResultContract;
-
 import app.controls.BaseMenu;
+import app.controls.MainMenu;
 
 import app.data.ScoppyHelper;
 
+import app.device.InputBase;
 import app.device.SharedHelper;
 import app.device.TaggedValue;
 
 import app.diagnostics.TopUiOverlay;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
-
-import handlers.FftHandler;
 
 import app.listeners.ScopeCallback;
 import app.listeners.ScopeListener;
@@ -52,13 +56,13 @@ import app.listeners.ToggleTracksLambda;
 import app.listeners.ViewClickHandler;
 import app.listeners.ViewModelLambda;
 
-import reflect.ClassRefs;
-
 import app.render.ViewFactory;
 import render.ViewModelTask;
 
 import app.scope.ConnectionState;
 import app.scope.ScopeController;
+
+import app.session.EventQueue;
 
 import app.text.TextCheck;
 
@@ -73,12 +77,12 @@ import xyz.zenlenex.scoppy.ui.view.WavePointRecordView;
  * Main scope screen. Listener fields are final, so onDestroy unregisters the same instances that
  * were registered.
  */
-public final class ScopeActivity extends BaseFragment {
+public final class ScopeActivity extends AppCompatActivity {
     public static final int DEFAULT_CODE = 0;
     public final TaggedValue scopeListener;
     public TopUiOverlay sampler;
     public final ScopeCallback pauseListener;
-    public final s0_2 viewModel;
+    public final Lazy viewModel;
     public ImageView adImageView;
     public final ScopeListener stateListener;
     public final ScopeCallback sampleListener;
@@ -94,12 +98,11 @@ public final class ScopeActivity extends BaseFragment {
      */
     public ScopeActivity() {
         ViewModelLambda ownerLambda = new ViewModelLambda(this, 0);
-        this.viewModel = new s0_2(
-                ClassRefs.of(ViewFactory.class),
-                new ViewModelLambda(this, 1),
-                ownerLambda,
-                new ActionTask(null, 2, this)
-        );
+        ViewModelLambda storeLambda = new ViewModelLambda(this, 1);
+        this.viewModel = LazyKt.lazy(() -> new ViewModelProvider(
+                (ViewModelStore) storeLambda.invoke(),
+                (ViewModelProvider.Factory) ownerLambda.invoke()
+        ).get(ViewFactory.class));
         this.scopeListener = new TaggedValue(2, this);
         this.stateListener = new ScopeListener(this, 1);
         this.pauseListener = new ScopeCallback(this, 1);
@@ -119,9 +122,9 @@ public final class ScopeActivity extends BaseFragment {
         // The string is only the label the check reports.
         Check.checkExpressionValueIsNotNull(imageView, "findViewById<ImageView>(…}\n            }\n        }");
         adImageView = imageView;
-        PremiumStore.lock.register(BillingGlobals.consumer);
-        BillingGlobals.dispatcher.register(usbListener);
-        ((ViewFactory) viewModel.a()).liveData.d(this, new IndexedCallback(10, this));
+        PremiumStore.eventQueue.addListener(BillingGlobals.consumer);
+        BillingGlobals.dispatcher.addListener(usbListener);
+        ((ViewFactory) viewModel.getValue()).liveData.observe(this, new IndexedCallback(10, this));
         // When refreshSyncState returns true, the ad view is hidden and no ad task is scheduled.
         if (!ScoppyHelper.refreshSyncState(BillingGlobals.logger, getApplicationContext(),
                 2)) {
@@ -149,43 +152,69 @@ public final class ScopeActivity extends BaseFragment {
 
         CompositeHelper launcher = new CompositeHelper(this);
         launcherHelper = launcher;
-        androidx.activity.j_2 activity = (a0_2) launcher.owner;
-        ResultContract contract = new ResultContract();
+        ComponentActivity activity = (FragmentActivity) launcher.owner;
+        ActivityResultContracts.CreateDocument contract = new ActivityResultContracts.CreateDocument();
         IndexedCallback callback = new IndexedCallback(9, launcher);
-        // The counter suffix keeps keys distinct per registration, e.g. "activity_rq#0" then
-        // "activity_rq#1".
-        String requestKey = "activity_rq#" + activity.m.getAndIncrement();
-        // Kept in tertiary so onDestroy can call b() on it.
-        launcher.tertiary = activity.n.c(requestKey, activity, contract, callback);
+        // Kept in tertiary so onDestroy can call unregister() on it.
+        launcher.tertiary = activity.registerForActivityResult(contract, callback);
         View sampleRate = findViewById(R.id.topui_sample_rate);
         Check.checkExpressionValueIsNotNull(sampleRate, "findViewById(R.id.topui_sample_rate)");
         sampleRateView = sampleRate;
-        ViewFactory factory = (ViewFactory) viewModel.a();
+        ViewFactory factory = (ViewFactory) viewModel.getValue();
         SharedHelper.postSafely(new ViewModelTask(factory, 1));
+    }
+
+    /**
+     * Binds the controller that the view model delivers (IndexedCallback 10): the reverse of
+     * onDestroy. Live data calls this only while the activity is started, which is after onStart
+     * found no controller, so polling is started here.
+     */
+    public final void bindScope(ScopeController scoppy) {
+        Check.checkParameterIsNotNull(scoppy, "scoppy");
+        // The view model posts the same controller again when the activity is created again.
+        if (this.scoppy == scoppy)
+            return;
+        this.scoppy = scoppy;
+        InputController cm = InputController.uiPoster.getCalibration(scoppy.host);
+        cm.addListener(scopeListener);
+        scoppy.device.addListener(sampleListener);
+        scoppy.pendingQueue.addListener(stateListener);
+        scoppy.stateStore.addListener(pauseListener);
+        WavePointRecordView waveView = findViewById(R.id.wave_point_record_view);
+        waveView.setScoppy(scoppy);
+        waveformView = waveView;
+        ScopeHub hub = new ScopeHub(this, scoppy);
+        overlayController = hub;
+        // The menu's flag shows the upgrade button, as refreshAdVisibility sets it.
+        hub.showMenu(new MainMenu(this, hub,
+                !ScoppyHelper.refreshSyncState(BillingGlobals.logger, getApplicationContext(), 2)));
+        sampler = new TopUiOverlay(this, scoppy, cm.getActiveMode());
+        updateWaveViews(scoppy);
+        scoppy.startPolling();
     }
 
     @Override
     public final void onDestroy() {
         // Every registration is undone while scoppy is still set; scoppy is cleared last.
-        BillingGlobals.dispatcher.unregister(usbListener);
+        BillingGlobals.dispatcher.removeListener(usbListener);
         ScopeController controller = scoppy;
         if (controller != null) {
-            InputController.uiPoster.forHost(controller.host).unregister(scopeListener);
-            controller.device.unregister(sampleListener);
+            InputController.uiPoster.getCalibration(controller.host).removeListener(scopeListener);
+            controller.device.removeListener(sampleListener);
         }
         CompositeHelper launcher = launcherHelper;
         if (launcher != null) {
-            androidx.activity.result.d_2 launcherResult = (androidx.activity.result.d_2) launcher.tertiary;
+            ActivityResultLauncher launcherResult = (ActivityResultLauncher) launcher.tertiary;
             if (launcherResult != null)
-                launcherResult.b();
+                launcherResult.unregister();
         }
         // Cleared even when there was no launcher.
         launcherHelper = null;
         ScopeController controller2 = scoppy;
         if (controller2 != null) {
-            FftHandler pending = controller2.pendingQueue;
+            EventQueue pending = controller2.pendingQueue;
             if (pending != null)
-                pending.unregister(stateListener);
+                pending.removeListener(stateListener);
         }
         WavePointRecordView waveView = waveformView;
         if (waveView != null)
@@ -205,9 +234,9 @@ public final class ScopeActivity extends BaseFragment {
         sampler = null;
         ScopeController controller3 = scoppy;
         if (controller3 != null) {
-            FftHandler stateHandler = controller3.stateStore;
+            EventQueue stateHandler = controller3.stateStore;
             if (stateHandler != null)
-                stateHandler.unregister(pauseListener);
+                stateHandler.removeListener(pauseListener);
         }
         scoppy = null;
         super.onDestroy();
@@ -217,14 +246,14 @@ public final class ScopeActivity extends BaseFragment {
     public final void onResume() {
         super.onResume();
         // Entitlements are rechecked while purchases are pending or unacknowledged, or when none
-        // are known. If the billing client is not ready, a p_2 task is posted 5 s later instead.
+        // are known. If the billing client is not ready, the check is posted 5 s later instead.
         if (PremiumStore.pendingIds.size() > 0
                 || PremiumStore.unacknowledgedIds.size() > 0
                 || PremiumStore.entitlements.size() == 0) {
             if (BillingManager.getInstance().getClient().isReady())
-                PremiumStore.requestEntitlementCheck();
+                PremiumStore.requestEntitlementCheckIfNeeded();
             else
-                BackgroundExecutor.handler.postDelayed(new p_2(1), 5000);
+                BackgroundExecutor.handler.postDelayed(() -> PremiumStore.requestEntitlementCheckIfNeeded(), 5000);
         }
         // Runs on every resume, after any entitlement check has started.
         refreshAdVisibility();
@@ -252,15 +281,16 @@ public final class ScopeActivity extends BaseFragment {
         if (AppContextProvider.showWhatsNew) {
             AppContextProvider.showWhatsNew = false;
             // Skipped when the version code already equals 1030; otherwise 1030 is stored before
-            // the message is decided.
-            if (AppContextProvider.getVersionCode(this) != 1030) {
+            // the message is decided, so the stored code is read once, before the write.
+            int prevVersion = AppContextProvider.getVersionCode(this);
+            if (prevVersion != 1030) {
                 Check.getDefaultPrefs(this)
                      .edit()
                      .putInt("pref_key_prev_app_version", 1030)
                      .apply();
 
                 // No message is shown when the version code is 0.
-                boolean firstRun = AppContextProvider.getVersionCode(this) == 0;
+                boolean firstRun = prevVersion == 0;
                 if (!firstRun)
                     Check.showMessage(this, "New in version 1.030", "" +
                             "New Features:\n"+
@@ -280,8 +310,18 @@ public final class ScopeActivity extends BaseFragment {
 
     @Override
     public final void onStop() {
-        // Posted before super.onStop runs.
-        SharedHelper.postSafely(new l0_2(2, this));
+        // Posted before super.onStop runs. Stops the poll timer that onStart started; the next
+        // onStart builds a new one.
+        SharedHelper.postSafely(() -> {
+            ScopeController controller = scoppy;
+            if (controller != null) {
+                InputBase input = InputController.uiPoster.getCalibration(controller.host).getActiveMode();
+                if (input.pollTimer != null)
+                    input.pollTimer.cancel();
+                input.pollTimer = null;
+            }
+            return Unit.INSTANCE;
+        });
         super.onStop();
     }
 
@@ -351,15 +391,14 @@ public final class ScopeActivity extends BaseFragment {
      */
     public final void swapFragment(boolean condition, int containerViewId, Function0 fragmentSupplier) {
         View container = this.findViewById(containerViewId);
-        androidx.fragment.app.x_2 fragment = this.l().x(containerViewId);
-        // Never changes, so both transactions pass true.
-        boolean commitFlag = true;
+        Fragment fragment = this.getSupportFragmentManager().findFragmentById(containerViewId);
+        // Both transactions commit allowing state loss.
         if (fragment != null) {
-            q0_2 fragmentManager = this.l();
+            FragmentManager fragmentManager = this.getSupportFragmentManager();
             Check.checkExpressionValueIsNotNull(fragmentManager, "supportFragmentManager");
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.g(fragment);
-            transaction.d(commitFlag);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.remove(fragment);
+            transaction.commitAllowingStateLoss();
         }
 
         // Starts as 8 (View.GONE) and becomes 0 (View.VISIBLE) only when a fragment was supplied.
@@ -367,12 +406,12 @@ public final class ScopeActivity extends BaseFragment {
 
         if (condition) {
             Object fragmentRef = fragmentSupplier.invoke();
-            q0_2 manager = this.l();
+            FragmentManager manager = this.getSupportFragmentManager();
             Check.checkExpressionValueIsNotNull(manager, "supportFragmentManager");
-            androidx.fragment.app.a_2 ft = new androidx.fragment.app.a_2(manager);
-            ft.o = true;
-            ft.e(containerViewId, (androidx.fragment.app.x_2) fragmentRef, null, 1);
-            ft.d(commitFlag);
+            FragmentTransaction ft = manager.beginTransaction();
+            ft.setReorderingAllowed(true);
+            ft.add(containerViewId, (Fragment) fragmentRef);
+            ft.commitAllowingStateLoss();
             i = 0;
         }
         container.setVisibility(i);

@@ -17,14 +17,14 @@ import app.spectrum.SpectrumSettings;
 import java.text.DecimalFormat;
 import java.text.Format;
 
-import util.Formats;
+import app.util.Formats;
 
 import app.util.Check;
 
 import xyz.zenlenex.scoppy.R;
 
 /**
- * FFT pane. Listeners added in bindScope are removed in w() before super.w().
+ * FFT pane. Listeners added in bindScope are removed in onDestroy() before super.onDestroy().
  */
 public final class FftGLFragment extends GlSurfaceFragment {
 
@@ -75,7 +75,7 @@ public final class FftGLFragment extends GlSurfaceFragment {
     @Override
     public final void bindScope(ScopeController scoppy) {
         Check.checkParameterIsNotNull(scoppy, "scoppy");
-        View v = I;
+        View v = getView();
         if (v != null) {
             if (scaleLabels == null) {
                 TextView[] labels = new TextView[8];
@@ -92,9 +92,9 @@ public final class FftGLFragment extends GlSurfaceFragment {
             peakOverlay = (TextView) v.findViewById(R.id.peak_overlay);
             cursorOverlay = (TextView) v.findViewById(R.id.cursor_overlay);
         }
-        // Removed again in w().
+        // Removed again in onDestroy().
         scoppy.renderer.addListener(this.zoomListener);
-        scoppy.renderer.buffer.listeners.addListener(rangeListener);
+        scoppy.renderer.traceBuffer.notifier.addListener(rangeListener);
         scoppy.displayControl.addListener(fftListener);
         // Labels and cursor text are filled at once rather than waiting for a listener.
         updateScaleLabels();
@@ -164,8 +164,8 @@ public final class FftGLFragment extends GlSurfaceFragment {
                 index += 1;
                 StringBuilder sb = new StringBuilder();
                 sb.append(format.format(topLevel - ((float) index) * perDiv));
-                // The scale type here comes from renderer.value, not getScaleType().
-                int scaleType = renderer.value;
+                // The scale type here comes from renderer.scaleType, not getScaleType().
+                int scaleType = renderer.scaleType;
                 String unit;
                 try {
                     unit = SpectrumSettings.UNIT_NAMES[scaleType];
@@ -179,14 +179,14 @@ public final class FftGLFragment extends GlSurfaceFragment {
     }
 
     @Override
-    public final void w() {
+    public final void onDestroy() {
         ScopeController scoppy = currentScope;
         if (null != scoppy) {
             scoppy.renderer.removeListener(zoomListener);
-            scoppy.renderer.buffer.listeners.removeListener(rangeListener);
+            scoppy.renderer.traceBuffer.notifier.removeListener(rangeListener);
             scoppy.displayControl.removeListener(fftListener);
         }
-        super.w();
+        super.onDestroy();
     }
 
 }

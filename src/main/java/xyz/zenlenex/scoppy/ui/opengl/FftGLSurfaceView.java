@@ -16,7 +16,7 @@ import app.spectrum.SpectrumSettings;
 
 import java.text.DecimalFormat;
 
-import util.Formats;
+import app.util.Formats;
 import app.util.Logger;
 
 import app.util.Check;
@@ -31,12 +31,12 @@ public final class FftGLSurfaceView extends BaseGlSurfaceView {
     }
 
     @Override
-    public final SlideSheetBase cursorOf(ScopeController scp) {
+    public final SlideSheetBase getSlideSheet(ScopeController scp) {
         return scp.displayControl;
     }
 
     @Override
-    public final void onTapAt(ScopeController scp, int horiz) {
+    public final void zoomStep(ScopeController scp, int horiz) {
         Check.checkParameterIsNotNull(scp, "scp");
         SpectrumSettings instrument = scp.renderer;
         // Negative horiz zooms in. Otherwise the range widens by 10% about its centre, so 0..1000
@@ -57,7 +57,7 @@ public final class FftGLSurfaceView extends BaseGlSurfaceView {
     }
 
     @Override
-    public final void onDragCursor(ScopeController scp, Slot slot, MotionEvent start, MotionEvent current) {
+    public final void dragSlot(ScopeController scp, Slot slot, MotionEvent start, MotionEvent current) {
         Check.checkParameterIsNotNull(start, "event1");
 
         Check.checkParameterIsNotNull(current, "event2");
@@ -71,31 +71,31 @@ public final class FftGLSurfaceView extends BaseGlSurfaceView {
         slot.offset = off;
 
         scp.displayControl.post(1, scp.displayControl);
-        // Same flag that requestRedraw sets.
+        // Same flag that refresh sets.
         SharedHelper.featureQ = true;
     }
 
     @Override
-    public final float initialZoom(ScopeController scp) {
+    public final float getMinimumVisibleChange(ScopeController scp) {
         return 1f;
     }
 
     @Override
-    public final void onZoomChanged(ScopeController scp, float zoom) {
+    public final void zoomScope(ScopeController scp, float zoom) {
     }
 
     @Override
-    public final float centerX(ScopeController scp) {
+    public final float getOffset(ScopeController scp) {
         return this.getWidth() / 2.0F;
     }
 
     @Override
-    public final void requestRedraw() {
+    public final void refresh() {
         SharedHelper.featureQ = true;
     }
 
     @Override
-    public final void onValueSelected(ScopeController scp, Channel value, int dir) {
+    public final void zoomTrace(ScopeController scp, Channel value, int dir) {
         Check.checkParameterIsNotNull(scp, "scp");
 
         SpectrumSettings instrument = scp.renderer;
@@ -106,17 +106,17 @@ public final class FftGLSurfaceView extends BaseGlSurfaceView {
             float perDiv = instrument.getPerDiv();
             float scale = 1000000;
             DecimalFormat coarse = Formats.coarseFormat;
-            instrument.setPerDiv(SharedHelper.stepDown((int) (perDiv * scale), 1000) / scale);
+            instrument.setPerDiv(SharedHelper.clampLower((int) (perDiv * scale), 1000) / scale);
         } else {
             float perDiv = instrument.getPerDiv();
             float scale = 1000000;
             DecimalFormat coarse = Formats.coarseFormat;
-            instrument.setPerDiv(SharedHelper.stepUp((int) (perDiv * scale), 100000000) / scale);
+            instrument.setPerDiv(SharedHelper.clampUpper((int) (perDiv * scale), 100000000) / scale);
         }
     }
 
     @Override
-    public final void onFlingPan(ScopeController scp, MotionEvent d, MotionEvent e, float distanceX) {
+    public final void handleTouch(ScopeController scp, MotionEvent d, MotionEvent e, float distanceX) {
         Check.checkParameterIsNotNull(scp, "scp");
 
         Check.checkParameterIsNotNull(d, "event1");
@@ -131,7 +131,7 @@ public final class FftGLSurfaceView extends BaseGlSurfaceView {
     }
 
     @Override
-    public final void onScrollZoom(ScopeController scp, float amount, float x, float deltaY) {
+    public final void pan(ScopeController scp, float amount, float x, float deltaY) {
         Check.checkParameterIsNotNull(scp, "scp");
         Logger.log("a", 3, null, "onScroll: x=" + x + " y=" + deltaY);
 

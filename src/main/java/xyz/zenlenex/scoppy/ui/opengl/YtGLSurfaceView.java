@@ -11,12 +11,12 @@ import app.channel.ChannelId;
 import app.channel.InputController;
 import app.channel.RenderFlags;
 import app.channel.TriggerState;
-import app.device.ChannelTransform;
+import app.device.InputChannel;
 import app.device.InputBase;
 import app.device.SharedHelper;
 import app.render.BaseGlSurfaceView;
 import app.render.TraceRenderer;
-import app.scope.BaseDevice;
+import app.scope.ScopeBase;
 import app.scope.ScopeController;
 import app.sheet.SelectSheet;
 import app.sheet.SlideSheetBase;
@@ -30,41 +30,41 @@ public final class YtGLSurfaceView extends BaseGlSurfaceView {
   public final float[] tmpMatrix;
 
   @Override
-  public final float offsetToPixels(ScopeController c) {
+  public final float getOffset(ScopeController c) {
     // Offset in samples to pixels. For example, offset 50 at width 1000 with 500 visible samples
     // gives 100 px.
-    return (float) c.getOffset() * this.getWidth() / c.getSnapshot().visibleSamples;
+    return (float) c.getOffset() * this.getWidth() / c.getSnapshot().maxPoints;
   }
 
   @Override
-  public final SlideSheetBase getSheet(ScopeController c) {
+  public final SlideSheetBase getSlideSheet(ScopeController c) {
     return c.timebaseControl;
   }
 
   @Override
-  public final float getPixelsPerUnit(ScopeController c) {
+  public final float getMinimumVisibleChange(ScopeController c) {
     // For example, width 1000 with 500 visible samples gives 4.
-    return (float) this.getWidth() / c.getSnapshot().visibleSamples * 2;
+    return (float) this.getWidth() / c.getSnapshot().maxPoints * 2;
   }
 
   @Override
-  public final void requestRefresh() {
+  public final void refresh() {
     RenderFlags.refreshPending = true;
   }
 
   @Override
-  public final void onTap(ScopeController controller, MotionEvent event) {
+  public final void handleDown(ScopeController controller, MotionEvent event) {
     // A tap inside the trigger bounds selects the trigger, and a tap outside deselects it. Markers
     // are re-shown only when that state changes.
     TriggerState trigger = controller.channelConfig;
     boolean contains = trigger.bounds.contains(event.getX(), event.getY());
     if (trigger.enabled != contains) {
       trigger.enabled = contains;
-      RenderFlags.instance.setMarkersVisible(true);
+      RenderFlags.INSTANCE.setMarkersVisible(true);
     }
 
-    // While the device is locked, tapping never changes the selected channel.
-    if (!controller.device.isLocked()) {
+    // In logic-analyser mode, tapping never changes the selected channel.
+    if (!controller.device.isSecondary()) {
       InputController input = InputController.uiPoster.getCalibration(controller.host);
       int type = input.getCurrentType();
       Iterable<?> ranges = input.getAllRanges(type);
@@ -86,7 +86,7 @@ public final class YtGLSurfaceView extends BaseGlSurfaceView {
       for (int index = 0; index <= last; index++) {
         Channel channel = candidates.get(index);
         if (channel.bounds.contains(event.getX(), event.getY())) {
-          input.setRange(type, channel.channelIndex);
+          input.storeSelection(type, channel.channelIndex);
           return;
         }
       }
@@ -97,13 +97,13 @@ public final class YtGLSurfaceView extends BaseGlSurfaceView {
    * The result is truncated toward zero.
    */
   @Override
-  public final void onOffsetFraction(ScopeController controller, float fraction) {
+  public final void zoomScope(ScopeController controller, float fraction) {
     // The full view width spans 469 offset units.
     controller.setOffset((int) (fraction * 469 / this.getWidth()));
   }
 
   @Override
-  public final void onStep(ScopeController scope, int delta) {
+  public final void zoomStep(ScopeController scope, int delta) {
     // Math.log10 is exact for powers of ten, so 1000 gives exponent 3, not 2.
     long timebase = scope.getTimebase();
     int exponent = (int) Math.log10(timebase);
@@ -119,7 +119,7 @@ public final class YtGLSurfaceView extends BaseGlSurfaceView {
   }
 
   @Override
-  public final void onSlotDrag(ScopeController controller, Slot slot, MotionEvent event1, MotionEvent event2) {
+  public final void dragSlot(ScopeController controller, Slot slot, MotionEvent event1, MotionEvent event2) {
     // A visible slot is dragged horizontally in offset units. Otherwise it is dragged vertically
     // in the selected channel's value units.
     boolean visible = slot.visible;
@@ -143,37 +143,37 @@ public final class YtGLSurfaceView extends BaseGlSurfaceView {
     }
 
     // Listeners are notified before the redraw is requested.
-    sheet.notifyChanged(1, sheet);
+    sheet.post(1, sheet);
     RenderFlags.refreshPending = true;
   }
 
   @Override
-  public final void onScrollX(ScopeController scope, MotionEvent e1, MotionEvent e2, float dx) {
+  public final void handleTouch(ScopeController scope, MotionEvent e1, MotionEvent e2, float dx) {
     // Pixels to offset units, truncated per event. For example, dx 5 at displayWidth 1000 on 1080
     // px gives 4.
     int delta = (int) (dx * scope.displayWidth / this.getWidth());
     scope.setOffset(scope.getOffset() + delta);
-    RenderFlags.instance.setGridVisible(true);
-    AcquisitionFlags.instance.setSequenceEnabled(true);
-    SharedHelper.scrollFlags.setChanged(true);
+    RenderFlags.INSTANCE.setGridVisible(true);
+    AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
+    SharedHelper.instanceSeven.setFeatureO(true);
   }
 
   @Override
-  public final void onScrollY(ScopeController scope, float firstY, float lastY, float distanceY) {
+  public final void pan(ScopeController scope, float firstY, float lastY, float distanceY) {
     TriggerState trigger = scope.channelConfig;
     boolean triggerEnabled = trigger.enabled;
     SharedHelper helper = InputController.uiPoster;
-    BaseDevice host = scope.host;
+    ScopeBase host = scope.host;
     // With the trigger selected, a vertical drag moves the trigger level. Otherwise it moves the
     // active channel's offset.
     if (triggerEnabled) {
       InputBase channelSet = helper.getCalibration(host).getActiveMode();
       int position = trigger.getPosition();
-      ChannelTransform transform = channelSet.channels[position];
+      InputChannel transform = channelSet.channels[position];
       if (transform != null) {
         // Map the touch to -1000..1000 and project it back into trace space.
         float deviceY = (this.getHeight() - firstY) * 2000.0F / this.getHeight() + -1000.0F;
-        float[] matrix = transform.matrix;
+        float[] matrix = transform.projectionMatrix;
         // The 16-float buffer is reused for each inversion.
         float[] inv = this.tmpMatrix;
         Matrix.invertM(inv, 0, matrix, 0);
@@ -193,8 +193,8 @@ public final class YtGLSurfaceView extends BaseGlSurfaceView {
           trigger.setLevel(level);
         }
       }
-    } else if (!scope.device.isLocked()) {
-      Channel cfg = helper.getCalibration(host).getActiveChannel();
+    } else if (!scope.device.isSecondary()) {
+      Channel cfg = helper.getCalibration(host).getCurrentRange();
       if (cfg != null) {
         // The fractional part of distanceY is dropped.
         cfg.setOffset(cfg.getOffset() + (int) distanceY);
@@ -205,19 +205,19 @@ public final class YtGLSurfaceView extends BaseGlSurfaceView {
   @Override
   public final void onTouchEnd(MotionEvent event) {
     super.onTouchEnd(event);
-    ScopeController c = this.getScopeRenderer().getController();
+    ScopeController c = this.getScopeRenderer().getScope();
     if (c != null) {
       TriggerState trigger = c.channelConfig;
       // Releasing the touch deselects the trigger, so the next vertical drag moves the channel
       // offset.
       trigger.enabled = false;
-      RenderFlags.instance.setMarkersVisible(true);
+      RenderFlags.INSTANCE.setMarkersVisible(true);
     }
   }
 
   @Override
-  public final void onScaleStep(ScopeController scope, Channel channel, int delta) {
-    if (!scope.device.isLocked()) {
+  public final void zoomTrace(ScopeController scope, Channel channel, int delta) {
+    if (!scope.device.isSecondary()) {
       int scale = channel.getScale();
       // Decreasing goes through clampLower with 10, and increasing through clampUpper with
       // 1000000000.
@@ -227,7 +227,7 @@ public final class YtGLSurfaceView extends BaseGlSurfaceView {
 
   public YtGLSurfaceView(Context context, AttributeSet attrs) {
     super(context, attrs);
-    this.attachRenderer(new TraceRenderer(), true);
+    this.setRenderer(new TraceRenderer(), true);
     // Sized for one 4x4 matrix, as invertM expects.
     this.tmpMatrix = new float[16];
   }
