@@ -61,4 +61,51 @@ public class AppContextProvider {
             throw new IndexOutOfBoundsException("index " + endIndex + " past length " + bytes.length);
         }
     }
+
+    /**
+     * Trigger search for the Y-T and XY frames: the sample index of a rising crossing of level (raw
+     * sample units) in the trigger channel's buffer, or Integer.MAX_VALUE when there is none. A
+     * trigger index reported by the device (buffer position >= 0) is used as it is; otherwise the
+     * crossing nearest the middle of the buffer is taken, so the display has data on both sides.
+     */
+    public static int findRisingEdge(app.scope.ScopeController scope, app.channel.SampleBuffer buffer, int level, app.scope.AcquisitionMode mode) {
+        return findEdge(buffer, level, true);
+    }
+
+    /** As findRisingEdge, for a falling crossing. */
+    public static int findFallingEdge(app.scope.ScopeController scope, app.channel.SampleBuffer buffer, int level, app.scope.AcquisitionMode mode) {
+        return findEdge(buffer, level, false);
+    }
+
+    private static int findEdge(app.channel.SampleBuffer buffer, int level, boolean rising) {
+        synchronized (buffer) {
+            int size = buffer.size();
+            int position = buffer.getPosition();
+            if (position >= 0 && position < size) {
+                return position;
+            }
+            int middle = size / 2;
+            for (int distance = 0; distance < size; distance++) {
+                int after = middle + distance;
+                if (after < size && isCrossing(buffer, after, level, rising)) {
+                    return after;
+                }
+                int before = middle - distance;
+                if (distance > 0 && before >= 1 && isCrossing(buffer, before, level, rising)) {
+                    return before;
+                }
+            }
+        }
+        return Integer.MAX_VALUE;
+    }
+
+    /** Whether the signal crosses level between samples index - 1 and index. */
+    private static boolean isCrossing(app.channel.SampleBuffer buffer, int index, int level, boolean rising) {
+        if (index < 1) {
+            return false;
+        }
+        int previous = buffer.get(index - 1);
+        int current = buffer.get(index);
+        return rising ? previous < level && current >= level : previous > level && current <= level;
+    }
 }

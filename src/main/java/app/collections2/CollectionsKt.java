@@ -3,20 +3,21 @@ package app.collections2;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import range.core.IntRange;
+import kotlin.collections.MapsKt;
 
-import app.billing.AppContextProvider;
+import range.core.IntRange;
 
 import app.common.Pair;
 
 import app.util.Check;
 
-public abstract class CollectionsKt extends AppContextProvider {
+public abstract class CollectionsKt {
     /**
      * Returns a fixed-size list backed by the array, so writes through the list change the array
      * and the reverse.
@@ -106,13 +107,13 @@ public abstract class CollectionsKt extends AppContextProvider {
         // Later pairs with a duplicate key overwrite the value but keep the key's first position
         // in the LinkedHashMap.
         if (pairs.length > 0) {
-            map = new LinkedHashMap(AppContextProvider.mapCapacity(pairs.length));
+            map = new LinkedHashMap(MapsKt.mapCapacity(pairs.length));
             for (Pair pair : pairs) {
                 map.put(pair.first, pair.second);
             }
         } else {
-            // No pairs returns the shared EmptyMaps.INSTANCE rather than a new map.
-            map = EmptyMaps.INSTANCE;
+            // No pairs returns the shared empty map rather than a new map.
+            map = Collections.emptyMap();
         }
         return map;
     }
@@ -132,16 +133,16 @@ public abstract class CollectionsKt extends AppContextProvider {
         Map map;
         int size = list.size();
         if (size != 0) {
-            // A single pair goes to singletonMapOf; two or more use an insertion-ordered map.
+            // A single pair goes to a singleton map; two or more use an insertion-ordered map.
             if (size != 1) {
-                LinkedHashMap linkedHashMap = new LinkedHashMap(AppContextProvider.mapCapacity(list.size()));
+                LinkedHashMap linkedHashMap = new LinkedHashMap(MapsKt.mapCapacity(list.size()));
                 map = linkedHashMap;
                 putAllPairs(list, linkedHashMap);
             } else {
-                map = AppContextProvider.singletonMapOf((Pair) list.get(0));
+                map = Collections.singletonMap(((Pair) list.get(0)).first, ((Pair) list.get(0)).second);
             }
         } else {
-            map = EmptyMaps.INSTANCE;
+            map = Collections.emptyMap();
         }
         return map;
     }
@@ -155,6 +156,5 @@ public abstract class CollectionsKt extends AppContextProvider {
     }
 
     protected CollectionsKt() {
-        super(0);
     }
 }

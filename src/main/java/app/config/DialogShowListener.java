@@ -9,14 +9,14 @@ import app.controls.DialogClickListener;
 import app.dialog.ButtonClickListener;
 import app.scope.AndroidLogger;
 import app.scope.ScopeController;
-import app.ui.AlertDialogHandle;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Wires the dialog's positive and help buttons once the dialog is shown, since a dialog's buttons
  * are only available after it is shown.
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
-    public final @NonNull AlertDialogHandle dialog;
+    public final @NonNull AlertDialog dialog;
     public final @NonNull BaseConfigFragment owner;
     public final @NonNull View view;
     public final @NonNull ScopeController device;
@@ -24,7 +24,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
     public final @NonNull String helpUrl;
 
     public DialogShowListener(
-            final @NonNull AlertDialogHandle dialog,
+            final @NonNull AlertDialog dialog,
             final @NonNull BaseConfigFragment owner,
             final @NonNull View view,
             final @NonNull ScopeController device,

@@ -8,6 +8,9 @@ import app.scope.ScopeController;
 import app.text.SpanState;
 import app.config.protocol.ConfigGroup;
 import app.config.protocol.DeviceProfile;
+import app.collections2.CollectionsKt;
+import app.util.Check;
+import kotlin.text.StringsKt;
 
 import android.app.Application;
 import android.app.Dialog;
@@ -21,7 +24,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TableRow;
 
-import app.range.SpanSlot;
+import app.spans.SpanSlot;
 
 import java.util.Arrays;
 
@@ -34,9 +37,9 @@ public final class FirmwareChannelSettingsFragment extends BaseConfigFragment {
   public static final int INITIAL_VALUE = 0;
 
   @Override
-  public final Dialog Q(Bundle savedInstanceState) {
+  public final Dialog onCreateDialog(Bundle savedInstanceState) {
     int channelNum;
-    BaseBundle args = this.j;
+    BaseBundle args = getArguments();
     if (args != null) {
       channelNum = args.getInt("key-channel-id");
     } else {
@@ -61,27 +64,27 @@ public final class FirmwareChannelSettingsFragment extends BaseConfigFragment {
       return true;
     }
     String fwMsg = "Firmware: " + deviceInfo.getBoardName() + " (v" + deviceInfo.getFirmwareVersion() + ")\n\nThis firmware version does not have any channel settings. Firmware update required.";
-    showMessage(parentView, fwMsg);
+    showNotice(parentView, fwMsg);
     return false;
   }
 
   @Override
   public final void populateFields(View view, ScopeController scopeController, DeviceProfile deviceProfile) {
-    BaseBundle args = this.j;
+    BaseBundle args = getArguments();
     if (args != null) {
       int slotId = args.getInt("key-channel-id");
       SpanState[] slots = deviceProfile.slots;
-      // Ids above the bound from w3.b_2.Z0 show a message, and nothing is filled in.
-      if (slotId > w3.b_2.Z0(slots)) {
-        showMessage(view, "Invalid channel id");
+      // Ids above the bound from lastIndex show a message, and nothing is filled in.
+      if (slotId > CollectionsKt.lastIndex(slots)) {
+        showNotice(view, "Invalid channel id");
         return;
       }
       View headingRow = (TableRow) view.findViewById(xyz.zenlenex.scoppy.R.id.channel_settings_heading_row);
       SharedHelper fef = DeviceInfo.lock;
-      Application applicationFromActivityOrThrow = I().getApplication();
-      x3.a_2.h(applicationFromActivityOrThrow, "requireActivity().application");
+      Application applicationFromActivityOrThrow = requireActivity().getApplication();
+      Check.checkNotNullExpressionValue(applicationFromActivityOrThrow, "requireActivity().application");
       DeviceInfo deviceInfo = fef.getFefConfig(ScoppyHelper.createScopeViewModel(applicationFromActivityOrThrow));
-      int statusMessage = deviceInfo.statusMessage;
+      int statusMessage = deviceInfo.boardType;
       // The heading row is made visible only when statusMessage is neither -1 nor 0; otherwise the
       // layout's visibility stays.
       boolean z = true;
@@ -121,7 +124,7 @@ public final class FirmwareChannelSettingsFragment extends BaseConfigFragment {
       boolean bool = false;
       // Read under the SpanState lock, matching the write in saveFields.
       synchronized (channelResolution) {
-        bool = channelResolution.inverted;
+        bool = channelResolution.dirty;
       }
       ((CheckBox) invertingCheckBox).setChecked(bool);
       String[] choices = {"0", "1", "2", "3"};
@@ -144,12 +147,12 @@ public final class FirmwareChannelSettingsFragment extends BaseConfigFragment {
 
   @Override
   public final boolean saveFields(View view, ScopeController scopeController, DeviceProfile deviceProfile) {
-    BaseBundle args = this.j;
+    BaseBundle args = getArguments();
     if (args != null) {
       int lastIndex = args.getInt("key-channel-id");
       SpanState[] slots = deviceProfile.slots;
-      if (lastIndex > w3.b_2.Z0(slots)) {
-        showMessage(view, "Invalid channel id");
+      if (lastIndex > CollectionsKt.lastIndex(slots)) {
+        showNotice(view, "Invalid channel id");
         return false;
       }
       SpanState channelResolution = slots[lastIndex];
@@ -159,13 +162,13 @@ public final class FirmwareChannelSettingsFragment extends BaseConfigFragment {
       for (SpanSlot range : (SpanSlot[]) channelResolution.spans) {
         EditText minBox = findRangeLimitBox(view, i, true);
         // A null parse result counts as an empty field.
-        Float minV = minBox != null ? l4.g_2.S0(minBox.getEditableText().toString()) : null;
+        Float minV = minBox != null ? StringsKt.toFloatOrNull(minBox.getEditableText().toString()) : null;
         EditText maxBox = findRangeLimitBox(view, i, false);
-        Float maxV = maxBox != null ? l4.g_2.S0(maxBox.getEditableText().toString()) : null;
+        Float maxV = maxBox != null ? StringsKt.toFloatOrNull(maxBox.getEditableText().toString()) : null;
         EditText vref1ABox = findVrefBox(view, i, true);
-        Float vref1AF = vref1ABox != null ? l4.g_2.S0(vref1ABox.getEditableText().toString()) : null;
+        Float vref1AF = vref1ABox != null ? StringsKt.toFloatOrNull(vref1ABox.getEditableText().toString()) : null;
         EditText vref10ABox = findVrefBox(view, i, false);
-        Float vref10AF = vref10ABox != null ? l4.g_2.S0(vref10ABox.getEditableText().toString()) : null;
+        Float vref10AF = vref10ABox != null ? StringsKt.toFloatOrNull(vref10ABox.getEditableText().toString()) : null;
         // These defaults are the unset markers that the format helpers show as empty:
         // Integer.MAX_VALUE for limits and 32767 for Vref.
         int minI = Integer.MAX_VALUE;
@@ -223,7 +226,7 @@ public final class FirmwareChannelSettingsFragment extends BaseConfigFragment {
       boolean isChecked = ((CheckBox) invertingCheckBox).isChecked();
       // Written under the same lock that populateFields reads under.
       synchronized (channelResolution) {
-        channelResolution.inverted = isChecked;
+        channelResolution.dirty = isChecked;
       }
       View bitsView = view.findViewById(xyz.zenlenex.scoppy.R.id.firmware_channel_settings_autovoltage_bits);
       int pos = ((Spinner) bitsView).getSelectedItemPosition();
@@ -246,7 +249,7 @@ public final class FirmwareChannelSettingsFragment extends BaseConfigFragment {
       return "";
     } else {
       String format = String.format("%.3f", Arrays.copyOf(new Object[]{(float) vMicro / (float) 1000000}, 1));
-      x3.a_2.h(format, "format(format, *args)");
+      Check.checkNotNullExpressionValue(format, "format(format, *args)");
       return format;
     }
   }
@@ -259,7 +262,7 @@ public final class FirmwareChannelSettingsFragment extends BaseConfigFragment {
       return "";
     } else {
       String format = String.format("%.3f", Arrays.copyOf(new Object[]{(float) vMilli / (float) 1000}, 1));
-      x3.a_2.h(format, "format(format, *args)");
+      Check.checkNotNullExpressionValue(format, "format(format, *args)");
       return format;
     }
   }

@@ -24,7 +24,7 @@ import app.listeners.ViewClickHandler;
 import app.scope.ScopeController;
 import app.session.ToastHelper;
 
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import app.util.Check;
 
 import java.nio.charset.StandardCharsets;
@@ -65,7 +65,7 @@ public final class FirmwareConnSettingsFragment extends BaseConfigFragment {
     public final Integer[] staRowIds = {Integer.valueOf((int) R.id.fw_settings_wifi_sta_ssid1_row), Integer.valueOf((int) R.id.fw_settings_wifi_sta_pw1_row), Integer.valueOf((int) R.id.fw_settings_wifi_sta_auth1_row), Integer.valueOf((int) R.id.fw_settings_device_passcode_row), Integer.valueOf((int) R.id.fw_settings_device_passcode_msg_row)};
 
     @Override
-    public final Dialog buildDialog(Bundle bundle) {
+    public final Dialog onCreateDialog(Bundle bundle) {
         return createDialog(R.layout.firmware_conn_settings_dlg_frag, "Firmware Wi-Fi Connection Settings", "https://docs.example/app-help/firmware-connection-settings");
     }
 
@@ -76,7 +76,7 @@ public final class FirmwareConnSettingsFragment extends BaseConfigFragment {
 
     @Override
     public final boolean hasConnectionSettings(View view, InputBase controller) {
-        DeviceInfo info = DeviceInfo.FACTORY.parse(controller.context);
+        DeviceInfo info = DeviceInfo.lock.getFefConfig(controller.context);
         // Only device type 3 has connection settings. Any other type shows a notice with the board
         // name and returns false.
         boolean z = info.deviceType == 3;
@@ -253,9 +253,9 @@ public final class FirmwareConnSettingsFragment extends BaseConfigFragment {
             synchronized (deviceProfile) {
                 // Field 2 is marked changed only when the encoded code really differs. The profile
                 // lock matches the locked reads in populateFields.
-                if (!Check.areEqual(deviceProfile.accessCode, encodedAccessCode)) {
-                    deviceProfile.accessCode = encodedAccessCode;
-                    deviceProfile.changedFields.add(2);
+                if (!Check.areEqual(deviceProfile.summary, encodedAccessCode)) {
+                    deviceProfile.summary = encodedAccessCode;
+                    deviceProfile.pendingItemIds.add(2);
                 }
             }
             Spinner connectMode = (Spinner) view.findViewById(R.id.fw_settings_connect_mode);
@@ -263,7 +263,7 @@ public final class FirmwareConnSettingsFragment extends BaseConfigFragment {
             int selectedItemPosition = connectMode.getSelectedItemPosition();
             // Position -1 means nothing is selected. Both that case and an out-of-range position
             // show a toast and end the save with nothing further written.
-            if (selectedItemPosition == -1 || !(selectedItemPosition >= 0 && CollectionsKt.getLastIndex(values) >= selectedItemPosition)) {
+            if (selectedItemPosition == -1 || !(selectedItemPosition >= 0 && CollectionsKt.lastIndex(values) >= selectedItemPosition)) {
                 ToastHelper.showToast(view.getContext(), "Please select a connection sequence");
                 fallbackMode = null;
             } else {
@@ -274,7 +274,7 @@ public final class FirmwareConnSettingsFragment extends BaseConfigFragment {
                 Spinner wifiCountry = (Spinner) view.findViewById(R.id.fw_settings_wifi_country);
                 CountryCode[] values2 = CountryCode.values();
                 int selectedItemPosition2 = wifiCountry.getSelectedItemPosition();
-                if (selectedItemPosition2 == -1 || !(selectedItemPosition2 >= 0 && CollectionsKt.getLastIndex(values2) >= selectedItemPosition2)) {
+                if (selectedItemPosition2 == -1 || !(selectedItemPosition2 >= 0 && CollectionsKt.lastIndex(values2) >= selectedItemPosition2)) {
                     ToastHelper.showToast(view.getContext(), "Please select a Wi-Fi country");
                     countryMode = null;
                 } else {
@@ -290,7 +290,7 @@ public final class FirmwareConnSettingsFragment extends BaseConfigFragment {
                     Spinner wifiModeView = (Spinner) view.findViewById(R.id.fw_settings_wifi_mode);
                     WifiMode[] values3 = WifiMode.values();
                     int selectedItemPosition3 = wifiModeView.getSelectedItemPosition();
-                    if (selectedItemPosition3 == -1 || !(selectedItemPosition3 >= 0 && CollectionsKt.getLastIndex(values3) >= selectedItemPosition3)) {
+                    if (selectedItemPosition3 == -1 || !(selectedItemPosition3 >= 0 && CollectionsKt.lastIndex(values3) >= selectedItemPosition3)) {
                         ToastHelper.showToast(view.getContext(), "Please select a Wi-Fi mode");
                         wifiMode = null;
                     } else {
@@ -321,7 +321,7 @@ public final class FirmwareConnSettingsFragment extends BaseConfigFragment {
                                 WifiAuthMode[] values4 = WifiAuthMode.values();
                                 int selectedItemPosition4 = wifiApAuth.getSelectedItemPosition();
                                 int apAuth;
-                                if (selectedItemPosition4 != -1 && selectedItemPosition4 >= 0 && CollectionsKt.getLastIndex(values4) >= selectedItemPosition4) {
+                                if (selectedItemPosition4 != -1 && selectedItemPosition4 >= 0 && CollectionsKt.lastIndex(values4) >= selectedItemPosition4) {
                                     apAuth = values4[selectedItemPosition4].value;
                                 } else {
                                     ToastHelper.showToast(view.getContext(), "Please select an Authorization type");
@@ -362,7 +362,7 @@ public final class FirmwareConnSettingsFragment extends BaseConfigFragment {
                                 StaAuthMode[] values5 = StaAuthMode.values();
                                 int selectedItemPosition5 = wifiStaAuth.getSelectedItemPosition();
                                 int staAuth;
-                                if (selectedItemPosition5 != -1 && selectedItemPosition5 >= 0 && CollectionsKt.getLastIndex(values5) >= selectedItemPosition5) {
+                                if (selectedItemPosition5 != -1 && selectedItemPosition5 >= 0 && CollectionsKt.lastIndex(values5) >= selectedItemPosition5) {
                                     staAuth = values5[selectedItemPosition5].value;
                                 } else {
                                     ToastHelper.showToast(view.getContext(), "Please select an Authorization type");
@@ -383,7 +383,7 @@ public final class FirmwareConnSettingsFragment extends BaseConfigFragment {
                         }
                         // The profile is applied only after every field has passed, so a false
                         // return never reaches the active mode.
-                        InputController.Companion.uiPoster(deviceController.host).getActiveMode().applyProfile(deviceProfile);
+                        InputController.uiPoster.getCalibration(deviceController.host).getActiveMode().onSampleGroup(deviceProfile);
                         return true;
                     }
                     return false;
@@ -399,7 +399,7 @@ public final class FirmwareConnSettingsFragment extends BaseConfigFragment {
      * scroll view, if present, scrolls to its bottom.
      */
     public static void showMessageRow(View root, View msgRow, String msg) {
-        if (msg == null || StringUtils.isBlank(msg)) {
+        if (msg == null || StringsKt.isBlank(msg)) {
             msgRow.setVisibility(8);
             return;
         }

@@ -17,12 +17,11 @@ import app.channel.InputController;
 import app.config.protocol.ConfigGroup;
 import app.config.protocol.DeviceProfile;
 import app.data.ScoppyHelper;
-import app.device.DeviceConnection;
+import app.device.InputBase;
 import app.device.DeviceInfo;
 import app.dialog.DialogCompanion;
 import app.scope.AndroidLogger;
 import app.scope.ScopeController;
-import app.views.ViewGroupIterator;
 import xyz.zenlenex.scoppy.R;
 
 import java.util.Map;
@@ -57,7 +56,7 @@ public final class GpioSettingsDialog extends BaseConfigFragment {
 
     @Override
     public final @NonNull Dialog onCreateDialog(@SuppressWarnings("unused") @Nullable Bundle savedInstanceState) {
-        return this.buildDialog(R.layout.firmware_gpio_settings_dlg_frag, "Firmware GPIO Mappings", "https://help.example/app-help/firmware-gpio-settings");
+        return this.createDialog(R.layout.firmware_gpio_settings_dlg_frag, "Firmware GPIO Mappings", "https://help.example/app-help/firmware-gpio-settings");
     }
 
     @Override
@@ -66,8 +65,8 @@ public final class GpioSettingsDialog extends BaseConfigFragment {
     }
 
     @Override
-    public final boolean checkFirmware(final @NonNull View dialogView, final @NonNull DeviceConnection deviceContext) {
-        final DeviceInfo fefConfig = DeviceInfo.Companion.getFefConfig(deviceContext.ctx);
+    public final boolean hasConnectionSettings(final @NonNull View dialogView, final @NonNull InputBase deviceContext) {
+        final DeviceInfo fefConfig = DeviceInfo.lock.getFefConfig(deviceContext.context);
         // Custom GPIO mappings need firmware version 14 or later. Older firmware gets an error
         // naming the board and version, and the method returns false.
         if (fefConfig.getFirmwareVersion() < 14) {
@@ -81,21 +80,20 @@ public final class GpioSettingsDialog extends BaseConfigFragment {
     }
 
     @Override
-    public final void setupViews(final @NonNull View dialogView, final @NonNull ScopeController device, final @NonNull DeviceProfile profile) {
+    public final void populateFields(final @NonNull View dialogView, final @NonNull ScopeController device, final @NonNull DeviceProfile profile) {
         final AndroidLogger scoppyCtx = ScoppyHelper.createScopeViewModel(this.requireActivity().getApplication());
-        ScopeController.Companion.initialize(scoppyCtx);
-        InputController.Companion.forLogger(scoppyCtx).load();
+        ScopeController.companion.getScoppy(scoppyCtx);
+        InputController.uiPoster.getCalibration(scoppyCtx).getActiveMode();
 
-        final DeviceInfo deviceInfo = DeviceInfo.Companion.getFefConfig(scoppyCtx);
+        final DeviceInfo deviceInfo = DeviceInfo.lock.getFefConfig(scoppyCtx);
         // board type 10: hide every row except the heading and status indicator rows
         if (deviceInfo.getBoardType() == 10) {
-            // Only the heading and status indicator rows stay visible because validateMappings
+            // Only the heading and status indicator rows stay visible because saveFields
             // saves only the status indicator for this board type.
             final TableLayout tableLayout = dialogView.findViewById(R.id.gpio_settings_table_layout);
 
-            final ViewGroupIterator iterator = new ViewGroupIterator(1, tableLayout);
-            while (iterator.hasNext()) {
-                final View view = (View) iterator.next();
+            for (int i = 0; i < tableLayout.getChildCount(); i++) {
+                final View view = tableLayout.getChildAt(i);
                 if (view instanceof TableRow) {
                     final TableRow row = (TableRow) view;
                     if (row.getId() != R.id.gpio_settings_heading_row
@@ -104,7 +102,7 @@ public final class GpioSettingsDialog extends BaseConfigFragment {
                     }
                 }
             }
-        } else if (deviceInfo.boardVariant != -1 && deviceInfo.boardVariant != 0) {
+        } else if (deviceInfo.boardType != -1 && deviceInfo.boardType != 0) {
             // show the heading row when a board variant is set
             final TableRow headingRow = dialogView.findViewById(R.id.gpio_settings_heading_row);
             headingRow.setVisibility(View.VISIBLE);
@@ -134,7 +132,7 @@ public final class GpioSettingsDialog extends BaseConfigFragment {
         this.bindSpinner(dialogView, profile, R.id.gpio_settings_logic_count,  logicCountOptions,  11, 1, -1);
 
         // Indicators and others
-        final String[] statusIndicatorOptions = DeviceInfo.Companion.getFefConfig(scoppyCtx).getDeviceType() == 3 ? gpioOptionsCyw43 : gpioOptions;
+        final String[] statusIndicatorOptions = DeviceInfo.lock.getFefConfig(scoppyCtx).getDeviceType() == 3 ? gpioOptionsCyw43 : gpioOptions;
         // SMPS control shares the status indicator list, so both offer the CYW43 entries only when
         // the device type is 3.
         final String[] smpsOptions = statusIndicatorOptions;
@@ -153,14 +151,14 @@ public final class GpioSettingsDialog extends BaseConfigFragment {
      * logic analyzer range, or the signal generator shares a PWM slice with a Vref pin.
      */
     @Override
-    public final boolean validateMappings(
+    public final boolean saveFields(
             final @NonNull View dialogView,
             final @NonNull ScopeController scoppy,
             final @NonNull DeviceProfile profile
     ) {
         // For board type 10 only the status indicator is saved, matching the rows left visible in
-        // setupViews. All other keys keep whatever the profile already held.
-        if (DeviceInfo.Companion.getFefConfig(scoppy.ctx).getBoardType() != 10) {
+        // populateFields. All other keys keep whatever the profile already held.
+        if (DeviceInfo.lock.getFefConfig(scoppy.host).getBoardType() != 10) {
             this.saveSpinnerGpio(dialogView, profile, R.id.gpio_settings_ch1_adc_spinner, adcPinOptions, 0);
             // CH1 VR
             this.saveSpinnerGpio(dialogView, profile, R.id.gpio_settings_ch1_vr_bit0, gpioOptions, 1);
@@ -189,10 +187,10 @@ public final class GpioSettingsDialog extends BaseConfigFragment {
         }
 
         this.saveSpinnerGpio(dialogView, profile, R.id.gpio_settings_status_indicator, this.gpioOptionsCyw43, 12);
-        profile.selectedIds.add(16);
+        profile.pendingItemIds.add(16);
 
         // Validation
-        final Map<Integer,Integer> config = profile.configItems.map;
+        final Map<Integer,Integer> config = profile.lock.items;
 
 
         // The logic range counts only when the base is set (not 255) and the count is 1 to 8. For
@@ -214,13 +212,13 @@ public final class GpioSettingsDialog extends BaseConfigFragment {
                         && (firstSelectedIterator.getValue() != 255) && (secondSelectedIterator.getValue() != 255)
                 ) {
                     if (firstSelectedIterator.getValue().equals(secondSelectedIterator.getValue())) {
-                        this.showValidationError(dialogView, "Error. More than one function using GPIO " + firstSelectedIterator.getValue());
+                        this.showError(dialogView, "Error. More than one function using GPIO " + firstSelectedIterator.getValue());
                         return false;
                     }
                     // Prevent using a GPIO that is part of the logic analyzer contiguous range
                     else if (start <= firstSelectedIterator.getValue()
                             && firstSelectedIterator.getValue() <= end) {
-                        this.showValidationError(dialogView,
+                        this.showError(dialogView,
                                 "Error. GPIO " + firstSelectedIterator.getValue() + " also allocated to logic analyzer");
                         return false;
                     }
@@ -236,7 +234,7 @@ public final class GpioSettingsDialog extends BaseConfigFragment {
             if (ch1VrefGpio != null && ch1VrefGpio != 0xFF) {
                 int ch1VrefSlice = ch1VrefGpio / 2;
                 if (ch1VrefSlice == smpsSlice) {
-                    showValidationError(dialogView, "Error. Signal Generator and CH1 Vref cannot be on the same PWM slice");
+                    showError(dialogView, "Error. Signal Generator and CH1 Vref cannot be on the same PWM slice");
                     return false;
                 }
             }
@@ -244,7 +242,7 @@ public final class GpioSettingsDialog extends BaseConfigFragment {
             if (ch2VrefGpio != null && ch2VrefGpio != 0xff) {
                 int ch2VrefSlice = ch2VrefGpio / 2;
                 if (ch2VrefSlice == smpsSlice) {
-                    showValidationError(dialogView, "Error. Signal Generator and CH2 Vref cannot be on the same PWM slice");
+                    showError(dialogView, "Error. Signal Generator and CH2 Vref cannot be on the same PWM slice");
                     return false;
                 }
             }
@@ -274,7 +272,7 @@ public final class GpioSettingsDialog extends BaseConfigFragment {
         );
         spinner.setAdapter(adapter);
 
-        final Integer value = profile.configItems.map.get(gpioKey);
+        final Integer value = profile.lock.items.get(gpioKey);
 
         if (value == null) {
             if (defaultIndex >= 0 && defaultIndex < options.length) {
@@ -334,13 +332,13 @@ public final class GpioSettingsDialog extends BaseConfigFragment {
         final String v = options[index];
         switch (v) {
             case "None":
-                profile.configItems.map.put(gpioKey, 255); // sentinel for None
+                profile.lock.items.put(gpioKey, 255); // sentinel for None
                 break;
             case "CYW43 0":
-                profile.configItems.map.put(gpioKey, 100);
+                profile.lock.items.put(gpioKey, 100);
                 break;
             case "CYW43 1":
-                profile.configItems.map.put(gpioKey, 101);
+                profile.lock.items.put(gpioKey, 101);
                 break;
             default:
                 Integer value;
@@ -350,7 +348,7 @@ public final class GpioSettingsDialog extends BaseConfigFragment {
                     value = null;
                 }
                 if (value != null) {
-                    profile.configItems.map.put(gpioKey, value);
+                    profile.lock.items.put(gpioKey, value);
                 }
                 break;
         }

@@ -3,10 +3,14 @@ package app.config;
 import android.view.View;
 import android.widget.TextView;
 
+import app.task.LambdaBase;
+import app.util.Check;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Callback that takes the new passcode String, shows it, and updates the passcode message row.
  */
-public final class PasscodeUpdater extends f4.f_2 implements e4.l_2 {
+public final class PasscodeUpdater extends LambdaBase implements Function1 {
 
   public final View passcodeMsgRow;
   public final TextView passcodeText;
@@ -22,11 +26,11 @@ public final class PasscodeUpdater extends f4.f_2 implements e4.l_2 {
   }
 
   @Override
-  public final Object e(Object newPasscode) {
-    x3.a_2.i((String) newPasscode, "newPasscode");
+  public final Object invoke(Object newPasscode) {
+    Check.checkNotNullParameter((String) newPasscode, "newPasscode");
     // A non-String argument throws ClassCastException.
     this.passcodeText.setText((String) newPasscode);
-    x3.a_2.h(this.passcodeMsgRow, "passcodeMsgRow");
+    Check.checkNotNullExpressionValue(this.passcodeMsgRow, "passcodeMsgRow");
     this.fragment.getClass();
     // The row is updated from the same string just shown, so the text and message row stay in
     // step.

@@ -22,7 +22,7 @@ public final class RestartFragment extends TextInputDialogFragment {
         final FragmentActivity activity = this.requireActivity();
         final AndroidLogger scoppyCtx = ScoppyHelper.createScopeViewModel(activity.getApplication());
 
-        InputController.Companion.forLogger(scoppyCtx).load().reset();
-        ToastHelper.showToast(activity, "Done. Restart your ".concat(DeviceInfo.Companion.getFefConfig(scoppyCtx).getBoardName()));
+        InputController.uiPoster.getCalibration(scoppyCtx).getActiveMode().onIdle();
+        ToastHelper.showToast(activity, "Done. Restart your ".concat(DeviceInfo.lock.getFefConfig(scoppyCtx).getBoardName()));
     }
 }

@@ -25,7 +25,7 @@ public final class SsidTextWatcher implements TextWatcher {
     if (s != null) {
       // Only null-checks fragment; updateField is static.
       this.fragment.getClass();
-      BaseConfigFragment.updateField(this.view, R.id.fw_settings_wifi_ap_ssid, String.valueOf(s));
+      BaseConfigFragment.bindText(this.view, R.id.fw_settings_wifi_ap_ssid, String.valueOf(s));
     }
   }
 

@@ -6,9 +6,9 @@ import android.content.IntentFilter;
 
 import app.common.TrackerReceiver;
 
-import app.data.WorkLogger;
+import java.util.concurrent.Executor;
 
-import app.channel.CompositeHelper;
+import app.data.ScoppyHelper;
 
 /**
  * A base class for {@link ConstraintTracker}s which use a broadcast receiver to keep track of the
@@ -16,7 +16,7 @@ import app.channel.CompositeHelper;
  */
 public abstract class BroadcastReceiverTracker extends ConstraintTracker {
 
-    public static final String TAG2 = WorkLogger.truncateTitle("BrdcstRcvrCnstrntTrckr");
+    public static final String TAG2 = ScoppyHelper.truncateTitle("BrdcstRcvrCnstrntTrckr");
 
     /**
      * The same receiver instance is used to register and to unregister, so unregistering matches
@@ -28,11 +28,11 @@ public abstract class BroadcastReceiverTracker extends ConstraintTracker {
      * Initializes the {@link BroadcastReceiverTracker}.
      *
      * @param context      The {@link Context}
-     * @param taskExecutor The {@link CompositeHelper} which is used to execute the commands.
+     * @param taskExecutor The main-thread {@link Executor} which is used to execute the commands.
      */
     public BroadcastReceiverTracker(
             Context context,
-            CompositeHelper taskExecutor
+            Executor taskExecutor
     ) {
         super(context, taskExecutor);
     }
@@ -52,7 +52,7 @@ public abstract class BroadcastReceiverTracker extends ConstraintTracker {
 
     @Override
     public final void startTracking() {
-        WorkLogger helper = WorkLogger.getInstance();
+        ScoppyHelper helper = ScoppyHelper.getInstance();
         String format = String.format("%s: registering receiver", getClass().getSimpleName());
         Throwable[] errors = new Throwable[0];
         helper.logDebug(TAG2, format, errors);
@@ -62,7 +62,7 @@ public abstract class BroadcastReceiverTracker extends ConstraintTracker {
 
     @Override
     public final void stopTracking() {
-        WorkLogger helper = WorkLogger.getInstance();
+        ScoppyHelper helper = ScoppyHelper.getInstance();
         String format = String.format("%s: unregistering receiver", getClass().getSimpleName());
         Throwable[] errors = new Throwable[0];
         helper.logDebug(TAG2, format, errors);

@@ -2,15 +2,11 @@ package app.constraints;
 
 import android.content.Context;
 
-import androidx.appcompat.widget.j_2;
-
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.concurrent.Executor;
 
-import app.data.WorkLogger;
-
-import app.channel.CompositeHelper;
+import app.data.ScoppyHelper;
 
 import app.listeners.ConstraintListener;
 
@@ -20,10 +16,10 @@ import app.listeners.ConstraintListener;
  */
 public abstract class ConstraintTracker {
 
-    public static final String TAG = WorkLogger.truncateTitle("ConstraintTracker");
+    public static final String TAG = ScoppyHelper.truncateTitle("ConstraintTracker");
 
     public final Context appContext;
-    public final CompositeHelper taskExecutor;
+    public final Executor taskExecutor;
     public final Object lock = new Object();
     /**
      * A linked set holds no duplicate listeners and keeps them in insertion order.
@@ -33,9 +29,9 @@ public abstract class ConstraintTracker {
 
     /**
      * @param appContext   The {@link Context}; its application context is kept
-     * @param taskExecutor The {@link CompositeHelper} which is used to execute the commands
+     * @param taskExecutor The main-thread {@link Executor} which is used to execute the commands
      */
-    public ConstraintTracker(Context appContext, CompositeHelper taskExecutor) {
+    public ConstraintTracker(Context appContext, Executor taskExecutor) {
         super();
         // Only the application context is kept, so the tracker never holds on to an activity.
         this.appContext = appContext.getApplicationContext();
@@ -81,7 +77,12 @@ public abstract class ConstraintTracker {
                 // A copy is handed to the executor, so later adds or removes neither change this
                 // dispatch nor touch the live set outside lock.
                 ArrayList snapshot = new ArrayList(listeners);
-                ((Executor) taskExecutor.tertiary).execute(new j_2(this, 7, snapshot));
+                Object current = state;
+                taskExecutor.execute(() -> {
+                    for (Object listener : snapshot) {
+                        ((ConstraintListener) listener).onConstraintChanged(current);
+                    }
+                });
             }
         }
     }

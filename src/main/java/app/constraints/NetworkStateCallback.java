@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
-import app.data.WorkLogger;
+import app.data.ScoppyHelper;
 
 /**
  * A {@link ConnectivityManager.NetworkCallback} to track the changes in the network
@@ -22,14 +22,14 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
     @Override
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities capabilities) {
         String txt = String.format("Network capabilities changed: %s", capabilities);
-        WorkLogger.getInstance().logDebug(NetworkTracker.TAG, txt);
+        ScoppyHelper.getInstance().logDebug(NetworkTracker.TAG, txt);
         NetworkTracker tracker = this.tracker;
         tracker.setState(tracker.getNetworkState());
     }
 
     @Override
     public final void onLost(Network network) {
-        WorkLogger.getInstance().logDebug(NetworkTracker.TAG, "Network connection lost");
+        ScoppyHelper.getInstance().logDebug(NetworkTracker.TAG, "Network connection lost");
         NetworkTracker tracker = this.tracker;
         tracker.setState(tracker.getNetworkState());
     }

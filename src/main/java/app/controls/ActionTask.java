@@ -7,7 +7,7 @@ import app.channel.TriggerEdge;
 import app.channel.TriggerState;
 import kotlin.Unit;
 import app.data.ScoppyHelper;
-import app.device.Channel;
+import app.device.InputChannel;
 import app.device.InputBase;
 import app.device.SharedHelper;
 import app.scope.ScopeController;
@@ -135,10 +135,10 @@ public final class ActionTask extends LambdaBase implements Function0 {
                Check.checkNotNull(scope, "scoppy");
                // Device state 2 applies the display control; any other state applies the timebase
                // control.
-               if (scope.device.getState() == 2) {
-                  scope.displayControl.apply(scope);
+               if (scope.device.getMode() == 2) {
+                  scope.displayControl.update(scope);
                } else {
-                  scope.timebaseControl.apply(scope);
+                  scope.timebaseControl.update(scope);
                }
    break;
             }
@@ -149,7 +149,7 @@ public final class ActionTask extends LambdaBase implements Function0 {
                int position = trigger.getPosition();
                // The trigger position must be a valid index into channels, or this throws
                // ArrayIndexOutOfBoundsException. A null channel skips the step.
-               Channel channel = activeMode.channels[position];
+               InputChannel channel = activeMode.channels[position];
                if (channel != null) {
                   // adjustLevel(channel, 4) returns a pair. Once the level is at or above its
                   // second value, the pending tap of the more-repeater is cancelled.
@@ -313,7 +313,7 @@ public final class ActionTask extends LambdaBase implements Function0 {
                ScopeController scope = owner.scope;
                if (mode == 3) {
                   Check.checkNotNull(scope, "scoppy");
-                  InputController.uiPoster.forHost(scope.host).getActiveMode().onCleanup();
+                  InputController.uiPoster.getCalibration(scope.host).getActiveMode().onCleanup();
                } else {
                   ToggleButton singleButton = owner.singleButton;
                   // singleButton must be set before kind 25 runs. A null button goes to
@@ -332,7 +332,7 @@ public final class ActionTask extends LambdaBase implements Function0 {
                TriggerState trigger = owner.scope.channelConfig;
                InputBase activeMode = owner.device.getActiveMode();
                int position = trigger.getPosition();
-               Channel channel = activeMode.channels[position];
+               InputChannel channel = activeMode.channels[position];
                if (channel != null) {
                   // This mirrors kind 1. With step -4, the first pair value is the bound, and a
                   // level at or below it cancels the less-repeater.

@@ -8,7 +8,7 @@ import app.text.TextCheck;
 import app.util.Check;
 
 /**
- * menuManager.scope must be a ScopeController or the cast fails. scope and device are fixed at
+ * menuManager.cache must be a ScopeController or the cast fails. scope and device are fixed at
  * construction.
  */
 public abstract class BaseMenu extends TextCheck {
@@ -22,8 +22,8 @@ public abstract class BaseMenu extends TextCheck {
       Check.notNullParameter(menuManager, "menuManager");
       this.menuManager = menuManager;
       this.visible = visible;
-      this.scope = (ScopeController) menuManager.scope;
-      this.device = InputController.instance.forHost(this.scope.host);
+      this.scope = (ScopeController) menuManager.cache;
+      this.device = InputController.uiPoster.getCalibration(this.scope.host);
    }
 
    /**

@@ -35,7 +35,7 @@ public final class ChannelMenuListener implements PopupMenu.OnMenuItemClickListe
                 channelIndex = -1;
                 break;
         }
-        InputController inputController = InputController.Companion.getCalibration(this.this$0.scope.host);
+        InputController inputController = InputController.uiPoster.getCalibration(this.this$0.scope.host);
         InputBase mode = inputController.getActiveMode();
         // The range is looked up even for -1 and handed to the submenu handler as it is.
         Channel channel = inputController.getRange(channelIndex);

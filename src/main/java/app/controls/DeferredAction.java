@@ -23,10 +23,10 @@ public final class DeferredAction extends LambdaBase implements Function0 {
    public final void runAction() {
       switch(this.$actionType) {
       case 0:
-         MainMenu.applyChannelState(this.host, this.host.device.getRange(4));
+         MainMenu.toggleChannel(this.host, this.host.device.getRange(4));
          break;
       case 1:
-         MainMenu.applyChannelState(this.host, this.host.device.getRange(5));
+         MainMenu.toggleChannel(this.host, this.host.device.getRange(5));
          break;
       case 2:
          ScoppyHelper.startAcquisition(this.host.scope, this.host.activity, null);

@@ -45,7 +45,7 @@ public final class DialogClickListener implements View.OnClickListener {
             Check.notNullParameter(menu, "this$0");
             Check.notNullParameter(entry, "$entry");
             ScheduledExecutorService executor = BackgroundExecutor.executor;
-            SharedHelper.postSafely(new EntryRunnable(menu, entry, 0));
+            SharedHelper.postSafely(new EntryAction(menu, entry, 0));
             return;
          }
          case 1: {
@@ -54,7 +54,7 @@ public final class DialogClickListener implements View.OnClickListener {
             Check.notNullParameter(menu, "this$0");
             Check.notNullParameter(entry, "$entry");
             ScheduledExecutorService executor = BackgroundExecutor.executor;
-            SharedHelper.postSafely(new EntryRunnable(menu, entry, 1));
+            SharedHelper.postSafely(new EntryAction(menu, entry, 1));
             return;
          }
          default: {
@@ -67,7 +67,7 @@ public final class DialogClickListener implements View.OnClickListener {
                // shown as a message instead of propagating.
                fragment.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(helpUrl)));
             } catch (Exception e) {
-               Check.showMessage(fragment.I(), null, "Oops. Something went wrong. Sorry.", null);
+               Check.showMessage(fragment.requireActivity(), null, "Oops. Something went wrong. Sorry.", null);
             }
 
             return;

@@ -53,7 +53,7 @@ public final class EntryAction extends LambdaBase implements Function0 {
       default:
             {
          InputController input = owner.device;
-         input.setRange(input.getCurrentType(), ((ChannelId)entry.getKey()).value);
+         input.storeSelection(input.getCurrentType(), ((ChannelId)entry.getKey()).value);
       }
    }
 }

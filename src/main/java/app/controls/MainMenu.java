@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
+import app.billing.AppContextProvider;
 import app.billing.BillingGlobals;
 import app.data.ScoppyHelper;
 import app.sheet.EventDispatcher;
@@ -98,14 +99,14 @@ public final class MainMenu extends BaseMenu {
       // switched off and the mode updated.
       if (!granted) {
          ScheduledExecutorService executor = BackgroundExecutor.executor;
-         SharedHelper.runOnMainThread(new androidx.activity.b_2(16, menu));
+         SharedHelper.runOnMainThread(() -> AppContextProvider.showPremiumRequired(menu.activity));
       }
    }
 
    @Override
    public final void reset() {
       // Undoes the observer registration made at the end of initViews().
-      this.scope.observers.remove(this.scopeObserver);
+      this.scope.commandQueue.removeListener(this.scopeObserver);
    }
 
    @Override
@@ -134,7 +135,7 @@ public final class MainMenu extends BaseMenu {
       ScopeController scope = this.scope;
       TextView modeButton;
       SpannableString modeText;
-      if (!scope.device.isLogicAnalyser()) {
+      if (!scope.device.isSecondary()) {
          modeButton = this.modeButton;
          if (modeButton == null) {
             Check.uninitialized("modeButton");
@@ -168,7 +169,7 @@ public final class MainMenu extends BaseMenu {
       }
 
       // The display button is hidden in logic analyser mode.
-      displayButton.setVisibility(scope.device.isLogicAnalyser() ? 8 : 0);
+      displayButton.setVisibility(scope.device.isSecondary() ? 8 : 0);
       ImageView singleImage;
       int singleIcon;
       // Modes 1 and 3 show the stop icon, and mode 3 also switches the single button to the sync
@@ -290,35 +291,35 @@ public final class MainMenu extends BaseMenu {
          throw null;
       }
 
-      button.setOnClickListener(new MainMenuClickListener(this, 0));
+      button.setOnClickListener(new MenuActionListener(this, 0));
       button = this.mainMenuRunButton;
       if (button == null) {
          Check.uninitialized("mainMenuRunButton");
          throw null;
       }
 
-      button.setOnClickListener(new MainMenuClickListener(this, 5));
+      button.setOnClickListener(new MenuActionListener(this, 5));
       button = this.mainMenuSingleButton;
       if (button == null) {
          Check.uninitialized("mainMenuSingleButton");
          throw null;
       }
 
-      button.setOnClickListener(new MainMenuClickListener(this, 6));
+      button.setOnClickListener(new MenuActionListener(this, 6));
       button = this.upgradeButton;
       if (button == null) {
          Check.uninitialized("upgradeButton");
          throw null;
       }
 
-      button.setOnClickListener(new MainMenuClickListener(this, 7));
+      button.setOnClickListener(new MenuActionListener(this, 7));
       button = this.settingsButton;
       if (button == null) {
          Check.uninitialized("settingsButton");
          throw null;
       }
 
-      button.setOnClickListener(new MainMenuClickListener(this, 8));
+      button.setOnClickListener(new MenuActionListener(this, 8));
 
       // The second line of each mode label is drawn smaller
       SpannableString scopeText = this.modeButtonScopeText = new SpannableString("Mode\nOscilloscope");
@@ -349,63 +350,63 @@ public final class MainMenu extends BaseMenu {
          throw null;
       }
 
-      button.setOnClickListener(new MainMenuClickListener(this, 9));
+      button.setOnClickListener(new MenuActionListener(this, 9));
       button = this.displayButton;
       if (button == null) {
          Check.uninitialized("displayButton");
          throw null;
       }
 
-      button.setOnClickListener(new MainMenuClickListener(this, 10));
+      button.setOnClickListener(new MenuActionListener(this, 10));
       button = this.helpButton;
       if (button == null) {
          Check.uninitialized("helpButton");
          throw null;
       }
 
-      button.setOnClickListener(new MainMenuClickListener(this, 11));
+      button.setOnClickListener(new MenuActionListener(this, 11));
       button = this.channelsButton;
       if (button == null) {
          Check.uninitialized("channelsButton");
          throw null;
       }
 
-      button.setOnClickListener(new MainMenuClickListener(this, 12));
+      button.setOnClickListener(new MenuActionListener(this, 12));
       button = this.aboutButton;
       if (button == null) {
          Check.uninitialized("aboutButton");
          throw null;
       }
 
-      button.setOnClickListener(new MainMenuClickListener(this, 13));
+      button.setOnClickListener(new MenuActionListener(this, 13));
       button = this.exitButton;
       if (button == null) {
          Check.uninitialized("exitButton");
          throw null;
       }
 
-      button.setOnClickListener(new MainMenuClickListener(this, 1));
+      button.setOnClickListener(new MenuActionListener(this, 1));
       button = this.pwmSigGenButton;
       if (button == null) {
          Check.uninitialized("pwmSigGenButton");
          throw null;
       }
 
-      button.setOnClickListener(new MainMenuClickListener(this, 2));
+      button.setOnClickListener(new MenuActionListener(this, 2));
       button = this.mathButton;
       if (button == null) {
          Check.uninitialized("mathButton");
          throw null;
       }
 
-      button.setOnClickListener(new MainMenuClickListener(this, 3));
+      button.setOnClickListener(new MenuActionListener(this, 3));
       button = this.saveSamplesButton;
       if (button == null) {
          Check.uninitialized("saveSamplesButton");
          throw null;
       }
 
-      button.setOnClickListener(new MainMenuClickListener(this, 4));
+      button.setOnClickListener(new MenuActionListener(this, 4));
       button = this.saveSamplesButton;
       if (button == null) {
          Check.uninitialized("saveSamplesButton");
@@ -415,7 +416,7 @@ public final class MainMenu extends BaseMenu {
       // Save samples is always shown, and update() never changes it.
       button.setVisibility(0);
       // update() must stay last because it reads every field set above, including both mode texts.
-      this.scope.observers.add(this.scopeObserver);
+      this.scope.commandQueue.addListener(this.scopeObserver);
       this.update();
    }
 

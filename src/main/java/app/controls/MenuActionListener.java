@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.PopupMenu;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.l0_2;
 
 import app.billing.AppContextProvider;
 import app.billing.BillingGlobals;
@@ -44,7 +43,7 @@ public final class MenuActionListener implements View.OnClickListener {
         switch (this.actionId) {
             case 0:
                 // The panel to expand is chosen by the expand button's view id.
-                mainMenu.menuManager.expandPanel(mainMenu, mainMenu.expandButton.getId());
+                mainMenu.menuManager.onMenuButtonClicked(mainMenu, mainMenu.expandButton.getId());
                 return;
             case 1:
                 mainMenu.activity.finishAndRemoveTask();
@@ -53,11 +52,11 @@ public final class MenuActionListener implements View.OnClickListener {
                 SignalGenDialogFragment.Companion.show(mainMenu.activity);
                 return;
             case 3:
-                View view2 = mainMenu.modeButton;
+                View view2 = mainMenu.mathButton;
                 // If throwUninitialized ever returned, throw null still stops here, so a popup is
                 // never built without its anchor.
                 if (view2 == null) {
-                    Check.throwUninitialized("modeButton");
+                    Check.throwUninitialized("mathButton");
                     throw null;
                 }
                 FragmentActivity activity = mainMenu.activity;
@@ -97,7 +96,7 @@ public final class MenuActionListener implements View.OnClickListener {
             case 5:
                 // These actions are posted through postSafely instead of being run inside the
                 // click callback. Type 2 starts acquisition.
-                SharedHelper.postSafely(new l0_2(4, mainMenu));
+                SharedHelper.postSafely(new RunToggleAction(mainMenu));
                 return;
             case 6:
                 SharedHelper.postSafely(new DeferredAction(mainMenu, 2));
@@ -136,8 +135,8 @@ public final class MenuActionListener implements View.OnClickListener {
                 Menu menu4 = popupMenu4.getMenu();
                 popupMenu4.getMenuInflater().inflate(R.menu.mode_menu, menu4);
                 // The two mode items are checked exclusively, both decided by isLogicAnalyserMode.
-                menu4.findItem(R.id.mode_menu_oscilloscope).setChecked(!mainMenu.scope.device.isLogicAnalyserMode());
-                menu4.findItem(R.id.mode_menu_logic_analyser).setChecked(mainMenu.scope.device.isLogicAnalyserMode());
+                menu4.findItem(R.id.mode_menu_oscilloscope).setChecked(!mainMenu.scope.device.isSecondary());
+                menu4.findItem(R.id.mode_menu_logic_analyser).setChecked(mainMenu.scope.device.isSecondary());
                 popupMenu4.setOnMenuItemClickListener(new MenuSelectionListener(mainMenu, 4));
                 popupMenu4.show();
                 return;

@@ -7,26 +7,25 @@ import android.widget.ToggleButton;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.l0_2;
 
 import app.diagnostics.ChannelOffsetSlider;
 import app.diagnostics.ChannelScaleSlider;
-import diagnostics.FftCentreDialog;
-import diagnostics.FftSpanDialog;
-import diagnostics.FftVertPosDialog;
-import diagnostics.FftVertScaleDialog;
-import diagnostics.HorzPosDialog;
+import app.diagnostics.CentreFrequencyAction;
+import app.diagnostics.HorizontalOffsetSlider;
+import app.diagnostics.PositionSlider;
+import app.diagnostics.ScopeValueSlider;
+import app.diagnostics.SpanAction;
 import app.diagnostics.ScaleHandler;
 
-import dialog.DialogArgs;
-import dialog.MenuDialog;
+import app.dialog.ChannelAction;
+import app.dialog.TriggerDialogFragment;
 import app.dialog.NumberValueDialogFragment;
 
 import util.BackgroundExecutor;
 
-import factory.HorzScaleDialogFactory;
+import app.scoppy.ui.ScoppyMenuHelper;
 
-import fft.FftUnits;
+import app.spectrum.SpectrumSettings;
 
 import app.channel.Channel;
 import app.channel.InputController;
@@ -64,38 +63,38 @@ public final class MenuClickListener implements View.OnClickListener {
             ScheduledExecutorService executor = BackgroundExecutor.executor;
             // These actions are handed to SharedHelper.postSafely rather than run inside the click
             // callback.
-            SharedHelper.postSafely(new ActionRunnable(menu, 0));
+            SharedHelper.postSafely(new ActionTask(menu, 0));
             return;
          }
          case 1: {
             Check.notNullParameter(menu, "this$0");
             ScheduledExecutorService executor = BackgroundExecutor.executor;
-            SharedHelper.postSafely(new ActionRunnable(menu, 3));
+            SharedHelper.postSafely(new ActionTask(menu, 3));
             return;
          }
          case 2: {
             Check.notNullParameter(menu, "this$0");
             ScheduledExecutorService executor = BackgroundExecutor.executor;
-            SharedHelper.postSafely(new ActionRunnable(menu, 4));
+            SharedHelper.postSafely(new ActionTask(menu, 4));
             return;
          }
          case 3: {
             Check.notNullParameter(menu, "this$0");
             ScopeController scope = menu.scope;
-            int displayMode = scope.device.getDisplayMode();
+            int displayMode = scope.device.getMode();
             FragmentActivity activity = menu.activity;
             NumberValueDialogFragment dialog;
             FragmentManager fragmentManager;
             String tag;
             // display mode 2 is the FFT view
             if (displayMode == 2) {
-               dialog = new FftVertScaleDialog();
+               dialog = new ScopeValueSlider();
                StringBuilder builder = new StringBuilder("FFT Vertical Scale (");
-               int unit = scope.fftSettings.verticalUnit;
+               int unit = scope.renderer.scaleType;
                // An out-of-range unit index is swallowed here and the "?" fallback remains, giving
                // e.g. "FFT Vertical Scale (?/div)".
                try {
-                  unitName = FftUnits.names[unit];
+                  unitName = SpectrumSettings.UNIT_NAMES[unit];
                } catch (Exception e) {}
                String title = builder.append(unitName).append("/div)").toString();
                Check.notNullParameter(title, "title");
@@ -105,19 +104,19 @@ public final class MenuClickListener implements View.OnClickListener {
                fragmentManager = activity.getSupportFragmentManager();
                tag = "FftVertScaleDialog";
             } else {
-               Channel channel = menu.device.getSelectedChannel();
+               Channel channel = menu.device.getCurrentRange();
                // Without a selected channel, no dialog opens.
                if (channel == null) {
                   return;
                }
 
                ChannelScaleSlider scaleDialog = new ChannelScaleSlider();
-               String title = channel.getName() + " Volts/div";
-               float voltsPerDiv = channel.getVoltsPerDiv();
+               String title = channel.getShortName() + " Volts/div";
+               float voltsPerDiv = channel.getScaledValue();
                Check.notNullParameter(title, "title");
                // The channel id is stored under "key-channel-id" next to the title and the current
                // volts per division.
-               DialogArgs.numberValue(scaleDialog, title, voltsPerDiv, null).putInt("key-channel-id", channel.id);
+               ChannelAction.setup(scaleDialog, title, voltsPerDiv, null).putInt("key-channel-id", channel.channelIndex);
                fragmentManager = activity.getSupportFragmentManager();
                tag = "VertScaleDialogFragment";
                dialog = scaleDialog;
@@ -129,18 +128,18 @@ public final class MenuClickListener implements View.OnClickListener {
          case 4: {
             Check.notNullParameter(menu, "this$0");
             ScopeController scope = menu.scope;
-            int displayMode = scope.device.getDisplayMode();
+            int displayMode = scope.device.getMode();
             FragmentActivity activity = menu.activity;
             NumberValueDialogFragment dialog;
             FragmentManager fragmentManager;
             String tag;
             if (displayMode == 2) {
-               dialog = new FftVertPosDialog();
+               dialog = new HorizontalOffsetSlider();
                StringBuilder builder = new StringBuilder("FFT Vertical Position (");
-               int unit = scope.fftSettings.verticalUnit;
+               int unit = scope.renderer.scaleType;
                try {
                   // The same fallback gives "FFT Vertical Position (?)".
-                  unitName = FftUnits.names[unit];
+                  unitName = SpectrumSettings.UNIT_NAMES[unit];
                } catch (Exception e) {}
                String title = builder.append(unitName).append(')').toString();
                Check.notNullParameter(title, "title");
@@ -150,7 +149,7 @@ public final class MenuClickListener implements View.OnClickListener {
                fragmentManager = activity.getSupportFragmentManager();
                tag = "FftVertPosDialog";
             } else {
-               Channel channel = menu.device.getSelectedChannel();
+               Channel channel = menu.device.getCurrentRange();
                if (channel == null) {
                   return;
                }
@@ -158,10 +157,10 @@ public final class MenuClickListener implements View.OnClickListener {
                ChannelOffsetSlider positionDialog = new ChannelOffsetSlider();
                // The cast happens before the division, so the fraction survives: 1,500,000 µV
                // shows as 1.5 and 250,000 µV as 0.25.
-               float position = (float) channel.getPositionMicroVolts() / 1000000;
-               String title = channel.getName() + " Position (Volts)";
+               float position = (float) channel.getOffsetPercent() / 1000000;
+               String title = channel.getShortName() + " Position (Volts)";
                Check.notNullParameter(title, "title");
-               DialogArgs.numberValue(positionDialog, title, position, null).putInt("key-channel-id", channel.id);
+               ChannelAction.setup(positionDialog, title, position, null).putInt("key-channel-id", channel.channelIndex);
                fragmentManager = activity.getSupportFragmentManager();
                tag = "VertPosDialogFragment";
                dialog = positionDialog;
@@ -173,20 +172,20 @@ public final class MenuClickListener implements View.OnClickListener {
          case 5: {
             Check.notNullParameter(menu, "this$0");
             ScopeController scope = menu.scope;
-            int displayMode = scope.device.getDisplayMode();
+            int displayMode = scope.device.getMode();
             FragmentActivity activity = menu.activity;
             DialogFragment dialog;
             FragmentManager fragmentManager;
             String tag;
             if (displayMode == 2) {
-               FftSpanDialog spanDialog = new FftSpanDialog();
+               SpanAction spanDialog = new SpanAction();
                dialog = spanDialog;
-               DialogArgs.prefixValue(spanDialog, "Span");
+               ChannelAction.prefixValue(spanDialog, "Span");
                fragmentManager = activity.getSupportFragmentManager();
                Check.notNullValue(fragmentManager, "activity.supportFragmentManager");
                tag = "FftSpanDialog";
             } else {
-               dialog = HorzScaleDialogFactory.create(scope);
+               dialog = ScoppyMenuHelper.createTimebaseSetting(scope);
                fragmentManager = activity.getSupportFragmentManager();
                Check.notNullValue(fragmentManager, "activity.supportFragmentManager");
                tag = "HorzScaleDialog";
@@ -198,27 +197,27 @@ public final class MenuClickListener implements View.OnClickListener {
          case 6: {
             Check.notNullParameter(menu, "this$0");
             ScopeController scope = menu.scope;
-            int displayMode = scope.device.getDisplayMode();
+            int displayMode = scope.device.getMode();
             FragmentActivity activity = menu.activity;
             DialogFragment dialog;
             FragmentManager fragmentManager;
             String tag;
             if (displayMode == 2) {
-               FftCentreDialog centreDialog = new FftCentreDialog();
+               CentreFrequencyAction centreDialog = new CentreFrequencyAction();
                dialog = centreDialog;
-               DialogArgs.prefixValue(centreDialog, "Center");
+               ChannelAction.prefixValue(centreDialog, "Center");
                fragmentManager = activity.getSupportFragmentManager();
                Check.notNullValue(fragmentManager, "activity.supportFragmentManager");
                tag = "FftCentreDialog";
             } else {
                // the screen spans 10 divisions
-               float position = (float) scope.getHorizontalOffset() / scope.getTimebase().fullScale * 10;
-               HorzPosDialog positionDialog = new HorzPosDialog();
+               float position = (float) scope.getOffset() / scope.getSnapshot().maxPoints * 10;
+               PositionSlider positionDialog = new PositionSlider();
                dialog = positionDialog;
-               // Shown with one decimal place. An offset of a quarter of fullScale reads 2.5 divs.
-               // Because the division is in float, a fullScale of 0 gives Infinity or NaN rather
+               // Shown with one decimal place. An offset of a quarter of the width reads 2.5 divs.
+               // Because the division is in float, a width of 0 gives Infinity or NaN rather
                // than an exception.
-               DialogArgs.numberValue(positionDialog, "Horz. Position (divs)", position, "%2.1f");
+               ChannelAction.setup(positionDialog, "Horz. Position (divs)", position, "%2.1f");
                fragmentManager = activity.getSupportFragmentManager();
                Check.notNullValue(fragmentManager, "activity.supportFragmentManager");
                tag = "HorzPosDialog";
@@ -229,7 +228,7 @@ public final class MenuClickListener implements View.OnClickListener {
          }
          case 7: {
             Check.notNullParameter(menu, "this$0");
-            // The collapse button's id is what navigate() receives, so the menu's views must
+            // The collapse button's id is what onMenuButtonClicked() receives, so the menu's views must
             // already be bound.
             View collapseButton = menu.collapseButton;
             if (collapseButton == null) {
@@ -238,19 +237,19 @@ public final class MenuClickListener implements View.OnClickListener {
             }
 
             int id = collapseButton.getId();
-            menu.menuManager.navigate(menu, id);
+            menu.menuManager.onMenuButtonClicked(menu, id);
             return;
          }
          case 8: {
             Check.notNullParameter(menu, "this$0");
             ScheduledExecutorService executor = BackgroundExecutor.executor;
-            SharedHelper.postSafely(new l0_2(4, menu));
+            SharedHelper.postSafely(new RunToggleAction(menu));
             return;
          }
          case 9: {
             Check.notNullParameter(menu, "this$0");
             ScheduledExecutorService executor = BackgroundExecutor.executor;
-            SharedHelper.postSafely(new ActionRunnable(menu, 25));
+            SharedHelper.postSafely(new ActionTask(menu, 25));
             return;
          }
          case 10:
@@ -287,14 +286,14 @@ public final class MenuClickListener implements View.OnClickListener {
             Check.notNullParameter(scope, "scoppy");
             ScaleHandler levelDialog = new ScaleHandler();
             // The dialog opens pre-filled with the current trigger level in volts.
-            DialogArgs.numberValue(levelDialog, "Trig. Level (Volts)", scope.trigger.getLevelVolts(), null);
+            ChannelAction.setup(levelDialog, "Trig. Level (Volts)", scope.channelConfig.getLevel(), null);
             levelDialog.show(menu.activity.getSupportFragmentManager(), "TrigLevelDialogFragment");
             return;
          }
          default:
             // Any code not listed above opens the menu dialog.
             Check.notNullParameter(menu, "this$0");
-            MenuDialog.Companion.show(menu.activity);
+            TriggerDialogFragment.Companion.show(menu.activity);
             return;
       }
    }

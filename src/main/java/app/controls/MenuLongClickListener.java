@@ -11,7 +11,7 @@ import app.util.Check;
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
- * Long-press counterpart for YtControlsMenu. Codes 0 to 3 each post a different ActionRunnable
+ * Long-press counterpart for YtControlsMenu. Codes 0 to 3 each post a different ActionTask
  * action.
  */
 public final class MenuLongClickListener implements View.OnLongClickListener {
@@ -31,7 +31,7 @@ public final class MenuLongClickListener implements View.OnLongClickListener {
          case 0: {
             Check.notNullParameter(menu, "this$0");
             ScheduledExecutorService executor = BackgroundExecutor.executor;
-            SharedHelper.postSafely(new ActionRunnable(menu, 7));
+            SharedHelper.postSafely(new ActionTask(menu, 7));
             // Returning true consumes the long press, so the view's plain click listener does not
             // also fire.
             return true;
@@ -39,19 +39,19 @@ public final class MenuLongClickListener implements View.OnLongClickListener {
          case 1: {
             Check.notNullParameter(menu, "this$0");
             ScheduledExecutorService executor = BackgroundExecutor.executor;
-            SharedHelper.postSafely(new ActionRunnable(menu, 12));
+            SharedHelper.postSafely(new ActionTask(menu, 12));
             return true;
          }
          case 2: {
             Check.notNullParameter(menu, "this$0");
             ScheduledExecutorService executor = BackgroundExecutor.executor;
-            SharedHelper.postSafely(new ActionRunnable(menu, 17));
+            SharedHelper.postSafely(new ActionTask(menu, 17));
             return true;
          }
          case 3: {
             Check.notNullParameter(menu, "this$0");
             ScheduledExecutorService executor = BackgroundExecutor.executor;
-            SharedHelper.postSafely(new ActionRunnable(menu, 22));
+            SharedHelper.postSafely(new ActionTask(menu, 22));
             return true;
          }
          default:

@@ -13,7 +13,7 @@ import app.config.GpioSettingsDialog;
 import app.config.RestartFragment;
 import app.device.SharedHelper;
 import app.dialog.ConnectionTypeDialog;
-import app.dialog.DialogLauncher;
+import app.dialog.ChannelAction;
 import app.dialog.DisplaySettingsDialog;
 import app.dialog.MathSettingsFragment;
 import app.dialog.NetworkSettingsDialog;
@@ -97,10 +97,10 @@ public final class MenuSelectionListener implements PopupMenu.OnMenuItemClickLis
                 connectionState.paused = xy;
                 connectionState.active = fft;
                 connectionState.mode = fft ? 2 : 0;
-                connectionState.notifyChanged(0, connectionState);
+                connectionState.post(0, connectionState);
                 // Only FFT layouts force the right-hand panel open.
                 if (fft) {
-                    mainMenu.menuManager.expandPanel(mainMenu, R.id.rhs_expand_btn);
+                    mainMenu.menuManager.onMenuButtonClicked(mainMenu, R.id.rhs_expand_btn);
                 }
                 return true;
             }
@@ -116,10 +116,10 @@ public final class MenuSelectionListener implements PopupMenu.OnMenuItemClickLis
                         DisplaySettingsDialog.Companion.show(mainMenu.activity);
                         return true;
                     case R.id.settings_menu_firmware_settings_ch0:
-                        DialogLauncher.showForChannel(mainMenu.activity, 0);
+                        ChannelAction.show(mainMenu.activity, 0);
                         return true;
                     case R.id.settings_menu_firmware_settings_ch1:
-                        DialogLauncher.showForChannel(mainMenu.activity, 1);
+                        ChannelAction.show(mainMenu.activity, 1);
                         return true;
                     case R.id.settings_menu_firmware_settings_connection:
                         FirmwareConnSettingsFragment.Companion.show(mainMenu.activity);
@@ -174,7 +174,7 @@ public final class MenuSelectionListener implements PopupMenu.OnMenuItemClickLis
             case 3:
                 switch (menuItem.getItemId()) {
                     case R.id.maths_main_menu_edit:
-                        MathSettingsFragment.Companion.show(mainMenu.activity);
+                        MathSettingsFragment.COMPANION.show(mainMenu.activity);
                         return true;
                     case R.id.maths_main_menu_m1:
                         // M1 and M2 are deferred through postSafely. DeferredAction types 0 and 1

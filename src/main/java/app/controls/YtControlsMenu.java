@@ -8,6 +8,8 @@ import app.channel.ChannelRef;
 import app.channel.InputController;
 import app.channel.NamedId;
 import app.channel.TriggerEdge;
+import app.collections2.CollectionsKt;
+import app.common.Pair;
 import app.constraints.ScopeHub;
 import app.device.SharedHelper;
 import app.device.TaggedValue;
@@ -28,7 +30,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import androidx.appcompat.widget.s_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -57,9 +59,9 @@ public final class YtControlsMenu extends BaseMenu {
 	public View triggerLevelRow;
 	public TextView vertMathChannelSelectorView1;
 	public View triggerTypeRow;
-	public s_2 triggerLevelLessButton;
-	public s_2 triggerLevelDetailButton;
-	public s_2 triggerLevelMoreButton;
+	public AppCompatButton triggerLevelLessButton;
+	public AppCompatButton triggerLevelDetailButton;
+	public AppCompatButton triggerLevelMoreButton;
 	public ToggleButton triggerRisingEdgeToggleButton;
 	public ToggleButton triggerFallingEdgeToggleButton;
 	public TextView triggerSummaryText;
@@ -71,18 +73,18 @@ public final class YtControlsMenu extends BaseMenu {
 	public View triggerChannelRow;
 	public View vertMathChannelRow;
 	public View vertHorzSeparator;
-	public s_2 vertScaleLessButton;
-	public s_2 vertScaleDetailButton;
-	public s_2 vertScaleMoreButton;
-	public s_2 vertPosLessButton;
-	public s_2 vertPosDetailButton;
-	public s_2 vertPosMoreButton;
-	public s_2 horzPosLessButton;
-	public s_2 horzPosDetailButton;
-	public s_2 horzPosMoreButton;
-	public s_2 horzScaleLessButton;
-	public s_2 horzScaleDetailButton;
-	public s_2 horzScaleMoreButton;
+	public AppCompatButton vertScaleLessButton;
+	public AppCompatButton vertScaleDetailButton;
+	public AppCompatButton vertScaleMoreButton;
+	public AppCompatButton vertPosLessButton;
+	public AppCompatButton vertPosDetailButton;
+	public AppCompatButton vertPosMoreButton;
+	public AppCompatButton horzPosLessButton;
+	public AppCompatButton horzPosDetailButton;
+	public AppCompatButton horzPosMoreButton;
+	public AppCompatButton horzScaleLessButton;
+	public AppCompatButton horzScaleDetailButton;
+	public AppCompatButton horzScaleMoreButton;
 	public View cursorsRow;
 	public View cursorsHorzSeparator;
 	public boolean fftSettingsBuilt;
@@ -143,9 +145,9 @@ public final class YtControlsMenu extends BaseMenu {
 		triggerChannelSelectorView2 = activity.findViewById(R.id.trigger_channel_selector_2);
 		// Trigger selectors cover channels 0 and 1 only. The vertical map below adds 4 and 5 for
 		// the math row.
-		triggerChannelSelectors = w3.b_2.a1(new v3.c_2[]{
-				new v3.c_2(new ChannelId(0), triggerChannelSelectorView1),
-				new v3.c_2(new ChannelId(1), triggerChannelSelectorView2)
+		triggerChannelSelectors = CollectionsKt.mapOf(new Pair[]{
+				new Pair(new ChannelId(0), triggerChannelSelectorView1),
+				new Pair(new ChannelId(1), triggerChannelSelectorView2)
 		});
 
 		triggerLevelLessButton = activity.findViewById(R.id.trigger_level_less_btn);
@@ -168,11 +170,11 @@ public final class YtControlsMenu extends BaseMenu {
 		vertMathChannelRow = activity.findViewById(R.id.rhs_ctl_vertical_ch_selector_row2);
 		vertMathChannelSelectorView1 = activity.findViewById(R.id.vert_channel_selector_3);
 		TextView vertMathChannelSelectorView2 = activity.findViewById(R.id.vert_channel_selector_4);
-		vertChannelSelectors = w3.b_2.a1(new v3.c_2[]{
-				new v3.c_2(new ChannelId(0), vertChannelSelectorView1),
-				new v3.c_2(new ChannelId(1), vertChannelSelectorView2),
-				new v3.c_2(new ChannelId(4), vertMathChannelSelectorView1),
-				new v3.c_2(new ChannelId(5), vertMathChannelSelectorView2)
+		vertChannelSelectors = CollectionsKt.mapOf(new Pair[]{
+				new Pair(new ChannelId(0), vertChannelSelectorView1),
+				new Pair(new ChannelId(1), vertChannelSelectorView2),
+				new Pair(new ChannelId(4), vertMathChannelSelectorView1),
+				new Pair(new ChannelId(5), vertMathChannelSelectorView2)
 		});
 		vertScaleLessButton = activity.findViewById(R.id.vert_scale_less_btn);
 		vertScaleDetailButton = activity.findViewById(R.id.vert_scale_detail_btn);
@@ -192,64 +194,62 @@ public final class YtControlsMenu extends BaseMenu {
 		fftSettingsTable = activity.findViewById(R.id.rhs_ctl_fft_settings_table);
 		cursorsRow = activity.findViewById(R.id.rhs_fft_cursor_row);
 		Button cursorButton = activity.findViewById(R.id.rhs_ctl_cursor_button);
-		cursorButton.setOnClickListener(new ControlClickListener(this, 0));
+		cursorButton.setOnClickListener(new MenuClickListener(this, 0));
 		cursorsHorzSeparator = activity.findViewById(R.id.cursor_horz_sep);
-		collapseButton.setOnClickListener(new ControlClickListener(this, 7));
+		collapseButton.setOnClickListener(new MenuClickListener(this, 7));
 
-		runButton.setOnClickListener(new ControlClickListener(this, 8));
-		singleButton.setOnClickListener(new ControlClickListener(this, 9));
+		runButton.setOnClickListener(new MenuClickListener(this, 8));
+		singleButton.setOnClickListener(new MenuClickListener(this, 9));
 
-		// The guard keeps a repeated initViews from adding the tab listener twice. reset removes
+		// addOnTabSelectedListener keeps a repeated initViews from adding the tab listener twice. reset removes
 		// it again.
-		if (!tabLayout.L.contains(tabSelectionListener)) {
-			tabLayout.L.add(tabSelectionListener);
-		}
+		tabLayout.addOnTabSelectedListener(tabSelectionListener);
 
-		noneButton.setOnClickListener(new ControlClickListener(this, 10));
-		autoButton.setOnClickListener(new ControlClickListener(this, 11));
-		normalButton.setOnClickListener(new ControlClickListener(this, 12));
+		noneButton.setOnClickListener(new MenuClickListener(this, 10));
+		autoButton.setOnClickListener(new MenuClickListener(this, 11));
+		normalButton.setOnClickListener(new MenuClickListener(this, 12));
 
 		for (final var entry : triggerChannelSelectors.entrySet()) {
-			entry.getValue().setOnClickListener(new SelectorClickListener(this, 0, entry));
+			entry.getValue().setOnClickListener(new DialogClickListener(this, 0, entry));
 		}
-		triggerLevelLessRepeater = new DelayedTapHandler(triggerLevelLessButton, 0L, new RepeatAction(this, 27), 6);
-		triggerLevelDetailButton.setOnClickListener(new ControlClickListener(this, 13));
-		triggerLevelDetailButton.setOnLongClickListener(new ControlLongClickListener(this, 4));
-		triggerLevelMoreRepeater = new DelayedTapHandler(triggerLevelMoreButton, 0L, new RepeatAction(this, 2), 6);
+		triggerLevelLessRepeater = new DelayedTapHandler(triggerLevelLessButton, 0L, new ActionTask(this, 27), 6);
+		triggerLevelDetailButton.setOnClickListener(new MenuClickListener(this, 13));
+		triggerLevelDetailButton.setOnLongClickListener(new MenuLongClickListener(this, 4));
+		triggerLevelMoreRepeater = new DelayedTapHandler(triggerLevelMoreButton, 0L, new ActionTask(this, 2), 6);
 		// On a secondary device the trigger is summarised as text with a config button, and the
 		// edge toggles get no click listeners.
 		if (scope.device.isSecondary()) {
 			triggerSummaryText.setVisibility(View.VISIBLE);
 			triggerConfigButton.setVisibility(View.VISIBLE);
-			triggerConfigButton.setOnClickListener(new ControlClickListener(this, 14));
+			triggerConfigButton.setOnClickListener(new MenuClickListener(this, 14));
 		} else {
-			triggerRisingEdgeToggleButton.setOnClickListener(new ControlClickListener(this, 1));
-			triggerFallingEdgeToggleButton.setOnClickListener(new ControlClickListener(this, 2));
+			triggerRisingEdgeToggleButton.setOnClickListener(new MenuClickListener(this, 1));
+			triggerFallingEdgeToggleButton.setOnClickListener(new MenuClickListener(this, 2));
 		}
 
-		vertScaleLessRepeater = new DelayedTapHandler(vertScaleLessButton, 0L, new RepeatAction(this, 6), 6);
-		vertScaleDetailButton.setOnClickListener(new ControlClickListener(this, 3));
-		vertScaleDetailButton.setOnLongClickListener(new ControlLongClickListener(this, 0));
-		vertScaleMoreRepeater = new DelayedTapHandler(vertScaleMoreButton, 0L, new RepeatAction(this, 9), 6);
-		vertPosLessRepeater = new DelayedTapHandler(vertPosLessButton, 0L, new RepeatAction(this, 11), 6);
-		vertPosDetailButton.setOnLongClickListener(new ControlLongClickListener(this, 1));
+		vertScaleLessRepeater = new DelayedTapHandler(vertScaleLessButton, 0L, new ActionTask(this, 6), 6);
+		vertScaleDetailButton.setOnClickListener(new MenuClickListener(this, 3));
+		vertScaleDetailButton.setOnLongClickListener(new MenuLongClickListener(this, 0));
+		vertScaleMoreRepeater = new DelayedTapHandler(vertScaleMoreButton, 0L, new ActionTask(this, 9), 6);
+		vertPosLessRepeater = new DelayedTapHandler(vertPosLessButton, 0L, new ActionTask(this, 11), 6);
+		vertPosDetailButton.setOnLongClickListener(new MenuLongClickListener(this, 1));
 
-		vertPosDetailButton.setOnClickListener(new ControlClickListener(this, 4));
-		vertPosMoreRepeater = new DelayedTapHandler(vertPosMoreButton, 0L, new RepeatAction(this, 14), 6);
-		horzScaleLessRepeater = new DelayedTapHandler(horzScaleLessButton, 160L, new RepeatAction(this, 16), 4);
-		horzScaleDetailButton.setOnClickListener(new ControlClickListener(this, 5));
-		horzScaleDetailButton.setOnLongClickListener(new ControlLongClickListener(this, 2));
-		horzScaleMoreRepeater = new DelayedTapHandler(horzScaleMoreButton, 160L, new RepeatAction(this, 19), 4);
-		new DelayedTapHandler(horzPosLessButton, 160L, new RepeatAction(this, 21), 4);
-		horzPosDetailButton.setOnClickListener(new ControlClickListener(this, 6));
-		horzPosDetailButton.setOnLongClickListener(new ControlLongClickListener(this, 3));
-		new DelayedTapHandler(horzPosMoreButton, 160L, new RepeatAction(this, 24), 4);
+		vertPosDetailButton.setOnClickListener(new MenuClickListener(this, 4));
+		vertPosMoreRepeater = new DelayedTapHandler(vertPosMoreButton, 0L, new ActionTask(this, 14), 6);
+		horzScaleLessRepeater = new DelayedTapHandler(horzScaleLessButton, 160L, new ActionTask(this, 16), 4);
+		horzScaleDetailButton.setOnClickListener(new MenuClickListener(this, 5));
+		horzScaleDetailButton.setOnLongClickListener(new MenuLongClickListener(this, 2));
+		horzScaleMoreRepeater = new DelayedTapHandler(horzScaleMoreButton, 160L, new ActionTask(this, 19), 4);
+		new DelayedTapHandler(horzPosLessButton, 160L, new ActionTask(this, 21), 4);
+		horzPosDetailButton.setOnClickListener(new MenuClickListener(this, 6));
+		horzPosDetailButton.setOnLongClickListener(new MenuLongClickListener(this, 3));
+		new DelayedTapHandler(horzPosMoreButton, 160L, new ActionTask(this, 24), 4);
 		// Must be read before update() runs. Unhighlighted selectors are painted with this color,
 		// and before this point it still holds the constructor's placeholder.
 		defaultTextColor = horzScaleMoreButton.getCurrentTextColor();
 
 		for (final var selector : vertChannelSelectors.entrySet()) {
-			selector.getValue().setOnClickListener(new SelectorClickListener(this, 1, selector));
+			selector.getValue().setOnClickListener(new DialogClickListener(this, 1, selector));
 		}
 
 		// Each listener added here must be removed in reset; keep the two lists in step.
@@ -271,25 +271,25 @@ public final class YtControlsMenu extends BaseMenu {
 		scope.device.removeListener(runModeListener);
 		inputController.removeListener(settingsListener);
 
-		tabLayout.L.remove(tabSelectionListener);
+		tabLayout.removeOnTabSelectedListener(tabSelectionListener);
 
 		// The null checks let reset run more than once, or before initViews. Nulling the fields
 		// drops the cancelled handlers.
-		if (triggerLevelLessRepeater != null) triggerLevelLessRepeater.cancel();
+		if (triggerLevelLessRepeater != null) triggerLevelLessRepeater.cancelPending();
 		triggerLevelLessRepeater = null;
-		if (triggerLevelMoreRepeater != null) triggerLevelMoreRepeater.cancel();
+		if (triggerLevelMoreRepeater != null) triggerLevelMoreRepeater.cancelPending();
 		triggerLevelMoreRepeater = null;
-		if (vertScaleLessRepeater != null) vertScaleLessRepeater.cancel();
+		if (vertScaleLessRepeater != null) vertScaleLessRepeater.cancelPending();
 		vertScaleLessRepeater = null;
-		if (vertScaleMoreRepeater != null) vertScaleMoreRepeater.cancel();
+		if (vertScaleMoreRepeater != null) vertScaleMoreRepeater.cancelPending();
 		vertScaleMoreRepeater = null;
-		if (vertPosLessRepeater != null) vertPosLessRepeater.cancel();
+		if (vertPosLessRepeater != null) vertPosLessRepeater.cancelPending();
 		vertPosLessRepeater = null;
-		if (vertPosMoreRepeater != null) vertPosMoreRepeater.cancel();
+		if (vertPosMoreRepeater != null) vertPosMoreRepeater.cancelPending();
 		vertPosMoreRepeater = null;
-		if (horzScaleLessRepeater != null) horzScaleLessRepeater.cancel();
+		if (horzScaleLessRepeater != null) horzScaleLessRepeater.cancelPending();
 		horzScaleLessRepeater = null;
-		if (horzScaleMoreRepeater != null) horzScaleMoreRepeater.cancel();
+		if (horzScaleMoreRepeater != null) horzScaleMoreRepeater.cancelPending();
 		horzScaleMoreRepeater = null;
 	}
 
@@ -299,10 +299,10 @@ public final class YtControlsMenu extends BaseMenu {
 	public final ChannelDispatcher runModeListener = new ChannelDispatcher(7, this);
 	public final TabSelectionListener tabSelectionListener = new TabSelectionListener(this);
 
-	public final ControlListener displayListener = new ControlListener(this, 0);
+	public final ResultHandler displayListener = new ResultHandler(this, 0);
 	public final TaggedValue settingsListener = new TaggedValue(4, this);
-	public final ControlListener channelListener = new ControlListener(this, 1);
-	public final ControlListener triggerListener = new ControlListener(this, 2);
+	public final ResultHandler channelListener = new ResultHandler(this, 1);
+	public final ResultHandler triggerListener = new ResultHandler(this, 2);
 
 	@Override
 	public final void update() {
@@ -312,17 +312,17 @@ public final class YtControlsMenu extends BaseMenu {
 		if (scope.device.isActive() && scope.device.isPrimary()) {
 			tabLayout.setVisibility(View.VISIBLE);
 			if (scope.device.getMode() == 2) {
-				tabLayout.h(tabLayout.f(1));
+				tabLayout.selectTab(tabLayout.getTabAt(1));
 				tabIndex = 1; // FFT
 			} else {
-				tabLayout.h(tabLayout.f(0));
+				tabLayout.selectTab(tabLayout.getTabAt(0));
 				tabIndex = 0;
 			}
 		} else {
 			tabLayout.setVisibility(View.GONE);
 		}
 		if (tabIndex != -1 && tabIndex != tabLayout.getSelectedTabPosition()) {
-			tabLayout.h(tabLayout.f(tabIndex));
+			tabLayout.selectTab(tabLayout.getTabAt(tabIndex));
 		}
 
 		// mode 2 shows the FFT controls instead of the trigger controls
@@ -377,13 +377,13 @@ public final class YtControlsMenu extends BaseMenu {
 				channelSpinner.setAdapter(channelAdapter);
 				// The selection is applied before the listener is attached.
 				if (panelChannel != -1) channelSpinner.setSelection(panelChannel);
-				channelSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(channelAdapter, scope.renderer, 0));
+				channelSpinner.setOnItemSelectedListener(new ItemSelectedListener(channelAdapter, scope.renderer, 0));
 				NamedId[] windows = new NamedId[SpectrumSettings.WINDOW_NAMES.length];
 				int sWindow = -1;
 				for (int winIndex = 0; winIndex < windows.length; winIndex++) {
-					// The window entry is matched by index against getScaleType(). If nothing
-					// matches, no selection is set.
-					if (scope.renderer.getScaleType() == winIndex) {
+					// The window entry is matched by index against getSampleCount(), the window id
+					// its listener writes. If nothing matches, no selection is set.
+					if (scope.renderer.getSampleCount() == winIndex) {
 						sWindow = winIndex;
 					}
 					windows[winIndex] = new NamedId(SpectrumSettings.WINDOW_NAMES[winIndex], winIndex);
@@ -393,13 +393,14 @@ public final class YtControlsMenu extends BaseMenu {
 				var windowAdapter = new ArrayAdapter<NamedId>(activity, R.layout.control_menu_spinner_item, windows);
 				fftWindowSpinner.setAdapter(windowAdapter);
 				if (sWindow != -1) fftWindowSpinner.setSelection(sWindow);
-				fftWindowSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(windowAdapter, scope.renderer, 1));
+				fftWindowSpinner.setOnItemSelectedListener(new ItemSelectedListener(windowAdapter, scope.renderer, 1));
 
 				NamedId[] units = new NamedId[SpectrumSettings.UNIT_NAMES.length];
 				int sUnit = -1;
 				for (int i = 0; i < units.length; i++) {
-					// The unit entry is matched by index against getSampleCount().
-					if (scope.renderer.getSampleCount() == i) {
+					// The unit entry is matched by index against getScaleType(), the unit its listener
+					// writes.
+					if (scope.renderer.getScaleType() == i) {
 						sUnit = i;
 					}
 
@@ -409,7 +410,7 @@ public final class YtControlsMenu extends BaseMenu {
 				var unitAdapter = new ArrayAdapter<NamedId>(activity, R.layout.control_menu_spinner_item, units);
 				unitSpinner.setAdapter(unitAdapter);
 				if (sUnit != -1) unitSpinner.setSelection(sUnit);
-				unitSpinner.setOnItemSelectedListener(new SpinnerSelectionListener(unitAdapter, scope.renderer, 2));
+				unitSpinner.setOnItemSelectedListener(new ItemSelectedListener(unitAdapter, scope.renderer, 2));
 
 				fftYtDisplayCheckbox = fftSettingsTable.findViewById(R.id.rhs_ctl_fft_yt_disply_checkbox);
 				fftYtDisplayCheckbox.setOnCheckedChangeListener(new CheckedChangeListener(1, this));
@@ -478,7 +479,7 @@ public final class YtControlsMenu extends BaseMenu {
 	 */
 	public final void pushSettings(AcquisitionMode newMode, InputController ch0) {
 		ScheduledExecutorService executor = BackgroundExecutor.executor;
-		SharedHelper.runInBackground(new ActionTask(
+		SharedHelper.postSafely(new ActionTask(
 				this, 3,
 				newMode
 		));
@@ -491,7 +492,7 @@ public final class YtControlsMenu extends BaseMenu {
 		if (scope.device.getMode() == 0 || scope.device.getMode() == 1) {
 			final int currentType = inputController.getCurrentType();
 			final ChannelId currentRangeId = inputController.getCurrentRangeId(currentType);
-			final ArrayList<ChannelId> rangeIds = inputController.getCRanges(currentType);
+			final ArrayList<ChannelId> rangeIds = inputController.getAOrCRangeIds(currentType);
 			final ArrayList<ChannelId> mathRangeIds = inputController.getCRangeIds(currentType);
 			updateChannelSelectors(vertChannelSelectors, currentType, rangeIds, mathRangeIds, currentRangeId);
 		}

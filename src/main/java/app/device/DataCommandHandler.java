@@ -1,7 +1,8 @@
 package app.device;
 
+import range.core.IntRange;
 import app.util.Check;
-import app.collections2.ApUtilsKt;
+import app.collections2.CollectionsKt;
 import app.handlers.DefaultHandler;
 import app.handlers.Handler;
 import app.scope.ScopeBase;
@@ -41,6 +42,6 @@ public final class DataCommandHandler extends DeviceSession {
     @Override
     public final void onData(final int subtype, final byte[] buffer) {
         Check.checkParameter(buffer, "data");
-        ApUtilsKt.sliceBytesByRange(buffer, Check.rangeOf(0, subtype));
+        CollectionsKt.sliceBytesByRange(buffer, new IntRange(0, subtype - 1));
     }
 }

@@ -1,7 +1,8 @@
 package app.device;
 
+import range.core.IntRange;
 import app.util.Check;
-import app.collections2.ArrayOps;
+import app.collections2.CollectionsKt;
 import app.port.PortConnector;
 import app.scope.ScopeBase;
 import app.scope.ScopeController;
@@ -122,7 +123,7 @@ public final class DeviceConnection extends DeviceSession {
         if(i != data.length) {
             // Keeps only the first i bytes; for example, i = 5 with an 8-byte array queues a
             // 5-byte copy.
-            data = ArrayOps.sliceBytesByRange(data, Check.until(0, i));
+            data = CollectionsKt.sliceBytesByRange(data, new IntRange(0, i - 1));
         }
 
         ScoppyConnector taskServer = this.session;

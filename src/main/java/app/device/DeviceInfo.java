@@ -1,7 +1,7 @@
 package app.device;
 
 import app.util.Check;
-import app.collections2.ArrayOps;
+import app.collections2.CollectionsKt;
 
 import java.util.Arrays;
 
@@ -89,14 +89,14 @@ public final class DeviceInfo {
     public final void copyTo(DeviceInfo target) {
         target.chipId = this.chipId;
         byte[] id = this.boardId;
-        ArrayOps.copyBytesInto(0, 0, id.length, id, target.boardId);
+        CollectionsKt.copyBytesInto(0, 0, id.length, id, target.boardId);
         target.deviceType = this.deviceType;
         target.firmwareVersion = this.firmwareVersion;
         target.revision = this.revision;
         short[] mac = this.macAddress;
-        ArrayOps.copyShortsInto(mac, target.macAddress, 0, 0, mac.length);
+        CollectionsKt.copyShortsInto(mac, target.macAddress, 0, 0, mac.length);
         short[] ip = this.ipAddress;
-        ArrayOps.copyShortsInto(ip, target.ipAddress, 0, 0, ip.length);
+        CollectionsKt.copyShortsInto(ip, target.ipAddress, 0, 0, ip.length);
         target.boardType = this.boardType;
         target.extraFlags = this.extraFlags;
         target.variantPlus = this.variantPlus;

@@ -1,7 +1,8 @@
 package app.device;
 
+import range.core.IntRange;
 import app.util.Check;
-import app.collections2.ArrayOps;
+import app.collections2.CollectionsKt;
 import app.scope.ScopeBase;
 import app.scope.ScopeController;
 import util.BackgroundExecutor;
@@ -85,7 +86,7 @@ public final class FrontendSession extends DeviceSession {
         if (data.length != length) {
             // Keeps only the first length bytes. For example, length 5 with an 8-byte array sends
             // a 5-byte copy.
-            data = ArrayOps.sliceBytesByRange(data, Check.until(0, length));
+            data = CollectionsKt.sliceBytesByRange(data, new IntRange(0, length - 1));
         }
         // Blocks until a consumer takes the array; interruption throws InterruptedException.
         this.transferQueue.transfer(data);

@@ -5,7 +5,7 @@ import app.channel.Channel;
 import app.channel.InputController;
 import app.channel.RenderFlags;
 import app.channel.SampleBuffer;
-import app.collections2.CollectionHelpers;
+import app.collections2.CollectionsKt;
 import app.config.protocol.ConfigCodec;
 import app.config.protocol.ConfigGroup;
 import app.dsp.Resampler;
@@ -262,7 +262,7 @@ public abstract class InputBase {
         InputController controller = InputController.instance.get(this.context);
         LinkedHashMap resultMap = new LinkedHashMap<>();
         Iterable allCh = controller.getRangesForDisplay(this.index, scope.display);
-        int capacity = MapHelpers.mapCapacity(CollectionHelpers.collectionSizeOrDefault(allCh, 10));
+        int capacity = MapHelpers.mapCapacity(CollectionsKt.collectionSizeOrDefault(allCh, 10));
         // The map is presized from the range count, never below 16.
         int initial = capacity < 16 ? 16 : capacity;
         LinkedHashMap mapped = new LinkedHashMap<>(initial);

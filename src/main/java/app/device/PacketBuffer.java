@@ -1,6 +1,6 @@
 package app.device;
 
-import arrays.ArrayOps;
+import app.collections2.CollectionsKt;
 import app.util.Check;
 
 /**
@@ -25,7 +25,7 @@ public final class PacketBuffer {
 
       // The caller must keep startOffset + size + length within 64000. compact() is what frees the
       // consumed space at the front.
-      ArrayOps.copyRange(this.startOffset + this.size, offset, offset + length, data, this.bytes);
+      CollectionsKt.copyBytesInto(this.startOffset + this.size, offset, offset + length, data, this.bytes);
       this.size += length;
    }
 
@@ -153,7 +153,7 @@ public final class PacketBuffer {
          // every small read. An empty buffer only resets the offset.
          if (offset > 50) {
             byte[] data = this.bytes;
-            ArrayOps.copyRange(0, offset, currentSize + offset, data, data);
+            CollectionsKt.copyBytesInto(0, offset, currentSize + offset, data, data);
             this.startOffset = 0;
          }
       } else {

@@ -5,8 +5,6 @@ import android.os.Looper;
 
 import app.billing.AppContextProvider;
 import app.billing.BillingGlobals;
-import app.bytes.ByteUtil;
-import app.callback.DataCallback;
 import app.channel.Bounds;
 import app.channel.Channel;
 import app.channel.ChannelId;
@@ -18,16 +16,14 @@ import app.channel.RangeTable;
 import app.channel.TriggerState;
 import app.channel.TypeSelection;
 import app.channel.TypeStateMap;
-import app.collections2.CollectionUtils;
-import app.collections2.DefaultChannel;
+import app.collections2.CollectionsKt;
 import app.common.Pair;
 import app.complex.Complex;
-import app.config.protocol.ProtocolMessage;
+import app.config.protocol.ConfigCodec;
 import app.expr.ExprType;
 import app.expr.MathExpressionSet;
 import kotlin.jvm.functions.Function0;
 import app.util.Check;
-import app.lifecycle.LifecycleHook;
 import app.pool.PoolItem;
 import app.scope.AcquisitionMode;
 import app.scope.ScopeBase;
@@ -42,9 +38,9 @@ import app.text.DirectionDetector;
 import app.text.FlagTextCheck;
 import app.text.TextCheckConstants;
 import util.BackgroundExecutor;
+import app.util.ByteUtil;
 import app.util.Formats;
 import app.util.Logger;
-import com.google.android.gms.internal.play_billing.v1_2;
 
 import java.text.Format;
 import java.util.ArrayList;
@@ -52,7 +48,7 @@ import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ScheduledExecutorService;
 
-public final class SharedHelper implements EventCallback, DataCallback, DirectionDetector, LifecycleHook {
+public final class SharedHelper implements EventCallback, DirectionDetector {
 
     public static PoolItem poolHead;
     public static long poolBytes;
@@ -126,9 +122,9 @@ public final class SharedHelper implements EventCallback, DataCallback, Directio
         if (i2 == 0) {
             f = SpectrumSettings.HALF_POWER_GAIN;
         } else if (i2 == 1) {
-            f = SpectrumSettings.HAMMING_GAIN;
+            f = SpectrumSettings.GAIN_C;
         } else if (i2 == 2) {
-            f = SpectrumSettings.BLACKMAN_GAIN;
+            f = SpectrumSettings.GAIN_D;
         } else {
             f = i2 != 3 ? 1.0f : SpectrumSettings.UNITY_GAIN;
         }
@@ -327,14 +323,14 @@ public final class SharedHelper implements EventCallback, DataCallback, Directio
      * Widens the range by half its width on each side: min 0 and max 4 give -2 here and 6 in
      * getUpperBound. A null, empty or inverted range gives 10.
      */
-    public static float getLowerBound(ValueRange range) {
+    public static float getLowerBound(InputChannel range) {
         if (range == null || range.getMin() >= range.getMax()) {
             return 10.0f;
         }
         return range.getMin() - (range.getMax() - range.getMin()) / 2;
     }
 
-    public static float getUpperBound(ValueRange range) {
+    public static float getUpperBound(InputChannel range) {
         if (range == null || range.getMin() >= range.getMax()) {
             return 10.0f;
         }
@@ -396,7 +392,6 @@ public final class SharedHelper implements EventCallback, DataCallback, Directio
                         return false;
                     }
                     // the range ends inside a multi-byte sequence: only a complete state counts as valid
-                    SharedHelper processor = v1_2.a;
                     // At most two bytes can remain here: the four-byte branch fails with fewer
                     // than three left, and the three-byte branch with fewer than two.
                     int remaining = i2 - i3;
@@ -435,13 +430,15 @@ public final class SharedHelper implements EventCallback, DataCallback, Directio
         return true;
     }
 
-    public static int buildHeaderMessage(byte[] msgBuffer, ProtocolMessage config, int direction) {
+    public static int buildHeaderMessage(byte[] msgBuffer, ConfigCodec config, int direction) {
         Check.notNull(msgBuffer, "msgBuffer");
         Check.notNull(config, "config");
-        ParamValidator.requireValid(direction, "direction");
+        ParamValidator.validate(direction, "direction");
         writeHeader(msgBuffer, direction == 1 ? (byte) 91 : (byte) 62, (byte) 1);
         msgBuffer[6] = (byte) ((byte) 0);
-        msgBuffer[7] = (byte) (ByteUtil.codeOf(config.kind) & 255);
+        // The config kind: DeviceProfile is the only kind, code 1, the same byte 7 as in the
+        // frame-90 request (the demo device answers only when it is 1).
+        msgBuffer[7] = (byte) 1;
         msgBuffer[8] = (byte) ((byte) 1);
         // The payload starts at offset 9. The length counts the 9 header bytes plus whatever
         // encode returns.
@@ -471,7 +468,7 @@ public final class SharedHelper implements EventCallback, DataCallback, Directio
         DeviceInfo deviceInfo;
 
         Check.notNull(scopeBase, "scoppyCtx");
-        ScopeController j = ScopeController.Companion.getInstance(scopeBase);
+        ScopeController j = ScopeController.companion.getScoppy(scopeBase);
         Settings settings = scopeBase.settings;
         Check.notNull(settings, "settings");
         SettingsStore store = (SettingsStore) settings;
@@ -547,14 +544,14 @@ public final class SharedHelper implements EventCallback, DataCallback, Directio
             mathExpressionSet = ScoppyMenuHelper.createExpressionSet();
             try {
                 ExprType none = ExprType.UNARYNONE;
-                mathExpressionSet.firstUnary = ScoppyMenuHelper.readExpression(mathSettings, i2, 1, none, 0.0f);
-                mathExpressionSet.firstOperand = ScoppyMenuHelper.readExpression(mathSettings, i2, 2, ExprType.CHANNEL_ANALOG1, 0.0f);
-                mathExpressionSet.firstOperator = ScoppyMenuHelper.readExpression(mathSettings, i2, 7, ExprType.ADD, 0.0f);
-                mathExpressionSet.secondUnary = ScoppyMenuHelper.readExpression(mathSettings, i2, 3, none, 0.0f);
-                mathExpressionSet.secondOperand = ScoppyMenuHelper.readExpression(mathSettings, i2, 4, ExprType.CHANNEL_ANALOG2, 0.0f);
-                mathExpressionSet.secondOperator = ScoppyMenuHelper.readExpression(mathSettings, i2, 8, none, 0.0f);
-                mathExpressionSet.thirdUnary = ScoppyMenuHelper.readExpression(mathSettings, i2, 5, none, 0.0f);
-                mathExpressionSet.thirdOperand = ScoppyMenuHelper.readExpression(mathSettings, i2, 6, ExprType.CONST, 3.142f);
+                mathExpressionSet.expr1 = ScoppyMenuHelper.readExpression(mathSettings, i2, 1, none, 0.0f);
+                mathExpressionSet.expr2 = ScoppyMenuHelper.readExpression(mathSettings, i2, 2, ExprType.CHANNEL_ANALOG1, 0.0f);
+                mathExpressionSet.expr7 = ScoppyMenuHelper.readExpression(mathSettings, i2, 7, ExprType.ADD, 0.0f);
+                mathExpressionSet.expr3 = ScoppyMenuHelper.readExpression(mathSettings, i2, 3, none, 0.0f);
+                mathExpressionSet.expr4 = ScoppyMenuHelper.readExpression(mathSettings, i2, 4, ExprType.CHANNEL_ANALOG2, 0.0f);
+                mathExpressionSet.expr8 = ScoppyMenuHelper.readExpression(mathSettings, i2, 8, none, 0.0f);
+                mathExpressionSet.expr5 = ScoppyMenuHelper.readExpression(mathSettings, i2, 5, none, 0.0f);
+                mathExpressionSet.expr6 = ScoppyMenuHelper.readExpression(mathSettings, i2, 6, ExprType.CONST, 3.142f);
             } catch (Exception e) {
                 // parts that cannot be read keep their defaults
             }
@@ -610,7 +607,7 @@ public final class SharedHelper implements EventCallback, DataCallback, Directio
         } catch (Exception e) {
             deviceInfo = new DeviceInfo(0L, 0, 0, 0, 0, 0, false, false, 4095);
         }
-        BillingGlobals.logger.record(deviceInfo);
+        BillingGlobals.logger.updateSyncFlag(deviceInfo);
         return deviceInfo;
     }
 
@@ -635,7 +632,7 @@ public final class SharedHelper implements EventCallback, DataCallback, Directio
         // byte is still written.
         msgBuffer[7] = (byte) (channelIds.size() & 15);
         int chanIdx = 0;
-        int lastIdx = AppContextProvider.lastIndex(channelIds);
+        int lastIdx = kotlin.collections.CollectionsKt.getLastIndex(channelIds);
         if (0 <= lastIdx) {
             while (true) {
                 // channel id in the low nibble, voltage range id in the high nibble
@@ -650,11 +647,11 @@ public final class SharedHelper implements EventCallback, DataCallback, Directio
             }
             dataStart = fixedHeaderLen;
         }
-        AppContextProvider.writeInt(msgBuffer, (int) (TimeUtils.toPeriod(timeNs) / 1000), dataStart);
-        AppContextProvider.writeInt(msgBuffer, -1, dataStart + 4);
-        CollectionUtils.copyBytesInto(dataStart + 8, 0, payloadLength, payload, msgBuffer);
+        ByteUtil.writeInt32(msgBuffer, (int) (TimeUtils.toPeriod(timeNs) / 1000), dataStart);
+        ByteUtil.writeInt32(msgBuffer, -1, dataStart + 4);
+        CollectionsKt.copyBytesInto(dataStart + 8, 0, payloadLength, payload, msgBuffer);
         int finalLength = dataStart + 8 + payloadLength;
-        AppContextProvider.writeShort(msgBuffer, finalLength, 1);
+        ByteUtil.writeUint16(msgBuffer, finalLength, 1);
         return finalLength;
     }
 
@@ -663,22 +660,22 @@ public final class SharedHelper implements EventCallback, DataCallback, Directio
      * i+5 to i+12 are zero.
      */
     public static int writeCommandHeader(byte[] bArr, int i, AcquisitionMode acquisitionMode, TriggerState triggerState, int i2) {
-        AppContextProvider.writeByte(bArr, acquisitionMode.value, i);
-        int triggerChannelId = triggerState.getTriggerChannelId();
+        ByteUtil.writeUint8(bArr, acquisitionMode.value, i);
+        int triggerChannelId = triggerState.getPosition();
         // Digital channel ids are rebased by subtracting 6, so they are numbered from 0 in the
         // command, the same offset buildMeasurementConfig uses for colours.
         if (ChannelId.isDigital(triggerChannelId)) {
             triggerChannelId -= 6;
         }
         int i3 = i + 1;
-        AppContextProvider.writeByte(bArr, triggerChannelId, i3);
+        ByteUtil.writeUint8(bArr, triggerChannelId, i3);
         int i4 = i + 2;
-        AppContextProvider.writeByte(bArr, triggerState.getTriggerEdge().edgeCode, i4);
+        ByteUtil.writeUint8(bArr, triggerState.getEdge().code, i4);
         int i5 = i + 3;
-        AppContextProvider.writeShort(bArr, (short) i2, i5);
+        ByteUtil.writeUint16(bArr, (short) i2, i5);
         int i6 = i + 5;
-        AppContextProvider.writeUInt32(bArr, 0L, i6);
-        AppContextProvider.writeUInt32(bArr, 0L, i + 9);
+        ByteUtil.writeUint32(bArr, 0L, i6);
+        ByteUtil.writeUint32(bArr, 0L, i + 9);
         return (i + 13) - i;
     }
 
@@ -801,19 +798,19 @@ public final class SharedHelper implements EventCallback, DataCallback, Directio
     }
 
     public SharedHelper(long j) {
-        CollectionUtils.mapOf(
-                new Pair(0, DefaultChannel.EMPTY),
-                new Pair(1, AppContextProvider.listOfSingle(0)),
-                new Pair(2, AppContextProvider.listOfItems(new Integer[]{0, 1})),
-                new Pair(3, AppContextProvider.listOfItems(new Integer[]{0, 1, 2})),
-                new Pair(4, AppContextProvider.listOfItems(new Integer[]{0, 1, 2, 3})));
+        CollectionsKt.mapOf(
+                new Pair(0, kotlin.collections.CollectionsKt.emptyList()),
+                new Pair(1, kotlin.collections.CollectionsKt.listOf(0)),
+                new Pair(2, kotlin.collections.CollectionsKt.listOf(new Integer[]{0, 1})),
+                new Pair(3, kotlin.collections.CollectionsKt.listOf(new Integer[]{0, 1, 2})),
+                new Pair(4, kotlin.collections.CollectionsKt.listOf(new Integer[]{0, 1, 2, 3})));
 
-        CollectionUtils.mapOf(
-                new Pair(0, DefaultChannel.EMPTY),
-                new Pair(1, AppContextProvider.listOfSingle(0)),
-                new Pair(2, AppContextProvider.listOfItems(new Integer[]{0, 1})),
-                new Pair(3, AppContextProvider.listOfItems(new Integer[]{0, 0, 0})),
-                new Pair(4, AppContextProvider.listOfItems(new Integer[]{0, 0, 0, 0})));
+        CollectionsKt.mapOf(
+                new Pair(0, kotlin.collections.CollectionsKt.emptyList()),
+                new Pair(1, kotlin.collections.CollectionsKt.listOf(0)),
+                new Pair(2, kotlin.collections.CollectionsKt.listOf(new Integer[]{0, 1})),
+                new Pair(3, kotlin.collections.CollectionsKt.listOf(new Integer[]{0, 0, 0})),
+                new Pair(4, kotlin.collections.CollectionsKt.listOf(new Integer[]{0, 0, 0, 0})));
     }
 
     /**
@@ -821,7 +818,7 @@ public final class SharedHelper implements EventCallback, DataCallback, Directio
      * gives 1 mW, which is 0 dB.
      */
     public static float toDbPower(float f) {
-        float f2 = f * SpectrumSettings.amplitudeScale;
+        float f2 = f * SpectrumSettings.RMS_FACTOR;
         return Check.log10(f2 * f2 * 1000.0f / 50.0f) * 10;
     }
 
@@ -830,7 +827,7 @@ public final class SharedHelper implements EventCallback, DataCallback, Directio
      */
     public static void postSafely(Function0 task) {
         try {
-            BackgroundExecutor.executor.execute(new androidx.activity.b_2(19, task));
+            BackgroundExecutor.executor.execute(() -> task.invoke());
         } catch (Exception e) {
             ScheduledExecutorService scheduledExecutorService = BackgroundExecutor.scheduler;
             Logger.log("a", "TU[35]: " + e);
@@ -850,7 +847,7 @@ public final class SharedHelper implements EventCallback, DataCallback, Directio
      * 20·log10 of the value in thousandths, so an input of 1 with amplitudeScale 1 gives 60.
      */
     public static float toDbVoltage(float f) {
-        return Check.log10(f * SpectrumSettings.amplitudeScale * 1000) * 20;
+        return Check.log10(f * SpectrumSettings.RMS_FACTOR * 1000) * 20;
     }
 
     /**

@@ -1,5 +1,6 @@
 package app.device;
 
+import range.core.IntRange;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
@@ -8,7 +9,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.buffers.ByteSink;
-import app.collections2.CollectionHelpers;
+import app.collections2.CollectionsKt;
 import app.logging.DebugFlags;
 import app.scope.AndroidScopeBase;
 import app.scope.ScopeBase;
@@ -133,7 +134,7 @@ public final class UsbSerialInput extends DeviceSession implements DataListener 
 		// channel is used as the byte count. For example, channel = 4 with a 10-byte array sends
 		// only bytes 0 to 3.
 		if (channel != arr.length) {
-			arr = CollectionHelpers.sliceArray(arr, Helpers.until(0, channel));
+			arr = CollectionsKt.sliceBytesByRange(arr, new IntRange(0, channel - 1));
 		}
 
 		UsbSerialManager manager = this.driver;

@@ -14,19 +14,18 @@ import app.config.FirmwareChannelSettingsFragment;
 import app.config.FirmwareConnSettingsFragment;
 import app.config.GpioSettingsDialog;
 import app.config.RestartFragment;
-import core.LogBuffer;
 import app.device.DebugLog;
 import app.device.DeviceInfo;
-import device.DeviceUtils;
+import app.device.SharedHelper;
 import app.dialog.ChannelAction;
 import app.dialog.ConnectionTypeDialog;
-import dialog.DialogConstants;
-import app.eventloop.ContextUtils;
 import app.scoppy.ui.ScoppyMenuHelper;
-import scope.Scoppy;
+import app.render.ViewFactory;
+import app.session.RingBuffer;
 import app.ui.slider.TrigLevelSliderPopup;
 import util.BackgroundExecutor;
 import app.scope.ScopeController;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.concurrent.ScheduledExecutorService;
@@ -61,7 +60,7 @@ public final class BadgeMenuItemListener implements PopupMenu.OnMenuItemClickLis
                         inputTypeBadge.showAboutDevices();
                         break;
                     case R.id.input_menu_about_firmware: {
-                        DeviceInfo fefConfig = DeviceInfo.Companion.getFefConfig(inputTypeBadge.scoppy.host);
+                        DeviceInfo fefConfig = DeviceInfo.lock.getFefConfig(inputTypeBadge.scoppy.host);
                         int status = inputTypeBadge.input.status;
                         // Any status other than 3 puts a not-connected note and the last device
                         // before the summary.
@@ -79,7 +78,6 @@ public final class BadgeMenuItemListener implements PopupMenu.OnMenuItemClickLis
                         if (subMenu2 != null && inputTypeBadge.aboutDevicesVisible) {
                             subMenu2.findItem(R.id.input_menu_about_devices).setVisible(true);
                         }
-                        ContextUtils.expandSubMenu(2, menuItem);
                         break;
                     }
                     case R.id.input_menu_firmware_settings_ch0: {
@@ -103,7 +101,7 @@ public final class BadgeMenuItemListener implements PopupMenu.OnMenuItemClickLis
                         break;
                     // Runs when the submenu opens, so items are hidden before it is drawn.
                     case R.id.input_menu_firmware_settings_submenu: {
-                        DeviceInfo fefConfig2 = DeviceInfo.Companion.getFefConfig(inputTypeBadge.scoppy.host);
+                        DeviceInfo fefConfig2 = DeviceInfo.lock.getFefConfig(inputTypeBadge.scoppy.host);
                         int boardType = fefConfig2.boardType;
                         // GPIO settings are offered for board types up to 10
                         boolean gpioAvailable;
@@ -145,9 +143,9 @@ public final class BadgeMenuItemListener implements PopupMenu.OnMenuItemClickLis
                         break;
                     case R.id.input_menu_log: {
                         FragmentActivity activity = inputTypeBadge.activity;
-                        DebugLog debugLog = inputTypeBadge.input.debugLog;
+                        DebugLog debugLog = inputTypeBadge.input.log;
                         StringBuilder sb2 = new StringBuilder();
-                        LogBuffer history = debugLog.history;
+                        RingBuffer history = debugLog.history;
                         ArrayList<String> arrayList;
                         // Copies the entries under the buffer's own monitor, then builds the text
                         // from the copy outside the lock. Changes made under the same lock cannot
@@ -165,7 +163,11 @@ public final class BadgeMenuItemListener implements PopupMenu.OnMenuItemClickLis
                     }
                     case R.id.input_menu_reset: {
                         ScheduledExecutorService executor = BackgroundExecutor.executor;
-                        DeviceUtils.launch(new androidx.lifecycle.l0_2(3, inputTypeBadge));
+                        // Resets the input on the background thread.
+                        SharedHelper.postSafely(() -> {
+                            inputTypeBadge.input.onReset();
+                            return Unit.INSTANCE;
+                        });
                         break;
                     }
                     case R.id.input_menu_select_input:
@@ -189,53 +191,51 @@ public final class BadgeMenuItemListener implements PopupMenu.OnMenuItemClickLis
                 TriggerBadge triggerBadge = (TriggerBadge) horizontalBadge;
                 int itemId = menuItem.getItemId();
                 FragmentActivity activity = triggerBadge.activity;
-                Scoppy scoppy = triggerBadge.scoppy;
+                ScopeController scoppy = triggerBadge.scoppyState;
                 ScheduledExecutorService executor;
                 switch (itemId) {
                     case R.id.trigger_badge_menu_adjust_level: {
-                        ScopeController scopeController = triggerBadge.viewModel;
-                        TrigLevelSliderPopup trigLevelSliderPopup = new TrigLevelSliderPopup(activity, scopeController, scoppy);
-                        TriggerState trigger = scoppy.trigger;
+                        ViewFactory viewModel = triggerBadge.viewModel;
+                        TrigLevelSliderPopup trigLevelSliderPopup = new TrigLevelSliderPopup(activity, viewModel, scoppy);
+                        TriggerState trigger = scoppy.channelConfig;
                         // Level times 10, truncated toward zero, then shifted by 100. For example,
                         // level -10 gives 0, level 0 gives 100, and level 2.57 gives 125.
                         int progress = (int) (trigger.getLevel() * 10);
-                        String textValue = trigLevelSliderPopup.formatLevel(trigger.getLevel());
+                        String textValue = trigLevelSliderPopup.formatVolts(trigger.getLevel());
                         trigLevelSliderPopup.seekBar.setProgress(progress + 100);
-                        trigLevelSliderPopup.valueLabel.setText(textValue);
-                        trigLevelSliderPopup.valueInput.setText(textValue);
+                        trigLevelSliderPopup.valueText.setText(textValue);
+                        trigLevelSliderPopup.valueButton.setText(textValue);
                         trigLevelSliderPopup.show(false);
                         return true;
                     }
                     case R.id.trigger_badge_menu_horz_pos:
-                        ContextUtils.expandSubMenu(3, menuItem);
                         return true;
                     // TriggerSettingAction codes: 0 rising edge, 1 falling edge, and 2 to 6 the
                     // 10/25/50/75/90 positions in that order.
                     case R.id.trigger_badge_menu_horz_pos_10:
                         executor = BackgroundExecutor.executor;
-                        DeviceUtils.launch(new TriggerSettingAction(triggerBadge, 2));
+                        SharedHelper.postSafely(new TriggerSettingAction(triggerBadge, 2));
                         return true;
                     case R.id.trigger_badge_menu_horz_pos_25:
                         executor = BackgroundExecutor.executor;
-                        DeviceUtils.launch(new TriggerSettingAction(triggerBadge, 3));
+                        SharedHelper.postSafely(new TriggerSettingAction(triggerBadge, 3));
                         return true;
                     case R.id.trigger_badge_menu_horz_pos_50:
                         executor = BackgroundExecutor.executor;
-                        DeviceUtils.launch(new TriggerSettingAction(triggerBadge, 4));
+                        SharedHelper.postSafely(new TriggerSettingAction(triggerBadge, 4));
                         return true;
                     case R.id.trigger_badge_menu_horz_pos_75:
                         executor = BackgroundExecutor.executor;
-                        DeviceUtils.launch(new TriggerSettingAction(triggerBadge, 5));
+                        SharedHelper.postSafely(new TriggerSettingAction(triggerBadge, 5));
                         return true;
                     case R.id.trigger_badge_menu_horz_pos_90:
                         executor = BackgroundExecutor.executor;
-                        DeviceUtils.launch(new TriggerSettingAction(triggerBadge, 6));
+                        SharedHelper.postSafely(new TriggerSettingAction(triggerBadge, 6));
                         return true;
                     case R.id.trigger_badge_menu_select_channel: {
                         int channelIndex = TriggerChannelDialog.channelIndex;
                         TriggerChannelDialog triggerChannelDialog = new TriggerChannelDialog();
-                        int initialValue = DialogConstants.INITIAL_VALUE;
-                        int channelId = scoppy.trigger.getChannelId();
+                        int channelId = scoppy.channelConfig.getPosition();
                         Bundle bundle = new Bundle();
                         // The current trigger channel goes to the dialog under the key "chid".
                         bundle.putInt("chid", channelId);
@@ -248,22 +248,21 @@ public final class BadgeMenuItemListener implements PopupMenu.OnMenuItemClickLis
                         if (subMenu5 != null) {
                             // The checks show the current edge; any edge other than RISING_EDGE
                             // checks falling.
-                            if (scoppy.trigger.getEdge() == TriggerEdge.RISING_EDGE) {
+                            if (scoppy.channelConfig.getEdge() == TriggerEdge.RISING_EDGE) {
                                 risingEdge = true;
                             }
                             subMenu5.findItem(R.id.trigger_badge_menu_type_rising_edge).setChecked(risingEdge);
                             subMenu5.findItem(R.id.trigger_badge_menu_type_falling_edge).setChecked(!risingEdge);
                         }
-                        ContextUtils.expandSubMenu(2, menuItem);
                         return true;
                     }
                     case R.id.trigger_badge_menu_type_falling_edge:
                         executor = BackgroundExecutor.executor;
-                        DeviceUtils.launch(new TriggerSettingAction(triggerBadge, 1));
+                        SharedHelper.postSafely(new TriggerSettingAction(triggerBadge, 1));
                         return true;
                     case R.id.trigger_badge_menu_type_rising_edge:
                         executor = BackgroundExecutor.executor;
-                        DeviceUtils.launch(new TriggerSettingAction(triggerBadge, 0));
+                        SharedHelper.postSafely(new TriggerSettingAction(triggerBadge, 0));
                         return true;
                     default:
                         // Unknown ids are still reported as handled.

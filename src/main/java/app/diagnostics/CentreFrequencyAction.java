@@ -2,8 +2,8 @@ package app.diagnostics;
 
 import android.app.Application;
 
-import androidx.fragment.app.a0_2;
-import app.data.ScopeHelper;
+import androidx.fragment.app.FragmentActivity;
+import app.data.ScoppyHelper;
 import app.device.SharedHelper;
 import app.dialog.PrefixValueDialogFragment;
 import app.scope.ScopeController;
@@ -18,11 +18,11 @@ public final class CentreFrequencyAction extends PrefixValueDialogFragment {
      */
     @Override
     public final void onValueSelected(float f) {
-        a0_2 myActivity = h();
+        FragmentActivity myActivity = getActivity();
         if (myActivity instanceof ScopeActivity) {
-            ScopeHelper helper = ScopeController.Companion;
+            ScoppyHelper helper = ScopeController.companion;
             Application application = ((ScopeActivity) myActivity).getApplication();
-            helper.getScoppy(ScopeHelper.createScopeViewModel(application));
+            helper.getScoppy(ScoppyHelper.createScopeViewModel(application));
             SharedHelper.postSafely(new ScopeSettingAction(myActivity, f, 0));
         }
     }

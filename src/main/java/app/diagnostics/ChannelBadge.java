@@ -7,14 +7,14 @@ import android.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
 import app.channel.Channel;
-import channel.ChannelChangeListener;
-import channel.ProbeAttenuation;
-import channel.ProbeSetting;
-import device.DeviceUtils;
-import device.InputState;
+import app.channel.ChannelDispatcher;
+import app.channel.ProbeRatio;
+import app.channel.ProbeScale;
+import app.device.InputBase;
+import app.device.SharedHelper;
 import app.scoppy.ui.ScoppyMenuHelper;
-import scope.Scoppy;
-import util.Formats;
+import app.scope.ScopeController;
+import app.util.Formats;
 
 import java.text.DecimalFormat;
 
@@ -22,55 +22,55 @@ import xyz.zenlenex.scoppy.R;
 
 public final class ChannelBadge extends HorizontalBadge {
     public final FragmentActivity activity;
-    public final Scoppy scoppy;
-    public final InputState input;
+    public final ScopeController scoppy;
+    public final InputBase input;
     public final Channel channel;
-    public final ChannelChangeListener listener;
+    public final ChannelDispatcher listener;
 
-    public ChannelBadge(FragmentActivity activity, Scoppy scoppy, InputState input, Channel channel, int badgeId) {
-        super(activity, scoppy, badgeId, channel.getName());
+    public ChannelBadge(FragmentActivity activity, ScopeController scoppy, InputBase input, Channel channel, int badgeId) {
+        super(activity, scoppy, badgeId, channel.getShortName());
         this.activity = activity;
         this.scoppy = scoppy;
         this.input = input;
         this.channel = channel;
-        // Compact mode hides both text lines; 8 is View.GONE, so they take no space.
-        if (scoppy.options.isCompact()) {
-            primaryText.setVisibility(8);
-            secondaryText.setVisibility(8);
+        // Logic-analyser mode (compact badges) hides both text lines; 8 is View.GONE, so they take no space.
+        if (scoppy.device.isSecondary()) {
+            contentView.setVisibility(8);
+            contentView2.setVisibility(8);
         }
-        listener = new ChannelChangeListener(3, this);
-        // detach removes this listener.
-        channel.addObserver(listener);
+        listener = new ChannelDispatcher(3, this);
+        // reset removes this listener.
+        channel.addListener(listener);
     }
 
     @Override
-    public final void detach() {
-        channel.removeObserver(listener);
+    public final void reset() {
+        channel.removeListener(listener);
     }
 
     @Override
     public final void update() {
-        float offset = channel.getOffset();
+        float offset = channel.getOffsetPercent();
         // Offset and scale are stored in millionths; for example, scale 500000 shows as 0.5 V/div.
         float microUnits = 1000000;
         DecimalFormat decimal = Formats.decimal;
-        String offsetText = DeviceUtils.formatWithUnit(offset / microUnits, 3, "V", true);
-        String scaleText = DeviceUtils.formatWithUnit(channel.getScale() / microUnits, 3, "V/div", false);
+        String offsetText = SharedHelper.formatWithUnit(offset / microUnits, 3, "V", true);
+        String scaleText = SharedHelper.formatWithUnit(channel.getScale() / microUnits, 3, "V/div", false);
         String sourceText;
         // The source suffix appears only with more than one channel. It is " F2" for filter 2,
         // otherwise a space plus the input index.
-        if (channel.source.getChannelCount() > 1) {
+        if (channel.type.rangeCount() > 1) {
             StringBuilder builder;
-            if (channel.getFilterIndex() != -1) {
+            if (channel.getGroup() != -1) {
                 builder = new StringBuilder(" F");
-                builder.append(channel.getFilterIndex());
+                builder.append(channel.getGroup());
             } else {
                 builder = new StringBuilder(" ");
                 Channel lock = channel;
                 int inputIndex;
                 // inputIndex is read under the channel's own monitor.
                 synchronized (lock) {
-                    inputIndex = lock.inputIndex;
+                    inputIndex = lock.mode;
                 }
                 builder.append(inputIndex);
             }
@@ -78,26 +78,26 @@ public final class ChannelBadge extends HorizontalBadge {
         } else {
             sourceText = "";
         }
-        ProbeSetting probe = channel.probe;
+        ProbeScale probe = (ProbeScale) channel.owner;
         // X1 adds no probe label; any other attenuation adds a space and the short label.
-        String probeText = probe.getAttenuation() == ProbeAttenuation.X1 ? "" : " " + probe.getLabel(false);
-        primaryText.setText(scaleText);
-        secondaryText.setText(offsetText + sourceText + probeText);
+        String probeText = probe.getUnit() == ProbeRatio.X1 ? "" : " " + probe.getLabel(false);
+        contentView.setText(scaleText);
+        contentView2.setText(offsetText + sourceText + probeText);
         if (channel.isEnabled()) {
             // -16777216 is 0xFF000000, the ARGB int for opaque black.
-            setHighlighted(true, channel.color, -16777216);
+            applyColors(true, channel.colorArgb, -16777216);
         } else {
-            setHighlighted(false, null, null);
+            applyColors(false, null, null);
             // A disabled channel overwrites the texts set above, so this must stay after them.
-            primaryText.setText("OFF");
-            secondaryText.setText("");
+            contentView.setText("OFF");
+            contentView2.setText("");
         }
     }
 
     @Override
-    public final void onClick(View badgeView) {
-        // Anchored to the badge's anchorView, not to the clicked view.
-        PopupMenu popup = new PopupMenu(activity, anchorView);
+    public final void onBadgeClick(View badgeView) {
+        // Anchored to the badge's clickableView, not to the clicked view.
+        PopupMenu popup = new PopupMenu(activity, clickableView);
         Menu menu = popup.getMenu();
         popup.getMenuInflater().inflate(R.menu.channel_badge_menu, menu);
         ScoppyMenuHelper.prepareChannelMenu(menu, input, scoppy, channel);
@@ -106,7 +106,7 @@ public final class ChannelBadge extends HorizontalBadge {
     }
 
     @Override
-    public final void onLongClick(View badgeView) {
+    public final void onBadgeLongClick(View badgeView) {
         Channel channel = this.channel;
         ScoppyMenuHelper.openChannelSettings(activity, scoppy, channel);
     }

@@ -1,7 +1,7 @@
 package app.diagnostics;
 
 import app.channel.Channel;
-import device.DeviceUtils;
+import app.device.SharedHelper;
 import util.BackgroundExecutor;
 
 import java.util.concurrent.ScheduledExecutorService;
@@ -11,6 +11,6 @@ public final class ChannelOffsetSlider extends ChannelSliderBase {
     public final void applyToChannel(Channel channel, float value) {
         ScheduledExecutorService executor = BackgroundExecutor.executor;
         // Kind 0 makes ChannelTask set the offset as a percentage of full scale.
-        DeviceUtils.launch(new ChannelTask(channel, value, 0));
+        SharedHelper.postSafely(new ChannelTask(channel, value, 0));
     }
 }

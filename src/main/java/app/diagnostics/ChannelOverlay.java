@@ -18,7 +18,7 @@ import app.scope.ScopeController;
 import app.scope.TimeUtils;
 import app.sheet.EventDispatcher;
 import util.BackgroundExecutor;
-import app.support.NumberUtil;
+import app.util.Formats;
 import app.text.TextCheck;
 import app.util.Check;
 
@@ -71,7 +71,7 @@ public final class ChannelOverlay extends TextCheck {
         this.rootView.setOnLongClickListener(new LongClickDispatcher(0, this));
         header.setText(this.channel.getShortName());
         if (this.useShortLabels) {
-            header.append("=" + this.channel.getConfig().getExpression().format("", false));
+            header.append("=" + this.channel.getConfig().buildExpression().toExpression("", false));
         }
         // The listeners are only created here. They are attached in register().
         this.channelListener = new EventDispatcher(3, this);
@@ -88,14 +88,14 @@ public final class ChannelOverlay extends TextCheck {
         options = channel.options;
         boolean active = false;
         synchronized (options) {
-            active = options.active;
+            active = options.simple;
         }
 
         // When inactive, scope mode leaves the last text in place, while logic analyzer mode
         // clears it.
         if (!active) {
             TextView content = this.overlayContent;
-            if (!this.scoppy.device.isLogicAnalyzer()) {
+            if (!this.scoppy.device.isSecondary()) {
                 return;
             }
 
@@ -111,11 +111,11 @@ public final class ChannelOverlay extends TextCheck {
                 // format and negative ones the signed format.
                 if (!Float.isNaN(minV) && !Float.isInfinite(minV)) {
                     if (minV >= 0.0F) {
-                        value = NumberUtil.positiveTwoDecimalFormat.format(this.channel.getMinValue());
+                        value = Formats.positiveTwoDecimalFormat.format(this.channel.getMinValue());
                         Check.checkValue(value, "NumberUtil.positiveTwoDe…rmat.format(channel.minY)");
                     } else {
-                        value = NumberUtil.twoDecimalFormat.format(this.channel.getMinValue());
-                        Check.checkValue(value, "NumberUtil.twoDecimalFormat.format(channel.minY)");
+                        value = Formats.twoDecimalFormat.format(this.channel.getMinValue());
+                        Check.checkValue(value, "Formats.twoDecimalFormat.format(channel.minY)");
                     }
                 } else {
                     value = "-";
@@ -137,11 +137,11 @@ public final class ChannelOverlay extends TextCheck {
 
                 if (!Float.isNaN(maxV) && !Float.isInfinite(maxV)) {
                     if (maxV >= 0.0F) {
-                        value = NumberUtil.positiveTwoDecimalFormat.format(this.channel.getMaxValue());
+                        value = Formats.positiveTwoDecimalFormat.format(this.channel.getMaxValue());
                         Check.checkValue(value, "NumberUtil.positiveTwoDe…rmat.format(channel.maxY)");
                     } else {
-                        value = NumberUtil.twoDecimalFormat.format(this.channel.getMaxValue());
-                        Check.checkValue(value, "NumberUtil.twoDecimalFormat.format(channel.maxY)");
+                        value = Formats.twoDecimalFormat.format(this.channel.getMaxValue());
+                        Check.checkValue(value, "Formats.twoDecimalFormat.format(channel.maxY)");
                     }
                 } else {
                     value = "-";
@@ -161,7 +161,7 @@ public final class ChannelOverlay extends TextCheck {
 
                 // Both ends must be finite. For example, min -1.2 and max 3.3 give 4.50.
                 if (!Float.isNaN(minV) && !Float.isNaN(maxV) && !Float.isInfinite(minV) && !Float.isInfinite(maxV)) {
-                    value = NumberUtil.positiveTwoDecimalFormat.format(maxV - minV);
+                    value = Formats.positiveTwoDecimalFormat.format(maxV - minV);
                     Check.checkValue(value, "NumberUtil.positiveTwoDe…ormat.format(maxY - minY)");
                 } else {
                     value = "-";
@@ -212,7 +212,7 @@ public final class ChannelOverlay extends TextCheck {
 
                 // A negative ratio means there is no duty value, so it shows as "-".
                 if (this.channel.getRatio() >= 0.0F) {
-                    value = NumberUtil.percentFormat.format(this.channel.getRatio()) + "%";
+                    value = Formats.percentFormat.format(this.channel.getRatio()) + "%";
                 } else {
                     value = "-";
                 }
@@ -250,10 +250,10 @@ public final class ChannelOverlay extends TextCheck {
         // analyzer mode; in scope mode it is shown only when active.
         int isVisible = 0;
         if (this.channel.isVisible()) {
-            if (!this.scoppy.device.isLogicAnalyzer()) {
+            if (!this.scoppy.device.isSecondary()) {
                 TypeStateMap options = this.channel.options;
                 synchronized (options) {
-                    isVisible = options.active ? 0 : 8;
+                    isVisible = options.simple ? 0 : 8;
                 }
             }
         } else {

@@ -1,7 +1,7 @@
 package app.diagnostics;
 
 import app.channel.Channel;
-import device.DeviceUtils;
+import app.device.SharedHelper;
 import util.BackgroundExecutor;
 
 import java.util.concurrent.ScheduledExecutorService;
@@ -13,7 +13,7 @@ public final class ChannelScaleSlider extends ChannelSliderBase {
         if (getActivity() != null) {
             ScheduledExecutorService executor = BackgroundExecutor.executor;
             // Kind 1 makes ChannelTask set the scale in millionths.
-            DeviceUtils.launch(new ChannelTask(channel, value, 1));
+            SharedHelper.postSafely(new ChannelTask(channel, value, 1));
         }
     }
 }

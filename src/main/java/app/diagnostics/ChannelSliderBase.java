@@ -5,10 +5,10 @@ import android.app.Application;
 import android.os.Bundle;
 
 import app.channel.Channel;
-import channel.Channels;
 import app.dialog.NumberValueDialogFragment;
-import provider.ScoppyProvider;
-import scope.ScoppyApp;
+import app.channel.InputController;
+import app.data.ScoppyHelper;
+import app.scope.AndroidLogger;
 
 public abstract class ChannelSliderBase extends NumberValueDialogFragment {
     public static final int INITIAL_VALUE;
@@ -25,12 +25,12 @@ public abstract class ChannelSliderBase extends NumberValueDialogFragment {
             return;
         }
         Application application = activity.getApplication();
-        ScoppyApp app = ScoppyProvider.fromApplication(application);
+        AndroidLogger app = ScoppyHelper.createScopeViewModel(application);
         Bundle arguments = getArguments();
         if (arguments != null) {
             // A missing key reads as 0 through Bundle.getInt, which selects channel 0.
             int channelId = arguments.getInt("key-channel-id");
-            applyToChannel(Channels.Companion.forApp(app).getChannel(channelId), value);
+            applyToChannel(InputController.uiPoster.getCalibration(app).getRange(channelId), value);
         }
     }
 

@@ -3,9 +3,9 @@ package app.diagnostics;
 import kotlin.jvm.functions.Function0;
 import app.channel.Channel;
 import kotlin.Unit;
-import functions.ArityFunction;
+import app.task.LambdaBase;
 
-public final class ChannelTask extends ArityFunction implements Function0 {
+public final class ChannelTask extends LambdaBase implements Function0 {
     public final int kind;
     public final Channel channel;
     public final float value;
@@ -40,7 +40,7 @@ public final class ChannelTask extends ArityFunction implements Function0 {
             case 0:
                 // Value 0.5 with full scale 2.0 gives 25, truncated toward zero. In float division
                 // a zero full scale yields Infinity or NaN, which cast to Integer.MAX_VALUE or 0.
-                channel.setOffsetPercent((int) (value * 100 / channel.getFullScale()));
+                channel.setOffset((int) (value * 100 / channel.getScaledValue()));
                 return;
             default:
                 // Scale is stored in millionths, so 0.5 becomes 500000. ChannelBadge divides by

@@ -38,7 +38,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 {
                     Check.checkParameter(overlay, "this$0");
 
-                    boolean isLogicAnalyzer = overlay.scoppy.device.isLogicAnalyzer();
+                    boolean isLogicAnalyzer = overlay.scoppy.device.isSecondary();
 
                     TextView sampleView = overlay.sampleRateView;
                     FragmentActivity activity = overlay.activity;
@@ -72,7 +72,7 @@ public final class ControlClickListener implements View.OnClickListener {
                 {
                     Check.checkParameter(recordOverlay, "this$0");
 
-                    DeviceInfo deviceInfo = DeviceInfo.lock.forHost(recordOverlay.scoppy.host);
+                    DeviceInfo deviceInfo = DeviceInfo.lock.getFefConfig(recordOverlay.scoppy.host);
                     int firmwareVersion = deviceInfo.getFirmwareVersion();
                     final FragmentActivity activity = recordOverlay.activity;
 

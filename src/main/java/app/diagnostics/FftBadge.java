@@ -3,13 +3,13 @@ package app.diagnostics;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentActivity;
 
-import app.dialog.DialogArgs;
+import app.dialog.ChannelAction;
 import app.scope.FloatFrequency;
 import app.scope.ScopeController;
 import app.spectrum.SpectrumSettings;
-import l4.i_2;
+import kotlin.text.StringsKt;
 import app.util.Check;
 
 import xyz.zenlenex.scoppy.R;
@@ -17,14 +17,14 @@ import xyz.zenlenex.scoppy.R;
 /**
  * Spectrum badge; kind 0 = centre, 1 = RBW, 2 = span, 3 = start, 4 = stop.
  */
-public final class FftBadge extends BaseOverlay {
-    public final a0_2 activity;
+public final class FftBadge extends HorizontalBadge {
+    public final FragmentActivity activity;
 
     public final int kind;
 
     public final ScopeController scoppy;
 
-    public FftBadge(a0_2 activity, ScopeController scoppy, int kind) {
+    public FftBadge(FragmentActivity activity, ScopeController scoppy, int kind) {
         // kind picks both the view id and the label, and the two chains must stay in step. Any
         // kind outside 1–4 is built as the centre badge.
         super(activity, scoppy, (kind == 1) ? R.id.fft_rbw_badge : ((kind == 2) ? R.id.fft_span_badge : ((kind == 3) ? R.id.fft_start_badge : ((kind == 4) ? R.id.fft_stop_badge : R.id.fft_centre_badge))), (kind == 1) ? "RBW" : ((kind == 2) ? "SPAN" : ((kind == 3) ? "START" : ((kind == 4) ? "STOP" : "CENTER"))));
@@ -34,7 +34,7 @@ public final class FftBadge extends BaseOverlay {
     }
 
     @Override
-    public final void updateText() {
+    public final void update() {
         int kind = this.kind;
         TextView textView = this.contentView;
         ScopeController scoppy = this.scoppy;
@@ -68,34 +68,34 @@ public final class FftBadge extends BaseOverlay {
     @Override
     public final void onBadgeClick(View view) {
         int kind = this.kind;
-        a0_2 activity = this.activity;
+        FragmentActivity activity = this.activity;
         // Each editable kind opens its own dialog under a distinct tag, so the tags must stay
         // different.
         if (kind == 0) {
             CentreFrequencyAction dialog = new CentreFrequencyAction();
-            DialogArgs.setTitle(dialog, "Center");
-            dialog.S(activity.l(), "FftCentreDialogFragment");
+            ChannelAction.setTitle(dialog, "Center");
+            dialog.show(activity.getSupportFragmentManager(), "FftCentreDialogFragment");
             return;
         }
         // RBW has no dialog of its own; tapping it only shows a message.
         if (kind == 1) {
-            Check.showMessage(activity, null, i_2.a1("Changing the sampling rate and/or record length will change the RBW. The sampling rate can be modified by adjusting\nthe (YT) Time/Div or you can specify a fixed rate by tapping the sample rate value at the top-left of the screen.\nThe app doesn't currently give you the option to change the record length but that feature should be available soon :)", "\n", " "), null);
+            Check.showMessage(activity, null, StringsKt.replace("Changing the sampling rate and/or record length will change the RBW. The sampling rate can be modified by adjusting\nthe (YT) Time/Div or you can specify a fixed rate by tapping the sample rate value at the top-left of the screen.\nThe app doesn't currently give you the option to change the record length but that feature should be available soon :)", "\n", " ", false), null);
             return;
         }
         if (kind == 2) {
             SpanAction dialog = new SpanAction();
-            DialogArgs.setTitle(dialog, "Span");
-            dialog.S(activity.l(), "FftSpanDialogFragment");
+            ChannelAction.setTitle(dialog, "Span");
+            dialog.show(activity.getSupportFragmentManager(), "FftSpanDialogFragment");
             return;
         }
         if (kind == 3) {
             StartAction dialog = new StartAction();
-            DialogArgs.setTitle(dialog, "Start");
-            dialog.S(activity.l(), "FftStartDialogFragment");
+            ChannelAction.setTitle(dialog, "Start");
+            dialog.show(activity.getSupportFragmentManager(), "FftStartDialogFragment");
             return;
         }
         StopAction dialog = new StopAction();
-        DialogArgs.setTitle(dialog, "Stop");
-        dialog.S(activity.l(), "FftStopDialogFragment");
+        ChannelAction.setTitle(dialog, "Stop");
+        dialog.show(activity.getSupportFragmentManager(), "FftStopDialogFragment");
     }
 }

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.listeners.ViewClickHandler;
 import app.scope.ScopeController;
-import app.tasks.ResourceColors;
+import androidx.core.content.res.ResourcesCompat;
 import app.text.TextCheck;
 import app.util.Check;
 
@@ -43,10 +43,10 @@ public abstract class HorizontalBadge extends TextCheck {
         this.contentBackground = clickableView.findViewById(R.id.horz_badge_content_background);
         this.contentView = clickableView.findViewById(R.id.horz_badge_content);
         this.contentView2 = clickableView.findViewById(R.id.horz_badge_content2);
-        lightColor = ResourceColors.getColor(activity.getResources(), R.color.scoppy_light_background, activity.getTheme());
-        darkColor = ResourceColors.getColor(activity.getResources(), R.color.scoppy_dark_background, activity.getTheme());
-        errorColor = ResourceColors.getColor(activity.getResources(), R.color.scoppy_error_background, activity.getTheme());
-        disabledColor = ResourceColors.getColor(activity.getResources(), R.color.scoppy_disabled_background, activity.getTheme());
+        lightColor = ResourcesCompat.getColor(activity.getResources(), R.color.scoppy_light_background, activity.getTheme());
+        darkColor = ResourcesCompat.getColor(activity.getResources(), R.color.scoppy_dark_background, activity.getTheme());
+        errorColor = ResourcesCompat.getColor(activity.getResources(), R.color.scoppy_error_background, activity.getTheme());
+        disabledColor = ResourcesCompat.getColor(activity.getResources(), R.color.scoppy_disabled_background, activity.getTheme());
 
         // Long-click kind 1 routes back to onBadgeLongClick with clickableView, so subclasses
         // override that method rather than replacing the listener.

@@ -2,7 +2,7 @@ package app.diagnostics;
 
 import androidx.fragment.app.FragmentActivity;
 
-import device.DeviceUtils;
+import app.device.SharedHelper;
 import app.dialog.NumberValueDialogFragment;
 import util.BackgroundExecutor;
 
@@ -18,7 +18,7 @@ public final class HorizontalOffsetSlider extends NumberValueDialogFragment {
         if (activity instanceof ScopeActivity) {
             ScheduledExecutorService executor = BackgroundExecutor.executor;
             // Sends action code 2; ScopeValueSlider sends 3 with the same action.
-            DeviceUtils.launch(new ScopeSettingAction(activity, value, 2));
+            SharedHelper.postSafely(new ScopeSettingAction(activity, value, 2));
         }
     }
 }

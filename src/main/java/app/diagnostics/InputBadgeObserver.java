@@ -1,9 +1,8 @@
 package app.diagnostics;
 
-import core.Observer;
-import widgets.Refreshable;
+import app.session.ResultListener;
 
-public final class InputBadgeObserver implements Observer {
+public final class InputBadgeObserver implements ResultListener {
     public final int kind;
     public final InputTypeBadge badge;
 
@@ -14,16 +13,16 @@ public final class InputBadgeObserver implements Observer {
 
     // Kind 0 observes the input state, any other kind observes the scope.
     @Override
-    public final void onChanged(Object value) {
+    public final void onResult(Object value) {
         int kind = this.kind;
-        Refreshable target = badge;
+        InputTypeBadge target = badge;
         // Both kinds refresh the badge the same way, and the value passed in is never read.
         switch (kind) {
             case 0:
-                target.refresh();
+                target.scheduleUpdate();
                 return;
             default:
-                target.refresh();
+                target.scheduleUpdate();
                 return;
         }
     }

@@ -8,8 +8,8 @@ import android.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
 import app.device.DeviceInfo;
-import device.InputState;
-import scope.Scoppy;
+import app.device.InputBase;
+import app.scope.ScopeController;
 
 import xyz.zenlenex.scoppy.R;
 
@@ -19,8 +19,8 @@ import xyz.zenlenex.scoppy.R;
  */
 public abstract class InputTypeBadge extends HorizontalBadge {
     public final FragmentActivity activity;
-    public final Scoppy scoppy;
-    public final InputState input;
+    public final ScopeController scoppy;
+    public final InputBase input;
     public final boolean aboutDevicesVisible;
     public final boolean inputSettingsVisible;
     public final boolean firmwareSettingsVisible;
@@ -28,7 +28,7 @@ public abstract class InputTypeBadge extends HorizontalBadge {
     public final InputBadgeObserver scoppyObserver;
 
     // Bits 0x40, 0x80 and 0x100 of defaultsMask select the default for the matching flag.
-    public InputTypeBadge(FragmentActivity activity, Scoppy scoppy, InputState input, String label, boolean aboutDevices, boolean inputSettings, boolean firmwareSettings, int defaultsMask) {
+    public InputTypeBadge(FragmentActivity activity, ScopeController scoppy, InputBase input, String label, boolean aboutDevices, boolean inputSettings, boolean firmwareSettings, int defaultsMask) {
         super(activity, scoppy, R.id.input_type_badge, label);
         // Bits 0x40 and 0x80 force their flags off, and 0x100 forces firmware settings on. For
         // example, mask 0x140 gives aboutDevices false and firmwareSettings true, whatever was
@@ -44,39 +44,39 @@ public abstract class InputTypeBadge extends HorizontalBadge {
         firmwareSettingsVisible = firmwareSettingsFlag;
         inputObserver = new InputBadgeObserver(this, 0);
         scoppyObserver = new InputBadgeObserver(this, 1);
-        // Only the input observer is registered here; detach removes both observers.
-        input.changes.addObserver(inputObserver);
+        // Only the input observer is registered here; reset removes both observers.
+        input.dispatcher.addListener(inputObserver);
     }
 
     @Override
-    public final void detach() {
-        input.changes.removeObserver(inputObserver);
+    public final void reset() {
+        input.dispatcher.removeListener(inputObserver);
         removeScoppyObserver();
     }
 
     @Override
     public void update() {
-        InputState input = this.input;
+        InputBase input = this.input;
         // An inactive input leaves the badge exactly as it was last drawn.
-        if (input.inactive) {
+        if (input.closed) {
             return;
         }
-        int state = input.getState();
+        int state = input.getStatus();
         // The badge is highlighted only in state 3 with empty error text. Any error falls back to
         // the default color.
-        if (input.errorText.length() == 0 && state == 3) {
-            setHighlighted(true, null, null);
+        if (input.statusMessage.length() == 0 && state == 3) {
+            applyColors(true, null, null);
         } else {
-            frame.setBackgroundColor(defaultColor);
+            contentBackground.setBackgroundColor(disabledColor);
         }
         // State 1 shows "NOT CONNECTED" in connection mode 1 and "PRESS RUN TO START" in any other
         // mode. State 2 shows "WAITING...". Any other state, even with error text, shows "OK".
-        String text = state == 1 ? scoppy.getConnectionMode() != 1 ? "PRESS RUN TO START" : "NOT CONNECTED" : state == 2 ? "WAITING..." : "OK";
-        primaryText.setText(text);
+        String text = state == 1 ? scoppy.getMode() != 1 ? "PRESS RUN TO START" : "NOT CONNECTED" : state == 2 ? "WAITING..." : "OK";
+        contentView.setText(text);
     }
 
     @Override
-    public final void onClick(View badgeView) {
+    public final void onBadgeClick(View badgeView) {
         PopupMenu popup = new PopupMenu(activity, badgeView);
         Menu menu = popup.getMenu();
         // A new menu is inflated on every click, so visibility changes from earlier popups never
@@ -89,14 +89,14 @@ public abstract class InputTypeBadge extends HorizontalBadge {
                 settingsItem.setVisible(true);
             }
         }
-        // The firmware submenu stays only when the flag is set and the transport is 3, the board
+        // The firmware submenu stays only when the flag is set and the device type is 3, the board
         // type is 10 or below, or the config is supported. For example, board 12 that is
-        // unsupported on transport 1 hides it.
+        // unsupported on device type 1 hides it.
         boolean keepFirmwareSettings = false;
         if (firmwareSettingsVisible) {
-            DeviceInfo fefConfig = DeviceInfo.Companion.getFefConfig(scoppy.host);
+            DeviceInfo fefConfig = DeviceInfo.lock.getFefConfig(scoppy.host);
             keepFirmwareSettings = true;
-            if (fefConfig.transport != 3) {
+            if (fefConfig.deviceType != 3) {
                 int boardType = fefConfig.boardType;
                 if (boardType > 10 && !fefConfig.isSupported()) {
                     keepFirmwareSettings = false;
@@ -116,7 +116,7 @@ public abstract class InputTypeBadge extends HorizontalBadge {
     public void connectionTest() {}
 
     public final void removeScoppyObserver() {
-        scoppy.stateChanges.removeObserver(scoppyObserver);
+        scoppy.commandQueue.removeListener(scoppyObserver);
     }
 
     public void showAboutDevices() {}

@@ -2,14 +2,13 @@ package app.diagnostics;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.Unit;
-import functions.ArityFunction;
-import scope.ScopeTiming;
-import scope.Scoppy;
-import slider.TimeSliderPopup;
+import app.scope.ScopeController;
+import app.task.LambdaBase;
+import app.ui.slider.TimebaseSliderPopup;
 
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-public final class LongValueTask extends ArityFunction implements Function0 {
+public final class LongValueTask extends LambdaBase implements Function0 {
     public final int kind;
     public final Object target;
     public final long value;
@@ -38,8 +37,8 @@ public final class LongValueTask extends ArityFunction implements Function0 {
     }
 
     /**
-     * Kind decides the target's type: 0 is ScopeActivity, 1 is DelayBadge, and any other is
-     * TimeSliderPopup. A mismatch throws ClassCastException.
+     * Kind decides the target's type: 0 is ScopeActivity, 1 is the ScopeController itself (no
+     * caller in the repo builds kind 1), and any other is TimebaseSliderPopup. A mismatch throws ClassCastException.
      */
     public final void apply() {
         int kind = this.kind;
@@ -48,10 +47,9 @@ public final class LongValueTask extends ArityFunction implements Function0 {
         switch (kind) {
             case 0:
                 {
-                    Scoppy scoppy = ((ScopeActivity) target).scoppy;
+                    ScopeController scoppy = ((ScopeActivity) target).scoppy;
                     // If the activity has no scoppy yet, the value is dropped.
                     if (scoppy != null) {
-                        int multiplier = ScopeTiming.multiplier;
                         // TimeOffsetSlider has already multiplied by 1000, so an input of 1.5
                         // arrives as 1500 and is set as 1500000000.
                         scoppy.setTimeOffset(value * 1000000L);
@@ -59,10 +57,11 @@ public final class LongValueTask extends ArityFunction implements Function0 {
                     return;
                 }
             case 1:
-                ((DelayBadge) target).controller.setDelay(value);
+                ((ScopeController) target).setTimeOffset(value);
                 return;
             default:
-                ((TimeSliderPopup) target).controller.setTimeOffset(value);
+                // The slider posts a time/div value from its 1..9 x 10^n ladder.
+                ((TimebaseSliderPopup) target).scoppy.setTimebase(value);
                 return;
         }
     }

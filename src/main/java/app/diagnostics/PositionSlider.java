@@ -4,10 +4,10 @@ import android.app.Application;
 
 import androidx.fragment.app.FragmentActivity;
 
-import device.DeviceUtils;
+import app.device.SharedHelper;
 import app.dialog.NumberValueDialogFragment;
-import provider.ScoppyProvider;
-import scope.Scoppy;
+import app.data.ScoppyHelper;
+import app.scope.ScopeController;
 import util.BackgroundExecutor;
 
 import java.util.concurrent.ScheduledExecutorService;
@@ -25,13 +25,13 @@ public final class PositionSlider extends NumberValueDialogFragment {
     public final void onValueSelected(float value) {
         FragmentActivity activity = getActivity();
         if (activity instanceof ScopeActivity) {
-            ScoppyProvider provider = Scoppy.PROVIDER;
+            ScoppyHelper provider = ScopeController.companion;
             Application application = ((ScopeActivity) activity).getApplication();
             // Resolved on the UI thread before launch; PositionTask reads the screen width from
             // this instance.
-            Scoppy scoppy = provider.getScoppy(ScoppyProvider.fromApplication(application));
+            ScopeController scoppy = provider.getScoppy(ScoppyHelper.createScopeViewModel(application));
             ScheduledExecutorService executor = BackgroundExecutor.executor;
-            DeviceUtils.launch(new PositionTask(activity, value, scoppy));
+            SharedHelper.postSafely(new PositionTask(activity, value, scoppy));
         }
     }
 }

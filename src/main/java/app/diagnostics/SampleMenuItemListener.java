@@ -15,7 +15,6 @@ import app.task.DeviceSelection;
 import app.task.FrameJob;
 import app.task.TaskInput;
 import app.util.Check;
-import app.view.ViewGroupIterator;
 
 import xyz.zenlenex.scoppy.R;
 
@@ -54,10 +53,10 @@ public final class SampleMenuItemListener implements PopupMenu.OnMenuItemClickLi
                         case R.id.record_length_menu_single:
                             subMenu = item.getSubMenu();
                             if (subMenu != null) {
-                                final ViewGroupIterator singleItems = new ViewGroupIterator(0, subMenu);
+                                final int singleItems = subMenu.size();
 
-                                while (singleItems.hasNext()) {
-                                    final MenuItem menuItem = (MenuItem) singleItems.next();
+                                for (int index = 0; index < singleItems; index++) {
+                                    final MenuItem menuItem = subMenu.getItem(index);
                                     final Integer length = length_map.get(menuItem.getItemId());
 
                                     // Single-shot lengths are stored as a trigger position plus
@@ -75,10 +74,10 @@ public final class SampleMenuItemListener implements PopupMenu.OnMenuItemClickLi
                         case R.id.record_length_menu_run_mode:
                             subMenu = item.getSubMenu();
                             if (subMenu != null) {
-                                final ViewGroupIterator runModeItems = new ViewGroupIterator(0, subMenu);
+                                final int runModeItems = subMenu.size();
 
-                                while (runModeItems.hasNext()) {
-                                    final MenuItem runModeItem = (MenuItem) runModeItems.next();
+                                for (int index = 0; index < runModeItems; index++) {
+                                    final MenuItem runModeItem = subMenu.getItem(index);
                                     final Integer length = length_map.get(runModeItem.getItemId());
                                     checked = false;
                                     // A run mode item is checked only when its mapped value equals

@@ -1,46 +1,45 @@
 package app.diagnostics;
 
-import core.Observer;
-import scope.Scoppy;
-import widgets.Refreshable;
+import app.scope.ScopeController;
+import app.session.ResultListener;
 
-public final class ScopeBadgeObserver implements Observer {
+public final class ScopeBadgeObserver implements ResultListener {
     public final int kind;
-    public final ScopeBadge badge;
+    public final InputTypeBadge badge;
 
-    public ScopeBadgeObserver(ScopeBadge badge, int kind) {
+    public ScopeBadgeObserver(InputTypeBadge badge, int kind) {
         this.kind = kind;
         this.badge = badge;
     }
 
     // Kind 0 observes the input state, the other kinds observe the scope.
     @Override
-    public final void onChanged(Object value) {
+    public final void onResult(Object value) {
         switch (kind) {
             case 0:
-                badge.refresh();
+                badge.scheduleUpdate();
                 return;
             case 1:
-                // For every kind other than 0 the value must be a Scoppy, or this cast throws.
+                // For every kind other than 0 the value must be a ScopeController, or this cast throws.
                 // onScoppyChanged ignores the argument.
-                onScoppyChanged((Scoppy) value);
+                onScoppyChanged((ScopeController) value);
                 return;
             default:
-                onScoppyChanged((Scoppy) value);
+                onScoppyChanged((ScopeController) value);
                 return;
         }
     }
 
-    public final void onScoppyChanged(Scoppy scoppy) {
+    public final void onScoppyChanged(ScopeController scoppy) {
         int kind = this.kind;
-        Refreshable target = this.badge;
+        InputTypeBadge target = this.badge;
         // Kinds 1 and up both just refresh the badge.
         switch (kind) {
             case 1:
-                target.refresh();
+                target.scheduleUpdate();
                 return;
             default:
-                target.refresh();
+                target.scheduleUpdate();
                 return;
         }
     }

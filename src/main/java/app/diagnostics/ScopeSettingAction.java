@@ -1,6 +1,6 @@
 package app.diagnostics;
 
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentActivity;
 import app.scope.ScopeController;
 import app.spectrum.SpectrumSettings;
 import kotlin.Unit;
@@ -13,13 +13,13 @@ import xyz.zenlenex.scoppy.ui.ScopeActivity;
  * branch casts the activity to ScopeActivity, so callers must only pass one.
  */
 public final class ScopeSettingAction extends Lambda implements Function0 {
-    public final a0_2 activity;
+    public final FragmentActivity activity;
 
     public final int mode;
 
     public final float value;
 
-    public ScopeSettingAction(a0_2 activity, float value, int mode) {
+    public ScopeSettingAction(FragmentActivity activity, float value, int mode) {
         super(0);
         this.mode = mode;
         this.activity = activity;

@@ -2,7 +2,7 @@ package app.diagnostics;
 
 import androidx.fragment.app.FragmentActivity;
 
-import device.DeviceUtils;
+import app.device.SharedHelper;
 import app.dialog.NumberValueDialogFragment;
 import util.BackgroundExecutor;
 
@@ -18,7 +18,7 @@ public final class ScopeValueSlider extends NumberValueDialogFragment {
         if (activity instanceof ScopeActivity) {
             ScheduledExecutorService executor = BackgroundExecutor.executor;
             // Sends action code 3; HorizontalOffsetSlider sends 2 with the same action.
-            DeviceUtils.launch(new ScopeSettingAction(activity, value, 3));
+            SharedHelper.postSafely(new ScopeSettingAction(activity, value, 3));
         }
     }
 }

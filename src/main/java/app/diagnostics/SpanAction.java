@@ -2,8 +2,8 @@ package app.diagnostics;
 
 import android.app.Application;
 
-import androidx.fragment.app.a0_2;
-import app.data.ScopeHelper;
+import androidx.fragment.app.FragmentActivity;
+import app.data.ScoppyHelper;
 import app.device.SharedHelper;
 import app.dialog.PrefixValueDialogFragment;
 import app.scope.ScopeController;
@@ -18,16 +18,16 @@ public final class SpanAction extends PrefixValueDialogFragment {
         // A zero span would put start and stop both on the centre. Only exactly 0 is rejected;
         // tiny or negative spans pass.
         if (f == ((float) 0)) {
-            ToastHelper.show(I(), "Span cannot be zero");
+            ToastHelper.show(requireActivity(), "Span cannot be zero");
             return;
         }
-        a0_2 myActivity = h();
+        FragmentActivity myActivity = getActivity();
         // The host must be a ScopeActivity for the cast in ScopeSettingAction. Mode 1 keeps the
         // current centre.
         if (myActivity instanceof ScopeActivity) {
-            ScopeHelper helper = ScopeController.Companion;
+            ScoppyHelper helper = ScopeController.companion;
             Application application = ((ScopeActivity) myActivity).getApplication();
-            helper.getScoppy(ScopeHelper.createScopeViewModel(application));
+            helper.getScoppy(ScoppyHelper.createScopeViewModel(application));
             SharedHelper.postSafely(new ScopeSettingAction(myActivity, f, 1));
         }
     }

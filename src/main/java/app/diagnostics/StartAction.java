@@ -3,7 +3,7 @@ package app.diagnostics;
 import android.app.Activity;
 import android.app.Application;
 
-import app.data.ScopeHelper;
+import app.data.ScoppyHelper;
 import app.device.SharedHelper;
 import app.dialog.PrefixValueDialogFragment;
 import app.scope.ScopeController;
@@ -14,16 +14,16 @@ public final class StartAction extends PrefixValueDialogFragment {
 
     @Override
     public final void onValueSelected(float f) {
-        Activity activity = h();
+        Activity activity = getActivity();
         // Any activity is enough here, because ChannelSettingAction takes the controller directly.
         if (activity != null) {
-            ScopeHelper helper = ScopeController.Companion;
+            ScoppyHelper helper = ScopeController.companion;
             Application application = activity.getApplication();
-            ScopeController scoppy = helper.getScoppy(ScopeHelper.createScopeViewModel(application));
+            ScopeController scoppy = helper.getScoppy(ScoppyHelper.createScopeViewModel(application));
             // Exact float equality with the current stop. A start above the stop still passes. The
             // stop is read now, but the update runs later when posted.
             if (f == scoppy.renderer.getRangeMax()) {
-                ToastHelper.show(I(), "Start and Stop cannot be the same");
+                ToastHelper.show(requireActivity(), "Start and Stop cannot be the same");
             } else {
                 SharedHelper.postSafely(new ChannelSettingAction(scoppy, f, 0));
             }

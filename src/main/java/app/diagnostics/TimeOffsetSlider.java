@@ -2,7 +2,7 @@ package app.diagnostics;
 
 import androidx.fragment.app.FragmentActivity;
 
-import device.DeviceUtils;
+import app.device.SharedHelper;
 import app.dialog.NumberValueDialogFragment;
 import util.BackgroundExecutor;
 
@@ -29,7 +29,7 @@ public final class TimeOffsetSlider extends NumberValueDialogFragment {
             // Rounds half up after scaling; for example, 0.25 becomes 250.
             long round = Math.round(scaled);
             ScheduledExecutorService executor = BackgroundExecutor.executor;
-            DeviceUtils.launch(new LongValueTask(0, round, activity));
+            SharedHelper.postSafely(new LongValueTask(0, round, activity));
         }
     }
 }

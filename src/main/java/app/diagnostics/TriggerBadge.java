@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentActivity;
 import app.channel.Channel;
 import app.channel.InputController;
 import app.channel.TriggerEdge;
@@ -32,11 +32,11 @@ public final class TriggerBadge extends HorizontalBadge {
 
     public final ChannelListener channelObserver;
 
-    public final a0_2 activity;
+    public final FragmentActivity activity;
 
     public final ViewFactory viewModel;
 
-    public TriggerBadge(a0_2 activity, ViewFactory viewModel, ScopeController scoppy) {
+    public TriggerBadge(FragmentActivity activity, ViewFactory viewModel, ScopeController scoppy) {
         super(activity, scoppy, R.id.trigger_badge, "TRIG");
         this.activity = activity;
         this.viewModel = viewModel;
@@ -45,25 +45,25 @@ public final class TriggerBadge extends HorizontalBadge {
         this.stateObserver = new EventDispatcher(5, this);
         this.channelObserver = new ChannelListener(this, 1);
         this.sampleListener = new ChannelListener(this, 0);
-        scoppy.channelConfig.a(this.stateObserver);
-        scoppy.scopeBackend.a(this.channelObserver);
+        scoppy.channelConfig.addListener(this.stateObserver);
+        scoppy.messageQueue.addListener(this.channelObserver);
         // Registers on the channel selected at construction.
         subscribe();
     }
 
     @Override
-    public final void detach() {
+    public final void reset() {
         ScopeController scoppy = this.scoppyState;
-        scoppy.channelConfig.l(this.stateObserver);
+        scoppy.channelConfig.removeListener(this.stateObserver);
         Channel channel = this.activeSubscription;
         if (channel != null) {
-            channel.l(this.sampleListener);
+            channel.removeListener(this.sampleListener);
         }
-        scoppy.scopeBackend.l(this.channelObserver);
+        scoppy.messageQueue.removeListener(this.channelObserver);
     }
 
     @Override
-    public final void updateText() {
+    public final void update() {
         ScopeController scoppy = this.scoppyState;
         TriggerState trigger = scoppy.channelConfig;
         // The position is zero-based, so position 0 shows CH1.
@@ -97,9 +97,9 @@ public final class TriggerBadge extends HorizontalBadge {
     public final void subscribe() {
         SharedHelper poster = InputController.uiPoster;
         ScopeController scoppy = this.scoppyState;
-        Channel channel = poster.getCalibration(scoppy.host).getChannel(scoppy.channelConfig.getPosition());
+        Channel channel = poster.getCalibration(scoppy.host).getRange(scoppy.channelConfig.getPosition());
         this.activeSubscription = channel;
-        channel.a(this.sampleListener);
+        channel.addListener(this.sampleListener);
         Channel subscribed = this.activeSubscription;
         if (subscribed != null) {
             SharedHelper.runOnMainThread(new DelayedUpdate(this, subscribed, 0));

@@ -2,7 +2,7 @@ package app.diagnostics;
 
 import android.view.View;
 
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentActivity;
 import app.device.ParamValidator;
 import app.device.SharedHelper;
 import app.scope.ScopeController;
@@ -17,13 +17,13 @@ import xyz.zenlenex.scoppy.R;
 public final class VertBadge extends HorizontalBadge {
     public final ScopeController scoppy;
 
-    public VertBadge(a0_2 activity, ScopeController scoppy) {
+    public VertBadge(FragmentActivity activity, ScopeController scoppy) {
         super(activity, scoppy, R.id.fft_vert_badge, "VERT");
         this.scoppy = scoppy;
     }
 
     @Override
-    public final void updateText() {
+    public final void update() {
         String levelUnit = "?";
         ScopeController scoppy = this.scoppy;
         SpectrumSettings spectrum = scoppy.renderer;

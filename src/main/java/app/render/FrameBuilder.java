@@ -4,7 +4,7 @@ import android.opengl.Matrix;
 
 import app.billing.AppContextProvider;
 import app.channel.AcquisitionProgress;
-import app.channel.ChannelDefinition;
+import app.channel.Channel;
 import app.channel.ChannelId;
 import app.channel.InputController;
 import app.channel.RenderFlags;
@@ -12,7 +12,7 @@ import app.channel.SampleBuffer;
 import app.channel.TriggerEdge;
 import app.channel.TriggerState;
 import util.BackgroundExecutor;
-import app.device.Channel;
+import app.device.InputChannel;
 import app.device.InputBase;
 import app.device.SharedHelper;
 import app.gl.RenderSpec;
@@ -30,6 +30,8 @@ import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.concurrent.ScheduledExecutorService;
 
+import kotlin.collections.CollectionsKt;
+
 public final class FrameBuilder extends VertexRange {
     /**
      * Reused on every frame by buildFrame, which clears and refills it under channelsLock.
@@ -40,7 +42,7 @@ public final class FrameBuilder extends VertexRange {
      * Fills the per-channel vertex bands and the crossing statistics in renderState.touch. No
      * window, no channels or fewer than 2 samples leave an empty band with firstIndex -1.
      */
-    public static void buildTrace(ScopeController scopeController, InputBase inputBase, Channel channel, ArrayList channelList, int sampleTotal, RenderState renderState, SharedHelper sharedHelper) {
+    public static void buildTrace(ScopeController scopeController, InputBase inputBase, InputChannel channel, ArrayList channelList, int sampleTotal, RenderState2 renderState, SharedHelper sharedHelper) {
         SpectrumState spectrum = renderState.touch;
         if (!inputBase.hasWindow()) {
             spectrum.bandStride = 0;
@@ -61,13 +63,13 @@ public final class FrameBuilder extends VertexRange {
             return;
         }
         WaveStyle snapshot = scopeController.getSnapshot();
-        long windowNanos = snapshot.windowNanos;
+        long windowNanos = snapshot.timestampNanos;
         int maxPoints = snapshot.maxPoints;
         spectrum.bandOffset = maxPoints;
         // digital traces use two vertices per point so that they are drawn as steps
         int sampleChannels;
         // The first channel alone decides the vertex layout for every band.
-        if (ChannelId.isDigital(((Channel) channelList.get(0)).channel.channelIndex)) {
+        if (ChannelId.isDigital(((InputChannel) channelList.get(0)).ch.channelIndex)) {
             sampleChannels = 2;
         } else {
             sampleChannels = 1;
@@ -76,7 +78,7 @@ public final class FrameBuilder extends VertexRange {
         // Three floats (x, y, z) per vertex. For example, maxPoints 500 for a digital channel
         // gives 3000 floats.
         int bandSize = maxPoints * sampleChannels * 3;
-        long pointNanos = snapshot.pointNanos;
+        long pointNanos = snapshot.windowNanos;
         long sampleRateNanos = inputBase.getTimeoutNanos();
         int defaultMode = TimeUtils.DEFAULT_MODE;
         long samplesInWindow = windowNanos / sampleRateNanos;
@@ -124,13 +126,13 @@ public final class FrameBuilder extends VertexRange {
             // samples.
             nPointsAfterCentre += (int) ((float) windowNanos / sampleRateNanos / maxPoints * panOffset);
         }
-        int lastIndex = AppContextProvider.lastChannelIndex(channelList);
+        int lastIndex = CollectionsKt.getLastIndex(channelList);
         for (int index = 0; index <= lastIndex; index++) {
-            Channel trace = (Channel) channelList.get(index);
+            InputChannel trace = (InputChannel) channelList.get(index);
             spectrum.traces[index] = trace;
             spectrum.minValues[index] = Float.POSITIVE_INFINITY;
             spectrum.maxValues[index] = Float.NEGATIVE_INFINITY;
-            ChannelDefinition definition = trace.channel;
+            Channel definition = trace.ch;
             float minValue = definition.getMinValue();
             // When either limit is infinite or NaN, the threshold from the previous frame stays in
             // place.
@@ -141,14 +143,14 @@ public final class FrameBuilder extends VertexRange {
                     float low = definition.getMinValue();
                     float lowMin = trace.getMin();
                     float lowMax = trace.getMax();
-                    inputBase.getBaseline();
+                    inputBase.lockState();
                     float base = 0;
                     // Linear map from the trace's [getMin, getMax] range to [0, getResolution].
                     float lowY = (inputBase.getResolution() - base) * (low - lowMin) / (lowMax - lowMin) + base;
                     float high = definition.getMaxValue();
                     float highMin = trace.getMin();
                     float highMax = trace.getMax();
-                    inputBase.getBaseline();
+                    inputBase.lockState();
                     float highY = (inputBase.getResolution() - base) * (high - highMin) / (highMax - highMin) + base;
                     spectrum.thresholds[index] = (highY + lowY) / 2.0F;
                 }
@@ -163,7 +165,7 @@ public final class FrameBuilder extends VertexRange {
             spectrum.totalAccum[index] = 0;
             spectrum.ensureBand(index, bandSize);
             if (ChannelId.isMath(definition.channelIndex)) {
-                definition.getConfig().getSettings().refresh();
+                definition.setDirty(true);
             }
         }
         spectrum.bandStride = channelList.size();
@@ -254,8 +256,8 @@ public final class FrameBuilder extends VertexRange {
                     int size = channelList.size();
                     int gapLength = 0;
                     for (int index = 0; index < size; index++) {
-                        Channel trace = (Channel) channelList.get(index);
-                        ChannelDefinition definition = trace.channel;
+                        InputChannel trace = (InputChannel) channelList.get(index);
+                        Channel definition = trace.ch;
                         float[] vertices = spectrum.ensureBand(index, bandSize);
                         float sample = trace.getSample(sampleIndex, sharedHelper);
                         int pos;
@@ -435,7 +437,7 @@ public final class FrameBuilder extends VertexRange {
             }
             if (scopeController.triggerSettings.isComplete()) {
                 ScheduledExecutorService executor = BackgroundExecutor.executor;
-                SharedHelper.schedule(scopeController.refreshTask);
+                SharedHelper.executeSafely(scopeController.refreshTask);
             }
         }
         spectrum.firstSample = firstSample;
@@ -446,7 +448,7 @@ public final class FrameBuilder extends VertexRange {
      * Clears every dirty flag, then rewrites only the cursors that have slots. Each cursor is a
      * two-vertex line.
      */
-    public final void updateCursors(ScopeController scopeController, RenderState renderState, Channel[] channelArr) {
+    public final void updateCursors(ScopeController scopeController, RenderState2 renderState, InputChannel[] channelArr) {
         renderState.dirty = false;
         VertexBuffer[] vertexBufferArr = renderState.segments;
         int length = vertexBufferArr.length;
@@ -484,10 +486,10 @@ public final class FrameBuilder extends VertexRange {
         Slot[] endSlots = timebaseControl.getEndSlots();
         if (endSlots != null) {
             renderState.dirty = true;
-            ChannelDefinition selectedRange = InputController.uiPoster.forHost(scopeController.host).getRange(timebaseControl.getSelectedIndex());
+            Channel selectedRange = InputController.uiPoster.getCalibration(scopeController.host).getRange(timebaseControl.getSelectedIndex());
             int length3 = channelArr.length;
             int i2 = 0;
-            Channel target;
+            InputChannel target;
             // find the channel whose id matches the selected range
             while (true) {
                 ChannelId found = null;
@@ -497,7 +499,7 @@ public final class FrameBuilder extends VertexRange {
                 }
                 target = channelArr[i2];
                 if (target != null) {
-                    ChannelDefinition definition = target.channel;
+                    Channel definition = target.ch;
                     if (definition != null) {
                         found = new ChannelId(definition.channelIndex);
                     }
@@ -543,37 +545,37 @@ public final class FrameBuilder extends VertexRange {
      * Runs entirely under channelsLock. Each section runs only when its flag is set and clears
      * that flag afterwards.
      */
-    public final void buildFrame(ScopeController scopeController, InputBase inputBase, RenderState renderState) {
+    public final void buildFrame(ScopeController scopeController, InputBase inputBase, RenderState2 renderState) {
         synchronized (inputBase.channelsLock) {
-            Channel[] channelArr = inputBase.channels;
+            InputChannel[] channelArr = inputBase.channels;
             SharedHelper sharedHelper = inputBase.channelsLock;
             ArrayList channelList = this.channelList;
             channelList.clear();
             int length = channelArr.length;
-            Channel triggerChannel = null;
+            InputChannel triggerChannel = null;
             int sampleCount = 0;
             for (int i = 0; i < length; i++) {
-                Channel e = channelArr[i];
+                InputChannel e = channelArr[i];
                 if (e != null) {
                     channelList.add(e);
                     // Math channels do not set the common length. Every channel is then resized to
                     // the longest non-math one.
-                    if (e.getSampleCount() > sampleCount && !ChannelId.isMath(e.channel.channelIndex)) {
+                    if (e.getSampleCount() > sampleCount && !ChannelId.isMath(e.ch.channelIndex)) {
                         sampleCount = e.getSampleCount();
                     }
-                    // The trigger channel is the one whose index equals getSampleWindow(). It may
+                    // The trigger channel is the one whose index equals getPosition(). It may
                     // stay null.
-                    if (e.channel.channelIndex == scopeController.channelConfig.getSampleWindow()) {
+                    if (e.ch.channelIndex == scopeController.channelConfig.getPosition()) {
                         triggerChannel = e;
                     }
                 }
             }
-            int lastChannelIndex = AppContextProvider.lastChannelIndex(channelList);
+            int lastChannelIndex = CollectionsKt.getLastIndex(channelList);
             for (int index = 0; index <= lastChannelIndex; index++) {
-                Channel e = (Channel) channelList.get(index);
+                InputChannel e = (InputChannel) channelList.get(index);
                 e.setSampleCount(sampleCount, sharedHelper);
-                if (ChannelId.isMath(e.channel.channelIndex)) {
-                    renderState.transform.update(channelArr, e, sampleCount, sharedHelper);
+                if (ChannelId.isMath(e.ch.channelIndex)) {
+                    renderState.transform.evaluateInto(channelArr, e, sampleCount, sharedHelper);
                 }
             }
             RenderFlags flags = RenderFlags.INSTANCE;
@@ -588,12 +590,12 @@ public final class FrameBuilder extends VertexRange {
             }
             if (flags.isWaveVisible()) {
                 int index = 0;
-                for (Channel e : (ArrayList<Channel>) channelList) {
+                for (InputChannel e : (ArrayList<InputChannel>) channelList) {
                     buildChannelLabel(scopeController, e, index, renderState);
-                    renderState.zoom.definitions[index] = e.channel;
+                    renderState.zoom.traceChannels[index] = e.ch;
                     index++;
                 }
-                renderState.zoom.labelCount = channelList.size();
+                renderState.zoom.traceCount = channelList.size();
                 RenderFlags.INSTANCE.setWaveVisible(false);
             }
             RenderFlags pending = RenderFlags.INSTANCE;
@@ -619,7 +621,7 @@ public final class FrameBuilder extends VertexRange {
      * Draws a right-pointing triangle at the channel's projected zero level. The selected
      * channel's triangle is larger.
      */
-    public final void buildChannelLabel(ScopeController scopeController, Channel channel, int i, RenderState renderState) {
+    public final void buildChannelLabel(ScopeController scopeController, InputChannel channel, int i, RenderState2 renderState) {
         float[] origin = {0.0F, 0.0F, 0.0F, 1.0F};
         float[] fArr2 = new float[4];
         for (int i2 = 0; i2 < 4; i2++) {
@@ -627,8 +629,8 @@ public final class FrameBuilder extends VertexRange {
         }
         Matrix.multiplyMV(fArr2, 0, channel.projectionMatrix, 0, origin, 0);
         float f = fArr2[1];
-        ChannelId currentRangeId = InputController.uiPoster.forHost(scopeController.host).getCurrentRangeId();
-        ChannelDefinition definition = channel.channel;
+        ChannelId currentRangeId = InputController.uiPoster.getCalibration(scopeController.host).getCurrentRangeId();
+        Channel definition = channel.ch;
         // the label of the currently selected channel is drawn larger
         float scale;
         if (currentRangeId != null && currentRangeId.value == definition.channelIndex) {
@@ -669,7 +671,7 @@ public final class FrameBuilder extends VertexRange {
         float bottom = (getHeight() - 0.0F) * (f4 - 20.0F - -1000.0F) / 2000.0F + 0.0F;
         float topY = getHeight() - top;
         float bottomY = getHeight() - bottom;
-        definition.labelBounds.set(0.0F, topY, width2, bottomY);
+        definition.bounds.set(0.0F, topY, width2, bottomY);
     }
 
     /**
@@ -677,7 +679,7 @@ public final class FrameBuilder extends VertexRange {
      * triangles, then the arrow is one triangle, for 15 vertices. An enabled trigger adds a
      * 6-vertex level line, for 21 in total. The buffer must hold 63 floats.
      */
-    public final void buildTriggerMarker(ScopeController scopeController, Channel channel, RenderState renderState) {
+    public final void buildTriggerMarker(ScopeController scopeController, InputChannel channel, RenderState2 renderState) {
         FloatBuffer floatBuffer = renderState.gestures.buffer;
         ((Buffer) floatBuffer).position(0);
         float[] levelPoint = new float[4];
@@ -791,9 +793,9 @@ public final class FrameBuilder extends VertexRange {
         float[] color;
         // The channel color is used only while the level is visible.
         if (direction == 0) {
-            color = channel.channel.colorArgb;
+            color = channel.ch.color;
         } else {
-            color = AppContextProvider.defaultColor;
+            color = Channel.COLOR_GRAY;
         }
         renderSpec.color = color;
         float margin = 45;

@@ -6,22 +6,22 @@ import app.device.InputChannel;
 public final class SpectrumState {
 	public final float[][] bands;
 	public final InputChannel[] traces;
-	public int activeBand;
-	public int lastBand;
-	public int selectedBand;
+	public int firstIndex;
+	public int firstSample;
+	public int lastSample;
 	public int bandCount;
 	public int bandOffset;
-	public int bandEnd;
+	public int bandStride;
 	public int sampleCount;
-	public final int[] bandScales;
-	public final int[] bandSpans;
+	public final int[] aboveCounts;
+	public final int[] totalCounts;
 	public final int[] holdCounts;
-	public final float[] peakIndex;
-	public final int[] thresholds;
+	public final int[] peakIndex;
+	public final float[] thresholds;
 	public final float[] minValues;
 	public final float[] maxValues;
-	public final int[] bandRates;
-	public final int[] bandFlags;
+	public final int[] aboveAccum;
+	public final int[] totalAccum;
 	public final int[] emptyIndices;
 	public final int[] peakTimes;
 
@@ -36,13 +36,13 @@ public final class SpectrumState {
 		for (int i2 = 0; i2 < i; i2++) {
 			arr[i2] = 0;
 		}
-		this.bandScales = arr;
+		this.aboveCounts = arr;
 
 		int[] arr2 = new int[i];
 		for (int i3 = 0; i3 < i; i3++) {
 			arr2[i3] = 0;
 		}
-		this.bandSpans = arr2;
+		this.totalCounts = arr2;
 
 		int[] arr3 = new int[i];
 		for (int i4 = 0; i4 < i; i4++) {
@@ -50,14 +50,14 @@ public final class SpectrumState {
 		}
 		this.holdCounts = arr3;
 
-		float[] arr4 = new float[i];
+		int[] arr4 = new int[i];
 		for (int i5 = 0; i5 < i; i5++) {
 			// -1 marks a slot with no peak index yet.
-			arr4[i5] = -1.0f;
+			arr4[i5] = -1;
 		}
 		this.peakIndex = arr4;
 
-		int[] arr5 = new int[i];
+		float[] arr5 = new float[i];
 		for (int i6 = 0; i6 < i; i6++) {
 			arr5[i6] = Integer.MIN_VALUE;
 		}
@@ -80,13 +80,13 @@ public final class SpectrumState {
 		for (int i9 = 0; i9 < i; i9++) {
 			arr8[i9] = 0;
 		}
-		this.bandRates = arr8;
+		this.aboveAccum = arr8;
 
 		int[] arr9 = new int[i];
 		for (int i10 = 0; i10 < i; i10++) {
 			arr9[i10] = 0;
 		}
-		this.bandFlags = arr9;
+		this.totalAccum = arr9;
 
 		int[] arr11 = new int[i];
 		for (int i12 = 0; i12 < i; i12++) {
@@ -98,9 +98,9 @@ public final class SpectrumState {
 		this.emptyIndices = new int[0];
 
 		this.sampleCount = 1;
-		this.activeBand = -1;
-		this.lastBand = -1;
-		this.selectedBand = -1;
+		this.firstIndex = -1;
+		this.firstSample = -1;
+		this.lastSample = -1;
 	}
 
 	/**

@@ -13,8 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
 import app.channel.InputController;
 import app.device.InputBase;
 import app.device.SharedHelper;
-import app.device.TracePoints;
-import app.fft.FftHandler;
+import app.device.InputChannel;
 import app.listeners.WaveStyle;
 import app.scope.ScopeController;
 import app.sheet.EventDispatcher;
@@ -99,7 +98,7 @@ public final class TraceGlRenderer extends AbstractGlRenderer {
     @Override
     public final void onScopeDetached(final ScopeController scope) {
         if (scope != null) {
-            final FftHandler renderer = scope.renderer;
+            final SpectrumSettings renderer = scope.renderer;
             if (renderer != null) {
                 renderer.removeListener(this.listener);
                 return;
@@ -137,7 +136,7 @@ public final class TraceGlRenderer extends AbstractGlRenderer {
         if (scope == null) {
             return;
         }
-        final InputBase activeMode = InputController.Companion.getInstance(scope.host).getActiveMode();
+        final InputBase activeMode = InputController.uiPoster.getCalibration(scope.host).getActiveMode();
         GridMesh fftDrawer;
         // The mesh is created under the lock. The local copy keeps this frame drawing with the
         // mesh read here even if the field is cleared later.
@@ -164,9 +163,11 @@ public final class TraceGlRenderer extends AbstractGlRenderer {
             final WaveStyle screenParams = scope.getSnapshot();
             // Geometry is rebuilt only on the first frame after initialization or while a feature
             // flag is on. Otherwise the previous frame's traces are redrawn unchanged.
-            if (SharedHelper.flags.isAnyFeatureEnabled() || !this.initialized) {
+            if (SharedHelper.instanceSeven.isAnyFeatureEnabled() || !this.initialized) {
                 if (!this.initialized) {
-                    SharedHelper.frameStarted = true;
+                    SharedHelper.instanceSeven.setFeatureO(true);
+                    SharedHelper.instanceSeven.setFeatureP(true);
+                    SharedHelper.instanceSeven.setFeatureQ(true);
                     this.initialized = true;
                 }
                 final RenderState frameResult = this.frameResult;
@@ -176,7 +177,7 @@ public final class TraceGlRenderer extends AbstractGlRenderer {
                 // Every index below pointCount must have channel points. A pointCount above 14
                 // overruns the fixed arrays.
                 for (int i = 0; i < pointCount; i++) {
-                    final TracePoints points = frameResult.channelPoints[i];
+                    final InputChannel points = frameResult.channelPoints[i];
                     if (points == null) {
                         throw new IllegalStateException();
                     }
@@ -186,7 +187,7 @@ public final class TraceGlRenderer extends AbstractGlRenderer {
                         vertices = new float[0];
                         waveBuffers[i] = vertices;
                     }
-                    final float[] color = points.channel.color;
+                    final float[] color = points.ch.color;
                     FloatBuffer buffer = this.vertexBuffers[i];
                     // Buffers only grow. Capacity counts floats at 4 bytes each, so 900 floats
                     // need 3600 bytes.
@@ -211,14 +212,14 @@ public final class TraceGlRenderer extends AbstractGlRenderer {
                     this.activeTraces[this.traceCount++] = slot;
                 }
                 // The old GL buffers are deleted before the bounds are uploaded again.
-                if (SharedHelper.flags.isGridDirty()) {
+                if (SharedHelper.instanceSeven.isFeatureP()) {
                     final SpectrumSettings fft = scope.renderer;
                     Check.checkNotNullParameter(fft, "fft");
                     fftDrawer.deleteBuffers();
                     fftDrawer.uploadBounds(fft);
                 }
                 // Listeners receive the frame only after its geometry is complete.
-                scope.renderer.resultListeners.dispatch(frameResult);
+                scope.renderer.traceBuffer.update(frameResult);
             }
             final float[] projectionMatrix = this.getProjectionMatrix();
             // 16384 is GL_COLOR_BUFFER_BIT, so only colour is cleared.

@@ -6,10 +6,9 @@ import android.opengl.Matrix;
 import app.channel.Channel;
 import app.channel.InputController;
 import app.channel.RenderFlags;
-import app.device.ChannelTrace;
+import app.device.InputChannel;
 import app.device.InputBase;
 import app.device.SharedHelper;
-import app.billing.AppContextProvider;
 import app.session.EventQueue;
 import app.listeners.WaveStyle;
 import app.gl.RenderSpec;
@@ -23,6 +22,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
+
+import kotlin.collections.CollectionsKt;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -113,7 +114,7 @@ public final class TraceRenderer extends AbstractGlRenderer {
       if (scope != null) {
           GridMesh created = new GridMesh(2);
           this.drawer = created;
-          boolean running = scope.device.isRolling();
+          boolean running = scope.device.isSecondary();
           WaveStyle params = scope.getSnapshot();
           Check.checkParameter(params, "screenParams");
           created.uploadLattice(running, params);
@@ -129,7 +130,7 @@ public final class TraceRenderer extends AbstractGlRenderer {
          return;
       }
       ScopeBase scopeBase = scope.host;
-      InputBase activeMode = InputController.uiPoster.forScope(scopeBase).getActiveMode();
+      InputBase activeMode = InputController.uiPoster.getCalibration(scopeBase).getActiveMode();
       float[] projection;
       synchronized (this) {
          projection = this.projectionMatrix;
@@ -146,10 +147,10 @@ public final class TraceRenderer extends AbstractGlRenderer {
                if (!this.initialized) {
 
                   // Raising every flag makes the frame builder regenerate all parts.
-                  RenderFlags.gridChanged = true;
-                  RenderFlags.hudChanged = true;
-                  RenderFlags.sequenceChanged = true;
-                  RenderFlags.updatePending = true;
+                  RenderFlags.gridVisible = true;
+                  RenderFlags.markersVisible = true;
+                  RenderFlags.waveVisible = true;
+                  RenderFlags.refreshPending = true;
 
                   this.initialized = true;
                }
@@ -166,11 +167,11 @@ public final class TraceRenderer extends AbstractGlRenderer {
                this.activeCount = 0;
                // A band with no trace aborts the frame.
                for (int i = 0; i < bandstride; i++) {
-                  ChannelTrace traceInfo = point.traces[i];
+                  InputChannel traceInfo = point.traces[i];
                   if (traceInfo == null) {
                      throw new IllegalStateException();
                   }
-                  Channel traceViewModel = traceInfo.channel;
+                  Channel traceViewModel = traceInfo.ch;
                   if (traceViewModel.isVisible()) {
                      float[] segment = point.ensureBand(i, 0);
                      float[] color = traceViewModel.color;
@@ -184,7 +185,7 @@ public final class TraceRenderer extends AbstractGlRenderer {
                         fb = buffer;
                      }
                      if (point.bandCount > point.sampleCount) {
-                        ((Buffer) fb.put(segment, point.sampleOffset, point.bandCount * 3)).position(0);
+                        ((Buffer) fb.put(segment, point.firstIndex, point.bandCount * 3)).position(0);
                         updated = true;
                      } else {
                         ((Buffer) fb.put(segment, 0, 0)).position(0);
@@ -207,10 +208,10 @@ public final class TraceRenderer extends AbstractGlRenderer {
                   } else {
                      int mode = TimeUtils.DEFAULT_MODE;
                   }
-                  int sampleTotal = point.sampleTotals[i];
+                  int sampleTotal = point.totalAccum[i];
                   // Percentage of the sample sum over the sample total; 3 of 12 gives 25.0. The
                   // value -1 marks no score.
-                  float sampleScore = holdCount > 1 && sampleTotal > 0 ? (((float) point.sampleSums[i]) * 100.0f) / sampleTotal : -1.0f;
+                  float sampleScore = holdCount > 1 && sampleTotal > 0 ? (((float) point.aboveAccum[i]) * 100.0f) / sampleTotal : -1.0f;
 
                   traceInfo.updateParams(point.minValues[i], point.maxValues[i], interval, sampleScore);
                }
@@ -222,25 +223,25 @@ public final class TraceRenderer extends AbstractGlRenderer {
                if (connected) {
                   if (updated) {
                      activeMode.connected = false;
-                     dispatcher.onChannelChanged(activeMode);
+                     dispatcher.post(activeMode);
                   }
                } else if (!updated) {
                   // only the first present trace decides
-                  ChannelTrace[] traces = activeMode.channels;
+                  InputChannel[] traces = activeMode.channels;
                   int length = traces.length;
                   int pointCount = 0;
                   int i = 0;
                   while (i < length) {
-                     ChannelTrace trace = traces[i];
+                     InputChannel trace = traces[i];
                      if (trace != null) {
-                        pointCount = trace.bufferedCount();
+                        pointCount = trace.getSampleCount();
                         break;
                      }
                      i++;
                   }
                   if (pointCount > 1000) {
                      activeMode.connected = true;
-                     dispatcher.onChannelChanged(activeMode);
+                     dispatcher.post(activeMode);
                   }
                }
 
@@ -248,10 +249,10 @@ public final class TraceRenderer extends AbstractGlRenderer {
                // peak are drawn. gi also selects the reused LineBuffer slot.
                this.groundIndicators.clear();
                int gi = 0;
-               int count = frame.zoom.count;
+               int count = frame.zoom.traceCount;
                while (gi < count) {
                    FloatBuffer vb = frame.zoom.buffers[gi];
-                   Channel base = frame.zoom.peaks[gi];
+                   Channel base = frame.zoom.traceChannels[gi];
                    float[] color2 = base != null ? base.color : null;
                    if (vb != null && color2 != null) {
                        LineBuffer navigationParam = this.groundParams[gi];
@@ -267,7 +268,7 @@ public final class TraceRenderer extends AbstractGlRenderer {
 
 
                if (RenderFlags.INSTANCE.isCursorVisible()) {
-                  boolean rolling = scope.device.isRolling();
+                  boolean rolling = scope.device.isSecondary();
                   Check.checkParameter(scopeSnapshot, "screenParams");
                   // While the cursor is visible, the old lattice buffers are freed before a new
                   // lattice is uploaded.
@@ -279,7 +280,7 @@ public final class TraceRenderer extends AbstractGlRenderer {
             // 16384 is GL_COLOR_BUFFER_BIT. The draw order below sets the layering: grid, gesture
             // overlay, ground indicators, traces, then segments on top.
             GLES20.glClear(16384);
-            boolean rolling2 = scope.device.isRolling();
+            boolean rolling2 = scope.device.isSecondary();
             TraceBuffer[] traces = this.activeTraces;
             int traceCount = this.activeCount;
             float[] view = this.viewMatrix;
@@ -323,9 +324,9 @@ public final class TraceRenderer extends AbstractGlRenderer {
                GLES20.glDrawArrays(4, 0, vertexCount);
                SharedHelper.checkGlError("glDrawArrays");
             }
-            // Ground indicators are hidden while the device is rolling.
+            // Ground indicators are hidden in logic-analyser mode.
             if (!rolling2) {
-               int lastIndex = AppContextProvider.lastIndex(indicators);
+               int lastIndex = CollectionsKt.getLastIndex(indicators);
                if (lastIndex >= 0) {
                   // Walks indices 0 through lastIndex inclusive.
                   int index = 0;
@@ -355,7 +356,7 @@ public final class TraceRenderer extends AbstractGlRenderer {
                   SharedHelper.checkGlError("glUniform4fv");
                   GLES20.glLineWidth(scopeSnapshot.alpha);
                   SharedHelper.checkGlError("glLineWidth");
-                  // While rolling, the first tenth of the trace is skipped: 500 vertices start at
+                  // In logic-analyser mode the first tenth of the trace is skipped: 500 vertices start at
                   // 50 and 450 are drawn. Mode 3 is GL_LINE_STRIP.
                   int first = (!rolling2 ? 0 : traceBuffer.getCount() / 10) + 0;
                   GLES20.glDrawArrays(3, first, traceBuffer.getCount() - first);

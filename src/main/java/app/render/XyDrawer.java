@@ -6,7 +6,7 @@ import app.channel.ChannelId;
 import app.channel.SampleBuffer;
 import app.channel.TriggerEdge;
 import app.complex.Complex;
-import app.device.Channel;
+import app.device.InputChannel;
 import app.device.InputBase;
 import app.device.SharedHelper;
 import app.expr.EvalContext;
@@ -36,13 +36,13 @@ public final class XyDrawer extends VertexRange {
         // All channel lookups and sample-count changes happen under channelsLock. The first
         // visible channel with the matching index wins.
         synchronized (inputScope.channelsLock) {
-            Channel[] channels = inputScope.channels;
+            InputChannel[] channels = inputScope.channels;
             SharedHelper lock = inputScope.channelsLock;
 
-            Channel xch = null;
-            for (Channel element : channels) {
+            InputChannel xch = null;
+            for (InputChannel element : channels) {
                 if (element != null) {
-                    app.channel.Channel info = element.channel;
+                    app.channel.Channel info = element.ch;
                     if (info != null && info.channelIndex == xChannel && info.isVisible()) {
                         xch = element;
                         break;
@@ -50,10 +50,10 @@ public final class XyDrawer extends VertexRange {
                 }
             }
 
-            Channel ych = null;
-            for (Channel element : channels) {
+            InputChannel ych = null;
+            for (InputChannel element : channels) {
                 if (element != null) {
-                    app.channel.Channel info = element.channel;
+                    app.channel.Channel info = element.ch;
                     if (info != null && info.channelIndex == yChannel && info.isVisible()) {
                         ych = element;
                         break;
@@ -61,11 +61,11 @@ public final class XyDrawer extends VertexRange {
                 }
             }
 
-            Channel xyz_ch = null;
-            for (Channel element : channels) {
+            InputChannel xyz_ch = null;
+            for (InputChannel element : channels) {
                 if (element != null) {
-                    app.channel.Channel info = element.channel;
-                    if (info != null && info.channelIndex == scope.channelConfig.getTriggerChannel() && info.isVisible()) {
+                    app.channel.Channel info = element.ch;
+                    if (info != null && info.channelIndex == scope.channelConfig.getPosition() && info.isVisible()) {
                         xyz_ch = element;
                         break;
                     }
@@ -83,10 +83,10 @@ public final class XyDrawer extends VertexRange {
                 // to that length. For example, X real with 1000 samples and Y math with 500 gives
                 // 1000 for both. If both are math, the larger count is used.
                 int maxSamples = 0;
-                if (!ChannelId.isMath(xch.channel.channelIndex) && xch.getSampleCount() > maxSamples) {
+                if (!ChannelId.isMath(xch.ch.channelIndex) && xch.getSampleCount() > maxSamples) {
                     maxSamples = xch.getSampleCount();
                 }
-                if (!ChannelId.isMath(ych.channel.channelIndex) && ych.getSampleCount() > maxSamples) {
+                if (!ChannelId.isMath(ych.ch.channelIndex) && ych.getSampleCount() > maxSamples) {
                     maxSamples = ych.getSampleCount();
                 }
                 if (maxSamples == 0) {
@@ -95,12 +95,12 @@ public final class XyDrawer extends VertexRange {
                 }
 
                 xch.setSampleCount(maxSamples, lock);
-                if (ChannelId.isMath(xch.channel.channelIndex)) {
+                if (ChannelId.isMath(xch.ch.channelIndex)) {
                     ((EvalContext) result.g).evaluateInto(channels, xch, maxSamples, lock);
                 }
 
                 ych.setSampleCount(maxSamples, lock);
-                if (ChannelId.isMath(ych.channel.channelIndex)) {
+                if (ChannelId.isMath(ych.ch.channelIndex)) {
                     ((EvalContext) result.g).evaluateInto(channels, ych, maxSamples, lock);
                 }
 
@@ -121,9 +121,9 @@ public final class XyDrawer extends VertexRange {
     public static void fillVertices(ScopeController scopeModel,
                                     InputBase inputScope,
                                     SpectrumRenderer renderer,
-                                    Channel xRef,
-                                    Channel yRef,
-                                    Channel triggerRef,
+                                    InputChannel xRef,
+                                    InputChannel yRef,
+                                    InputChannel triggerRef,
                                     int sampleCount,
                                     boolean wide,
                                     BatchData outRibbon,
@@ -139,8 +139,8 @@ public final class XyDrawer extends VertexRange {
         outRibbon.xTrace = xRef;
         outRibbon.yTrace = yRef;
 
-        int xChan = xRef.channel.channelIndex;
-        int yChan = yRef.channel.channelIndex;
+        int xChan = xRef.ch.channelIndex;
+        int yChan = yRef.ch.channelIndex;
 
         // Fewer than two samples produce an empty result.
         if (sampleCount < 2) {
@@ -170,9 +170,9 @@ public final class XyDrawer extends VertexRange {
             middleIndex = (int) (sampleCount - samplesVisible / 2);
         } else {
             SampleBuffer triggerBuffer = triggerRef.getBuffer();
-            int triggerIndex = triggerRef.toIndex(model.channelConfig.getTriggerLevel());
+            int triggerIndex = triggerRef.toIndex(model.channelConfig.getLevel());
 
-            if (model.channelConfig.getTriggerEdge() == TriggerEdge.RISING_EDGE) {
+            if (model.channelConfig.getEdge() == TriggerEdge.RISING_EDGE) {
                 middleIndex = AppContextProvider.findRisingEdge(model, triggerBuffer, triggerIndex, sampleMode);
             } else {
                 middleIndex = AppContextProvider.findFallingEdge(model, triggerBuffer, triggerIndex, sampleMode);
@@ -223,8 +223,8 @@ public final class XyDrawer extends VertexRange {
         // Half-size of the wide-mode square, divided separately by each channel's scaleX for the
         // two axes.
         float gain = 2000f / (range - 0) + 1;
-        float pixGain = gain / SpectrumRenderer.scaleX(yRef);
-        float xPixGain = gain / SpectrumRenderer.scaleX(xRef);
+        float pixGain = gain / SpectrumRenderer.scaleOf(yRef);
+        float xPixGain = gain / SpectrumRenderer.scaleOf(xRef);
 
         for (long idx = firstIndex; idx <= lastIndex; idx++) {
             float xVal = xRef.getSample((int) idx, lock );
@@ -275,14 +275,14 @@ public final class XyDrawer extends VertexRange {
 
         if (SharedHelper.instanceSeven.isFeatureQ()) {
             result.hasTraces = false;
-            for (Layer buffer : result.buffers) {
+            for (VertexBuffer buffer : result.buffers) {
                 buffer.dirty = false;
             }
 
             SpectrumSettings settings = scopeModel.renderer;
             float max = settings.getLevel();
             float min = max - settings.getFullScale();
-            float range = settings.rangeHigh - settings.rangeLow;
+            float range = settings.rangeMax - settings.rangeMin;
 
             SlideSheetBase dm = scopeModel.displayControl;
             Slot[] startSlots = dm.getStartSlots();
@@ -291,14 +291,14 @@ public final class XyDrawer extends VertexRange {
                 for (Slot slot : startSlots) {
                     float offset = slot.offset;
                     // slot.index must be 0..3; buffers holds four layers.
-                    Layer buffer = result.buffers[slot.index];
+                    VertexBuffer buffer = result.buffers[slot.index];
                     FloatBuffer floatBuffer = buffer.buffer;
                     ((Buffer) floatBuffer).position(0);
                     floatBuffer.put(offset).put(max).put(0.0f);
                     floatBuffer.put(offset).put(min).put(0.0f);
                     ((Buffer) floatBuffer).position(0);
                     buffer.dirty = true;
-                    buffer.color = slot.selected ? WaveStyle.ORANGE_RGBA : WaveStyle.RED_RGBA;
+                    buffer.vertices = slot.selected ? WaveStyle.ORANGE_RGBA : WaveStyle.RED_RGBA;
                     // Pixel x of the marker, minus 20 to centre a 40-pixel hit box. For example,
                     // rangeMin 0, range 100, width 1000, offset 25 gives a box of 230..270.
                     float left = (offset - settings.getRangeMin()) * getWidth() / range - 20;
@@ -311,14 +311,14 @@ public final class XyDrawer extends VertexRange {
                 result.hasTraces = true;
                 for (Slot slot : endSlots) {
                     float offset = slot.offset;
-                    Layer buffer = result.buffers[slot.index];
+                    VertexBuffer buffer = result.buffers[slot.index];
                     FloatBuffer floatBuffer = buffer.buffer;
                     ((Buffer) floatBuffer).position(0);
                     floatBuffer.put(settings.getRangeMin()).put(offset).put(0.0f);
                     floatBuffer.put(settings.getRangeMax()).put(offset).put(0.0f);
                     ((Buffer) floatBuffer).position(0);
                     buffer.dirty = true;
-                    buffer.color = slot.selected ? WaveStyle.ORANGE_RGBA : WaveStyle.RED_RGBA;
+                    buffer.vertices = slot.selected ? WaveStyle.ORANGE_RGBA : WaveStyle.RED_RGBA;
                     // Pixel height above the bottom plus 20. For example, level 0, fullScale 100,
                     // offset -50, height 800 gives v 420 and a box of 380..420.
                     float v = (offset - (settings.getLevel() - settings.getFullScale())) * getHeight() /
@@ -336,15 +336,15 @@ public final class XyDrawer extends VertexRange {
 
         SpectrumSettings settings = scopeModel.renderer;
         synchronized (inputScope.channelsLock) {
-            Channel[] inputs = inputScope.channels;
+            InputChannel[] inputs = inputScope.channels;
             SharedHelper lock = inputScope.channelsLock;
-            ArrayList<Channel> matchedInputs = new ArrayList<>();
-            for (Channel input : inputs) {
-                if (input != null && input.channel.isVisible()) {
+            ArrayList<InputChannel> matchedInputs = new ArrayList<>();
+            for (InputChannel input : inputs) {
+                if (input != null && input.ch.isVisible()) {
                     // Mode 1 takes the first visible channel; mode 0 takes the first visible one
                     // matching the selected channel; mode 2 takes every visible channel, up to 14
                     // slots.
-                    if (settings.getMode() == 1 || (settings.getMode() == 0 && input.channel.channelIndex == settings.getChannel())) {
+                    if (settings.getMode() == 1 || (settings.getMode() == 0 && input.ch.channelIndex == settings.getChannel())) {
                         matchedInputs.add(input);
                         break;
                     }
@@ -355,7 +355,7 @@ public final class XyDrawer extends VertexRange {
             }
 
             int index = 0;
-            for (Channel input : matchedInputs) {
+            for (InputChannel input : matchedInputs) {
                 result.channelPoints[index] = input;
                 // Rounds down to a power of two, capped at 16384. For example, 3000 samples gives
                 // 2048. It is overwritten per channel, so the last channel's count applies to all.

@@ -26,7 +26,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * The XY view panel. channelListener is registered in onViewCreated and must be removed in w(), or
+ * The XY view panel. channelListener is registered in onViewCreated and must be removed in onDestroy(), or
  * the controller keeps a reference to this fragment.
  */
 public final class XyFragment extends GlSurfaceFragment {

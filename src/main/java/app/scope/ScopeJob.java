@@ -89,10 +89,10 @@ public final class ScopeJob extends LambdaBase implements Function0 {
                 FrequencyConfig frequencyConfig = scope.sampleBuffer;
                 long frameDuration = duration;
 
-                frequencyConfig.setDuration(frameDuration);
+                frequencyConfig.setFrequency(frameDuration);
                 FrequencyConfig frequencyConfig2 = scope.sampleBuffer;
-                byte[] data = job.data;
-                frequencyConfig2.setPayload(data);
+                long data = job.value;
+                frequencyConfig2.setCustomFrequency(data);
                 scoppy = this.scope;
                 scoppy.messageQueue.post(12, scoppy);
                 break;

@@ -1,17 +1,17 @@
 package app.session;
 
-import androidx.appcompat.widget.s_2;
+import android.view.GestureDetector;
 
-import d.c0_2;
+import androidx.appcompat.widget.AppCompatButton;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
 
-import app.controls.TapCallback;
+import kotlin.jvm.functions.Function0;
 import util.BackgroundExecutor;
 
 public final class DelayedTapHandler {
-    public final e4.a_2 callback;
+    public final Function0 callback;
     public final long slop;
     public final long tapTimeout;
     public final ExecutorService executor = BackgroundExecutor.pool;
@@ -20,7 +20,7 @@ public final class DelayedTapHandler {
      */
     public volatile Future pendingTap;
 
-    public DelayedTapHandler(s_2 view, long timeout, TapCallback tapCallback, int defaults) {
+    public DelayedTapHandler(AppCompatButton view, long timeout, Function0 tapCallback, int defaults) {
         // set bits in defaults select the default timeout and slop
         long resolvedTimeout = (defaults & 2) != 0 ? 80L : timeout;
         // Slop ignores every argument: it is 5 with bit 4 set and 0 otherwise.
@@ -29,8 +29,10 @@ public final class DelayedTapHandler {
         this.slop = resolvedSlop;
         this.callback = tapCallback;
         TouchGestureListener gestureListener = new TouchGestureListener(0, this);
-        c0_2 detector = new c0_2(view.getContext(), gestureListener);
-        detector.t();
+        GestureDetector detector = new GestureDetector(view.getContext(), gestureListener);
+        // Without long presses a held button keeps repeating instead of being cancelled by
+        // onLongPress.
+        detector.setIsLongpressEnabled(false);
         view.setOnTouchListener(new ProbeSettingsDialogFragment(detector, this));
     }
 

@@ -5,8 +5,10 @@ import app.device.SharedHelper;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import java.util.ArrayList;
 import java.util.concurrent.ScheduledExecutorService;
+
+import androidx.dynamicanimation.animation.FlingAnimation;
+import androidx.dynamicanimation.animation.FloatValueHolder;
 
 import app.render.FlingEndListener;
 import app.render.TouchTask;
@@ -17,6 +19,7 @@ import util.BackgroundExecutor;
 import app.scope.ScopeController;
 import app.sheet.SlideSheetBase;
 import app.sheet.Slot;
+import app.util.Check;
 
 // kind 0 drives a DelayedTapHandler, any other kind drives a BaseGlSurfaceView
 public final class TouchGestureListener implements GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
@@ -36,16 +39,16 @@ public final class TouchGestureListener implements GestureDetector.OnGestureList
     public final boolean onDoubleTap(MotionEvent motionEvent) {
         switch (this.kind) {
             case 0:
-                x3.a_2.i(motionEvent, "e");
+                Check.checkNotNullParameter(motionEvent, "e");
                 DelayedTapHandler delayedTapHandler = (DelayedTapHandler) this.target;
                 // The callback runs once per tap of the double tap, then any tap task submitted by
                 // onShowPress is cancelled.
-                delayedTapHandler.callback.a();
-                delayedTapHandler.callback.a();
+                delayedTapHandler.callback.invoke();
+                delayedTapHandler.callback.invoke();
                 delayedTapHandler.cancelPending();
                 return false;
             default:
-                x3.a_2.i(motionEvent, "event");
+                Check.checkNotNullParameter(motionEvent, "event");
                 return true;
         }
     }
@@ -54,11 +57,11 @@ public final class TouchGestureListener implements GestureDetector.OnGestureList
     public final boolean onDoubleTapEvent(MotionEvent motionEvent) {
         switch (this.kind) {
             case 0:
-                x3.a_2.i(motionEvent, "e");
+                Check.checkNotNullParameter(motionEvent, "e");
                 ((DelayedTapHandler) this.target).cancelPending();
                 return false;
             default:
-                x3.a_2.i(motionEvent, "event");
+                Check.checkNotNullParameter(motionEvent, "event");
                 return true;
         }
     }
@@ -68,15 +71,15 @@ public final class TouchGestureListener implements GestureDetector.OnGestureList
         Object obj = this.target;
         switch (this.kind) {
             case 0:
-                x3.a_2.i(motionEvent, "event");
+                Check.checkNotNullParameter(motionEvent, "event");
                 ((DelayedTapHandler) obj).cancelPending();
                 return false;
             default:
-                x3.a_2.i(motionEvent, "event");
+                Check.checkNotNullParameter(motionEvent, "event");
                 BaseGlSurfaceView baseGlSurfaceView = (BaseGlSurfaceView) obj;
                 // With no active controller the press is still consumed, but nothing is selected
                 // or forwarded.
-                ScopeController controller = baseGlSurfaceView.getScopeRenderer().getActiveController();
+                ScopeController controller = baseGlSurfaceView.getScopeRenderer().getScope();
                 if (controller != null) {
                     SlideSheetBase slideSheet = baseGlSurfaceView.getSlideSheet(controller);
                     float x = motionEvent.getX();
@@ -127,7 +130,7 @@ public final class TouchGestureListener implements GestureDetector.OnGestureList
                         for (Slot endSlot : clearedSheet.endSlots) {
                             endSlot.selected = false;
                         }
-                        clearedSheet.onSelectionCleared();
+                        clearedSheet.onStop();
                     }
                     // Redraws with the new selection before the press is passed on to handleDown.
                     baseGlSurfaceView.refresh();
@@ -142,59 +145,46 @@ public final class TouchGestureListener implements GestureDetector.OnGestureList
         Object obj = this.target;
         switch (this.kind) {
             case 0:
-                x3.a_2.i(motionEvent, "event1");
-                x3.a_2.i(motionEvent2, "event2");
+                Check.checkNotNullParameter(motionEvent, "event1");
+                Check.checkNotNullParameter(motionEvent2, "event2");
                 ((DelayedTapHandler) obj).cancelPending();
                 return false;
             default:
-                x3.a_2.i(motionEvent, "event1");
-                x3.a_2.i(motionEvent2, "event2");
+                Check.checkNotNullParameter(motionEvent, "event1");
+                Check.checkNotNullParameter(motionEvent2, "event2");
                 BaseGlSurfaceView baseGlSurfaceView = (BaseGlSurfaceView) obj;
-                ScopeController controller = baseGlSurfaceView.getScopeRenderer().getActiveController();
+                ScopeController controller = baseGlSurfaceView.getScopeRenderer().getScope();
                 // A fling runs only with no slot selected and a horizontally dominant velocity,
                 // |velocityX| >= 1.5 × |velocityY|. With velocityX 300 and velocityY 200 it
                 // starts; with velocityY 201 it is ignored.
                 if (controller != null && baseGlSurfaceView.selectedSlot == null && !(Math.abs(velocityX) < Math.abs(velocityY * 1.5d))) {
-                    p0.l_2 valueHolder = new p0.l_2();
-                    p0.k_2 fling = new p0.k_2(valueHolder);
-                    fling.a = velocityX;
+                    FloatValueHolder valueHolder = new FloatValueHolder();
+                    FlingAnimation fling = new FlingAnimation(valueHolder);
+                    fling.setStartVelocity(velocityX);
                     // The fling works on the negated view offset and may travel at most two view
                     // widths either way. A 1080 px wide view gives start ± 2160.
                     float start = baseGlSurfaceView.getOffset(controller) * (-1.0f);
-                    fling.b = start;
-                    fling.c = true;
+                    fling.setStartValue(start);
                     float lower = start - (baseGlSurfaceView.getWidth() << 1);
                     float upper = start + (baseGlSurfaceView.getWidth() << 1);
-                    fling.h = lower;
-                    fling.g = upper;
+                    fling.setMinValue(lower);
+                    fling.setMaxValue(upper);
                     float minChange = baseGlSurfaceView.getMinimumVisibleChange(controller);
                     // A zero or negative minimum visible change is rejected before anything is set
                     // up.
                     if (minChange <= 0.0f) {
                         throw new IllegalArgumentException("Minimum visible change must be positive.");
                     }
-                    fling.j = minChange;
-                    // The threshold is three quarters of the minimum visible change, e.g. 2 gives
-                    // 1.5.
-                    float threshold = minChange * 0.75f;
-                    fling.d(threshold);
+                    // The value threshold becomes three quarters of the minimum visible change, e.g.
+                    // 2 gives 1.5.
+                    fling.setMinimumVisibleChange(minChange);
                     FlingUpdateListener updateListener = new FlingUpdateListener(baseGlSurfaceView);
-                    // Listeners must be registered before fling.b() is called; once f is set,
-                    // adding an update listener throws.
-                    if (fling.f) {
-                        throw new UnsupportedOperationException("Error: Update listeners must be added beforethe animation.");
-                    }
-                    ArrayList arrayList = fling.l;
-                    // contains keeps the same listener from being registered twice.
-                    if (!arrayList.contains(updateListener)) {
-                        arrayList.add(updateListener);
-                    }
+                    // Listeners must be registered before fling.start() is called; once it runs,
+                    // adding an update listener throws. The same listener is registered only once.
+                    fling.addUpdateListener(updateListener);
                     FlingEndListener endListener = new FlingEndListener();
-                    ArrayList arrayList2 = fling.k;
-                    if (!arrayList2.contains(endListener)) {
-                        arrayList2.add(endListener);
-                    }
-                    fling.b();
+                    fling.addEndListener(endListener);
+                    fling.start();
                 }
                 return true;
         }
@@ -204,11 +194,11 @@ public final class TouchGestureListener implements GestureDetector.OnGestureList
     public final void onLongPress(MotionEvent motionEvent) {
         switch (this.kind) {
             case 0:
-                x3.a_2.i(motionEvent, "event");
+                Check.checkNotNullParameter(motionEvent, "event");
                 ((DelayedTapHandler) this.target).cancelPending();
                 break;
             default:
-                x3.a_2.i(motionEvent, "event");
+                Check.checkNotNullParameter(motionEvent, "event");
                 break;
         }
     }
@@ -217,15 +207,15 @@ public final class TouchGestureListener implements GestureDetector.OnGestureList
     public final boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float distanceX, float distanceY) {
         switch (this.kind) {
             case 0:
-                x3.a_2.i(motionEvent, "event1");
-                x3.a_2.i(motionEvent2, "event2");
+                Check.checkNotNullParameter(motionEvent, "event1");
+                Check.checkNotNullParameter(motionEvent2, "event2");
                 // Scrolling leaves a tap task submitted by onShowPress in place.
                 return false;
             default:
-                x3.a_2.i(motionEvent, "event1");
-                x3.a_2.i(motionEvent2, "event2");
+                Check.checkNotNullParameter(motionEvent, "event1");
+                Check.checkNotNullParameter(motionEvent2, "event2");
                 BaseGlSurfaceView baseGlSurfaceView = (BaseGlSurfaceView) this.target;
-                ScopeController controller = baseGlSurfaceView.getScopeRenderer().getActiveController();
+                ScopeController controller = baseGlSurfaceView.getScopeRenderer().getScope();
                 if (controller != null) {
                     // A selected slot turns every scroll into a drag of that slot, whatever the
                     // direction.
@@ -249,15 +239,28 @@ public final class TouchGestureListener implements GestureDetector.OnGestureList
     public final void onShowPress(MotionEvent motionEvent) {
         switch (this.kind) {
             case 0:
-                x3.a_2.i(motionEvent, "event");
+                Check.checkNotNullParameter(motionEvent, "event");
                 ((DelayedTapHandler) this.target).cancelPending();
                 DelayedTapHandler delayedTapHandler = (DelayedTapHandler) this.target;
                 // Cancelling first keeps at most one tap task pending, and the Future is kept so
                 // later events can cancel it.
-                delayedTapHandler.pendingTap = delayedTapHandler.executor.submit(new androidx.activity.e_2(20, delayedTapHandler));
+                delayedTapHandler.pendingTap = delayedTapHandler.executor.submit(() -> {
+                    // One step at once; after slop tap timeouts of holding, one step every
+                    // tapTimeout until cancelPending interrupts the task.
+                    try {
+                        delayedTapHandler.callback.invoke();
+                        Thread.sleep(delayedTapHandler.slop * delayedTapHandler.tapTimeout);
+                        while (!Thread.currentThread().isInterrupted()) {
+                            delayedTapHandler.callback.invoke();
+                            Thread.sleep(delayedTapHandler.tapTimeout);
+                        }
+                    } catch (InterruptedException interrupted) {
+                        // Cancelled: the button was released.
+                    }
+                });
                 break;
             default:
-                x3.a_2.i(motionEvent, "event");
+                Check.checkNotNullParameter(motionEvent, "event");
                 break;
         }
     }
@@ -266,11 +269,11 @@ public final class TouchGestureListener implements GestureDetector.OnGestureList
     public final boolean onSingleTapConfirmed(MotionEvent motionEvent) {
         switch (this.kind) {
             case 0:
-                x3.a_2.i(motionEvent, "event");
+                Check.checkNotNullParameter(motionEvent, "event");
                 ((DelayedTapHandler) this.target).cancelPending();
                 return false;
             default:
-                x3.a_2.i(motionEvent, "event");
+                Check.checkNotNullParameter(motionEvent, "event");
                 return true;
         }
     }
@@ -279,15 +282,15 @@ public final class TouchGestureListener implements GestureDetector.OnGestureList
     public final boolean onSingleTapUp(MotionEvent motionEvent) {
         switch (this.kind) {
             case 0:
-                x3.a_2.i(motionEvent, "event");
+                Check.checkNotNullParameter(motionEvent, "event");
                 // The callback runs here only when no task is pending, i.e. onShowPress did not
                 // submit one for this press. onDown has already cleared any earlier one.
                 if (((DelayedTapHandler) this.target).pendingTap == null) {
-                    ((DelayedTapHandler) this.target).callback.a();
+                    ((DelayedTapHandler) this.target).callback.invoke();
                 }
                 break;
             default:
-                x3.a_2.i(motionEvent, "event");
+                Check.checkNotNullParameter(motionEvent, "event");
                 return true;
         }
         return false;

@@ -62,13 +62,13 @@ public final class DragSheet extends SlideSheetBase {
         }
         // Runs after dragging and expanded are set, so attach or detach reflects the new state.
         applyState(scoppy);
-        emit(0, this);
-        SharedHelper.redrawRequested = true;
+        post(0, this);
+        SharedHelper.featureQ = true;
     }
 
     @Override
     public final void onStop() {
-        SharedHelper.redrawRequested = true;
+        SharedHelper.featureQ = true;
     }
 
     @Override

@@ -27,9 +27,6 @@ import app.spectrum.SpectrumSettings;
 
 import app.util.Check;
 
-import z4.RelayQueue;
-import z4.SourceEvent;
-
 import java.util.concurrent.ScheduledExecutorService;
 
 /**
@@ -46,7 +43,7 @@ public final class EventDispatcher implements ResultListener {
     }
 
     @Override
-    public final void onEvent(Object event) {
+    public final void onResult(Object event) {
         Object owner;
         owner = this.target;
 
@@ -57,10 +54,10 @@ public final class EventDispatcher implements ResultListener {
                 dispatchEvent((SpectrumSettings) event);
                 return;
             case 1:
-                Check.checkNotNullParameter((SourceEvent) event, "t");
-                EventQueue queue = (RelayQueue) owner;
+                Check.checkNotNullParameter(event, "t");
+                EventQueue queue = (EventQueue) owner;
                 // The relay queue publishes itself as the event.
-                queue.publish(queue);
+                queue.post(queue);
                 return;
             case 2:
                 dispatchEvent((SpectrumSettings) event);
@@ -71,7 +68,7 @@ public final class EventDispatcher implements ResultListener {
                 // Refreshes only while the overlay's root view is VISIBLE (0), so hidden overlays
                 // skip the work.
                 if (((ChannelOverlay) owner).rootView.getVisibility() == 0) {
-                    (((ChannelOverlay) owner)).refresh();
+                    (((ChannelOverlay) owner)).scheduleUpdate();
                     return;
                 }
                 return;
@@ -86,19 +83,19 @@ public final class EventDispatcher implements ResultListener {
                 return;
             case 5:
                 Check.checkNotNullParameter((TriggerState) event, "trigger");
-                Channel channel = ((TriggerBadge) owner).selectedChannel;
+                Channel channel = ((TriggerBadge) owner).activeSubscription;
 
                 // When the trigger moves to another channel, the listener leaves the old channel
                 // before subscribing again. The badge refreshes either way.
                 if (channel != null && ((TriggerState) event).getPosition() != channel.channelIndex) {
-                    channel.removeListener(((TriggerBadge) owner).listener);
+                    channel.removeListener(((TriggerBadge) owner).sampleListener);
                     ((TriggerBadge) owner).subscribe();
                 }
-                (((TriggerBadge) owner)).refresh();
+                (((TriggerBadge) owner)).scheduleUpdate();
                 return;
             case 6:
                 Check.checkNotNullParameter((ScopeController) event, "t");
-                (((MainMenu) owner)).refresh();
+                (((MainMenu) owner)).scheduleUpdate();
                 return;
             default:
                 dispatchEvent((SpectrumSettings) event);
@@ -112,7 +109,7 @@ public final class EventDispatcher implements ResultListener {
                 Check.checkNotNullParameter(t, "t");
                 // null check on the owning sheet
                 ((DragSheet) this.target).getClass();
-                SharedHelper.redrawRequested = true;
+                SharedHelper.featureQ = true;
                 return;
 
             case 2:
@@ -121,7 +118,7 @@ public final class EventDispatcher implements ResultListener {
                 ScheduledExecutorService scheduler = BackgroundExecutor.scheduler;
                 FftFragment fragment = (FftFragment) this.target;
                 // UI work for the fragment must run on the main thread.
-                SharedHelper.runOnMainThread(new androidx.activity.b_2(9, fragment));
+                SharedHelper.runOnMainThread(() -> fragment.stopFeeds());
                 return;
 
             default:
@@ -129,7 +126,7 @@ public final class EventDispatcher implements ResultListener {
                 ((TraceGlRenderer) this.target).updateProjection(t);
                 // The projection changes first, then the render state is marked dirty so the next
                 // frame picks it up.
-                SharedHelper.renderState.setDirty(true);
+                SharedHelper.instanceSeven.setFeatureP(true);
                 return;
         }
     }

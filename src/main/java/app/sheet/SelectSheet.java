@@ -7,7 +7,7 @@ import app.channel.ChannelDispatcher;
 import app.channel.InputController;
 import app.channel.RenderFlags;
 
-import app.collections2.ArrayHelpers;
+import app.collections2.CollectionsKt;
 
 import app.util.Check;
 
@@ -57,13 +57,13 @@ public final class SelectSheet extends SlideSheetBase {
         if (isEnabled()) {
             // Start slots sit at one and two thirds of the snapshot width, shifted by the
             // controller offset.
-            startSlots[0].offset = scoppy.getSnapshot().width / 3.0f + scoppy.getOffset();
-            startSlots[1].offset = scoppy.getSnapshot().width * 2.0f / 3.0f + scoppy.getOffset();
+            startSlots[0].offset = scoppy.getSnapshot().maxPoints / 3.0f + scoppy.getOffset();
+            startSlots[1].offset = scoppy.getSnapshot().maxPoints * 2.0f / 3.0f + scoppy.getOffset();
         }
         // On a secondary device the end slots keep their previous offsets.
         if (isEnabled() && !scoppy.device.isSecondary()) {
-            InputController controller = InputController.Companion.getInstance(scoppy.host);
-            ArrayList channels = controller.getChannelsFor(controller.getCurrentType());
+            InputController controller = InputController.uiPoster.getCalibration(scoppy.host);
+            ArrayList channels = controller.getAOrCRanges(controller.getCurrentType());
             Iterator iterator = channels.iterator();
 
             // prefer the currently selected channel if it is visible
@@ -114,7 +114,7 @@ public final class SelectSheet extends SlideSheetBase {
             setExpanded(!scoppy.device.isSecondary());
         }
         applyState(scoppy);
-        emit(0, this);
+        post(0, this);
         RenderFlags.refreshPending = true;
     }
 
@@ -140,8 +140,8 @@ public final class SelectSheet extends SlideSheetBase {
         }
         if (isDragging) {
             // Integer division: a width of 601 gives a center of 300.
-            int center = scoppy.getSnapshot().width / 2;
-            int last = ArrayHelpers.lastIndex(startSlots);
+            int center = scoppy.getSnapshot().maxPoints / 2;
+            int last = CollectionsKt.lastIndex(startSlots);
 
             // An empty slot array yields -1 here and the loop is skipped.
             if (last >= 0) {
@@ -166,14 +166,14 @@ public final class SelectSheet extends SlideSheetBase {
         // Listeners are notified and a refresh is flagged only on an actual change.
         if (selectedIndex != index) {
             selectedIndex = index;
-            emit(0, this);
+            post(0, this);
             RenderFlags.refreshPending = true;
         }
     }
 
     @Override
     public final float computeStartValue(ScopeController scoppy, int index) {
-        return InputController.Companion.getInstance(scoppy.host).getChannel(selectedIndex).getScaledValue() / 40 * index;
+        return InputController.uiPoster.getCalibration(scoppy.host).getRange(selectedIndex).getScaledValue() / 40 * index;
     }
 
     @Override

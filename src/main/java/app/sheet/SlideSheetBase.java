@@ -46,6 +46,9 @@ public abstract class SlideSheetBase extends EventQueue {
 
     public abstract void update(ScopeController scoppy);
 
+    /** Asks for a redraw after the slots changed or the selection was dropped. */
+    public abstract void onStop();
+
     public synchronized final void setDragging(boolean dragging) {
         this.dragging = dragging;
     }

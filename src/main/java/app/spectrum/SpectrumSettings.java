@@ -139,20 +139,21 @@ public final class SpectrumSettings extends EventQueue {
     }
 
     public final void refresh() {
-        notifyChanged(this);
-        SharedHelper helper = SharedHelper.INSTANCE;
-        helper.setSettingsChanged(true);
+        post(this);
+        SharedHelper helper = SharedHelper.instanceSeven;
+        helper.setFeatureO(true);
         ScopeController scopeController = this.scope;
-        // Sync is flagged and event 1 posted only while the scope's event queue is active.
-        if (scopeController.eventQueue.active) {
-            helper.setSyncPending(true);
-            EventQueue eventQueue = scopeController.eventQueue;
-            eventQueue.notifyEvent(1, eventQueue);
+        // Sync is flagged and event 1 posted only while the scope's device state is active (the
+        // FFT pane is shown).
+        if (scopeController.device.active) {
+            helper.setFeatureP(true);
+            EventQueue eventQueue = scopeController.device;
+            eventQueue.post(1, eventQueue);
         }
     }
 
     public final void computeLevel(int type) {
-        InputController controller = InputController.Companion.forHost(this.scope.device);
+        InputController controller = InputController.uiPoster.getCalibration(this.scope.host);
         Channel channel = null;
         // Mode 2 uses the first visible channel; other modes use the channel whose index matches;
         // if neither is found, range 0 is used.
@@ -192,7 +193,7 @@ public final class SpectrumSettings extends EventQueue {
     }
 
     public final void computePerDiv(int type) {
-        InputController controller = InputController.Companion.forHost(this.scope.device);
+        InputController controller = InputController.uiPoster.getCalibration(this.scope.host);
         Channel channel = null;
         if (this.mode == 2) {
             List<Channel> aRanges = controller.getARanges(controller.getCurrentType());

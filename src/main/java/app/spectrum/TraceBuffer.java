@@ -1,6 +1,6 @@
 package app.spectrum;
 
-import app.device.ChannelTrace;
+import app.device.InputChannel;
 
 import app.render.RenderState;
 
@@ -21,13 +21,13 @@ public final class TraceBuffer {
     public final Float[] levels;
     public final EventQueue notifier;
     public final FloatFrequency[] samples;
-    public final ChannelTrace[] traces;
+    public final InputChannel[] traces;
     public int channelCount;
     public int pointCount;
 
     public TraceBuffer() {
         // state.pointCount must not exceed 14, or update indexes past these arrays and throws.
-        this.traces = new ChannelTrace[14];
+        this.traces = new InputChannel[14];
         FloatFrequency[] sampleArray = new FloatFrequency[14];
         for (int i = 0; i < 14; i++) {
             // A value of -1 marks a slot with no sample yet.
@@ -46,7 +46,7 @@ public final class TraceBuffer {
 
     public final void update(RenderState state) {
         boolean unchanged;
-        ChannelTrace trace;
+        InputChannel trace;
         Channel traceChannel;
         ChannelId oldId;
         ChannelId newId;
@@ -77,13 +77,13 @@ public final class TraceBuffer {
                     this.levels[i] = level;
                 }
                 trace = this.traces[i];
-                if (trace == null || (traceChannel = trace.channel) == null) {
+                if (trace == null || (traceChannel = trace.ch) == null) {
                     oldId = null;
                 } else {
                     oldId = new ChannelId(traceChannel.channelIndex);
                 }
                 trace = state.channelPoints[i];
-                if (trace == null || (traceChannel = trace.channel) == null) {
+                if (trace == null || (traceChannel = trace.ch) == null) {
                     newId = null;
                 } else {
                     newId = new ChannelId(traceChannel.channelIndex);
@@ -96,6 +96,6 @@ public final class TraceBuffer {
             }
         }
         // Runs after the lock is released and fires even when no slot changed.
-        this.notifier.notifyChanged(this);
+        this.notifier.post(this);
     }
 }

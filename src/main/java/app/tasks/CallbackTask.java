@@ -1,12 +1,13 @@
 package app.tasks;
 
-import app.billing.AppContextProvider;
+import androidx.core.content.res.ResourcesCompat;
+
 import app.diagnostics.ChannelOverlay;
 
 import app.util.Check;
 
 /**
- * Posts a single int to either an AppContextProvider (kind 0) or a ChannelOverlay (kind 1). The
+ * Posts a single int to either a font callback (kind 0) or a ChannelOverlay (kind 1). The
  * constructor's parameter order picks the kind.
  */
 public final class CallbackTask implements Runnable {
@@ -27,7 +28,7 @@ public final class CallbackTask implements Runnable {
         Object payload = this.payload;
         switch (kind) {
             case 0:
-                ((AppContextProvider) payload).setStatus(value);
+                ((ResourcesCompat.FontCallback) payload).onFontRetrievalFailed(value);
                 return;
             default:
                 ChannelOverlay overlay = (ChannelOverlay) payload;
@@ -41,7 +42,7 @@ public final class CallbackTask implements Runnable {
         }
     }
 
-    public CallbackTask(AppContextProvider payload, int value) {
+    public CallbackTask(ResourcesCompat.FontCallback payload, int value) {
         this.kind = 0;
         this.payload = payload;
         this.value = value;

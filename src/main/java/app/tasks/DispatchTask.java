@@ -1,11 +1,9 @@
 package app.tasks;
 
-import app.billing.AppContextProvider;
 import app.channel.Bounds;
 import app.channel.Channel;
 import app.channel.InputController;
 import app.channel.RangeTable;
-import app.common.ShowListenerFactory;
 import app.device.DeviceSession;
 import app.device.InputBase;
 import app.diagnostics.ChannelBadge;
@@ -25,14 +23,11 @@ import app.scope.ScopeBase;
 import app.scope.ScopeController;
 import app.scope.Settings;
 import app.scope.SettingsStore;
-import app.scoppy.ui.ScoppyMenuHelper;
 import app.sheet.DragSheet;
 import app.sheet.SlideSheetBase;
 import app.spectrum.TraceBuffer;
-import app.strictmode.Policy;
-import app.strictmode.StrictModeHelper;
-import app.strictmode.Violation;
-import app.usb.serial.EasyUsbSerial;
+import app.data.ScoppyHelper;
+import app.usb.serial.UsbSerialManager;
 
 import android.app.job.JobParameters;
 import android.app.job.JobService;
@@ -40,13 +35,13 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
 import android.hardware.usb.UsbDevice;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.res.ResourcesCompat;
 import androidx.lifecycle.Lifecycle;
-
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService;
 
 import app.util.Check;
 
@@ -55,8 +50,8 @@ import java.util.Iterator;
 
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
-import xyz.zenlenex.scoppy.ui.main.UsbTestActivity;
 import xyz.zenlenex.scoppy.ui.opengl.FftGLFragment;
+import xyz.zenlenex.usb.UsbDiagnosticsActivity;
 
 /**
  * Runs one queued action chosen by kind. Each kind fixes what target and argument must be, and a
@@ -92,7 +87,7 @@ public final class DispatchTask implements Runnable {
             // Peaks are read while holding the lock on trace, so code that also locks on trace
             // cannot change it partway through the append.
             synchronized (trace) {
-                appender.appendPeaks(trace);
+                appender.invoke(trace);
                 return;
             }
         }
@@ -105,12 +100,11 @@ public final class DispatchTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ((AppContextProvider) this.target).applyTypeface((Typeface) this.argument);
+                ((ResourcesCompat.FontCallback) this.target).onFontRetrieved((Typeface) this.argument);
                 return;
             case 2: {
                 String msg = (String) this.target;
-                Violation violation = (Violation) this.argument;
-                Policy policy = StrictModeHelper.defaultPolicy;
+                RuntimeException violation = (RuntimeException) this.argument;
                 Check.checkNotNullParameter(violation, "$violation");
                 // The log line is written before the throw, so the message is recorded even if the
                 // exception ends the thread. Violation must be unchecked, because run() declares
@@ -119,9 +113,8 @@ public final class DispatchTask implements Runnable {
                 throw violation;
             }
             case 3: {
-                JobService service = (JobInfoSchedulerService) this.target;
+                JobService service = (JobService) this.target;
                 JobParameters parameters = (JobParameters) this.argument;
-                int ignored = JobInfoSchedulerService.e;
                 // Passing false tells JobScheduler not to reschedule this job.
                 service.jobFinished(parameters, false);
                 return;
@@ -139,7 +132,7 @@ public final class DispatchTask implements Runnable {
                 FftFragment fragment = (FftFragment) this.argument;
                 Check.checkNotNullParameter(cm, "$cm");
                 Check.checkNotNullParameter(fragment, "this$0");
-                ScopeController scoppyContext = ScopeController.scaleUnit.forContext(cm.context);
+                ScopeController scoppyContext = ScopeController.companion.getScoppy(cm.context);
                 int tag = FftFragment.DEFAULT_TAB;
                 fragment.rebuildFeeds(scoppyContext);
                 if (fragment.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
@@ -153,9 +146,8 @@ public final class DispatchTask implements Runnable {
                 ScopeActivity activity = (ScopeActivity) this.argument;
                 Check.checkNotNullParameter(cm, "$cm");
                 Check.checkNotNullParameter(activity, "this$0");
-                ShowListenerFactory factory = ScopeController.scaleUnit;
-                factory.forContext(cm.context);
-                int expirationTime = ScopeActivity.DEFAULT_FLAG;
+                ScoppyHelper factory = ScopeController.companion;
+                factory.getScoppy(cm.context);
                 TopUiOverlay topUiOverlay = activity.sampler;
                 // The old overlay is reset and the field cleared before the new one is built. If
                 // the constructor throws, sampler is left null rather than pointing at a reset
@@ -164,7 +156,7 @@ public final class DispatchTask implements Runnable {
                     topUiOverlay.reset();
                 }
                 activity.sampler = null;
-                ScopeController scoppyContext = factory.forContext(cm.context);
+                ScopeController scoppyContext = factory.getScoppy(cm.context);
                 InputBase active = cm.getActiveMode();
                 activity.sampler = new TopUiOverlay(activity, scoppyContext, active);
                 activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED);
@@ -175,7 +167,7 @@ public final class DispatchTask implements Runnable {
                 WaveformHostFragment fragment = (WaveformHostFragment) this.argument;
                 Check.checkNotNullParameter(cm, "$cm");
                 Check.checkNotNullParameter(fragment, "this$0");
-                ScopeController scoppyContext = ScopeController.scaleUnit.forContext(cm.context);
+                ScopeController scoppyContext = ScopeController.companion.getScoppy(cm.context);
                 int tag = WaveformHostFragment.VERSION_CODE;
                 fragment.updateController(cm);
                 fragment.updateBadges(scoppyContext, cm);
@@ -186,7 +178,7 @@ public final class DispatchTask implements Runnable {
                         // update runs both before and after the callback is added. Keep the second
                         // call after the add.
                         badge.update();
-                        badge.scoppy.callbacks.add(badge.scoppyCallback);
+                        badge.scoppy.commandQueue.addListener(badge.scoppyObserver);
                         badge.update();
                     }
                     ArrayList arrayList = fragment.channelBadges;
@@ -204,10 +196,9 @@ public final class DispatchTask implements Runnable {
             case 8: {
                 AccessPointPickerFragment fragment = (AccessPointPickerFragment) this.target;
                 String status = (String) this.argument;
-                ScoppyMenuHelper scoppyMenuHelper = AccessPointPickerFragment.companion;
                 Check.checkNotNullParameter(fragment, "this$0");
                 Check.checkNotNullParameter(status, "$s");
-                View view = fragment.pickerView;
+                View view = fragment.getPickerView();
                 if (view != null) {
                     // 8 is View.GONE and 0 is View.VISIBLE: the spinner is hidden and the status
                     // text is shown. A null pickerView skips all of this.
@@ -226,36 +217,36 @@ public final class DispatchTask implements Runnable {
                 Check.checkNotNullParameter(channel, "$channel");
                 Check.checkNotNullParameter(scoppyContext, "$scoppyContext");
                 // The channel is notified before its ranges are persisted.
-                channel.dispatch(4, channel);
+                channel.post(4, channel);
                 Settings se = scoppyContext.settings;
                 Check.checkNotNullParameter(se, "settings");
                 RangeTable type = channel.type;
-                int n = channel.kind;
                 int ci = channel.channelIndex;
                 // Persist each voltage range, or drop the stored one when the slot is empty.
                 synchronized (type) {
                     // Exactly slots 0 to 7 are visited, so type.ranges must answer get(i) for all
                     // eight. For slot 3 the local names are "vr3min" and "vr3max", which
-                    // SettingsStore.forKey then turns into stored keys.
+                    // SettingsStore.buildChannelKey then turns into stored keys.
                     for (int i = 0; i < 8; i++) {
                         Bounds vr = (Bounds) type.ranges.get(i);
                         String minKey = "vr" + i + "min";
                         String maxKey = "vr" + i + "max";
-                        // A present range is written under SettingsStore.forKey(0, ...).
+                        // A present range is written under SettingsStore.buildChannelKey(0, ...).
                         if (vr != null) {
                             float min = vr.min;
-                            String minPrefKey = SettingsStore.forKey(0, ci, minKey);
+                            String minPrefKey = SettingsStore.buildChannelKey(0, ci, minKey);
                             ((SettingsStore) se).prefs.putFloat(minPrefKey, min);
                             float max = vr.max;
-                            String maxPrefKey = SettingsStore.forKey(0, ci, maxKey);
+                            String maxPrefKey = SettingsStore.buildChannelKey(0, ci, maxKey);
                             ((SettingsStore) se).prefs.putFloat(maxPrefKey, max);
                         } else {
-                            // An empty slot removes its keys built with the channel's kind. Each
-                            // removal is its own edit and is applied on its own.
-                            String minPrefKey = SettingsStore.forKey(n, ci, minKey);
-                            ((SettingsStore) se).prefs.preferences.edit().remove(minPrefKey).apply();
-                            String maxPrefKey = SettingsStore.forKey(n, ci, maxKey);
-                            ((SettingsStore) se).prefs.preferences.edit().remove(maxPrefKey).apply();
+                            // An empty slot removes the keys a present range is written under (scope
+                            // 0, which reads prefer). Each removal is its own edit and is applied on
+                            // its own.
+                            String minPrefKey = SettingsStore.buildChannelKey(0, ci, minKey);
+                            ((SettingsStore) se).prefs.sharedPrefs.edit().remove(minPrefKey).apply();
+                            String maxPrefKey = SettingsStore.buildChannelKey(0, ci, maxKey);
+                            ((SettingsStore) se).prefs.sharedPrefs.edit().remove(maxPrefKey).apply();
                         }
                     }
                     // The static RangeTable.calibrated flag is stored once, after all eight slots
@@ -266,15 +257,14 @@ public final class DispatchTask implements Runnable {
                 }
             }
             case 10: {
-                UsbTestActivity activity = (UsbTestActivity) this.target;
+                UsbDiagnosticsActivity activity = (UsbDiagnosticsActivity) this.target;
                 UsbDevice device = (UsbDevice) this.argument;
-                int flag = UsbTestActivity.DEFAULT_FLAG;
                 Check.checkNotNullParameter(activity, "this$0");
                 Check.checkNotNullParameter(device, "$device");
-                TextView textView = activity.debugTextView;
+                TextView textView = activity.mDebugTextView;
                 if (textView != null) {
                     textView.append("\nOpening device: " + device.getDeviceName() + "\n");
-                    EasyUsbSerial easyUsbSerial = activity.mEasyUsbSerial;
+                    UsbSerialManager easyUsbSerial = activity.mEasyUsbSerial;
                     if (easyUsbSerial != null) {
                         // The log line is appended before the open, so it appears even if opening
                         // fails.
@@ -292,11 +282,11 @@ public final class DispatchTask implements Runnable {
                 }
             }
             case 11: {
-                UsbTestActivity activity = (UsbTestActivity) this.target;
+                UsbDiagnosticsActivity activity = (UsbDiagnosticsActivity) this.target;
                 String message = (String) this.argument;
                 Check.checkNotNullParameter(activity, "this$0");
                 Check.checkNotNullParameter(message, "$msg");
-                TextView textView = activity.debugTextView;
+                TextView textView = activity.mDebugTextView;
                 if (textView != null) {
                     textView.append(message + "\n");
                     return;
@@ -346,19 +336,19 @@ public final class DispatchTask implements Runnable {
                 ChannelOverlayFragment fragment = (ChannelOverlayFragment) this.argument;
                 Check.checkNotNullParameter(cm, "$cm");
                 Check.checkNotNullParameter(fragment, "this$0");
-                ScopeController scoppyContext = ScopeController.scaleUnit.forContext(cm.context);
+                ScopeController scoppyContext = ScopeController.companion.getScoppy(cm.context);
                 int tag = ChannelOverlayFragment.DEFAULT_MODE;
-                View view = fragment.rootView;
+                View view = fragment.getView();
                 // Overlays are rebuilt only once rootView exists.
                 if (view != null) {
-                    fragment.updateChannelOverlays(scoppyContext, cm, view);
+                    fragment.buildChannelOverlays(scoppyContext, cm, view);
                     RunStatusOverlay runStatusOverlay = fragment.cursorOverlay;
                     if (runStatusOverlay != null) {
                         // The previous cursor overlay is detached before it is replaced, so two
                         // overlays are never attached at the same time.
                         runStatusOverlay.detach();
                     }
-                    fragment.cursorOverlay = new RunStatusOverlay(fragment.getHostActivity(), scoppyContext, cm.getActiveMode());
+                    fragment.cursorOverlay = new RunStatusOverlay(fragment.requireActivity(), scoppyContext, cm.getActiveMode());
                 }
                 // Listener registration and attaching happen only while the fragment is at least
                 // STARTED.
@@ -372,7 +362,7 @@ public final class DispatchTask implements Runnable {
                             // Both listeners are added before loadSettings, so changes made while
                             // settings load are delivered.
                             channel.baseState.addListener(overlay.channelListener);
-                            channel.addStateListener(overlay.stateListener);
+                            channel.addListener(overlay.stateListener);
                             overlay.loadSettings();
                             overlay.updateVisibility();
                             overlay.update();
@@ -392,14 +382,20 @@ public final class DispatchTask implements Runnable {
             // Registers nothing when permissionReceiver is null. One receiver covers USB attach,
             // USB detach and the app's own permission result action.
             default: {
-                EasyUsbSerial easyUsbSerial = (EasyUsbSerial) this.target;
+                UsbSerialManager easyUsbSerial = (UsbSerialManager) this.target;
                 Context context = (Context) this.argument;
                 if (easyUsbSerial.permissionReceiver != null) {
                     IntentFilter filter = new IntentFilter();
                     filter.addAction("android.hardware.usb.action.USB_DEVICE_ATTACHED");
                     filter.addAction("android.hardware.usb.action.USB_DEVICE_DETACHED");
                     filter.addAction("xyz.zenlenex.scoppy.USB_PERMISSION");
-                    context.registerReceiver(easyUsbSerial.permissionReceiver, filter);
+                    // From API 33 the receiver must say whether other apps may reach it; the app's
+                    // own permission result and the system's USB broadcasts need no export.
+                    if (Build.VERSION.SDK_INT >= 33) {
+                        context.registerReceiver(easyUsbSerial.permissionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+                    } else {
+                        context.registerReceiver(easyUsbSerial.permissionReceiver, filter);
+                    }
                     return;
                 }
                 return;

@@ -229,4 +229,57 @@ public final class Check {
         new AlertDialog.Builder(context).setMessage(message).setPositiveButton(positive, null)
                 .setNegativeButton(negative, listener).show();
     }
+
+    /** CIE D65 standard white point, XYZ with Y = 100 (colour appearance model, ViewingConditions). */
+    public static final float[] whitePoint = {95.047f, 100.0f, 108.883f};
+
+    /** XYZ to CAM16 cone (RGB) response matrix, by row. */
+    public static final float[][] cat02Matrix = {
+            {0.401288f, 0.650173f, -0.051461f},
+            {-0.250268f, 1.204414f, 0.045854f},
+            {-0.002079f, 0.048952f, 0.953127f}};
+
+    /** Relative luminance Y (white = 100) of mid grey, L* = 50: 100 * ((50 + 16) / 116)^3. */
+    public static float luminance() {
+        double fy = (50.0d + 16.0d) / 116.0d;
+        return (float) (100.0d * fy * fy * fy);
+    }
+
+    /**
+     * A plain HTTP GET of uri, waiting at most timeoutMs to connect and again to read; the body is
+     * decoded with charset. A failed request gives status -1 and no body.
+     */
+    public static SocketResult openUrl(Uri uri, int timeoutMs, java.nio.charset.Charset charset) {
+        java.net.HttpURLConnection connection = null;
+        try {
+            connection = (java.net.HttpURLConnection) new java.net.URL(uri.toString()).openConnection();
+            connection.setRequestMethod("GET");
+            connection.setConnectTimeout(timeoutMs);
+            connection.setReadTimeout(timeoutMs);
+            int status = connection.getResponseCode();
+            java.io.InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            String body = null;
+            if (in != null) {
+                java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+                try {
+                    byte[] chunk = new byte[4096];
+                    int count;
+                    while ((count = in.read(chunk)) != -1) {
+                        bytes.write(chunk, 0, count);
+                    }
+                } finally {
+                    in.close();
+                }
+                body = new String(bytes.toByteArray(), charset);
+            }
+            return new SocketResult(status, body);
+        } catch (java.io.IOException e) {
+            Logger.log("Check", android.util.Log.WARN, e, "openUrl");
+            return new SocketResult(-1, null);
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
 }

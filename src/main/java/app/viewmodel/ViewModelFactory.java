@@ -1,14 +1,14 @@
 package app.viewmodel;
 
-import androidx.lifecycle.r0_2;
-import androidx.lifecycle.u0_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 import app.util.Check;
 
 /**
- * Factory that creates {@link r0_2} instances with the matching {@link ViewModelInitializer}.
+ * Factory that creates {@link ViewModel} instances with the matching {@link ViewModelInitializer}.
  */
-public final class ViewModelFactory implements u0_2 {
+public final class ViewModelFactory implements ViewModelProvider.Factory {
 
     public final ViewModelInitializer[] initializers;
 
@@ -19,21 +19,20 @@ public final class ViewModelFactory implements u0_2 {
     }
 
     @Override
-    public final r0_2 a(Class cls) {
+    public final ViewModel create(Class cls) {
         throw new UnsupportedOperationException(
                 "Factory.create(String) is unsupported.  This Factory requires `CreationExtras`"
                         + " to be passed into `create` method."
         );
     }
 
-    @Override
-    public final r0_2 b(Class modelClass, CreationExtras extras) {
+    public final ViewModel create(Class modelClass, CreationExtras extras) {
         ViewModelInitializer[] initializers = this.initializers;
-        r0_2 t = null;
+        ViewModel t = null;
         for (ViewModelInitializer initializer : initializers) {
             if (Check.areEqual(initializer.viewModelClass, modelClass)) {
                 Object viewModel = initializer.initializer.invoke(extras);
-                t = viewModel instanceof r0_2 ? (r0_2) viewModel : null;
+                t = viewModel instanceof ViewModel ? (ViewModel) viewModel : null;
             }
         }
         if (t == null) {

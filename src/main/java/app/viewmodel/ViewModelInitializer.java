@@ -1,23 +1,22 @@
 package app.viewmodel;
 
-import androidx.lifecycle.k0_2;
-
-import app.functions.TextValueListener;
+import kotlin.jvm.functions.Function1;
 
 /**
- * Pairs a view model class with the {@link TextValueListener} that creates it
+ * Pairs a view model class with the {@link Function1} that creates it
  * inside {@link ViewModelFactory}.
  */
 public final class ViewModelInitializer {
 
     public final Class viewModelClass;
-    public final TextValueListener initializer;
+    public final Function1 initializer;
 
     /**
-     * The creating function is always k0_2.g. Only the class differs between instances.
+     * The creating function always builds a SavedStateHandlesVM. Only the class differs between
+     * instances.
      */
     public ViewModelInitializer(Class viewModelClass) {
-        k0_2 initializer = k0_2.g;
+        Function1 initializer = extras -> new SavedStateHandlesVM();
         this.viewModelClass = viewModelClass;
         this.initializer = initializer;
     }

@@ -1,6 +1,6 @@
 package range.core;
 
-public final class IntRange extends i4.a_2 {
+public final class IntRange extends IntProgression {
 
   public static final IntRange EMPTY;
 
@@ -20,13 +20,13 @@ public final class IntRange extends i4.a_2 {
       // Any two empty ranges are equal whatever their bounds; for example, 5..2 equals 1..0.
       if (!isEmpty() || !((IntRange) other).isEmpty()) {
         IntRange otherRange = (IntRange) other;
-        int otherStart = otherRange.e;
-        int thisStart = this.e;
+        int otherStart = otherRange.first;
+        int thisStart = this.first;
         if (thisStart != otherStart) {
           return false;
         }
-        int otherEnd = otherRange.f;
-        int thisEnd = this.f;
+        int otherEnd = otherRange.last;
+        int thisEnd = this.last;
         if (thisEnd != otherEnd) {
           return false;
         }
@@ -43,15 +43,15 @@ public final class IntRange extends i4.a_2 {
       return -1;
     }
     // For example, 2..5 hashes to 2*31+5 = 67.
-    return (this.e * 31) + this.f;
+    return (this.first * 31) + this.last;
   }
 
   public final boolean isEmpty() {
-    return this.e > this.f;
+    return this.first > this.last;
   }
 
   @Override
   public final String toString() {
-    return this.e + ".." + this.f;
+    return this.first + ".." + this.last;
   }
 }

@@ -1,6 +1,5 @@
 package app.config.protocol;
 
-import dialog.AlertDialogBuilder;
 
 import app.util.Check;
 
@@ -14,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * byte. encode and decode cast this to DeviceProfile, so subclasses must be one.
  */
 public abstract class ConfigCodec {
-    public final AlertDialogBuilder[] items;
+    public final ConfigItem[] items;
     /**
      * Ids of items to encode. Order is always ascending by id, whatever the insertion order.
      * decode adds 2 and 16 itself.
@@ -28,7 +27,7 @@ public abstract class ConfigCodec {
     public final int minItemId = 1;
     public final int maxItemId = 16;
 
-    public ConfigCodec(AlertDialogBuilder[] alertDialogBuilderArr) {
+    public ConfigCodec(ConfigItem[] alertDialogBuilderArr) {
         this.items = alertDialogBuilderArr;
     }
 
@@ -50,7 +49,7 @@ public abstract class ConfigCodec {
         if (i10 <= i11) {
             while (true) {
                 if (this.pendingItemIds.contains(Integer.valueOf(i10))) {
-                    AlertDialogBuilder alertDialogBuilder = this.items[i10];
+                    ConfigItem alertDialogBuilder = this.items[i10];
                     // The value starts after the id byte and the length byte.
                     int valueOffset = i9 + 2;
                     DeviceProfile deviceProfile = (DeviceProfile) this;
@@ -208,9 +207,9 @@ public abstract class ConfigCodec {
             }
             // Ids above maxItemId, or past the end of items, are skipped without being read.
             if (s8 <= this.maxItemId) {
-                AlertDialogBuilder[] alertDialogBuilderArr = this.items;
+                ConfigItem[] alertDialogBuilderArr = this.items;
                 if (s8 < alertDialogBuilderArr.length) {
-                    AlertDialogBuilder alertDialogBuilder = alertDialogBuilderArr[s8];
+                    ConfigItem alertDialogBuilder = alertDialogBuilderArr[s8];
                     ConfigItemType configItemType = (ConfigItemType) alertDialogBuilder.itemType;
                     if (configItemType == ConfigItemType.CONFIG_ITEM_TYPE_STRING) {
                         // Strings may be 0 to 63 bytes. Fixed types must match byteLength exactly,

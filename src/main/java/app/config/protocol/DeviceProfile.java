@@ -6,15 +6,14 @@ import static app.config.protocol.ConfigItemType.CONFIG_ITEM_TYPE_STRING;
 import static app.config.protocol.ConfigItemType.CONFIG_ITEM_TYPE_UINT32;
 import static app.config.protocol.ConfigItemType.CONFIG_ITEM_TYPE_UINT8;
 
-import app.common.AlertDialogBuilder;
 
 import app.spans.SpanSlot;
 
 import app.text.SpanState;
 
-import app.billing.AppContextProvider;
+import app.util.ByteUtil;
 
-import app.arrays.ArrayHelper;
+import app.collections2.CollectionsKt;
 
 import app.util.Check;
 
@@ -30,24 +29,24 @@ public final class DeviceProfile extends ConfigCodec {
      * The position of each entry matches the id passed to it, 0 through 16. The setters queue ids
      * 1 and 3 to 11, and addType queues 12 to 15.
      */
-    public static final AlertDialogBuilder[] ITEM_TYPES = {
-            new AlertDialogBuilder(0, CONFIG_ITEM_TYPE_NONE),
-            new AlertDialogBuilder(1, CONFIG_ITEM_TYPE_STRING),
-            new AlertDialogBuilder(2, CONFIG_ITEM_TYPE_STRING),
-            new AlertDialogBuilder(3, CONFIG_ITEM_TYPE_UINT8),
-            new AlertDialogBuilder(4, CONFIG_ITEM_TYPE_UINT32),
-            new AlertDialogBuilder(5, CONFIG_ITEM_TYPE_UINT8),
-            new AlertDialogBuilder(6, CONFIG_ITEM_TYPE_STRING),
-            new AlertDialogBuilder(7, CONFIG_ITEM_TYPE_STRING),
-            new AlertDialogBuilder(8, CONFIG_ITEM_TYPE_UINT8),
-            new AlertDialogBuilder(9, CONFIG_ITEM_TYPE_STRING),
-            new AlertDialogBuilder(10, CONFIG_ITEM_TYPE_STRING),
-            new AlertDialogBuilder(11, CONFIG_ITEM_TYPE_UINT8),
-            new AlertDialogBuilder(12, CONFIG_ITEM_TYPE_CUSTOM),
-            new AlertDialogBuilder(13, CONFIG_ITEM_TYPE_CUSTOM),
-            new AlertDialogBuilder(14, CONFIG_ITEM_TYPE_CUSTOM),
-            new AlertDialogBuilder(15, CONFIG_ITEM_TYPE_CUSTOM),
-            new AlertDialogBuilder(16, CONFIG_ITEM_TYPE_CUSTOM),
+    public static final ConfigItem[] ITEM_TYPES = {
+            new ConfigItem(0, CONFIG_ITEM_TYPE_NONE),
+            new ConfigItem(1, CONFIG_ITEM_TYPE_STRING),
+            new ConfigItem(2, CONFIG_ITEM_TYPE_STRING),
+            new ConfigItem(3, CONFIG_ITEM_TYPE_UINT8),
+            new ConfigItem(4, CONFIG_ITEM_TYPE_UINT32),
+            new ConfigItem(5, CONFIG_ITEM_TYPE_UINT8),
+            new ConfigItem(6, CONFIG_ITEM_TYPE_STRING),
+            new ConfigItem(7, CONFIG_ITEM_TYPE_STRING),
+            new ConfigItem(8, CONFIG_ITEM_TYPE_UINT8),
+            new ConfigItem(9, CONFIG_ITEM_TYPE_STRING),
+            new ConfigItem(10, CONFIG_ITEM_TYPE_STRING),
+            new ConfigItem(11, CONFIG_ITEM_TYPE_UINT8),
+            new ConfigItem(12, CONFIG_ITEM_TYPE_CUSTOM),
+            new ConfigItem(13, CONFIG_ITEM_TYPE_CUSTOM),
+            new ConfigItem(14, CONFIG_ITEM_TYPE_CUSTOM),
+            new ConfigItem(15, CONFIG_ITEM_TYPE_CUSTOM),
+            new ConfigItem(16, CONFIG_ITEM_TYPE_CUSTOM),
     };
 
     public final ConfigItemStore lock = new ConfigItemStore();
@@ -74,7 +73,7 @@ public final class DeviceProfile extends ConfigCodec {
      * length 4 pass an end index of 7.
      */
     public static String decodeUtf8(byte[] bytes, int offset, int length) {
-        return new String(ArrayHelper.copyOfRange(bytes, offset, length + offset), StandardCharsets.UTF_8);
+        return new String(CollectionsKt.copyOfRange2(bytes, offset, length + offset), StandardCharsets.UTF_8);
     }
 
     /**
@@ -90,13 +89,13 @@ public final class DeviceProfile extends ConfigCodec {
             dirty = record.dirty;
         }
         // Header byte: bit 0 is the dirty flag, bits 1-3 hold the span count.
-        AppContextProvider.writeUInt8(out, (dirty ? 1 : 0) | record.spanCount << 1 & 0xe, offset);
+        ByteUtil.writeUint8(out, (dirty ? 1 : 0) | record.spanCount << 1 & 0xe, offset);
         // Example: dirty with spanCount 5 gives 1 | (10 & 0xe) = 0x0b. Counts above 7 lose their
         // high bits.
         int position = offset + 1;
-        AppContextProvider.writeUInt32(out, 0L, position);
+        ByteUtil.writeUint32(out, 0L, position);
         position += 4;
-        AppContextProvider.writeUInt32(out, 0L, position);
+        ByteUtil.writeUint32(out, 0L, position);
         position += 4;
         int activeCount = 0;
         // Records start one byte after position. That byte is left for the count, which is written
@@ -118,17 +117,17 @@ public final class DeviceProfile extends ConfigCodec {
             SpanSlot span1 = ((SpanSlot[]) record.spans)[index];
             // Only the low 4 bits of the slot index are kept, so at most 16 slots can be told
             // apart.
-            AppContextProvider.writeUInt8(out, (byte) (index & 15), outFillPos++);
-            AppContextProvider.writeInt32(out, span1.getStartMs(), outFillPos);
+            ByteUtil.writeUint8(out, (byte) (index & 15), outFillPos++);
+            ByteUtil.writeInt32(out, span1.getStartMs(), outFillPos);
             outFillPos += 4;
-            AppContextProvider.writeInt32(out, span1.getEndMs(), outFillPos);
+            ByteUtil.writeInt32(out, span1.getEndMs(), outFillPos);
             outFillPos += 4;
             // Real and estimated times are cut to 16 bits.
-            AppContextProvider.writeInt16(out, (short) span1.getRealMs(), outFillPos);
+            ByteUtil.writeUint16(out, (short) span1.getRealMs(), outFillPos);
             outFillPos += 2;
-            AppContextProvider.writeInt16(out, (short) span1.getEstMs(), outFillPos);
+            ByteUtil.writeUint16(out, (short) span1.getEstMs(), outFillPos);
             outFillPos += 2;
-            AppContextProvider.writeInt16(out, (short) 0, outFillPos);
+            ByteUtil.writeUint16(out, (short) 0, outFillPos);
             outFillPos += 2;
         }
 
@@ -151,7 +150,7 @@ public final class DeviceProfile extends ConfigCodec {
         } else {
             byte[] src = value.getBytes(StandardCharsets.UTF_8);
             writeLength = src.length;
-            ArrayHelper.copyInto(src, out, type, 0, 0, 12);
+            CollectionsKt.copyBytesIntoDefaults(src, out, type, 0, 0, 12);
         }
         return writeLength;
     }
@@ -219,11 +218,14 @@ public final class DeviceProfile extends ConfigCodec {
             // A record whose index has no slot is not stored.
             if (current >= 0 && current < ((SpanSlot[]) state.spans).length) {
                 SpanSlot span = ((SpanSlot[]) state.spans)[current];
-                span.setStartMs(AppContextProvider.readInt32(cursor, out));
-                span.setEndMs(AppContextProvider.readInt32((cursor += 4), out));
-                span.setRealMs(AppContextProvider.readInt16((cursor += 4), out));
-                span.setEstMs(AppContextProvider.readInt16((cursor += 2), out));
+                span.setStartMs(ByteUtil.readInt32(cursor, out));
+                span.setEndMs(ByteUtil.readInt32((cursor += 4), out));
+                span.setRealMs(ByteUtil.readInt16((cursor += 4), out));
+                span.setEstMs(ByteUtil.readInt16((cursor += 2), out));
                 cursor += 2 + 2;
+            } else {
+                // The record is still 15 bytes long; skip the rest of it.
+                cursor += 14;
             }
 
             current = nextRemaining;

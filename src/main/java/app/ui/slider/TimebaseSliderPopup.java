@@ -7,12 +7,11 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.lifecycle.l0_2;
 
 import app.device.SharedHelper;
-import app.diagnostics.ScopeTimeTask;
-import app.diagnostics.TimebaseSlider;
+import app.diagnostics.LongValueTask;
 import app.scope.ScopeController;
+import app.scope.SettingsStore;
 import app.scope.TimeUtils;
 import app.scoppy.ui.ScoppyMenuHelper;
 
@@ -36,13 +35,15 @@ public final class TimebaseSliderPopup extends SliderPopup {
     public final void onButtonClick(Button button, boolean z) {
         Check.checkNotNullParameter(button, "button");
         ScheduledExecutorService executor = BackgroundExecutor.executor;
-        // z true posts a task and leaves the popup open. False opens the timebase dialog and
-        // dismisses the popup.
+        // z true (long press) posts a task that resets the time/div to the default and leaves the
+        // popup open. False opens the timebase dialog and dismisses the popup.
         if (z) {
-            SharedHelper.postSafely(new l0_2(6, this));
+            SharedHelper.postSafely(() -> {
+                this.scoppy.setTimebase(SettingsStore.oneSecondNs);
+                return kotlin.Unit.INSTANCE;
+            });
             return;
         }
-        int i = TimebaseSlider.DEFAULT_VALUE;
         DialogFragment createTimebaseSetting = ScoppyMenuHelper.createTimebaseSetting(this.scoppy);
         FragmentManager supportFragmentManager = this.activity3.getSupportFragmentManager();
         Check.checkNotNullExpressionValue(supportFragmentManager, "activity.supportFragmentManager");
@@ -68,6 +69,6 @@ public final class TimebaseSliderPopup extends SliderPopup {
         long j = pow + (((long) i3) * pow);
         button.setText(TimeUtils.formatTime(j));
         // The time shown on the button and the one posted are the same j.
-        SharedHelper.postSafely(new ScopeTimeTask(2, j, this));
+        SharedHelper.postSafely(new LongValueTask(2, j, this));
     }
 }

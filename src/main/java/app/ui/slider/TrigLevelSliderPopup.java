@@ -5,8 +5,8 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.l0_2;
 
+import app.channel.InputController;
 import app.dialog.ChannelAction;
 import app.dialog.NumberValueDialogFragment;
 import app.device.SharedHelper;
@@ -40,12 +40,15 @@ public final class TrigLevelSliderPopup extends SliderPopup {
     public final void onButtonClick(Button button, boolean z) {
         Check.checkNotNullParameter(button, "button");
         ScopeController scoppy = this.scoppy;
-        // z true posts a task, then shows the trigger level read from channelConfig at this
-        // moment.
+        // z true (long press) posts a task that sets the level to the middle of the trigger
+        // channel's signal, then shows the trigger level read from channelConfig at this moment.
         if (z) {
             ScheduledExecutorService executor = BackgroundExecutor.executor;
-            SharedHelper.postSafely(new l0_2(7, this));
-            button.setText(formatVolts(scoppy.channelConfig.getTriggerLevel()));
+            SharedHelper.postSafely(() -> {
+                scoppy.applyChannel(InputController.uiPoster.getCalibration(scoppy.host));
+                return kotlin.Unit.INSTANCE;
+            });
+            button.setText(formatVolts(scoppy.channelConfig.getLevel()));
             return;
         }
         int i = ScaleHandler.defaultTab;
@@ -53,7 +56,7 @@ public final class TrigLevelSliderPopup extends SliderPopup {
         ScaleHandler scaleHandler = new ScaleHandler();
         int i2 = NumberValueDialogFragment.defaultValue;
         // The dialog opens seeded with the current trigger level.
-        ChannelAction.setup(scaleHandler, "Trig. Level (Volts)", scoppy.channelConfig.getTriggerLevel(), null);
+        ChannelAction.setup(scaleHandler, "Trig. Level (Volts)", scoppy.channelConfig.getLevel(), null);
         scaleHandler.show(this.activity4.getSupportFragmentManager(), "TrigLevelDialogFragment");
         PopupWindow popupWindow = this.popupWindow;
         if (popupWindow != null) {
