@@ -1,6 +1,6 @@
 package random;
 
-import platform.PlatformSupport;
+import app.suppress.ThrowableSuppressor;
 
 public abstract class RandomIntSource {
     public abstract int nextRandomInt();
@@ -13,5 +13,5 @@ public abstract class RandomIntSource {
      */
     public static final SerializableRandomIntSource DEFAULT_INSTANCE = new SerializableRandomIntSource();
 
-    public static final RandomIntSource FALLBACK_INSTANCE = PlatformSupport.INSTANCE.defaultRandom();
+    public static final RandomIntSource FALLBACK_INSTANCE = new ThrowableSuppressor().createStrategy();
 }

@@ -3,7 +3,12 @@ package random;
 import java.util.Random;
 
 final public class ThreadLocalRandomIntSource extends AbstractRandomIntSource {
-    public final RandomStorage implStorage = new RandomStorage();
+    public final ThreadLocal implStorage = new ThreadLocal() {
+        @Override
+        protected Object initialValue() {
+            return new Random();
+        }
+    };
 
     @Override
     public final Random getRandom() {

@@ -8,6 +8,8 @@ import android.util.Xml;
 
 import java.util.HashMap;
 
+import xyz.zenlenex.scoppy.R;
+
 /**
  * One parsed style attribute; which value field holds the value depends on type.
  */
@@ -31,7 +33,7 @@ public final class StyleAttribute {
      * wins.
      */
     public static void parse(Context context, XmlResourceParser parser, HashMap map) {
-        TypedArray typedArray = context.obtainStyledAttributes(Xml.asAttributeSet(parser), StyleableAttrs.styleAttribute);
+        TypedArray typedArray = context.obtainStyledAttributes(Xml.asAttributeSet(parser), R.styleable.CustomAttribute);
         int indexCount = typedArray.getIndexCount();
         String name = null;
         Object value = null;
@@ -101,7 +103,8 @@ public final class StyleAttribute {
     public final void setValue(Object value) {
         // Each case casts value to one boxed type, so a value of another type throws
         // ClassCastException. Unmatched cases leave every field unchanged.
-        switch (n.ByteUtil.ordinalOf(this.type)) {
+        // type is the attribute type's ordinal plus 1, so type 1 is case 0.
+        switch (this.type - 1) {
             case 0:
             case 7:
                 this.intValue = ((Integer) value).intValue();

@@ -108,4 +108,30 @@ public class AppContextProvider {
         int current = buffer.get(index);
         return rising ? previous < level && current >= level : previous > level && current <= level;
     }
+
+    /**
+     * Widens a settings dialog on phones (callers skip this when R.bool.isTablet is true); the
+     * default dialog width is too narrow for their rows.
+     */
+    public static void adjustForPhone(androidx.fragment.app.DialogFragment fragment) {
+        android.app.Dialog dialog = fragment.getDialog();
+        if (dialog == null || dialog.getWindow() == null) {
+            return;
+        }
+        dialog.getWindow().setLayout(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+                android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+    }
+
+    /**
+     * Tells the user the feature needs the premium upgrade; "Upgrade" opens the purchase screen
+     * (ClickAction 0).
+     */
+    public static void showPremiumRequired(androidx.fragment.app.FragmentActivity activity) {
+        new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setTitle("Premium Feature")
+                .setMessage("This feature requires the premium upgrade.")
+                .setPositiveButton("Upgrade", new ClickAction(0, activity))
+                .setNegativeButton("Cancel", null)
+                .show();
+    }
 }

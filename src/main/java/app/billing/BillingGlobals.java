@@ -1,10 +1,10 @@
 package app.billing;
 
-import app.data.DataHelper;
+import app.data.ScoppyHelper;
 import app.session.EventQueue;
 
 public abstract class BillingGlobals {
-	public static final DataHelper logger = new DataHelper(18, 0);
+	public static final ScoppyHelper logger = new ScoppyHelper(18, 0);
 	public static final EventQueue dispatcher = new EventQueue();
 	/**
 	 * enabled starts true. connected and reconnecting start false.

@@ -9,7 +9,7 @@ import android.net.Uri;
 import java.util.concurrent.ConcurrentHashMap;
 
 import app.util.Check;
-import app.compat.AlertDialogHandle;
+import androidx.appcompat.app.AlertDialog;
 import xyz.zenlenex.billing.InAppPurchaseActivity;
 
 public final class ClickAction implements DialogInterface.OnClickListener {
@@ -30,7 +30,7 @@ public final class ClickAction implements DialogInterface.OnClickListener {
 		switch (this.type) {
 			case 0: {
 				Context context = (Context)this.data;
-				ConcurrentHashMap entries = SettingsCompanion.entries;
+				ConcurrentHashMap entries = PremiumStore.entitlements;
 				Intent intent = new Intent(context, InAppPurchaseActivity.class);
 				// 268566528 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_REORDER_TO_FRONT.
 				// NEW_TASK is needed when the context is not an Activity.
@@ -51,8 +51,8 @@ public final class ClickAction implements DialogInterface.OnClickListener {
 			case 2: {
 				// Only AlertDialogHandle dialogs open the URL. A failed launch shows an alert
 				// instead of throwing.
-				if (dialogInterface instanceof AlertDialogHandle) {
-					Activity activity = ((AlertDialogHandle)dialogInterface).getOwnerActivity();
+				if (dialogInterface instanceof AlertDialog) {
+					Activity activity = ((AlertDialog)dialogInterface).getOwnerActivity();
 					try {
 						activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse((String)this.data)));
 					}

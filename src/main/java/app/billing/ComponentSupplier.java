@@ -23,7 +23,7 @@ public final class ComponentSupplier extends LambdaBase implements Function0 {
 	public final Object invoke() {
 		switch (this.kind) {
 			case 0: {
-				BillingGlobals.dispatcher.emit(BillingGlobals.reconnecting);
+				BillingGlobals.dispatcher.post(BillingGlobals.reconnecting);
 				return Unit.INSTANCE;
 			}
 			default: {

@@ -14,6 +14,6 @@ implements Runnable {
 
 	@Override
 	public final void run() {
-		BillingManager.getInstance().executeWhenConnected(SettingsCompanion.purchasesListener, this.attempt);
+		BillingManager.getInstance().executeWhenConnected(PremiumStore.queryCallback, this.attempt);
 	}
 }

@@ -1,7 +1,5 @@
 package app.buffer;
 
-import app.ui.MenuHelper;
-
 import java.nio.ByteBuffer;
 
 public abstract class ByteBufferReader {
@@ -11,8 +9,6 @@ public abstract class ByteBufferReader {
 	public int cursor;
 
 	public ByteBufferReader () {
-		if (MenuHelper.primaryInstance == null)
-			MenuHelper.primaryInstance = new MenuHelper(11);
 	}
 
 	/**

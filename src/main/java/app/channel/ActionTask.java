@@ -3,8 +3,6 @@ package app.channel;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 
-import androidx.fragment.app.a0_2;
-
 import kotlin.Unit;
 import app.controls.YtControlsMenu;
 import app.device.SharedHelper;
@@ -13,6 +11,7 @@ import app.scope.AcquisitionMode;
 import app.scope.ScopeController;
 import app.task.LambdaBase;
 import app.util.Logger;
+import app.viewmodel.ViewModelDefaults;
 import app.viewmodel.ViewModelStore;
 
 import java.io.FileOutputStream;
@@ -64,8 +63,8 @@ public final class ActionTask extends LambdaBase implements Function0 {
     }
 
     /**
-     * Uses the store from the producer in target; a null producer or a null result falls back to
-     * the owner passed as argument.
+     * Uses the extras from the producer in target; a null producer or a null result falls back to
+     * the owner's default extras, which are empty for activities of this androidx version.
      */
     private final ViewModelStore resolveViewModelStore() {
         ViewModelStore store;
@@ -77,13 +76,13 @@ public final class ActionTask extends LambdaBase implements Function0 {
                     return store;
                 }
 
-                return ((androidx.activity.j_2) this.argument).a();
+                return ViewModelDefaults.EMPTY;
             default:
                 if (producer != null && (store = (ViewModelStore) producer.invoke()) != null) {
                     return store;
                 }
 
-                return ((androidx.fragment.app.x_2) this.argument).I().a();
+                return ViewModelDefaults.EMPTY;
         }
     }
 
@@ -99,7 +98,7 @@ public final class ActionTask extends LambdaBase implements Function0 {
             FileOutputStream outputStream = null;
             ParcelFileDescriptor fd = null;
             try {
-                fd = ((a0_2) helper.activity).getContentResolver().openFileDescriptor(fileUri, "w");
+                fd = helper.owner.getContentResolver().openFileDescriptor(fileUri, "w");
                 if (fd == null) {
                     Logger.log("a", "Error creating file");
                 } else {
@@ -137,7 +136,7 @@ public final class ActionTask extends LambdaBase implements Function0 {
         // The write holds the scope's lock, so threads that synchronize on the scope see the new
         // mode.
         synchronized (scope) {
-            scope.acquisitionMode = mode;
+            scope.sampleMode = mode;
         }
         RenderFlags.INSTANCE.setGridVisible(true);
         AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
@@ -146,7 +145,7 @@ public final class ActionTask extends LambdaBase implements Function0 {
         RenderFlags.INSTANCE.setMarkersVisible(true);
         // Raising the flags again after notification leaves them set even if a listener cleared
         // them in the meantime.
-        scope.modeQueue.notifyChanged(scope);
+        scope.modeQueue.post(scope);
         RenderFlags.INSTANCE.setGridVisible(true);
         AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
         SharedHelper.instanceSeven.setFeatureO(true);

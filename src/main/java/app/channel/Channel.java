@@ -56,7 +56,7 @@ public final class Channel extends EventQueue {
     public int selectedIndex;
     public long timestamp;
     public final RangeTable type;
-    public final AppContext owner;
+    public final ProbeScale owner;
     public int activeLevel;
     public int rawValue;
     public int offset;
@@ -66,6 +66,8 @@ public final class Channel extends EventQueue {
     public MathExpressionSet config;
     public int group;
     public int mode;
+    // Set when the math channel's samples must be computed again; EvalContext reads and clears it.
+    public boolean dirty;
 
     public Channel(
             final int num,
@@ -77,7 +79,7 @@ public final class Channel extends EventQueue {
             final TypeStateMap options,
             final DeviceInfo deviceInfo,
             final MathExpressionSet config,
-            final AppContext context
+            final ProbeScale context
     ) {
         this.channelIndex = num;
         this.kind = type;
@@ -160,7 +162,7 @@ public final class Channel extends EventQueue {
         final ExprNode[] exprs = new ExprNode[]{
                 this.config.expr2, this.config.expr4, this.config.expr6
         };
-        for (final ExprNode expr : (List<ExprNode>) AppContextProvider.toList(exprs)) {
+        for (final ExprNode expr : (List<ExprNode>) java.util.Arrays.asList(exprs)) {
             if (expr.type == ExprType.CHANNEL_ANALOG1) {
                 this.activeChannels.add(0);
             } else if (expr.type == ExprType.CHANNEL_ANALOG2) {
@@ -212,24 +214,24 @@ public final class Channel extends EventQueue {
         if (!value && this.visible) {
             this.setVisible(false);
         }
-        RenderFlags.instance.setGridVisible(true);
-        AcquisitionFlags.instance.setSequenceEnabled(true);
-        SharedHelper.instanceSeven.setDirty(true);
-        RenderFlags.instance.setWaveVisible(true);
-        RenderFlags.instance.setMarkersVisible(true);
+        RenderFlags.INSTANCE.setGridVisible(true);
+        AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
+        SharedHelper.instanceSeven.setFeatureO(true);
+        RenderFlags.INSTANCE.setWaveVisible(true);
+        RenderFlags.INSTANCE.setMarkersVisible(true);
     }
 
     public final void setVisible(final boolean visible) {
         synchronized (this) {
             this.visible = visible;
         }
-        RenderFlags.instance.setGridVisible(true);
-        AcquisitionFlags.instance.setSequenceEnabled(true);
-        SharedHelper.instanceSeven.setDirty(true);
-        RenderFlags.instance.setWaveVisible(true);
-        RenderFlags.instance.setMarkersVisible(true);
+        RenderFlags.INSTANCE.setGridVisible(true);
+        AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
+        SharedHelper.instanceSeven.setFeatureO(true);
+        RenderFlags.INSTANCE.setWaveVisible(true);
+        RenderFlags.INSTANCE.setMarkersVisible(true);
         // Notifies even when visibility did not change.
-        this.notifyListeners(1, this);
+        this.post(1, this);
     }
 
     public final synchronized void setSelectedIndex(final int value) {
@@ -248,12 +250,12 @@ public final class Channel extends EventQueue {
             }
         }
         if (changed) {
-            RenderFlags.instance.setGridVisible(true);
-            AcquisitionFlags.instance.setSequenceEnabled(true);
-            SharedHelper.instanceSeven.setDirty(true);
-            RenderFlags.instance.setWaveVisible(true);
-            RenderFlags.instance.setMarkersVisible(true);
-            this.notifyListeners(5, this);
+            RenderFlags.INSTANCE.setGridVisible(true);
+            AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
+            SharedHelper.instanceSeven.setFeatureO(true);
+            RenderFlags.INSTANCE.setWaveVisible(true);
+            RenderFlags.INSTANCE.setMarkersVisible(true);
+            this.post(5, this);
         }
     }
 
@@ -271,11 +273,11 @@ public final class Channel extends EventQueue {
             synchronized (this) {
                 this.rawValue = value;
             }
-            RenderFlags.instance.setMarkersVisible(true);
-            RenderFlags.instance.setWaveVisible(true);
+            RenderFlags.INSTANCE.setMarkersVisible(true);
+            RenderFlags.INSTANCE.setWaveVisible(true);
             RenderFlags.refreshPending = true;
-            AcquisitionFlags.refreshPending = true;
-            this.notifyListeners(2, this);
+            AcquisitionFlags.streamEnabled = true;
+            this.post(2, this);
         }
     }
 
@@ -288,12 +290,12 @@ public final class Channel extends EventQueue {
             }
         }
         if (changed) {
-            RenderFlags.instance.setGridVisible(true);
-            AcquisitionFlags.instance.setSequenceEnabled(true);
-            SharedHelper.instanceSeven.setDirty(true);
-            RenderFlags.instance.setWaveVisible(true);
-            RenderFlags.instance.setMarkersVisible(true);
-            this.notifyListeners(5, this);
+            RenderFlags.INSTANCE.setGridVisible(true);
+            AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
+            SharedHelper.instanceSeven.setFeatureO(true);
+            RenderFlags.INSTANCE.setWaveVisible(true);
+            RenderFlags.INSTANCE.setMarkersVisible(true);
+            this.post(5, this);
         }
     }
 
@@ -304,10 +306,10 @@ public final class Channel extends EventQueue {
             synchronized (this) {
                 this.offset = Math.max(Math.min(value, 1600), -1600);
             }
-            RenderFlags.instance.setMarkersVisible(true);
-            RenderFlags.instance.setWaveVisible(true);
+            RenderFlags.INSTANCE.setMarkersVisible(true);
+            RenderFlags.INSTANCE.setWaveVisible(true);
             RenderFlags.refreshPending = true;
-            this.notifyListeners(3, this);
+            this.post(3, this);
         }
     }
 
@@ -360,5 +362,9 @@ public final class Channel extends EventQueue {
 
     public final synchronized float getRatio() {
         return this.ratio;
+    }
+
+    public final synchronized void setDirty(final boolean value) {
+        this.dirty = value;
     }
 }

@@ -1,16 +1,16 @@
 package app.channel;
 
 import app.controls.YtControlsMenu;
-import app.device.DeviceChannel;
+import app.device.InputChannel;
 import app.device.InputBase;
-import app.device.Layer;
+import app.device.TaggedValue;
 import app.device.SharedHelper;
 import app.diagnostics.ChannelBadge;
 import app.diagnostics.ChannelOverlay;
 import app.diagnostics.CursorOverlay;
 import app.diagnostics.RunStatusOverlay;
 import util.BackgroundExecutor;
-import app.handler.FftHandler;
+import app.session.EventQueue;
 import app.render.XyFragment;
 import app.scope.ConnectionState;
 import app.scope.ScopeController;
@@ -51,7 +51,7 @@ public final class ChannelDispatcher implements EventListener {
             case 1: {
                 Check.requireNonNull((ScopeController) source, "t");
                 final SelectSheet bs = (SelectSheet) target;
-                bs.notifyListeners(1, bs);
+                bs.post(1, bs);
                 break;
             }
             case 2: dispatchChannel((Channel) source, flags); break;
@@ -61,7 +61,7 @@ public final class ChannelDispatcher implements EventListener {
             case 6: dispatchEvent((SlideSheetBase) source, flags); break;
             case 7: {
                 Check.requireNonNull((ConnectionState) source, "t");
-                ((YtControlsMenu) target).refresh();
+                ((YtControlsMenu) target).scheduleUpdate();
                 break;
             }
             default: dispatchEvent((SlideSheetBase) source, flags); break;
@@ -72,17 +72,17 @@ public final class ChannelDispatcher implements EventListener {
         switch (kind) {
             case 0: {
                 Check.requireNonNull(source, "t");
-                final FftHandler dispatcher = (ChannelNotifier) target;
+                final EventQueue dispatcher = (InputController) target;
                 // The copy-on-write list is iterated over a snapshot, so listeners may be added or
                 // removed during dispatch.
                 final Iterator iterator = ((CopyOnWriteArrayList) dispatcher.listeners).iterator();
                 while (iterator.hasNext()) {
-                    final Layer layer = (Layer) iterator.next();
+                    final TaggedValue layer = (TaggedValue) iterator.next();
                     switch (layer.type) {
                         case 5:
                             final XyFragment fragment = (XyFragment) layer.payload;
-                            final View view = fragment.I;
-                            // Only posts the redraw while fragment.I is non-null.
+                            final View view = fragment.getView();
+                            // Only posts the redraw while the fragment has a view.
                             if (view != null) {
                                 final ScheduledExecutorService executor = BackgroundExecutor.executor;
                                 SharedHelper.runOnMainThread(new DispatchTask(fragment, 15, view));
@@ -92,7 +92,7 @@ public final class ChannelDispatcher implements EventListener {
                             // Flags 1 is the value Channel.setVisible sends.
                             if (flags == 1) {
                                 final InputBase inputDevice = (InputBase) layer.payload;
-                                inputDevice.updateChannels(ScopeController.scaleUnit.lookup(inputDevice.context));
+                                inputDevice.updateChannels(ScopeController.companion.getScoppy(inputDevice.context));
                             }
                             break;
                     }
@@ -105,7 +105,7 @@ public final class ChannelDispatcher implements EventListener {
                 // channel to the input. Any other value, such as 3 from setOffset, only updates
                 // matrices.
                 if (flags != 1) {
-                    final DeviceChannel device = (DeviceChannel) target;
+                    final InputChannel device = (InputChannel) target;
                     if (flags != 2) {
                         if (flags != 4) {
                             device.updateMatrices();
@@ -120,7 +120,7 @@ public final class ChannelDispatcher implements EventListener {
             }
             case 3: {
                 Check.requireNonNull(source, "t");
-                ((ChannelBadge) target).refresh();
+                ((ChannelBadge) target).scheduleUpdate();
                 break;
             }
             // Kind 4 lands here; only flags 1 or 6 post a CallbackTask to the main thread.

@@ -17,6 +17,9 @@ import app.scope.ScopeBase;
 import app.scope.SettingsStore;
 import app.scoppy.ui.ScoppyMenuHelper;
 import app.session.PreferenceStore;
+import app.collections2.CollectionsKt;
+import app.common.Pair;
+import kotlin.collections.SetsKt;
 
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
@@ -126,7 +129,7 @@ public final class InputController extends InputControllerBase {
         }
 
         // Set after every listener has been queued, whether or not the selection was stored.
-        RenderFlags.instance.set(true);
+        RenderFlags.INSTANCE.setMarkersVisible(true);
     }
 
     /**
@@ -170,7 +173,7 @@ public final class InputController extends InputControllerBase {
             oldMode.close();
         }
 
-        ((SettingsStore) context.settings).prefs.put(requestedType, "slctinpttyp");
+        ((SettingsStore) context.settings).prefs.putLong(requestedType, "slctinpttyp");
 
         // Builds the new mode now instead of on first use. createMode may reset selectedType to
         // 100 when the type has no case.
@@ -262,7 +265,7 @@ public final class InputController extends InputControllerBase {
      */
     public final ArrayList getARangeIds(final int typeId) {
         ArrayList ranges = getARanges(typeId);
-        ArrayList result = new ArrayList(w3.b_2.T0(ranges, 10));
+        ArrayList result = new ArrayList(CollectionsKt.collectionSizeOrDefault(ranges, 10));
         Iterator iterator = ranges.iterator();
         
         while (iterator.hasNext()) {
@@ -273,7 +276,7 @@ public final class InputController extends InputControllerBase {
 
     public final ArrayList getBRangeIds(final int typeId) {
         ArrayList ranges = getBRanges(typeId);
-        ArrayList result = new ArrayList(w3.b_2.T0(ranges, 10));
+        ArrayList result = new ArrayList(CollectionsKt.collectionSizeOrDefault(ranges, 10));
         Iterator iterator = ranges.iterator();
         
         while (iterator.hasNext()) {
@@ -284,7 +287,7 @@ public final class InputController extends InputControllerBase {
 
     public final ArrayList getCRangeIds(final int typeId) {
         ArrayList ranges = getCRanges(typeId);
-        ArrayList result = new ArrayList(w3.b_2.T0(ranges, 10));
+        ArrayList result = new ArrayList(CollectionsKt.collectionSizeOrDefault(ranges, 10));
         Iterator iterator = ranges.iterator();
         
         while (iterator.hasNext()) {
@@ -295,7 +298,7 @@ public final class InputController extends InputControllerBase {
 
     public final ArrayList getAOrCRangeIds(final int typeId) {
         ArrayList ranges = getAOrCRanges(typeId);
-        ArrayList result = new ArrayList(w3.b_2.T0(ranges, 10));
+        ArrayList result = new ArrayList(CollectionsKt.collectionSizeOrDefault(ranges, 10));
         Iterator iterator = ranges.iterator();
         
         while (iterator.hasNext()) {
@@ -379,7 +382,7 @@ public final class InputController extends InputControllerBase {
             // Otherwise return C ranges followed by A ranges
             ArrayList aRanges = getARanges(typeId);
             ArrayList cRanges = getCRanges(typeId);
-            result = w3.e_2.g1(cRanges, aRanges);
+            result = new ArrayList(kotlin.collections.CollectionsKt.plus(cRanges, aRanges));
         }
         return result;
     }
@@ -403,14 +406,14 @@ public final class InputController extends InputControllerBase {
                 boolean enabled = false;
                 
                 SettingsStore settings = (SettingsStore) context.settings;
-                String key = SettingsStore.channelKey(0, channelIndex, "en");
+                String key = SettingsStore.buildChannelKey(0, channelIndex, "en");
                 PreferenceStore prefs = settings.prefs;
                 long prefValue;
                 // The type-independent key takes precedence over the per-type key
-                if (prefs.sharedPreferences.contains(key)) {
+                if (prefs.sharedPrefs.contains(key)) {
                     prefValue = prefs.getLong(-1L, key);
                 } else {
-                    prefValue = prefs.getLong(-1L, SettingsStore.channelKey(typeId, channelIndex, "en"));
+                    prefValue = prefs.getLong(-1L, SettingsStore.buildChannelKey(typeId, channelIndex, "en"));
                 }
                 
                 // A negative value, which includes an absent key, means use the default; 0 means
@@ -488,7 +491,7 @@ public final class InputController extends InputControllerBase {
             if (startIdx >= 0) {
                 // Search forward
                 int i = startIdx + 1;
-                int end = q4.o.P(ranges);
+                int end = kotlin.collections.CollectionsKt.getLastIndex(ranges);
                 if (i <= end) {
                     while (true) {
                         if (i >= 0 && i < ranges.size()) {
@@ -654,9 +657,8 @@ public final class InputController extends InputControllerBase {
                 selectedType = new InputTypeId(defaultType);
             }
             
-            // Update cached value to returned value
-            InputTypeId t = new InputTypeId(result);
-            selectedType = t;
+            // Return the validated value that was cached
+            result = selectedType.value;
         }
         return result;
     }
@@ -665,25 +667,25 @@ public final class InputController extends InputControllerBase {
         super();
         this.context = context;
         // Known input types with their display names; 100 (USB) is the default.
-        v3.c_2[] pairs = new v3.c_2[]{
-              new v3.c_2(new InputTypeId(0), new InputConfig(0, "None")),
-              new v3.c_2(new InputTypeId(1), new InputConfig(1, "Test")),
-              new v3.c_2(new InputTypeId(203), new InputConfig(203, "Func Gen (Direct)")),
-              new v3.c_2(new InputTypeId(205), new InputConfig(205, "Demox")),
-              new v3.c_2(new InputTypeId(204), new InputConfig(204, "Demo")),
-              new v3.c_2(new InputTypeId(100), new InputConfig(100, "USB")),
-              new v3.c_2(new InputTypeId(110), new InputConfig(110, "Wi-Fi"))
+        Pair[] pairs = new Pair[]{
+              new Pair(new InputTypeId(0), new InputConfig(0, "None")),
+              new Pair(new InputTypeId(1), new InputConfig(1, "Test")),
+              new Pair(new InputTypeId(203), new InputConfig(203, "Func Gen (Direct)")),
+              new Pair(new InputTypeId(205), new InputConfig(205, "Demox")),
+              new Pair(new InputTypeId(204), new InputConfig(204, "Demo")),
+              new Pair(new InputTypeId(100), new InputConfig(100, "USB")),
+              new Pair(new InputTypeId(110), new InputConfig(110, "Wi-Fi"))
         };
-        this.types = w3.b_2.a1(pairs);
+        this.types = CollectionsKt.mapOf(pairs);
 
         this.infoCache = new ConcurrentHashMap<>(14);
         // One dispatcher shared by every channel this controller creates.
         this.listener = new ChannelDispatcher(0, this);
 
         // The iteration order of these three sets fixes the channel order of getAllRanges.
-        this.rangeGroupOne = q4.o.j0(new ChannelId[]{new ChannelId(0), new ChannelId(1)});
-        this.rangeGroupTwo = q4.o.j0(new ChannelId[]{new ChannelId(4), new ChannelId(5)});
-        this.rangeGroupThree = q4.o.j0(new ChannelId[]{
+        this.rangeGroupOne = SetsKt.linkedSetOf(new ChannelId[]{new ChannelId(0), new ChannelId(1)});
+        this.rangeGroupTwo = SetsKt.linkedSetOf(new ChannelId[]{new ChannelId(4), new ChannelId(5)});
+        this.rangeGroupThree = SetsKt.linkedSetOf(new ChannelId[]{
                 new ChannelId(6), new ChannelId(7), new ChannelId(8), new ChannelId(9),
                 new ChannelId(10), new ChannelId(11), new ChannelId(12), new ChannelId(13)
         });

@@ -3,7 +3,7 @@ package app.channel;
 import app.controls.YtControlsMenu;
 import app.device.SharedHelper;
 import app.device.TaggedValue;
-import app.events.FftHandler;
+import app.session.EventQueue;
 import util.BackgroundExecutor;
 import app.listeners.FftFragment;
 import app.listeners.WaveformHostFragment;
@@ -19,15 +19,15 @@ import java.util.concurrent.ScheduledExecutorService;
 /**
  * Notifies the registered listeners after the input type has changed.
  */
-public abstract class InputControllerBase extends FftHandler {
+public abstract class InputControllerBase extends EventQueue {
 
     public InputControllerBase() {
         super(1);
     }
 
     /**
-     * Tells each listener that the input type changed. Tag 4 is refreshed directly on the calling
-     * thread. Tags 1, 2, 3 and any unknown tag are posted to the main thread, and tags 0 and 5 are
+     * Tells each listener that the input type changed. Tag 4 is refreshed on the main thread (at
+     * once when called there). Tags 1, 2, 3 and any unknown tag are posted to the main thread, and tags 0 and 5 are
      * skipped.
      */
     public final void dispatchEvents(final InputController host) {
@@ -38,7 +38,7 @@ public abstract class InputControllerBase extends FftHandler {
             final Object payload = listener.payload;
             switch (listener.type) {
                 case 4: {
-                    ((YtControlsMenu) payload).refresh();
+                    ((YtControlsMenu) payload).scheduleUpdate();
                     break;
                 }
                 case 1: {

@@ -43,7 +43,7 @@ public final class ProbeScale {
 
     public final void saveSettings(Settings settings, int index) {
         ScheduledExecutorService executor = BackgroundExecutor.executor;
-        long unitId = this.unit.id;
+        long unitId = this.unit.code;
         ((SettingsStore)settings).prefs.putLong(unitId, SettingsStore.buildDefaultKey("prbatid", index));
         // Only a finite custom value is written; NaN or infinity leaves that key unwritten.
         boolean isValid = !(Float.isInfinite(this.customValue) || Float.isNaN(this.customValue));

@@ -11,6 +11,8 @@ import java.util.NoSuchElementException;
 import java.util.Set;
 import java.util.concurrent.ConcurrentSkipListMap;
 
+import kotlin.collections.CollectionsKt;
+
 /**
  * Thread-safe repository of supported range definitions with helper utilities.
  */
@@ -40,7 +42,7 @@ public final class RangeTable {
      * Scales the stored range back by the current multiplier: a stored 0..3.3 read with multiplier
      * 10 gives 0..33. Returns null for an unknown index.
      */
-    public final synchronized Bounds getRangeOrNull(final AppContext ps, final int index) {
+    public final synchronized Bounds getRangeOrNull(final ProbeScale ps, final int index) {
         Bounds range = (Bounds) this.ranges.get(index);
         if (range != null) {
             float multiplier = ps.getMultiplier();
@@ -57,7 +59,7 @@ public final class RangeTable {
      * is missing or has an infinite or NaN end. Whichever range is chosen is scaled by the
      * multiplier.
      */
-    public final synchronized Bounds getRange(final AppContext ps, final int index) {
+    public final synchronized Bounds getRange(final ProbeScale ps, final int index) {
         Bounds range = (Bounds) this.ranges.get(index);
 
         Bounds activeRange;
@@ -105,7 +107,7 @@ public final class RangeTable {
      * own selected index is kept.
      */
     public final synchronized int findRangeIndex(final Channel range, final float rangeMin, final float rangeMax) {
-        AppContext ps = range.owner;
+        ProbeScale ps = range.owner;
         int activeRange = range.getActiveLevel();
         if (activeRange == 0) {
             return range.getSelectedIndex();
@@ -118,7 +120,7 @@ public final class RangeTable {
             if (activeRange != 1) {
                 if (activeRange != 2) {
                     Set entries = this.ranges.entrySet();
-                    rangeList = w3.e_2.h1(entries);
+                    rangeList = CollectionsKt.toList(entries);
                 } else {
 
                 	Iterable rangeIterator = this.ranges.entrySet();
@@ -132,7 +134,7 @@ public final class RangeTable {
                         }
                     }
 
-                    rangeList = w3.e_2.h1(rangeListFiltered);
+                    rangeList = CollectionsKt.toList(rangeListFiltered);
                 }
             } else {
             	Iterable rangeIterator = this.ranges.entrySet();
@@ -146,7 +148,7 @@ public final class RangeTable {
                     }
                 }
 
-                rangeList = w3.e_2.h1(rangeListFilteredForLevel1);
+                rangeList = CollectionsKt.toList(rangeListFilteredForLevel1);
             }
 
             // The first candidate that fits wins, and for levels 1 and 2 candidates come in
@@ -166,14 +168,14 @@ public final class RangeTable {
                             throw new NoSuchElementException("List is empty.");
                         }
 
-                        match = (Map.Entry) rangeList.get(q4.o.P(rangeList));
+                        match = (Map.Entry) rangeList.get(CollectionsKt.getLastIndex(rangeList));
 
                         return ((Number) match.getKey()).intValue();
                     }
 
                     if (this.ranges.size() > 0) {
                         Set entries = this.ranges.entrySet();
-                        Map.Entry firstEntry = (Map.Entry) w3.e_2.e1(entries);
+                        Map.Entry firstEntry = (Map.Entry) CollectionsKt.first(entries);
                         return ((Number) firstEntry.getKey()).intValue();
                     }
 

@@ -1,7 +1,7 @@
 package app.channel;
 
 import app.common.Pair;
-import app.device.Channel;
+import app.device.InputChannel;
 import app.device.SharedHelper;
 import app.session.EventQueue;
 
@@ -35,7 +35,7 @@ public final class TriggerState extends EventQueue {
         RenderFlags.INSTANCE.setGridVisible(true);
         AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
         SharedHelper.instanceSeven.setFeatureO(true);
-        notifyChanged(this);
+        post(this);
     }
 
     public final void setPosition(int value) {
@@ -46,7 +46,7 @@ public final class TriggerState extends EventQueue {
         RenderFlags.INSTANCE.setGridVisible(true);
         AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
         SharedHelper.instanceSeven.setFeatureO(true);
-        notifyChanged(this);
+        post(this);
     }
 
     public final void setEdge(TriggerEdge value) {
@@ -58,7 +58,7 @@ public final class TriggerState extends EventQueue {
         RenderFlags.INSTANCE.setGridVisible(true);
         AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
         SharedHelper.instanceSeven.setFeatureO(true);
-        notifyChanged(this);
+        post(this);
     }
 
     public final synchronized int getPosition() {
@@ -77,10 +77,10 @@ public final class TriggerState extends EventQueue {
      * Moves the level by one twentieth of the channel range, scaled by 1e-6. For example, range
      * 5,000,000 gives 250,000 / 1e6 = 0.25 per step.
      */
-    public final Pair adjustLevel(Channel channel, int direction) {
+    public final Pair adjustLevel(InputChannel channel, int direction) {
         float min = SharedHelper.getLowerBound(channel);
         float max = SharedHelper.getUpperBound(channel);
-        float step = channel.channel.getRange() / 20 / 1000000.0F * (float)direction;
+        float step = channel.ch.getScale() / 20 / 1000000.0F * (float)direction;
         float newTriggerLevel = step + this.level;
         // Only the bound in the direction of travel is applied, so a level already past the other
         // bound stays there. Direction 0 clamps to max.

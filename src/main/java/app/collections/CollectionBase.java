@@ -1,9 +1,7 @@
 package app.collections;
 
-import app.util.Check;
-
 /**
- * Declares no members of its own; it only extends Check.
+ * Declares no members of its own.
  */
-public abstract class CollectionBase extends Check {
+public abstract class CollectionBase {
 }

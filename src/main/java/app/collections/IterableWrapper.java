@@ -1,16 +1,16 @@
 package app.collections;
 
-import app.sequences.TraceSequence;
+import kotlin.sequences.Sequence;
 
 import java.util.Iterator;
 
 /**
- * Lets a TraceSequence be used wherever a plain Iterable is needed.
+ * Lets a Sequence be used wherever a plain Iterable is needed.
  */
 public final class IterableWrapper implements Iterable {
-   public final TraceRenderer source;
+   public final Sequence source;
 
-   public IterableWrapper(TraceSequence src) {
+   public IterableWrapper(Sequence src) {
       this.source = src;
    }
 

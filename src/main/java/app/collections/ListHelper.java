@@ -1,7 +1,7 @@
 package app.collections;
 
-import app.billing.AppContextProvider;
-import app.collections2.DefaultChannel;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.Sequence;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -12,7 +12,7 @@ public abstract class ListHelper extends CollectionBase {
     * Copies every element from the iterator into a new list. Two or more elements return that
     * ArrayList itself, so only that case is mutable.
     */
-   public static final List toCompactList(TraceRenderer items) {
+   public static final List toCompactList(Sequence items) {
       final ArrayList destination = new ArrayList();
       for (Iterator iterator = items.iterator(); iterator.hasNext();) {
          Object itemObj = iterator.next();
@@ -24,10 +24,10 @@ public abstract class ListHelper extends CollectionBase {
       int size = destination.size();
       switch(size) {
       case 0:
-         result = DefaultChannel.INSTANCE;
+         result = CollectionsKt.emptyList();
          break;
       case 1:
-         result = AppContextProvider.listOf(destination.get(0));
+         result = CollectionsKt.listOf(destination.get(0));
       }
 
       return result;

@@ -1,9 +1,5 @@
 package app.common;
 
-import app.device.SharedHelper;
-
-import androidx.lifecycle.l0_2;
-
 import kotlin.jvm.functions.Function0;
 
 import java.io.Serializable;
@@ -14,20 +10,23 @@ import app.util.Check;
  * Thread-safe lazy value: the initializer runs once, under the lock, on first read.
  */
 public final class SafeLazy implements Serializable {
+    // Held by _value until the initializer has run; no initializer can return it.
+    private static final Object UNINITIALIZED = new Object();
+
     public Function0 initializer;
     public volatile Object _value;
     public final Object lock;
 
-    public SafeLazy(l0_2 initializer) {
+    public SafeLazy(Function0 initializer) {
         super();
         this.initializer = initializer;
-        this._value = SharedHelper.uninitialized;
+        this._value = UNINITIALIZED;
         this.lock = this;
     }
 
     public final Object getValue() {
         Object current = this._value;
-        SharedHelper marker = SharedHelper.uninitialized;
+        Object marker = UNINITIALIZED;
 
         // Fast path reads the volatile field without locking once a value exists.
         if (current != marker) { return current; }
@@ -51,6 +50,6 @@ public final class SafeLazy implements Serializable {
 
     @Override
     public final String toString() {
-        return (this._value != SharedHelper.uninitialized ? String.valueOf(getValue()) : "Lazy value not initialized yet.");
+        return (this._value != UNINITIALIZED ? String.valueOf(getValue()) : "Lazy value not initialized yet.");
     }
 }

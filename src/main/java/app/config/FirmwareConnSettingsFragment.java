@@ -264,7 +264,7 @@ public final class FirmwareConnSettingsFragment extends BaseConfigFragment {
             // Position -1 means nothing is selected. Both that case and an out-of-range position
             // show a toast and end the save with nothing further written.
             if (selectedItemPosition == -1 || !(selectedItemPosition >= 0 && CollectionsKt.lastIndex(values) >= selectedItemPosition)) {
-                ToastHelper.showToast(view.getContext(), "Please select a connection sequence");
+                ToastHelper.show(view.getContext(), "Please select a connection sequence");
                 fallbackMode = null;
             } else {
                 fallbackMode = values[selectedItemPosition];
@@ -275,7 +275,7 @@ public final class FirmwareConnSettingsFragment extends BaseConfigFragment {
                 CountryCode[] values2 = CountryCode.values();
                 int selectedItemPosition2 = wifiCountry.getSelectedItemPosition();
                 if (selectedItemPosition2 == -1 || !(selectedItemPosition2 >= 0 && CollectionsKt.lastIndex(values2) >= selectedItemPosition2)) {
-                    ToastHelper.showToast(view.getContext(), "Please select a Wi-Fi country");
+                    ToastHelper.show(view.getContext(), "Please select a Wi-Fi country");
                     countryMode = null;
                 } else {
                     countryMode = values2[selectedItemPosition2];
@@ -291,7 +291,7 @@ public final class FirmwareConnSettingsFragment extends BaseConfigFragment {
                     WifiMode[] values3 = WifiMode.values();
                     int selectedItemPosition3 = wifiModeView.getSelectedItemPosition();
                     if (selectedItemPosition3 == -1 || !(selectedItemPosition3 >= 0 && CollectionsKt.lastIndex(values3) >= selectedItemPosition3)) {
-                        ToastHelper.showToast(view.getContext(), "Please select a Wi-Fi mode");
+                        ToastHelper.show(view.getContext(), "Please select a Wi-Fi mode");
                         wifiMode = null;
                     } else {
                         wifiMode = values3[selectedItemPosition3];
@@ -324,7 +324,7 @@ public final class FirmwareConnSettingsFragment extends BaseConfigFragment {
                                 if (selectedItemPosition4 != -1 && selectedItemPosition4 >= 0 && CollectionsKt.lastIndex(values4) >= selectedItemPosition4) {
                                     apAuth = values4[selectedItemPosition4].value;
                                 } else {
-                                    ToastHelper.showToast(view.getContext(), "Please select an Authorization type");
+                                    ToastHelper.show(view.getContext(), "Please select an Authorization type");
                                     // -1 marks a failed selection. This relies on every
                                     // WifiAuthMode value being zero or more.
                                     apAuth = -1;
@@ -365,7 +365,7 @@ public final class FirmwareConnSettingsFragment extends BaseConfigFragment {
                                 if (selectedItemPosition5 != -1 && selectedItemPosition5 >= 0 && CollectionsKt.lastIndex(values5) >= selectedItemPosition5) {
                                     staAuth = values5[selectedItemPosition5].value;
                                 } else {
-                                    ToastHelper.showToast(view.getContext(), "Please select an Authorization type");
+                                    ToastHelper.show(view.getContext(), "Please select an Authorization type");
                                     // Same sentinel as for the AP auth mode, so StaAuthMode values
                                     // must also be zero or more.
                                     staAuth = -1;

@@ -23,6 +23,6 @@ public final class RestartFragment extends TextInputDialogFragment {
         final AndroidLogger scoppyCtx = ScoppyHelper.createScopeViewModel(activity.getApplication());
 
         InputController.uiPoster.getCalibration(scoppyCtx).getActiveMode().onIdle();
-        ToastHelper.showToast(activity, "Done. Restart your ".concat(DeviceInfo.lock.getFefConfig(scoppyCtx).getBoardName()));
+        ToastHelper.show(activity, "Done. Restart your ".concat(DeviceInfo.lock.getFefConfig(scoppyCtx).getBoardName()));
     }
 }

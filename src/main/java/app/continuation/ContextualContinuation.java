@@ -1,28 +1,29 @@
 package app.continuation;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.BaseContinuationImpl;
+import kotlin.coroutines.jvm.internal.CompletedContinuation;
+
 import app.util.Check;
-import app.coroutine.CallContext;
-import app.coroutine.ContextElement;
-import app.coroutine.Interceptor;
-import app.coroutine.Resumable;
-import app.device.SharedHelper;
 
 /**
  * Continuation that carries its own call context. After releaseIntercepted, cachedContext always
- * holds ReleasedMarker.INSTANCE.
+ * holds CompletedContinuation.INSTANCE.
  */
-public abstract class ContextualContinuation extends ContinuationBase {
-    public transient Resumable cachedContext;
-    public final CallContext context;
+public abstract class ContextualContinuation extends BaseContinuationImpl {
+    public transient Continuation cachedContext;
+    public final CoroutineContext context;
 
-    public ContextualContinuation(Resumable next, CallContext ctx) {
+    public ContextualContinuation(Continuation next, CoroutineContext ctx) {
         super(next);
         this.context = ctx;
     }
 
     @Override
-    public final CallContext getContext() {
-        CallContext ctx = this.context;
+    public final CoroutineContext getContext() {
+        CoroutineContext ctx = this.context;
         // Fails here if the instance was built with a null context.
         Check.requireNotNull(ctx);
         return ctx;
@@ -30,17 +31,16 @@ public abstract class ContextualContinuation extends ContinuationBase {
 
     @Override
     public final void releaseIntercepted() {
-        Resumable cached = this.cachedContext;
+        Continuation cached = this.cachedContext;
         if (cached != null && cached != this) {
-            CallContext ctx = this.context;
+            CoroutineContext ctx = this.context;
             Check.requireNotNull(ctx);
-            int key = Interceptor.KEY;
-            ContextElement element = ctx.get(SharedHelper.interceptorKey);
+            CoroutineContext.Element element = ctx.get(ContinuationInterceptor.Key);
             Check.requireNotNull(element);
-            Interceptor interceptor = (Interceptor) element;
-            kotlinx.coroutines.internal.c_2 ct = (kotlinx.coroutines.internal.c_2) cached;
+            ContinuationInterceptor interceptor = (ContinuationInterceptor) element;
+            interceptor.releaseInterceptedContinuation(cached);
         }
         // Set even when nothing was cached or the cache pointed at this instance.
-        this.cachedContext = ReleasedMarker.INSTANCE;
+        this.cachedContext = CompletedContinuation.INSTANCE;
     }
 }

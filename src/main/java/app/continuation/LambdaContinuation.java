@@ -1,14 +1,15 @@
 package app.continuation;
 
-import app.util.Check;
-import app.coroutine.Resumable;
-import app.task.BaseRenderer;
-import app.task.FunctionArity;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.Reflection;
 
-public abstract class LambdaContinuation extends ContextualContinuation implements FunctionArity {
+import app.util.Check;
+import app.task.Arity;
+
+public abstract class LambdaContinuation extends ContextualContinuation implements Arity {
     public final int label;
 
-    public LambdaContinuation(Resumable next) {
+    public LambdaContinuation(Continuation next) {
         // A null next gives a null context, so getContext on this instance fails its null check.
         super(next, next != null ? next.getContext() : null);
         this.label = 2;
@@ -21,13 +22,13 @@ public abstract class LambdaContinuation extends ContextualContinuation implemen
 
     @Override
     public final String toString() {
-        Resumable e = this.completion;
+        Continuation e = getCompletion();
         // With a completion, the base rendering is used; only a detached lambda goes through
         // renderLambdaToString.
         if (e != null) {
             return super.toString();
         }
-        String rendered = BaseRenderer.renderLambdaToString(this);
+        String rendered = Reflection.renderLambdaToString(this);
         Check.requireExpressionValue(rendered, "renderLambdaToString(this)");
         return rendered;
     }

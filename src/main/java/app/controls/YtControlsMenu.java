@@ -1,6 +1,5 @@
 package app.controls;
 
-import app.channel.ActionTask;
 import app.channel.Channel;
 import app.channel.ChannelDispatcher;
 import app.channel.ChannelId;
@@ -256,7 +255,7 @@ public final class YtControlsMenu extends BaseMenu {
 		scope.commandQueue.addListener(displayListener);
 		scope.modeQueue.addListener(channelListener);
 		scope.channelConfig.addListener(triggerListener);
-		inputController.addListener(settingsListener);
+		device.addListener(settingsListener);
 		scope.device.addListener(runModeListener);
 
 		// Runs last, because it touches every view and listener set up above.
@@ -269,7 +268,7 @@ public final class YtControlsMenu extends BaseMenu {
 		scope.modeQueue.removeListener(channelListener);
 		scope.channelConfig.removeListener(triggerListener);
 		scope.device.removeListener(runModeListener);
-		inputController.removeListener(settingsListener);
+		device.removeListener(settingsListener);
 
 		tabLayout.removeOnTabSelectedListener(tabSelectionListener);
 
@@ -347,7 +346,7 @@ public final class YtControlsMenu extends BaseMenu {
 			// The spinners and checkbox are built once per menu instance. Later mode-2 updates
 			// only refresh the checkbox.
 			if (!fftSettingsBuilt) {
-				final var aChannels = inputController.getARanges(inputController.getCurrentType());
+				final var aChannels = device.getARanges(device.getCurrentType());
 				// One entry per analog range plus a final combined entry. With two ranges this
 				// gives three entries, and index 2 is "CH1 + CH2".
 				final var rates = new ChannelRef[aChannels.size() + 1];
@@ -464,7 +463,7 @@ public final class YtControlsMenu extends BaseMenu {
 
 		updateRunButtons();
 
-		int currentType = inputController.getCurrentType();
+		int currentType = device.getCurrentType();
 		// The single button is hidden only for input type 204.
 		singleButton.setVisibility(currentType == 204 ? 8 : View.VISIBLE);
 
@@ -479,7 +478,7 @@ public final class YtControlsMenu extends BaseMenu {
 	 */
 	public final void pushSettings(AcquisitionMode newMode, InputController ch0) {
 		ScheduledExecutorService executor = BackgroundExecutor.executor;
-		SharedHelper.postSafely(new ActionTask(
+		SharedHelper.postSafely(new app.channel.ActionTask(
 				this, 3,
 				newMode
 		));
@@ -490,10 +489,10 @@ public final class YtControlsMenu extends BaseMenu {
 		// Modes 0 and 1 only. In modes 2 and 3, update() hides or manages the vertical selectors
 		// directly.
 		if (scope.device.getMode() == 0 || scope.device.getMode() == 1) {
-			final int currentType = inputController.getCurrentType();
-			final ChannelId currentRangeId = inputController.getCurrentRangeId(currentType);
-			final ArrayList<ChannelId> rangeIds = inputController.getAOrCRangeIds(currentType);
-			final ArrayList<ChannelId> mathRangeIds = inputController.getCRangeIds(currentType);
+			final int currentType = device.getCurrentType();
+			final ChannelId currentRangeId = device.resolveRangeId(currentType);
+			final ArrayList<ChannelId> rangeIds = device.getAOrCRangeIds(currentType);
+			final ArrayList<ChannelId> mathRangeIds = device.getCRangeIds(currentType);
 			updateChannelSelectors(vertChannelSelectors, currentType, rangeIds, mathRangeIds, currentRangeId);
 		}
 	}
@@ -512,7 +511,7 @@ public final class YtControlsMenu extends BaseMenu {
 				// remaining selectors don't shift position in the row.
 				selector.getValue().setVisibility(View.INVISIBLE);
 			} else {
-				final float[] rgba = inputController.getOrCreateRange(currentMode, selector.getKey().value).color;
+				final float[] rgba = device.getOrCreateRange(currentMode, selector.getKey().value).color;
 				// Range colors are stored as r, g, b, a floats in 0..1, but Color.argb takes alpha
 				// first. The casts truncate, so {1, 0.5, 0, 1} gives argb(255, 127, 0, 255).
 				int color = Color.argb((int) (255 * rgba[3]), (int) (255 * rgba[0]), (int) (255 * rgba[1]), (int) (255 * rgba[2]));
@@ -550,7 +549,7 @@ public final class YtControlsMenu extends BaseMenu {
 	public final void updateTriggerControls() {
 		TriggerEdge edge;
 		if (scope.device.isSecondary()) {
-			var r = inputController.getRange(scope.channelConfig.getPosition());
+			var r = device.getRange(scope.channelConfig.getPosition());
 			triggerSummaryText.setText(r.getShortName() + ", " + scope.channelConfig.getEdge().label);
 			// The divisions value is appended as a percentage only when it differs from 50. For
 			// example, 30 appends ", 30%".
@@ -585,9 +584,9 @@ public final class YtControlsMenu extends BaseMenu {
 		// Trigger channel selectors are only refreshed in device modes 0 and 1. In other modes
 		// they keep their last state.
 		if (scope.device.getMode() == 0 || scope.device.getMode() == 1) {
-			final int currentType = inputController.getCurrentType();
-			final ArrayList<ChannelId> rangeIds = inputController.getARangeIds(currentType);
-			final ArrayList<ChannelId> rangeIds2 = inputController.getCRangeIds(currentType);
+			final int currentType = device.getCurrentType();
+			final ArrayList<ChannelId> rangeIds = device.getARangeIds(currentType);
+			final ArrayList<ChannelId> rangeIds2 = device.getCRangeIds(currentType);
 			updateChannelSelectors(triggerChannelSelectors, currentType, rangeIds, rangeIds2, new ChannelId(scope.channelConfig.getPosition()));
 		}
 	}

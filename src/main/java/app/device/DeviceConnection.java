@@ -3,10 +3,10 @@ package app.device;
 import range.core.IntRange;
 import app.util.Check;
 import app.collections2.CollectionsKt;
-import app.port.PortConnector;
 import app.scope.ScopeBase;
 import app.scope.ScopeController;
 import app.scope.SettingsStore;
+import app.util.ScopeUtils;
 import util.BackgroundExecutor;
 
 import java.util.concurrent.ConcurrentLinkedDeque;
@@ -19,7 +19,6 @@ public final class DeviceConnection extends DeviceSession {
 
     static {
         DEFAULT_MODE = 0;
-        new PortConnector(2, 0);
     }
 
     public DeviceConnection(ScopeBase scoppyCtx) {
@@ -29,10 +28,10 @@ public final class DeviceConnection extends DeviceSession {
         SettingsStore settings0 = (SettingsStore) scoppyCtx.settings;
         // The same ncm picks both the service name label and the connector setting.
         int ncm = settings0.getNcm();
-        String serviceName = PortConnector.getVoltageLabel(settings0, ncm);
+        String serviceName = ScopeUtils.getVoltageLabel(settings0, ncm);
         // scoppy connector is instantiated here
         this.session = new ScoppyConnector(handler, ncm, serviceName);
-        statusLine.setText("Waiting for connection");
+        log.append("Waiting for connection");
     }
 
     @Override
@@ -63,7 +62,7 @@ public final class DeviceConnection extends DeviceSession {
 
         // Discovery is stopped and the status reported after the lock is released.
         NsdDiscovery discovery0 =  taskServer.discovery;
-        discovery0.stopDiscovery();
+        discovery0.stopDiscovery2();
         taskServer.reportStatus("PAUSED - PRESS RUN TO START");
     }
 
@@ -127,7 +126,7 @@ public final class DeviceConnection extends DeviceSession {
         }
 
         ScoppyConnector taskServer = this.session;
-        ConcurrentLinkedDeque<byte[]> queue = taskServer.messageQueue;
+        ConcurrentLinkedDeque<Object> queue = taskServer.messageQueue;
         // With 10 or more messages waiting, new data is dropped rather than queued or blocked.
         if(queue.size() < 10) {
             queue.add(data);

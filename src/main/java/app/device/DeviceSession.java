@@ -1,24 +1,23 @@
 package app.device;
 
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 
 import app.AppState;
 import app.billing.BillingGlobals;
 import app.channel.AcquisitionFlags;
-import channel.Channel;
+import app.channel.Bounds;
+import app.channel.Channel;
 import app.channel.ChannelId;
 import app.channel.InputController;
 import app.channel.RangeTable;
 import app.channel.RenderFlags;
 import app.channel.SampleBuffer;
-import channel.VoltageRange;
 import app.channel.WavePointRecordParams;
 import app.util.Check;
 import app.config.protocol.ConfigCodec;
 import app.config.protocol.ConfigGroup;
-import handlers.HandlerFactory;
-import scope.DeviceModelRegistry;
 import app.scope.ScopeBase;
 import app.scope.ScopeController;
 import app.scope.SettingsStore;
@@ -53,11 +52,11 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
    public final void onConnect() {
       MessageHandler h = this.getMessageHandler();
       int c = MessageParser.ZERO;
-      // The message is handled at once on the calling thread instead of being queued. arg1 takes
-      // the running pendingCount, which is then advanced.
+      // The message is queued for the handler's looper thread, where every frame is built. arg1
+      // takes the running pendingCount, which is then advanced.
       Message msg = Message.obtain(h, 7, h.pendingCount++, 89);
       Check.checkNotNullValue(msg, "msg");
-      h.handleDeviceMessage(msg);
+      h.sendMessage(msg);
    }
 
    public final MessageHandler getMessageHandler() {
@@ -71,8 +70,10 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
       synchronized(this) {
          created = this.messageHandler;
          if (created == null) {
-            int handlerMarker = MessageHandler.MARKER;
-            created = HandlerFactory.createResponseHandler(this);
+            // The handler runs on its own looper thread, which close() quits.
+            HandlerThread thread = new HandlerThread("MessageHandler");
+            thread.start();
+            created = new MessageHandler(thread.getLooper(), this);
             this.messageHandler = created;
          }
       }
@@ -138,17 +139,15 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
 
       // Nothing is applied for an empty channel list, or in run mode 3 unless the record is
       // single-shot.
-      if (!channelIds.isEmpty() && (this.scope.getRunMode() != 3 || params.singleShot)) {
+      if (!channelIds.isEmpty() && (this.scope.getMode() != 3 || params.isSingleShot)) {
          DeviceInfo fefConfig = DeviceInfo.lock.getFefConfig(this.context);
          int channelCount = channelIds.size();
          long maxSampleRate;
          // Shortest period in ps: one channel on board 13 gives 1e12 / 20800000 = 48076; several
          // channels elsewhere give 1e12 / 240000 = 4166666.
          if (fefConfig.boardType == 13) {
-            int registryMarker = DeviceModelRegistry.MARKER;
             maxSampleRate = channelCount > 1 ? 5000000L : 20800000L;
          } else {
-            int registryMarker = DeviceModelRegistry.MARKER;
             maxSampleRate = channelCount > 1 ? 240000L : 490000L;
          }
 
@@ -157,21 +156,21 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
          long newFrequency = params.samplePeriod;
          boolean granuleChanged;
          synchronized(this.channelsLock) {
-            boolean continuous = params.continuousMode;
-            if (continuous != this.sampleLimited) {
-               this.sampleLimited = continuous;
+            boolean continuous = params.isContinuousMode;
+            if (continuous != this.ready) {
+               this.ready = continuous;
                granuleChanged = true;
             } else {
                granuleChanged = false;
             }
 
-            boolean singleShot = this.oneShot = params.singleShot;
-            boolean endOfRecord = this.running = params.endOfRecord;
+            boolean singleShot = this.paused = params.isSingleShot;
+            boolean endOfRecord = this.active = params.isEndOfRecord;
             // Interpolation is considered only at the shortest period, at end of record, and
             // outside logic, continuous and single-shot modes.
-            if (params.samplePeriod <= originalFrequency && endOfRecord && !params.logicMode && !continuous && !singleShot) {
+            if (params.samplePeriod <= originalFrequency && endOfRecord && !params.isLogicMode && !continuous && !singleShot) {
                SettingsStore settingsStore = (SettingsStore)this.config;
-               Boolean cached = settingsStore.interpolationEnabled;
+               Boolean cached = settingsStore.flag;
                boolean interpolationEnabled;
                if (cached != null) {
                   interpolationEnabled = cached;
@@ -179,17 +178,16 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
                   interpolationEnabled = settingsStore.prefs.getBoolean("sincinterp", true);
                   // The preference is read once (default true) and then served from the cached
                   // field.
-                  settingsStore.interpolationEnabled = interpolationEnabled;
+                  settingsStore.flag = interpolationEnabled;
                }
 
                if (interpolationEnabled) {
-                  long expectedSampleCount = pointCount * 1000000000000L / this.scope.getSampleConfig().channelCount / 2;
+                  long expectedSampleCount = pointCount * 1000000000000L / this.scope.getSnapshot().timestampNanos / 2;
                   long samplePeriod = params.samplePeriod;
                   // A zero sample period counts as a rate of 1 here, which avoids dividing by
                   // zero. The target period is replaced only when the expected count exceeds 19
                   // times the current rate.
                   if (expectedSampleCount > (samplePeriod == 0L ? 1L : 1000000000000L / samplePeriod) * 19) {
-                     int registryMarker = DeviceModelRegistry.MARKER;
                      newFrequency = 1000000000000L / expectedSampleCount;
                   }
                }
@@ -197,13 +195,13 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
 
             // values and voltageRangeIds are indexed in parallel with channelIds, up to lastIndex.
             // Empty slots and virtual channels are skipped.
-            int lastIndex = AppState.lastIndex(channelIds);
+            int lastIndex = kotlin.collections.CollectionsKt.getLastIndex(channelIds);
             if (lastIndex >= 0) {
                int index = 0;
                while (true) {
                   int cidx = ((Number)channelIds.get(index)).intValue();
-                  ChannelInput input = this.channels[cidx];
-                  if (input != null && !ChannelId.isVirtual(input.channel.channelId)) {
+                  InputChannel input = this.channels[cidx];
+                  if (input != null && !ChannelId.isMath(input.ch.channelIndex)) {
                      SampleBuffer buffer = input.getBuffer();
                      int capacity = buffer.size();
                      input.feed(values[index], pointCount, ((Number)voltageRangeIds.get(index)).intValue(), params, this.channelsLock);
@@ -220,7 +218,7 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
 
                      // A buffer whose size changed on end of record or single shot counts as a
                      // change and triggers onInputUpdated.
-                     if ((params.endOfRecord || params.singleShot) && buffer.size() != capacity) {
+                     if ((params.isEndOfRecord || params.isSingleShot) && buffer.size() != capacity) {
                         granuleChanged = true;
                      }
                   }
@@ -233,11 +231,12 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
                }
             }
 
-            // Slots 4 and 5 get edge sync mode on every call, whatever the channel list holds.
+            // Slots 4 and 5 (math) are marked for recomputation on every call, whatever the
+            // channel list holds.
             for(int channelIndex = 4; channelIndex < 6; ++channelIndex) {
-               ChannelInput input = this.channels[channelIndex];
+               InputChannel input = this.channels[channelIndex];
                if (input != null) {
-                  input.channel.setEdgeSyncMode(true);
+                  input.ch.setDirty(true);
                }
             }
          }
@@ -255,37 +254,37 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
          }
 
          if (periodChanged) {
-            RenderFlags renderFlags = RenderFlags.instance;
+            RenderFlags renderFlags = RenderFlags.INSTANCE;
             renderFlags.setGridVisible(true);
-            AcquisitionFlags.instance.setSequenceEnabled(true);
-            SharedHelper.traceFlags.setDirty(true);
+            AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
+            SharedHelper.instanceSeven.setFeatureO(true);
             renderFlags.setWaveVisible(true);
             renderFlags.setMarkersVisible(true);
-            this.listener.onInputUpdated(this);
+            this.dispatcher.post(this);
          }
 
          // The listener can be called twice when both the period and the buffers changed.
          if (granuleChanged) {
-            this.listener.onInputUpdated(this);
+            this.dispatcher.post(this);
          }
 
          // End of record sets mode 1, and a single-shot record also posts a SessionTask. Single
          // shot without end of record sets mode 5.
-         if (params.endOfRecord) {
-            RenderFlags.instance.setGridVisible(true);
-            AcquisitionFlags.instance.setSequenceEnabled(true);
-            SharedHelper.traceFlags.setDirty(true);
-            if (params.singleShot) {
+         if (params.isEndOfRecord) {
+            RenderFlags.INSTANCE.setGridVisible(true);
+            AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
+            SharedHelper.instanceSeven.setFeatureO(true);
+            if (params.isSingleShot) {
                ScheduledExecutorService ex = BackgroundExecutor.executor;
-               SharedHelper.postSafely(new SessionTask(this, 0));
+               SharedHelper.postSafely(new DeviceTask(this, 0));
             }
 
             this.setMode(1);
-         } else if (params.continuousMode) {
-            RenderFlags.instance.setGridVisible(true);
-            AcquisitionFlags.instance.setSequenceEnabled(true);
-            SharedHelper.traceFlags.setDirty(true);
-         } else if (params.singleShot) {
+         } else if (params.isContinuousMode) {
+            RenderFlags.INSTANCE.setGridVisible(true);
+            AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
+            SharedHelper.instanceSeven.setFeatureO(true);
+         } else if (params.isSingleShot) {
             this.setMode(5);
          }
 
@@ -298,25 +297,25 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
       MessageHandler h = this.getMessageHandler();
       Message msg = Message.obtain(h, 1, AppState.firmwareVersionRaw, 0);
       Check.checkNotNullValue(msg, "msg");
-      h.handleDeviceMessage(msg);
+      h.sendMessage(msg);
    }
 
    public final void syncFrontend(DeviceInfo fef, int firmwareVersionRawRaw, LinkedHashMap channelRanges, int digitalRangeIdx, int analogRangeIdx, LinkedHashMap channelModes) {
-      EventLog log = this.eventLog;
-      String deviceName = fef.getDeviceName();
+      DebugLog log = this.log;
+      String deviceName = fef.getBoardName();
       int firmwareVersion = fef.firmwareVersion;
       String firmwareName = fef.getFirmwareName();
       boolean changedHardware = false;
-      String summary = deviceName + " : " + firmwareVersion + "\n : " + firmwareName + " : " + fef.describe(false);
-      log.log("Sync from => " + summary);
+      String summary = deviceName + " : " + firmwareVersion + "\n : " + firmwareName + " : " + fef.formatBoardId(false);
+      log.append("Sync from => " + summary);
       this.setStatus(3);
-      InputController inputController = InputController.uiPoster.getInstance(this.context);
+      InputController inputController = InputController.uiPoster.getCalibration(this.context);
       inputController.getRange(0).setActiveLevel(digitalRangeIdx);
       inputController.getRange(1).setActiveLevel(analogRangeIdx);
       // Per-channel ranges are applied only when the range table is not fixed. Ids with no
       // matching display channel are skipped.
-      if (!channelRanges.isEmpty() && !RangeTable.global.isFixed()) {
-         Iterable ranges = inputController.getRangesForDisplay(this.size, ScopeController.registry.forContext(this.context).device);
+      if (!channelRanges.isEmpty() && !RangeTable.uiPoster.isVrFlag()) {
+         Iterable ranges = inputController.getCRangesList(this.index, ScopeController.companion.getScoppy(this.context).device);
          for (Map.Entry entry : (Set<Map.Entry>)channelRanges.entrySet()) {
             int chId = ((ChannelId)entry.getKey()).value;
             RangeTable ranges1 = (RangeTable)entry.getValue();
@@ -329,28 +328,28 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
                }
 
                found = iterator.next();
-            } while (((Channel)found).channelId != chId);
+            } while (((Channel)found).channelIndex != chId);
 
             Channel ch = (Channel)found;
             if (ch != null) {
-               RangeTable target = ch.ranges;
+               RangeTable target = ch.type;
                synchronized(target) {
                   Check.checkNotNull(ranges1, "inRanges");
                   // Levels missing from the incoming table are removed. Levels 0..7 are copied
-                  // into new VoltageRange objects so that the channel shares none with
+                  // into new Bounds objects so that the channel shares none with
                   // channelRanges.
-                  target.levels.clear();
+                  target.ranges.clear();
                   for (int level = 0; level < 8; level++) {
-                     VoltageRange range = (VoltageRange)ranges1.levels.get(level);
+                     Bounds range = (Bounds)ranges1.ranges.get(level);
                      if (range != null) {
-                        VoltageRange copy = new VoltageRange(range.low, range.high);
+                        Bounds copy = new Bounds(range.min, range.max);
                         Integer key = level;
-                        target.levels.put(key, copy);
+                        target.ranges.put(key, copy);
                      }
                   }
                }
 
-               ch.dispatchChange(4, ch);
+               ch.post(4, ch);
                this.scheduleDelayedCheck(ch);
             }
          }
@@ -362,7 +361,7 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
             int mode = ((Number)entry.getValue()).intValue();
             // Only channel ids up to 3 and modes up to 7 are applied; other entries are ignored.
             if (channelIndex <= 3 && mode <= 7) {
-               inputController.getRange(channelIndex).setType(mode);
+               inputController.getRange(channelIndex).setMode(mode);
             }
          }
       }
@@ -375,14 +374,14 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
               || old.firmwareVersion != fef.firmwareVersion
               || old.boardType != fef.boardType
               || old.extraFlags != fef.extraFlags
-              || old.plus != fef.plus;
+              || old.variantPlus != fef.variantPlus;
       // The first sync (sequence 0) always takes the changed branch, whatever the comparison says.
       if (!changed && this.sequence != 0) {
-         fef.copyFrom(old);
+         fef.copyTo(old);
          Logger.debug("  no hardware/firmware change .. doing nothing");
       } else {
          Logger.debug("  frontend changed");
-         fef.copyFrom(old);
+         fef.copyTo(old);
          ScopeController scp = this.scope;
          Check.checkNotNull(scp, "scoppy");
          Logger.debug("onFrontendChanged()");
@@ -393,10 +392,10 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
             maxEnabledId = 11;
          }
 
-         Iterable allChannels = inputController.getAllRanges(this.size);
+         Iterable allChannels = inputController.getAllRanges(this.index);
          ArrayList digitalChannels = new ArrayList<>();
          for (Object item : allChannels) {
-            if (ChannelId.isDigital(((Channel)item).channelId)) {
+            if (ChannelId.isDigital(((Channel)item).channelIndex)) {
                digitalChannels.add(item);
             }
          }
@@ -407,7 +406,7 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
                hasNewLabels = true;
             }
 
-            int id = ch.channelId;
+            int id = ch.channelIndex;
             boolean enabled;
             if (6 <= id && id <= maxEnabledId) {
                enabled = true;
@@ -424,10 +423,10 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
          // Listeners are notified only if a label or an enabled flag changed and the device is
          // active.
          if (hasNewLabels && scp.device.isActive()) {
-            inputController.notifyChannelsChanged(inputController);
+            inputController.dispatchEvents(inputController);
          }
 
-         BillingGlobals.logger.logFrontend(old);
+         BillingGlobals.logger.updateSyncFlag(old);
          scp.updateSampleWindow(old);
          int deviceType = old.deviceType;
          SettingsStore settings = (SettingsStore)context.settings;
@@ -439,7 +438,7 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
          settings.prefs.putLong(storedBoard, "fefwvar");
          long storedFlags = old.extraFlags;
          settings.prefs.putLong(storedFlags, "fehwflg");
-         boolean storedPlus = old.plus;
+         boolean storedPlus = old.variantPlus;
          settings.prefs.putBoolean("fevhw", storedPlus);
          changedHardware = true;
       }
@@ -447,8 +446,8 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
       // Incremented after the check, so only the first call is forced into the changed branch.
       ++this.sequence;
       ScheduledExecutorService ex = BackgroundExecutor.executor;
-      FrontendSyncTask r = new FrontendSyncTask(this, old, changedHardware);
-      // FrontendSyncTask runs 6 seconds later with the changedHardware flag.
+      FrontendUpdateTask r = new FrontendUpdateTask(this, old, changedHardware);
+      // FrontendUpdateTask runs 6 seconds later with the changedHardware flag.
       BackgroundExecutor.executor.schedule(r, 6000L, TimeUnit.MILLISECONDS);
       // Must be set before sendStatus, which places AppState.firmwareVersionRaw in arg1.
       AppState.firmwareVersionRaw = firmwareVersionRawRaw;
@@ -460,7 +459,7 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
       MessageHandler h = this.getMessageHandler();
       Message msg = Message.obtain(h, 11, h.pendingCount++, 0);
       Check.checkNotNullValue(msg, "msg");
-      h.handleDeviceMessage(msg);
+      h.sendMessage(msg);
    }
 
    @Override
@@ -480,23 +479,23 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
       MessageHandler h = this.getMessageHandler();
       Message msg = Message.obtain(h, 2, h.pendingCount++, 0);
       Check.checkNotNullValue(msg, "msg");
-      h.handleDeviceMessage(msg);
+      h.sendMessage(msg);
    }
 
    @Override
    public void onStart(ScopeController scp) {
       Check.checkNotNull(scp, "scp");
-      RenderFlags renderFlags = RenderFlags.instance;
+      RenderFlags renderFlags = RenderFlags.INSTANCE;
       renderFlags.setGridVisible(true);
-      AcquisitionFlags.instance.setSequenceEnabled(true);
-      SharedHelper.traceFlags.setDirty(true);
+      AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
+      SharedHelper.instanceSeven.setFeatureO(true);
       renderFlags.setWaveVisible(true);
       renderFlags.setMarkersVisible(true);
       // Every channel buffer is cleared under channelsLock before status is sent.
       synchronized(this.channelsLock) {
-         ChannelInput[] inputs = this.channels;
+         InputChannel[] inputs = this.channels;
          SharedHelper lock = this.channelsLock;
-         for (ChannelInput input : inputs) {
+         for (InputChannel input : inputs) {
             if (input != null) {
                Check.checkNotNull(lock, "lock");
                SampleBuffer buffer = input.buffer;
@@ -513,7 +512,7 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
    @Override
    public final void onStop(ScopeController scp) {
       Check.checkNotNull(scp, "scp");
-      for (ChannelInput input : this.channels) {
+      for (InputChannel input : this.channels) {
       }
 
       this.sendStatus();
@@ -537,7 +536,7 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
       MessageHandler h = this.getMessageHandler();
       Message msg = Message.obtain(h, 4, h.pendingCount++, 0);
       Check.checkNotNullValue(msg, "msg");
-      h.handleDeviceMessage(msg);
+      h.sendMessage(msg);
    }
 
    @Override
@@ -546,9 +545,9 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
       // Only channels with an active level above 0 are reported.
       if (ch.getActiveLevel() > 0) {
          MessageHandler h = this.getMessageHandler();
-         Message msg = Message.obtain(h, 6, h.pendingCount++, ch.channelId);
+         Message msg = Message.obtain(h, 6, h.pendingCount++, ch.channelIndex);
          Check.checkNotNullValue(msg, "msg");
-         h.handleDeviceMessage(msg);
+         h.sendMessage(msg);
       }
 
    }
@@ -569,7 +568,7 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
       MessageHandler h = this.getMessageHandler();
       Message msg = Message.obtain(h, 3, h.pendingCount++, 0);
       Check.checkNotNullValue(msg, "msg");
-      h.handleDeviceMessage(msg);
+      h.sendMessage(msg);
    }
 
    @Override

@@ -42,20 +42,20 @@ public final class DeviceTask extends Lambda implements Function0 {
         switch (type) {
 
             case 0:
-                ScopeController device = ScopeController.Companion.getScoppy(owner.context);
+                ScopeController device = ScopeController.companion.getScoppy(owner.context);
                 device.setMode(2);
                 return;
             default:
                 DeviceConnection deviceConnection = (DeviceConnection) owner;
                 SettingsStore store = (SettingsStore) deviceConnection.context.settings;
-                int voltageIndex = store.getVoltageIndex();
-                DeviceConnector connector = deviceConnection.connector;
+                int voltageIndex = store.getNcm();
+                ScoppyConnector connector = deviceConnection.session;
                 String prefKey = ScopeUtils.getVoltageLabel(store, voltageIndex);
                 synchronized (connector.paramLock) {
                     connector.mode = voltageIndex;
                     connector.target = prefKey;
                 }
-                connector.socketAddress = null;
+                connector.resolvedAddress = null;
                 return;
 
         }

@@ -1,7 +1,7 @@
 package app.device;
 
 import app.scope.ScopeController;
-import app.scope.TriggerMode;
+import app.scope.AcquisitionMode;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -25,7 +25,7 @@ public final class DeviceTimerTask extends TimerTask {
         switch (type) {
 
             case 0:
-                owner.resume();
+                owner.onResume();
                 Timer timer = owner.timer;
                 if (timer != null) {
                     timer.cancel();
@@ -35,9 +35,9 @@ public final class DeviceTimerTask extends TimerTask {
 
             default:
                 // nothing received for over a second in run mode 1 with normal triggering
-                if (System.currentTimeMillis() - owner.lastDataTime > 1000L) {
+                if (System.currentTimeMillis() - owner.lastTime > 1000L) {
                     ScopeController scope = owner.scope;
-                    if (scope.getRunMode() == 1 && scope.getTriggerMode() == TriggerMode.NORMAL) {
+                    if (scope.getMode() == 1 && scope.getSampleMode() == AcquisitionMode.NORMAL) {
                         owner.setMode(3);
                     }
                 }

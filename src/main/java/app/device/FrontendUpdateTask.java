@@ -24,7 +24,7 @@ public final class FrontendUpdateTask implements Runnable {
         InputBase owner2 = this.owner;
         DeviceInfo frontendInfo2 = this.frontendInfo;
         boolean force2 = this.force; Check.checkParameter(owner2, "this$0");
-        Check.checkParameter(frontendInfo2, "$globalFrontendInfo"); ScoppyHelper helper = ScopeConstants.limits;
+        Check.checkParameter(frontendInfo2, "$globalFrontendInfo"); ScoppyHelper helper = ScopeConstants.helper;
         ScopeController scopecontroller = owner2.scope;
         int deviceId = owner2.index;
         synchronized(helper) {

@@ -9,9 +9,7 @@ import app.collections2.CollectionsKt;
 import app.config.protocol.ConfigCodec;
 import app.config.protocol.ConfigGroup;
 import app.dsp.Resampler;
-import app.events.ListenerRegistry;
-import app.maps.MapHelpers;
-import app.scope.DisplayConfig;
+import app.scope.ConnectionState;
 import app.scope.ScopeBase;
 import app.scope.ScopeController;
 import app.scope.Settings;
@@ -55,11 +53,11 @@ public abstract class InputBase {
     public final short maxSample;
     public long timeoutNanos;
     public long lastTime;
-    public final ScoppyCallback jobListener;
+    public final ProbeSettingsDialogFragment jobListener;
     public final ResultCallback ioListener;
     public final ResultCallback errorListener;
     public final ResultCallback settingsListener;
-    public final ScoppyCallback stateListener;
+    public final ProbeSettingsDialogFragment stateListener;
     public final TaggedValue channelListener;
     public final ScopeController scope;
     public final Settings config;
@@ -84,20 +82,20 @@ public abstract class InputBase {
         // 10^12 ns is 1000 s. hasWindow() stays true while this is above zero.
         this.timeoutNanos = 1000000000000L;
         this.lastTime = 0L;
-        this.jobListener = new ScoppyCallback(this, 0);
+        this.jobListener = new ProbeSettingsDialogFragment(this, 0);
         this.ioListener = new ResultCallback(this, 1);
         this.errorListener = new ResultCallback(this, 2);
         this.settingsListener = new ResultCallback(this, 0);
-        this.stateListener = new ScoppyCallback(this, 1);
+        this.stateListener = new ProbeSettingsDialogFragment(this, 1);
         this.channelListener = new TaggedValue(0, this);
-        this.scope = ScopeController.instance.get(this.context);
-        this.config = this.scope.session.settings;
+        this.scope = ScopeController.companion.getScoppy(this.context);
+        this.config = this.scope.host.settings;
         this.scope.eventQueue.addListener(this.jobListener);
         this.scope.modeQueue.addListener(this.ioListener);
         this.scope.channelConfig.addListener(this.errorListener);
         this.scope.commandQueue.addListener(this.settingsListener);
         this.scope.messageQueue.addListener(this.stateListener);
-        InputController.instance.get(this.context).addListener(this.channelListener);
+        InputController.uiPoster.getCalibration(this.context).addListener(this.channelListener);
         // runs before the sample arrays and the resampler below are assigned
         this.updateChannels(this.scope);
         this.values = new float[0];
@@ -259,10 +257,10 @@ public abstract class InputBase {
         // Eight is the default count. A secondary display overrides it further down with the
         // number of enabled B ranges.
         scope.setChannelCount(8);
-        InputController controller = InputController.instance.get(this.context);
+        InputController controller = InputController.uiPoster.getCalibration(this.context);
         LinkedHashMap resultMap = new LinkedHashMap<>();
-        Iterable allCh = controller.getRangesForDisplay(this.index, scope.display);
-        int capacity = MapHelpers.mapCapacity(CollectionsKt.collectionSizeOrDefault(allCh, 10));
+        Iterable allCh = controller.getCRangesList(this.index, scope.device);
+        int capacity = kotlin.collections.MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(allCh, 10));
         // The map is presized from the range count, never below 16.
         int initial = capacity < 16 ? 16 : capacity;
         LinkedHashMap mapped = new LinkedHashMap<>(initial);
@@ -272,8 +270,8 @@ public abstract class InputBase {
         }
 
         Set referenced = new LinkedHashSet<>();
-        DisplayConfig display = scope.display;
-        Iterable displayCh = controller.getRangesForDisplay(this.index, display);
+        ConnectionState display = scope.device;
+        Iterable displayCh = controller.getCRangesList(this.index, display);
         ArrayList activeChannels = new ArrayList<>();
         for (Object item : displayCh) {
             if (((Channel) item).isVisible()) {
@@ -333,15 +331,15 @@ public abstract class InputBase {
             }
         }
 
-        RenderFlags flags = RenderFlags.instance;
+        RenderFlags flags = RenderFlags.INSTANCE;
         flags.setGridVisible(true);
-        AcquisitionFlags.instance.setSequenceEnabled(true);
-        SharedHelper.overlayFlags.setOverlayVisible(true);
+        AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
+        SharedHelper.instanceSeven.setFeatureO(true);
         flags.setWaveVisible(true);
         flags.setMarkersVisible(true);
 
-        if (scope.display.isSecondary()) {
-            ArrayList chs = InputController.instance.get(this.context).getEnabledBRanges(this.index);
+        if (scope.device.isSecondary()) {
+            ArrayList chs = InputController.uiPoster.getCalibration(this.context).getEnabledBRanges(this.index);
             scope.setChannelCount(chs.size());
             Iterator iterator = chs.iterator();
             int idx = 0;
@@ -433,14 +431,14 @@ public abstract class InputBase {
      * slots nulled, and the timer is cancelled last.
      */
     public void close() {
-        ScopeController scope = ScopeController.instance.get(this.context);
+        ScopeController scope = ScopeController.companion.getScoppy(this.context);
         scope.eventQueue.removeListener(this.jobListener);
         scope.modeQueue.removeListener(this.ioListener);
         scope.channelConfig.removeListener(this.errorListener);
         scope.commandQueue.removeListener(this.settingsListener);
         scope.messageQueue.removeListener(this.stateListener);
-        InputController.instance.get(this.context).removeListener(this.channelListener);
-        ListenerRegistry registry = this.dispatcher;
+        InputController.uiPoster.getCalibration(this.context).removeListener(this.channelListener);
+        EventQueue registry = this.dispatcher;
         synchronized (registry) {
             ((CopyOnWriteArrayList) registry.listeners).clear();
             registry.cleared = true;
@@ -501,6 +499,10 @@ public abstract class InputBase {
     }
 
     public void onResume() {
+    }
+
+    /** Ends a capture that is waiting for its trigger (DeviceSession sends a forced trigger). */
+    public void onCleanup() {
     }
 
     public abstract void onStart(ScopeController scope);

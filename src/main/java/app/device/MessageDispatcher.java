@@ -15,9 +15,9 @@ public final class MessageDispatcher {
 
     public MessageDispatcher(ScopeBase scoppyCtx) {
         Check.checkParameter(scoppyCtx, "scoppyCtx");
-        InputController inst = InputController.Companion.from(scoppyCtx);
+        InputController inst = InputController.uiPoster.getCalibration(scoppyCtx);
         this.channelManager = inst;
-        ScopeController inst2 = ScopeController.Companion.from(scoppyCtx);
+        ScopeController inst2 = ScopeController.companion.getScoppy(scoppyCtx);
         this.scoppy = inst2;
     }
 
@@ -48,13 +48,13 @@ public final class MessageDispatcher {
 
         synchronized(manager) {
 
-            ChannelId cid = manager.getSelection();
+            ChannelId cid = manager.getCurrentRangeId();
             if (cid != null) {
-                Channel range = manager.getNextRange(cid.channel);
+                Channel range = manager.getNextRange(cid.value);
 
                 if (range != null) {
                     int t = manager.getCurrentType();
-                    manager.setRange(t, range.channelIndex);
+                    manager.storeSelection(t, range.channelIndex);
                 }
             }
         }

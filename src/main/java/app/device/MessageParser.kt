@@ -6,10 +6,11 @@ import app.channel.ChannelId
 import app.channel.InputController
 import app.channel.RangeTable
 import app.channel.WavePointRecordParams
+import app.channel.Channel
 import app.config.protocol.DeviceProfile
-import app.scope.AndroidLogger
 import app.scope.ScopeBase
 import app.scope.ScopeController
+import app.util.Logger
 import java.security.MessageDigest
 
 class MessageParser(
@@ -20,7 +21,7 @@ class MessageParser(
         const val ZERO = 0
     }
 
-    private val threadId = Thread.currentThread().id
+    @JvmField val threadId = Thread.currentThread().id
 
     /** Buffer for unprocessed data from the device. */
     private val buffer = PacketBuffer()
@@ -73,24 +74,24 @@ class MessageParser(
 
                 if (!startFound) {
                     // not synced yet, look for the start byte of the header
-                    val i3 = buffer.start()
-                    val i4 = i3 + buffer.size()
+                    val i3 = buffer.startOffset
+                    val i4 = i3 + buffer.size
                     i2 = -1
                     var i5 = i3
                     while (i5 < i4) {
-                        if (buffer.data()[i5] == (0xFF).toByte()) {
-                            i2 = i5 - buffer.start()
+                        if (buffer.bytes[i5] == (0xFF).toByte()) {
+                            i2 = i5 - buffer.startOffset
                             break
 
                         }
                         i5++
                     }
                     if (i2 < 0) {
-                        (scoppyCtx as AndroidLogger).log(Log.WARN, "  msg startByte not found")
+                        Logger.log("a", Log.WARN, null, "  msg startByte not found")
                         // With no start byte anywhere, none of the buffered bytes can begin a
                         // message, so all of them are dropped.
-                        buffer.start(0)
-                        buffer.size(0)
+                        buffer.startOffset = 0
+                        buffer.size = 0
 
                         syncRetries += 1
                         // back off to prevent looping too quickly on unknown data
@@ -102,7 +103,7 @@ class MessageParser(
                     buffer.skip(i2 + 1)
                 }
 
-                if (buffer.size() < 2) {
+                if (buffer.size < 2) {
                     return true
                 }
                 expectedSize = buffer.readShort().toInt()
@@ -112,7 +113,7 @@ class MessageParser(
                     throw BufferException("Unexpected message size: " + expectedSize)
                 }
             }
-            if (buffer.size() < 1) {
+            if (buffer.size < 1) {
                 return true
             }
             messageType = buffer.readByte()
@@ -120,7 +121,7 @@ class MessageParser(
 
 
         if (typeConfirmation == (-1).toByte()) {
-            if (buffer.size() < 1) {
+            if (buffer.size < 1) {
                 return true
             }
             typeConfirmation = buffer.readByte()
@@ -134,7 +135,7 @@ class MessageParser(
 
 
         if (messageVersion < 0) {
-            if (buffer.size() < 1) {
+            if (buffer.size < 1) {
                 return true
             }
             // The version is read as unsigned 0..255, and 0 is rejected.
@@ -149,14 +150,14 @@ class MessageParser(
         val bodySize = expectedSize - 6
         // Nothing in the body is read until all of it is buffered, so the field reads below cannot
         // run past the received data.
-        if (buffer.size() < bodySize) {
+        if (buffer.size < bodySize) {
             return true
         }
 
         when (messageType) {
             // device info
             (60).toByte() -> {
-                val deviceInfo = DeviceInfo(-1, -1, -1, -1, 0, 0, obscure)
+                val deviceInfo = DeviceInfo(-1, -1, -1, -1, 0, 0, obscure, false, 0x462)
                 var portCodeMap = LinkedHashMap<ChannelId, RangeTable>()
                 var bodyCap = bodySize
 
@@ -172,7 +173,7 @@ class MessageParser(
                 // firmware type
                 deviceInfo.deviceType = buffer.readByte().toInt()
                 if (deviceInfo.deviceType <= 0) {
-                    ScopeController.of(scoppyCtx).stateStore.log(0, "Firmware type not supported by this app: " + FirmwareSdkBuildType.describeValue(deviceInfo.deviceType))
+                    ScopeController.companion.getScoppy(scoppyCtx).stateStore.post(0, "Firmware type not supported by this app: " + FirmwareSdkBuildType.describeValue(deviceInfo.deviceType))
                     throw Exception("Unsupported firmware type: " + FirmwareSdkBuildType.describeValue(deviceInfo.deviceType))
                 }
                 bodyCap -= 1
@@ -182,7 +183,7 @@ class MessageParser(
                 if (deviceInfo.firmwareVersion < 0) {
                     throw Exception("Unknown fVer: " + deviceInfo.firmwareVersion)
                 } else if (deviceInfo.deviceType == 2 && deviceInfo.firmwareVersion < 3) {
-                    ScopeController.of(scoppyCtx).stateStore.log(0, "Firmware version (" + deviceInfo.firmwareVersion +
+                    ScopeController.companion.getScoppy(scoppyCtx).stateStore.post(0, "Firmware version (" + deviceInfo.firmwareVersion +
                             ") not supported by this app. Please install the latest version on your Pico."
                     )
                     throw Exception("Unsupported firmware version: " + deviceInfo.firmwareVersion)
@@ -448,7 +449,7 @@ class MessageParser(
                     val streamInfo = (buffer.readByte().toInt() and 255).toShort()
                     streamIds.add(streamInfo.toInt() and 7)
                     streamFlags.add(streamInfo.toInt() shr 4 and 7)
-                    streamActive[streamInfo.toInt() and 7] = streamInfo.toInt() shr 7 and 1
+                    streamActive[i] = streamInfo.toInt() shr 7 and 1
                 }
                 var sampleRate = buffer.readLong()
                 if (obscure) {
@@ -466,7 +467,7 @@ class MessageParser(
                 // Everything after the fixed fields and the per-stream bytes is sample data.
                 val fullSize = expectedSize - (streamCount + 16)
 
-                if (fullSize > buffer.size()) {
+                if (fullSize > buffer.size) {
                     return true
                 }
 
@@ -519,12 +520,12 @@ class MessageParser(
                                 }
                                 val channelBufferLocal = channelBuffers[streamIndexLast]
                                 if (streamActive[streamIndexLast] != 0) {
-                                    val byte2 = buffer.getByte(dataIndex3)
+                                    val byte2 = buffer.byteAt(dataIndex3)
                                     // Inverted samples are flipped back. For example, 0x10 becomes
                                     // 0xEF.
                                     channelBufferLocal[sampleIndex] = (byte2.toInt().inv() and 255).toShort()
                                 } else {
-                                    val byte2 = buffer.getByte(dataIndex3).toInt()
+                                    val byte2 = buffer.byteAt(dataIndex3).toInt()
                                     byte2.and(255).toShort().also { channelBufferLocal[sampleIndex] = it }
                                 }
                                 dataIndex3++
@@ -537,8 +538,8 @@ class MessageParser(
                         }
                     } else {
                         // logic mode: each sample byte holds one bit per enabled channel
-                        val strategy2 = InputController.getCalibration(scoppyCtx).getActiveMode()
-                        val baseIndices = InputController.getCalibration(scoppyCtx).getEnabledBRanges(strategy2.index).toTypedArray()
+                        val strategy2 = InputController.uiPoster.getCalibration(scoppyCtx).getActiveMode()
+                        val baseIndices = (InputController.uiPoster.getCalibration(scoppyCtx).getEnabledBRanges(strategy2.index) as ArrayList<Channel>).toTypedArray()
                         val baseAmpl = strategy2.getResolution()
                         channelCodes.clear()
                         channelValues.clear()
@@ -553,7 +554,7 @@ class MessageParser(
                         }
 
                         for (dataIndex4 in 0 until streamCount2) {
-                            val code = buffer.getByte(dataIndex4)
+                            val code = buffer.byteAt(dataIndex4)
                             for (streamIndexUpper in baseIndices.indices) {
                                 val upperIndex = baseIndices.elementAt(streamIndexUpper).channelIndex - 6
                                 val triggerPos = (1 shl upperIndex).and(code.toInt()) > 0
@@ -591,12 +592,12 @@ class MessageParser(
                 val unity = DeviceProfile()
                 // The decoder reads at most 2048 bytes from the current position and returns how
                 // many it used.
-                val newHead = unity.decodeInto(2048, buffer.start(), buffer.data())
+                val newHead = unity.decode(2048, buffer.startOffset, buffer.bytes)
                 buffer.skip(newHead)
                 bodyCap -= newHead
 
                 buffer.skip(bodyCap)
-                ScopeController.of(scoppyCtx).setWaveform(unity)
+                ScopeController.companion.getScoppy(scoppyCtx).setWaveform(unity)
             }
 
             // parameter response
@@ -609,7 +610,7 @@ class MessageParser(
                 bodyCap -= 2
                 params.clear()
                 // Stops early if the buffer runs out, even when the entry count says more remain.
-                while (respEntries-- > 0 && buffer.size() >= 2) {
+                while (respEntries-- > 0 && buffer.size >= 4) {
                     params.add(buffer.readInt())
                     bodyCap -= 4
                 }
@@ -654,12 +655,12 @@ class MessageParser(
 
         // After a full message the buffer must be empty or begin with the next start byte.
         // Anything else means the body size was wrong.
-        if (buffer.size() > 0 && buffer.getByte(0) != (-1).toByte()) {
-            val bytesLeft = buffer.size()
+        if (buffer.size > 0 && buffer.byteAt(0) != (-1).toByte()) {
+            val bytesLeft = buffer.size
             if (bytesLeft > 0) {
-                val nextByte = buffer.getByte(0)
+                val nextByte = buffer.byteAt(0)
                 if (nextByte != (-1).toByte()) {
-                    throw Exception("Unexpected extra data in message: " + "MessageType(value=" + messageType + ")" + ": nextByte=" + buffer.getByte(0))
+                    throw Exception("Unexpected extra data in message: " + "MessageType(value=" + messageType + ")" + ": nextByte=" + buffer.byteAt(0))
                 }
             }
         }
@@ -694,15 +695,15 @@ class MessageParser(
                 this.typeConfirmation = -1
                 this.messageVersion = -1
 
-                buffer.start(0)
-                buffer.size(0)
+                buffer.startOffset = 0
+                buffer.size = 0
 
                 resetPending = false
             }
 
             // The buffer never grows past 64000 bytes from its start. Incoming bytes beyond that
             // are dropped.
-            val freeSpace = 64000 - buffer.start()
+            val freeSpace = 64000 - (buffer.startOffset + buffer.size)
 
             if (freeSpace < length) {
                 buffer.write(bytes, offset, freeSpace)
@@ -713,7 +714,7 @@ class MessageParser(
             var more = parseMessage()
             // Caps one call at 1500 messages. Reaching the cap throws, which resets the parser.
             var loopLimit = 1500
-            while (!more && buffer.size() > 0) {
+            while (!more && buffer.size > 0) {
                 if (loopLimit-- <= 0)
                     break
                 more = parseMessage()
@@ -739,8 +740,8 @@ class MessageParser(
                 this.typeConfirmation = (-1).toByte()
                 this.messageVersion = -1
 
-                buffer.start(0)
-                buffer.size(0)
+                buffer.startOffset = 0
+                buffer.size = 0
 
                 throw ex // rethrow
             }

@@ -4,19 +4,18 @@ import android.content.Context
 import android.net.nsd.NsdManager
 import android.net.nsd.NsdServiceInfo
 import app.billing.AppContextProvider
-import logging.Logger
-import sorting.ServiceComparator
+import app.util.Logger
 import java.util.concurrent.ConcurrentSkipListSet
 
 /**
  * Both sets use one comparator, so services that compare equal are kept only once.
  */
-class NsdDiscovery(var serviceType: String, var serviceName: String, val callbacks: EventCallback) {
-    val foundServices: ConcurrentSkipListSet<NsdServiceInfo>
-    val pendingServices: ConcurrentSkipListSet<NsdServiceInfo>
+class NsdDiscovery(var serviceType: String, @JvmField var serviceName: String, @JvmField val callbacks: EventCallback) {
+    @JvmField val foundServices: ConcurrentSkipListSet<NsdServiceInfo>
+    @JvmField val pendingServices: ConcurrentSkipListSet<NsdServiceInfo>
 
     init {
-        val comparator = ServiceComparator(1)
+        val comparator = compareBy<NsdServiceInfo> { it.serviceName }
         foundServices = ConcurrentSkipListSet<NsdServiceInfo>(comparator)
         pendingServices = ConcurrentSkipListSet<NsdServiceInfo>(comparator)
     }
@@ -44,6 +43,9 @@ class NsdDiscovery(var serviceType: String, var serviceName: String, val callbac
             listener = null
         } catch (e: Exception) {
             Logger.log("a", "stopDiscovery() error: $e\n")
+            // A listener whose start failed can't be stopped; it is dropped so that the next
+            // startDiscovery registers a new one.
+            listener = null
             return
         }
     }
@@ -65,6 +67,7 @@ class NsdDiscovery(var serviceType: String, var serviceName: String, val callbac
         /**
          * Looked up on every access. This throws if there is no app context.
          */
+        @JvmStatic
         val nsdManager: NsdManager
             get() = AppContextProvider.appContext()!!
                 .getSystemService(Context.NSD_SERVICE) as NsdManager

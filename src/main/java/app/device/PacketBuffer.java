@@ -59,6 +59,21 @@ public final class PacketBuffer {
       }
    }
 
+   /**
+    * Copies the next count unread bytes into destBuffer and consumes them. The bounds are checked
+    * first, as in readShorts.
+    */
+   public final void readBytes(byte[] destBuffer, int count) throws Exception {
+      Check.checkNotNull(destBuffer, "destBuffer");
+      if (this.size < count) {
+         throw new Exception("Out of bounds");
+      } else {
+         CollectionsKt.copyBytesInto(0, this.startOffset, this.startOffset + count, this.bytes, destBuffer);
+         this.startOffset += count;
+         this.size -= count;
+      }
+   }
+
    public final byte readByte() throws Exception {
       int currentSize = this.size;
       if (currentSize < 1) {

@@ -22,7 +22,7 @@ public final class PacketHandler {
             if(buffer.length == 0 || length < 3) {
                 return;
             }
-            taskServer.commandQueue.process(buffer, start);
+            taskServer.commandQueue.onData(buffer, start);
         } catch(Exception outer) {
             try {
                 // The text is shown on the scope and stored on the connection. If that fails, only

@@ -2,12 +2,12 @@ package app.device;
 
 import app.util.Check;
 import app.scope.ScopeController;
-import app.session.SessionListener;
+import app.session.EventListener;
 
 /**
  * Kind 0 calls onReset only on event 1. Any other kind forwards every event to onStatusChanged.
  */
-public final class ProbeSettingsDialogFragment implements SessionListener {
+public final class ProbeSettingsDialogFragment implements EventListener {
     public final int kind;
     public final InputBase owner;
 

@@ -15,8 +15,8 @@ public final class ResultCallback implements ResultListener {
     }
 
     /**
-     * Type 0 cancels and drops any pending timer, then starts on run mode 2 and stops otherwise.
-     * Other types only refresh.
+     * Type 0 cancels and drops any pending timer, then starts unless the run mode is 2 (stopped),
+     * and stops on 2. Other types only refresh.
      */
     public final void handleScope(ScopeController scopeBase) {
         int type = this.type;
@@ -29,15 +29,16 @@ public final class ResultCallback implements ResultListener {
                     timer.cancel();
                 }
                 owner.timer = null;
-                if (scopeBase.getRunMode() == 2) {
-                    owner.start(scopeBase);
+                if (scopeBase.getMode() != 2) {
+                    owner.onStart(scopeBase);
                 } else {
-                    owner.stop(scopeBase);
+                    owner.onStop(scopeBase);
+                    owner.onRelease();
                 }
                 return;
 
             default:
-                owner.refresh();
+                owner.onResume();
                 return;
         }
     }
@@ -53,7 +54,7 @@ public final class ResultCallback implements ResultListener {
                 handleScope((ScopeController) base);
                 return;
             default:
-                owner.refresh();
+                owner.onResume();
                 return;
         }
     }

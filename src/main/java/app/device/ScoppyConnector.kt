@@ -3,9 +3,8 @@ package app.device
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Build
+import android.net.nsd.NsdServiceInfo
 import app.billing.AppContextProvider
-import l4.i_2
-import nsd.matchesServiceType
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.NetworkInterface
@@ -20,10 +19,10 @@ import java.util.concurrent.Future
  * Owns one socket channel to a Scoppy device and works out its address: the access point directly,
  * the configured host in mode 2, or a service found by network service discovery.
  */
-class ScoppyConnector(val host: PacketHandler, var mode: Int, var target: String) {
+class ScoppyConnector(val host: PacketHandler, @JvmField var mode: Int, @JvmField var target: String) {
     val connectLock = Object()
-    val channelLock = Object()
-    val paramLock = Object()
+    @JvmField val channelLock = Object()
+    @JvmField val paramLock = Object()
 
     fun closePendingChannel() {
         synchronized(this) {
@@ -49,14 +48,14 @@ class ScoppyConnector(val host: PacketHandler, var mode: Int, var target: String
             }
             channel = null
         }
-        host.owner.session.closed = true
+        host.owner.closed = true
         setState(ConnectionState.Disconnected)
         closePendingChannel()
     }
 
-    var connectFuture: Future<*>? = null
-    var pollFuture: Future<*>? = null
-    var discoverFuture: Future<*>? = null
+    @JvmField var connectFuture: Future<*>? = null
+    @JvmField var pollFuture: Future<*>? = null
+    @JvmField var discoverFuture: Future<*>? = null
 
     @Throws(Exception::class)
     fun connect() {
@@ -119,7 +118,7 @@ class ScoppyConnector(val host: PacketHandler, var mode: Int, var target: String
 
     val apAddress = InetAddress.getByName("192.168.4.1")
     val localAddress = InetAddress.getByName("10.233.28.172")
-    var resolvedAddress: InetSocketAddress? = null
+    @JvmField var resolvedAddress: InetSocketAddress? = null
 
     var connectTimeout = 1000
 
@@ -145,7 +144,7 @@ class ScoppyConnector(val host: PacketHandler, var mode: Int, var target: String
         throw Exception("timeout")
     }
 
-    val discovery = NsdDiscovery("_nonsense124._tcp", "?", SharedHelper())
+    @JvmField val discovery = NsdDiscovery("_nonsense124._tcp", "?", SharedHelper())
 
     @Throws(Exception::class)
     private fun tryResolve(): InetSocketAddress? {
@@ -247,7 +246,8 @@ class ScoppyConnector(val host: PacketHandler, var mode: Int, var target: String
                     return InetSocketAddress(addr, port)
                 }
             }
-            discovery.updateTarget("_scoppy._tcp", newTarget)
+            // No name to look for here: the wildcard lets discovery report every device.
+            discovery.updateTarget("_scoppy._tcp", "*")
             discovery.startDiscovery()
             return null
         }
@@ -271,12 +271,11 @@ class ScoppyConnector(val host: PacketHandler, var mode: Int, var target: String
             serviceName = "_scoppy._tcp"
             reportStatus("Searching for $newTarget$apText")
         }
-        // Names are compared case-insensitively after both pass through the same i_2.g1
-        // conversion.
+        // Names are compared case-insensitively after both are trimmed.
         for (info in discovery.foundServices) {
             if (matchesServiceType(serviceName, info)
-                && i_2.g1(newTarget).toString().lowercase() == i_2.g1(info.serviceName)
-                    .toString().lowercase()
+                && newTarget.trim().lowercase() == info.serviceName.trim()
+                    .lowercase()
             ) {
                 val addr = info.host.hostAddress
                 val port = info.port
@@ -303,12 +302,12 @@ class ScoppyConnector(val host: PacketHandler, var mode: Int, var target: String
     }
 
     fun setState(value: ConnectionState) {
-        host.owner.setStatus(value)
+        host.owner.setStatus(value.code())
     }
 
     var channel: SocketChannel? = null
     var pendingChannel: SocketChannel? = null
-    val messageQueue = ConcurrentLinkedDeque<Any>()
+    @JvmField val messageQueue = ConcurrentLinkedDeque<Any>()
 
     companion object {
         // True when a network interface named like a LAN or Ethernet interface is present
@@ -321,10 +320,19 @@ class ScoppyConnector(val host: PacketHandler, var mode: Int, var target: String
                 for (networkInterface in networkInterfaces) {
                     if (null == networkInterface) continue
                     val name = networkInterface.name
-                    if (name != null && (i_2.U0(name, "lan") || i_2.U0(name, "eth"))) return true
+                    if (name != null && (name.startsWith("lan") || name.startsWith("eth"))) return true
                 }
             }
             return false
         }
     }
+}
+
+/**
+ * Compares a service's type with type, ignoring leading and trailing dots (a resolved service
+ * reports "._scoppy._tcp" or "_scoppy._tcp." where discovery was asked for "_scoppy._tcp").
+ */
+private fun matchesServiceType(type: String, info: NsdServiceInfo): Boolean {
+    val found = info.serviceType ?: return false
+    return found.trim('.') == type.trim('.')
 }

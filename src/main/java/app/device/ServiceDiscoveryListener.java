@@ -5,7 +5,6 @@ import android.net.nsd.NsdServiceInfo;
 
 import app.util.Check;
 import app.util.Logger;
-import app.text.StringUtils;
 
 import java.util.Locale;
 import java.util.concurrent.ConcurrentSkipListSet;
@@ -41,13 +40,13 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
         // "*" accepts every service. Otherwise names compare after trimming and lowercasing with
         // Locale.ROOT, so " Pico " matches "pico".
         if(!Check.areEqual(taskSenderSearching.serviceName, "*")) {
-            String wanted = StringUtils.trim(taskSenderSearching.serviceName).toString();
+            String wanted = kotlin.text.StringsKt.trim(taskSenderSearching.serviceName).toString();
             Locale locale = Locale.ROOT;
             String wantedLower = wanted.toLowerCase(locale);
             Check.requireExpressionValue(wantedLower, "this as java.lang.String).toLowerCase(Locale.ROOT)");
             String serviceName = service.getServiceName();
             Check.requireExpressionValue(serviceName, "service.serviceName");
-            String foundLower = StringUtils.trim(serviceName).toString().toLowerCase(locale);
+            String foundLower = kotlin.text.StringsKt.trim(serviceName).toString().toLowerCase(locale);
             Check.requireExpressionValue(foundLower, "this as java.lang.String).toLowerCase(Locale.ROOT)");
             if(!Check.areEqual(wantedLower, foundLower)) {
                 Logger.info("  unmatched service name: ignore\n");
@@ -94,7 +93,7 @@ public final class ServiceDiscoveryListener implements NsdManager.DiscoveryListe
         Check.requireParameter(serviceType, "serviceType");
         Logger.info("Discovery failed: Error code:" + errorCode + "\n");
         // A failed start also stops discovery on the owner.
-        this.owner.stopDiscovery();
+        this.owner.stopDiscovery2();
     }
 
     @Override

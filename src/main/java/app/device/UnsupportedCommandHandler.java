@@ -28,4 +28,10 @@ public final class UnsupportedCommandHandler extends InputBase {
         Check.checkParameter(scp, "scp");
         throw new NotYetImplementedError();
     }
+
+    @Override // app.device.InputBase
+    public final void onData(int channel, byte[] data) {
+        Check.checkParameter(data, "data");
+        throw new NotYetImplementedError();
+    }
 }

@@ -11,6 +11,7 @@ import app.device.InputBase
 import app.device.UsbSerialInput
 import app.dialog.NetworkSettingsDialog
 import app.scope.ScopeController
+import app.util.Check
 import xyz.zenlenex.usb.UsbDiagnosticsActivity
 
 /**
@@ -48,8 +49,8 @@ class DeviceStatusItem : InputTypeBadge {
         mode = 0
         activity2 = activity
         model = input
-        statusText.text = ""
-        statusView.visibility = View.GONE
+        contentView.text = ""
+        contentView2.visibility = View.GONE
     }
 
     override fun update() {
@@ -57,26 +58,26 @@ class DeviceStatusItem : InputTypeBadge {
             1 -> { // Wi-Fi
                 // Once the connection is closed, update returns early and the badge keeps whatever
                 // it last showed.
-                if ((model as DeviceConnection).isClosed) return
+                if ((model as DeviceConnection).closed) return
                 val status = model.status
-                // Only status 3 marks the badge active. Every other status paints offColor.
+                // Only status 3 marks the badge active. Every other status paints disabledColor.
                 when (status) {
                     3 -> { // OK
-                        setActive(true, null, null)
+                        applyColors(true, null, null)
                     }
 
                     else -> {
-                        backgroundView.setBackgroundColor(offColor)
+                        contentBackground.setBackgroundColor(disabledColor)
                     }
                 }
                 // Any status other than 1 or 2 shows "OK", including values outside 1..3.
-                statusText.text = when (status) {
+                contentView.text = when (status) {
                     1 -> { // Off
                         when {
-                            // When registerScoppyCallback() does not return 1, the RUN prompt
+                            // When the run mode (getMode()) is not 1, the RUN prompt
                             // takes precedence over any status message. An empty message falls
                             // back to "NOT CONNECTED".
-                            scoppy.registerScoppyCallback() != 1 -> "PRESS RUN TO START"
+                            scoppy.getMode() != 1 -> "PRESS RUN TO START"
                             model.statusMessage.isEmpty() -> "NOT CONNECTED"
                             else -> model.statusMessage
                         }
@@ -119,7 +120,7 @@ class DeviceStatusItem : InputTypeBadge {
                 val manager = context.getSystemService("usb") as UsbManager
                 val devices = manager.deviceList.values
                 val sb = StringBuilder("Connected Device:\n")
-                val driver = (model as UsbSerialInput).activeDevice?.driver
+                val driver = (model as UsbSerialInput).driver?.port
                 // The active device is matched by deviceId. With no driver, device stays null and
                 // every attached device is listed under "Other".
                 val device = devices.find {
@@ -146,7 +147,7 @@ class DeviceStatusItem : InputTypeBadge {
                         sb.append("\n")
                     }
                 }
-                x3.a_2.i0(
+                Check.showInfoDialog(
                     context, "USB Devices",
                     sb.toString()
                 )

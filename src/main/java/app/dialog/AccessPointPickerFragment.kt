@@ -1,7 +1,11 @@
 package app.dialog
 
 import android.app.Dialog
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
 import android.content.IntentFilter
+import android.location.LocationManager
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
 import android.os.Bundle
@@ -13,13 +17,14 @@ import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import androidx.core.location.LocationManagerCompat
 import androidx.fragment.app.DialogFragment
 import app.channel.InputController
 import app.diagnostics.DialogCancelListener
-import app.location.LocationUtils
 import app.scope.ScopeController
-import app.threading.BackgroundExecutor
-import d.u_2
+import app.data.ScoppyHelper
+import app.device.SharedHelper
+import app.tasks.DispatchTask
 import xyz.zenlenex.scoppy.R
 
 /**
@@ -43,7 +48,11 @@ class AccessPointPickerFragment : DialogFragment() {
         var scanResults: MutableList<ScanResult>? = null
     }
 
-    val scanReceiver = u_2(3, this)
+    val scanReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            populateAccessPoints()
+        }
+    }
     var permissionLauncher: ActivityResultLauncher<Array<String>>? = null
     var pickerView: View? = null
     val accessPoints = ArrayList<AccessPointItem>()
@@ -75,11 +84,11 @@ class AccessPointPickerFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val activity = activity ?: throw IllegalStateException("Activity cannot be null")
-        val scopeModel = o1.s_2.d(activity.application)
-        ScopeController.getInstance(scopeModel)
-        InputController.getInstance(scopeModel)
+        val scopeModel = ScoppyHelper.createScopeViewModel(activity.application)
+        ScopeController.companion.getScoppy(scopeModel)
+        InputController.uiPoster.getCalibration(scopeModel)
         pickerView = requireActivity().layoutInflater.inflate(R.layout.access_point_picker, null)
-        val listView = pickerView!!.findViewById<ListView>(R.id.access_point_picker_listview)
+        val listView = pickerView!!.findViewById<ListView>(R.id.access_point_picker_listview)!!
         listView.adapter = ArrayAdapter(
             requireContext(),
             android.R.layout.simple_list_item_1,
@@ -96,8 +105,8 @@ class AccessPointPickerFragment : DialogFragment() {
     }
 
     fun showMessage(message: String) {
-        BackgroundExecutor.runOnMainThread(
-            y.m_2(
+        SharedHelper.runOnMainThread(
+            DispatchTask(
                 this,
                 8,
                 message
@@ -117,7 +126,7 @@ class AccessPointPickerFragment : DialogFragment() {
                 var msg = "Wi-Fi scan failure ($reason)."
                 // Scan results depend on location services being on, so the failure message points
                 // the user there.
-                if (!LocationUtils.isLocationEnabled(requireContext())) msg += " Location needs to be enabled in Android settings."
+                if (!LocationManagerCompat.isLocationEnabled(requireContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager)) msg += " Location needs to be enabled in Android settings."
                 showMessage(msg)
             }
         } catch (err: Exception) {
@@ -144,19 +153,19 @@ class AccessPointPickerFragment : DialogFragment() {
         for (res in scanResults!!) {
             accessPoints.add(AccessPointItem(res.SSID))
         }
-        val status = pickerView!!.findViewById<TextView>(R.id.access_point_picker_status_tv)
+        val status = pickerView!!.findViewById<TextView>(R.id.access_point_picker_status_tv)!!
         if (accessPoints.size == 0) {
             status.visibility = View.VISIBLE
             status.text = "None found."
-            if (!LocationUtils.isLocationEnabled(requireContext())) {
+            if (!LocationManagerCompat.isLocationEnabled(requireContext().getSystemService(Context.LOCATION_SERVICE) as LocationManager)) {
                 status.append(" Location needs to be enabled in Android settings.")
             }
         } else {
             status.visibility = View.GONE
         }
-        pickerView!!.findViewById<View>(R.id.access_point_picker_progress).visibility =
+        pickerView!!.findViewById<View>(R.id.access_point_picker_progress)!!.visibility =
             View.GONE
-        val listView = pickerView!!.findViewById<ListView>(R.id.access_point_picker_listview)
+        val listView = pickerView!!.findViewById<ListView>(R.id.access_point_picker_listview)!!
         listView.visibility = View.VISIBLE
         // The adapter gets a copied array, so a new adapter is needed to show the updated list.
         listView.adapter = ArrayAdapter(
@@ -171,9 +180,14 @@ class AccessPointPickerFragment : DialogFragment() {
         // registerForActivityResult must be called before the fragment is started. That is why it
         // runs in onCreate and not in onStart.
         permissionLauncher = registerForActivityResult(
-            ActivityResultContracts.RequestMultiplePermissions(),
-            k0.c_2(11, this)
-        )
+            ActivityResultContracts.RequestMultiplePermissions()
+        ) { granted ->
+            if (granted.values.all { it }) {
+                scanAccessPoints("2")
+            } else {
+                showMessage("Location permission is needed to scan for Wi-Fi access points.")
+            }
+        }
         val intr = IntentFilter()
         intr.addAction("android.net.wifi.SCAN_RESULTS")
         // The receiver is registered on the application context, so onDestroy must unregister it

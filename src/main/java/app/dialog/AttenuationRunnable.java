@@ -34,7 +34,7 @@ public final class AttenuationRunnable extends LambdaBase implements Function0 {
         int index = attenuationIndex;
         // Index 3 is the custom position. With no custom value, nothing changes.
         if (index == 3) {
-            Object customAttenuation = attenuationHolder.element;
+            Object customAttenuation = attenuationHolder.value;
             if (customAttenuation != null) {
                 Channel channel = this.channel;
                 ProbeScale owner = channel.owner;
@@ -44,12 +44,12 @@ public final class AttenuationRunnable extends LambdaBase implements Function0 {
                 // Type and custom value change under the owner's lock, the same lock
                 // ProbeSettingsAction reads under.
                 synchronized (owner) {
-                    owner.attenuationType = type;
+                    owner.unit = type;
                     // Clamps to the range 0.001 to 1000. For example, 2000 becomes 1000 and 0.0001
                     // becomes 0.001.
-                    owner.customAttenuation = Math.max(Math.min(value, 1000.0F), 0.001F);
+                    owner.customValue = Math.max(Math.min(value, 1000.0F), 0.001F);
                 }
-                channel.notifyChanged(4, channel);
+                channel.post(4, channel);
                 owner.saveSettings(scoppyCtx.settings, channel.channelIndex);
             }
         } else {
@@ -57,9 +57,9 @@ public final class AttenuationRunnable extends LambdaBase implements Function0 {
             ProbeScale owner = channel.owner;
             ScopeBase scoppyCtx = context;
             ProbeRatio type = attenuationTypes[index];
-            owner.attenuationType = type;
-            channel.notifyChanged(1, channel);
-            channel.notifyChanged(4, channel);
+            owner.unit = type;
+            channel.post(1, channel);
+            channel.post(4, channel);
             owner.saveSettings(scoppyCtx.settings, channel.channelIndex);
         }
         return Unit.INSTANCE;

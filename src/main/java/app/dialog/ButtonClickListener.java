@@ -7,7 +7,7 @@ import android.widget.EditText;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 
-import app.alert.AlertDialogHandle;
+import androidx.appcompat.app.AlertDialog;
 import app.channel.Bounds;
 import app.channel.Channel;
 import app.channel.InputController;
@@ -15,7 +15,6 @@ import app.channel.MeasureType;
 import app.channel.RangeTable;
 import app.channel.TypeSelection;
 import app.channel.TypeStateMap;
-import app.common.TaskRunnable;
 import app.config.BaseConfigFragment;
 import app.config.protocol.DeviceProfile;
 import app.device.DeviceInfo;
@@ -25,7 +24,8 @@ import app.scope.AndroidLogger;
 import app.scope.ScopeController;
 import app.session.ToastHelper;
 import app.tasks.DispatchTask;
-import app.text.FloatParser;
+import kotlin.text.StringsKt;
+import util.BackgroundExecutor;
 
 import java.util.Map;
 import java.util.Set;
@@ -43,14 +43,14 @@ public final class ButtonClickListener implements View.OnClickListener
     public final View view;
     public final Object context;
     public final Object channel;
-    public final AlertDialogHandle dialog;
+    public final AlertDialog dialog;
 
     /**
      * Measurements dialog constructor: kind is fixed at 1, so onClick saves the measurement
      * options. The ScopeController is held in context.
      */
     public ButtonClickListener(final View view,
-            final AlertDialogHandle dialog,
+            final AlertDialog dialog,
             final ScopeController scoppy,
             final Channel channel,
             final MeasurementsDialogFragment fragment)
@@ -71,7 +71,7 @@ public final class ButtonClickListener implements View.OnClickListener
             final View view,
             final Object channel,
             final AndroidLogger context,
-            final AlertDialogHandle dialog,
+            final AlertDialog dialog,
             final int kind)
     {
         this.kind = kind;
@@ -108,7 +108,7 @@ public final class ButtonClickListener implements View.OnClickListener
         final View customLayout = view;
         final Channel channel1 = (Channel) channel;
         final AndroidLogger scoppyCtx = (AndroidLogger) context;
-        final AlertDialogHandle dialog = this.dialog;
+        final AlertDialog dialog = this.dialog;
 
         final RangeTable range = channel1.type;
 
@@ -119,10 +119,10 @@ public final class ButtonClickListener implements View.OnClickListener
             final EditText rangeMinEditText = rangeFragment.findRangeEditText(customLayout, idx, true);
             final EditText rangeMaxEditText = rangeFragment.findRangeEditText(customLayout, idx, false);
 
-            final Float min = rangeMinEditText != null ? FloatParser.toFloatOrNull(rangeMinEditText.getEditableText()
+            final Float min = rangeMinEditText != null ? StringsKt.toFloatOrNull(rangeMinEditText.getEditableText()
                                                                        .toString())
                                                        : null;
-            final Float max = rangeMaxEditText != null ? FloatParser.toFloatOrNull(rangeMaxEditText.getEditableText()
+            final Float max = rangeMaxEditText != null ? StringsKt.toFloatOrNull(rangeMaxEditText.getEditableText()
                                                                        .toString())
                                                        : null;
 
@@ -145,12 +145,12 @@ public final class ButtonClickListener implements View.OnClickListener
 
         final CheckBox noOverwriteCheckBox = (CheckBox) customLayout.findViewById(R.id.vr_no_overwrite_cb);
 
-        RangeTable.Companion.setVrFlag(noOverwriteCheckBox.isChecked());
+        RangeTable.uiPoster.setVrFlag(noOverwriteCheckBox.isChecked());
 
-        final ScheduledExecutorService executor = DispatchTask.executor;
+        final ScheduledExecutorService executor = BackgroundExecutor.executor;
 
         // The task is queued before the dialog is dismissed. Closing does not wait for it.
-        SharedHelper.submit(new TaskRunnable(channel1, 9, scoppyCtx));
+        SharedHelper.executeSafely(new DispatchTask(channel1, 9, scoppyCtx));
 
         dialog.dismiss();
     }
@@ -161,7 +161,7 @@ public final class ButtonClickListener implements View.OnClickListener
         final View customLayout = view;
         final ScopeController scoppy = (ScopeController) context;
         final Channel channel = (Channel) this.channel;
-        final AlertDialogHandle dialog = this.dialog;
+        final AlertDialog dialog = this.dialog;
 
         final SwitchCompat channelEnabledSwitch =
                 (SwitchCompat) customLayout.findViewById(R.id.channel_measure_enabled_switch);
@@ -173,10 +173,10 @@ public final class ButtonClickListener implements View.OnClickListener
         // MeasurementsDialogFragment holds when reading it.
         synchronized (options)
         {
-            options.enabled = checked;
+            options.simple = checked;
         }
 
-        final Set<Map.Entry<MeasureType, CheckBoxId>> entries = SettingsCompanion.getCheckBoxIds()
+        final Set<Map.Entry<MeasureType, CheckBoxId>> entries = app.dialog.ChannelAction.getCheckBoxIds()
                 .entrySet();
 
         for (final Map.Entry<MeasureType, CheckBoxId> entry : entries)
@@ -196,9 +196,9 @@ public final class ButtonClickListener implements View.OnClickListener
             ms.enabled = cb.isChecked();
         }
 
-        final ScheduledExecutorService executor = DispatchTask.executor;
+        final ScheduledExecutorService executor = BackgroundExecutor.executor;
 
-        SharedHelper.execute(new ChannelAction(scoppy, channel));
+        SharedHelper.executeSafely(new ChannelAction(scoppy, channel));
 
         dialog.dismiss();
     }
@@ -210,7 +210,7 @@ public final class ButtonClickListener implements View.OnClickListener
         final View customLayout = view;
         final ScopeController scoppyCtx = (ScopeController) channel;
         final AndroidLogger context = (AndroidLogger) this.context;
-        final AlertDialogHandle dialog = this.dialog;
+        final AlertDialog dialog = this.dialog;
         // Stays true when there is no profile, so the restart toast still shows and the dialog
         // closes.
         boolean configChanged = true;
@@ -221,13 +221,13 @@ public final class ButtonClickListener implements View.OnClickListener
         {
             // Cleared first so readConfig fills the profile from the form alone. If reading fails,
             // the cleared profile is not passed to update.
-            config.values.clear();
+            config.pendingItemIds.clear();
 
-            if (baseConfigFragment.readConfig(customLayout, scoppyCtx, config))
+            if (baseConfigFragment.saveFields(customLayout, scoppyCtx, config))
             {
-                InputController.Companion.getInstance(scoppyCtx.host)
-                        .getProfileStore()
-                        .update(config);
+                InputController.uiPoster.getCalibration(scoppyCtx.host)
+                        .getActiveMode()
+                        .onSampleGroup(config);
             }
             else
             {
@@ -238,7 +238,7 @@ public final class ButtonClickListener implements View.OnClickListener
         // When the form could not be read, the dialog stays open.
         if (configChanged)
         {
-            final DeviceInfo deviceInfo = DeviceInfo.lock.getInstance(context);
+            final DeviceInfo deviceInfo = DeviceInfo.lock.getFefConfig(context);
 
             ToastHelper.show(baseConfigFragment.getActivity(), "Restart your " + deviceInfo.getBoardName());
 

@@ -40,7 +40,7 @@ public final class ChannelDialogListener implements DialogInterface.OnClickListe
                 Check.paramNotNull(channelPickerFragment, "this$0");
                 Check.paramNotNull(scopeController, "$scoppy");
                 // Applies whatever the list listener last stored in selectedChannel.
-                channelPickerFragment.onChannelSelected(scopeController, channelPickerFragment.selectedChannel);
+                channelPickerFragment.onChannelSelected(scopeController, channelPickerFragment.getSelectedChannel());
                 dialogInterface.cancel();
                 return;
             default:
@@ -52,7 +52,7 @@ public final class ChannelDialogListener implements DialogInterface.OnClickListe
                 Check.paramNotNull(dialogInterface, "<anonymous parameter 0>");
                 // An out-of-range index is ignored, so the previous choice stays.
                 if (which >= 0 && which < list.size()) {
-                    channelPickerFragment2.selectedChannel = (Channel) list.get(which);
+                    channelPickerFragment2.setSelectedChannel((Channel) list.get(which));
                     return;
                 }
                 return;

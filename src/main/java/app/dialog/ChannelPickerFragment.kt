@@ -4,6 +4,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.channel.Channel
 import app.channel.InputController
+import app.data.ScoppyHelper
 import app.diagnostics.DialogCancelListener
 import app.scope.ScopeController
 
@@ -25,15 +26,15 @@ abstract class ChannelPickerFragment : DialogFragment() {
         if (activity == null) {
             selectedDialog = null
         } else {
-            val scopeModel = o1.s_2.d(activity.application)
-            val scope = ScopeController.getInstance(scopeModel)
+            val scopeModel = ScoppyHelper.createScopeViewModel(activity.application)
+            val scope = ScopeController.companion.getScoppy(scopeModel)
             val builder = AlertDialog.Builder(activity)
             builder.setTitle(title)
             builder.setNegativeButton("Cancel", DialogCancelListener(4))
             builder.setPositiveButton("OK", ChannelDialogListener(this, scope))
-            val input = InputController.getInstance(scopeModel)
-            val channels = input.filterChannels(input.allChannels(), scope.settings)
-                .sortedWith(u.h_2(5))
+            val input = InputController.uiPoster.getCalibration(scopeModel)
+            val channels = (input.getCRangesList(input.getCurrentType(), scope.device) as List<Channel>)
+                .sortedWith(compareBy { it.channelIndex })
             // With no channels the dialog has no list, and selectedChannel keeps its previous
             // value, which is initially null.
             if (channels.isNotEmpty()) {
@@ -47,7 +48,7 @@ abstract class ChannelPickerFragment : DialogFragment() {
                 }
                 selectedChannel = channels[index]
                 builder.setSingleChoiceItems(
-                    channels.map { if (it.isVisible) it.longName else "${it.name} (OFF)" }
+                    channels.map { if (it.isVisible) it.longName else "${it.shortName} (OFF)" }
                         .toTypedArray<CharSequence>(),
                     index, ChannelDialogListener(channels, this)
                 )

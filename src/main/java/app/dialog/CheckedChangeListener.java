@@ -37,20 +37,20 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
     public final void onCheckedChanged(CompoundButton buttonView, boolean checked) {
         switch (kind) {
             case 0: {
-                SettingsCompanion companion = MathSettingsFragment.COMPANION;
+                ChannelAction companion = MathSettingsFragment.COMPANION;
                 // Switches whose id is not in switchIds are ignored.
                 ChannelId channelId = (ChannelId) ((MathSettingsFragment) owner).switchIds.get(buttonView.getId());
                 if (channelId != null) {
                     if (checked) {
-                        ExprNode noneNode = MathExpressionSet.noneNode;
-                        int modelId = ((MathSettingsFragment) owner).modelId;
-                        Context context = ((MathSettingsFragment) owner).h();
+                        ExprNode noneNode = MathExpressionSet.NONE_NODE;
+                        int modelId = ((MathSettingsFragment) owner).channelIndex;
+                        Context context = ((MathSettingsFragment) owner).getActivity();
                         // appContext is null when the fragment has no activity. The feature check
                         // receives it as is.
                         Context appContext = context != null ? context.getApplicationContext() : null;
                         // model 204 is never prompted
-                        if (!ScoppyHelper.isFeatureEnabled(BillingGlobals.instance, appContext, 2) && modelId != 204) {
-                            AppContextProvider.showFeatureLockedDialog(((MathSettingsFragment) owner).I());
+                        if (!ScoppyHelper.refreshSyncState(BillingGlobals.logger, appContext, 2) && modelId != 204) {
+                            AppContextProvider.showPremiumRequired(((MathSettingsFragment) owner).requireActivity());
                         }
                     }
                     ((MathSettingsFragment) owner).enabledStates.put(channelId, checked);
@@ -76,29 +76,29 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 // The handler acts only when the switch differs from the current state. Checking a
                 // closed device opens it, and unchecking an open one closes it; a matching state
                 // returns without publishing.
-                if (checked && !v4.isOpen()) {
+                if (checked && !v4.isPrimary()) {
                     synchronized (v4) {
                         paused = v4.paused;
                     }
-                    Track = v4.isTrack();
+                    Track = v4.isActive();
                     mode = v4.getMode();
                 } else {
-                    if (checked || !v4.isOpen()) {
+                    if (checked || !v4.isPrimary()) {
                         return;
                     }
                     paused = v4.isPaused();
-                    Track = v4.isTrack();
+                    Track = v4.isActive();
                     mode = v4.getMode();
                     primary = false;
                 }
                 // Every field is written before publish, so listeners see the paused, track and
                 // mode values carried over from before the change.
                 ConnectionState target = scope.device;
-                target.open = primary;
+                target.primary = primary;
                 target.paused = paused;
-                target.track = Track;
+                target.active = Track;
                 target.mode = mode;
-                target.publish(0, target);
+                target.post(0, target);
                 return;
             }
             default: {

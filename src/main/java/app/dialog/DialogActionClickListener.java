@@ -10,20 +10,19 @@ import androidx.fragment.app.DialogFragment;
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
 
-import app.alert.AlertDialogHandle;
+import androidx.appcompat.app.AlertDialog;
 import app.billing.AppContextProvider;
-import app.callback.OperandChangeListener;
-import app.collections2.IterableUtils;
+import kotlin.jvm.functions.Function4;
 import util.BackgroundExecutor;
 import app.device.SharedHelper;
 import app.scope.MilliFrequency;
 import app.scope.ScopeController;
 import app.scope.ScopeJob;
-import app.scoppy.ui.ScoppyMenuHelper;
-import app.signal.FrequencyConfig;
+import app.sampling.FrequencyConfig;
 import app.task.FrameJob;
-import app.text.NumberUtils;
-import app.text.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 import app.session.ToastHelper;
 import xyz.zenlenex.scoppy.R;
 
@@ -35,21 +34,21 @@ import xyz.zenlenex.scoppy.R;
 public final class DialogActionClickListener implements View.OnClickListener {
     public final Object owner;
     public final View view;
-    public final AlertDialogHandle dialog;
+    public final AlertDialog dialog;
     public final int kind;
 
     /**
      * For kind 1, owner must be a MathOperandSettingsDialog, because onClick casts it without
      * checking.
      */
-    public DialogActionClickListener(int i2, View view, AlertDialogHandle dialog, DialogFragment fragment) {
+    public DialogActionClickListener(int i2, View view, AlertDialog dialog, DialogFragment fragment) {
         this.kind = i2;
         this.owner = fragment;
         this.view = view;
         this.dialog = dialog;
     }
 
-    public DialogActionClickListener(View view, ScopeController scopeController, AlertDialogHandle dialog) {
+    public DialogActionClickListener(View view, ScopeController scopeController, AlertDialog dialog) {
         this.kind = 3;
         this.view = view;
         this.owner = scopeController;
@@ -60,17 +59,17 @@ public final class DialogActionClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (kind) {
             case 0: {
-                ScoppyMenuHelper companion = AccessPointPickerFragment.companion;
-                dialog.close();
+                AccessPointPickerFragment.Companion companion = AccessPointPickerFragment.Companion;
+                dialog.dismiss();
                 return;
             }
             case 1: {
-                SettingsCompanion companion = MathOperandSettingsDialog.companion;
+                ChannelAction companion = MathOperandSettingsDialog.companion;
                 // A constant is parsed from the trimmed text. If parsing fails, a toast shows the
                 // exception text and the previous value stays, yet the callback still runs and the
                 // dialog still closes.
                 if (((MathOperandSettingsDialog) owner).sourceConfig.type.constant) {
-                    String text = StringUtils.trim(
+                    String text = StringsKt.trim((CharSequence) 
                             ((EditText) view.findViewById(R.id.math_operand_settings_source_extra_edittext)).getEditableText().toString()
                     ).toString();
                     try {
@@ -84,29 +83,29 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 }
                 // The callback is static and cleared when the dialog goes away. If it is null,
                 // nothing is notified.
-                OperandChangeListener operandChangeListener = MathOperandSettingsDialog.operandCallback;
+                Function4 operandChangeListener = MathOperandSettingsDialog.operandCallback;
                 if (operandChangeListener != null) {
                     ((OperandChangeCallback) operandChangeListener).onOperandChanged(((MathOperandSettingsDialog) owner).sourceConfig, ((MathOperandSettingsDialog) owner).functionConfig, MathOperandSettingsDialog.channelId, MathOperandSettingsDialog.operandIndex);
                 }
-                dialog.close();
+                dialog.dismiss();
                 return;
             }
             case 2: {
-                SettingsCompanion companion = MdnsPickerFragment.companion;
-                dialog.close();
+                MdnsPickerFragment.Companion companion = MdnsPickerFragment.Companion;
+                dialog.dismiss();
                 return;
             }
             default: {
                 ScopeController scope = (ScopeController) owner;
-                SettingsCompanion companion = SignalGenDialogFragment.Companion;
+                ChannelAction companion = SignalGenDialogFragment.Companion;
                 Spinner functionsSpinner = view.findViewById(R.id.pwm_sig_gen_func_spinner);
 
                 boolean success = false;
-                List functionKeysList = IterableUtils.toList(AppContextProvider.getFunctionsMap().keySet());
+                List functionKeysList = CollectionsKt.toList(AppContextProvider.getFunctionsMap().keySet());
                 int functionsPos = functionsSpinner.getSelectedItemPosition();
                 // The spinner position indexes the key list directly, so the spinner's items must
                 // follow the map's key order.
-                if (functionsPos != -1 && functionsPos >= 0 && functionsPos <= AppContextProvider.lastIndex(functionKeysList)) {
+                if (functionsPos != -1 && functionsPos >= 0 && functionsPos <= CollectionsKt.getLastIndex(functionKeysList)) {
                     int functionKey = ((Number) functionKeysList.get(functionsPos)).intValue();
                     FrequencyConfig frequencyConfig = scope.sampleBuffer;
                     // Function 0 uses the current frequency. Other functions start at 0 and take
@@ -116,9 +115,9 @@ public final class DialogActionClickListener implements View.OnClickListener {
                             0;
                     if (functionKey != 0) {
                         Spinner freqsSpinner = view.findViewById(R.id.pwm_sig_gen_freq_spinner);
-                        List freqsKeyList = IterableUtils.toList(AppContextProvider.getFrequenciesMap(functionKey).keySet());
+                        List freqsKeyList = CollectionsKt.toList(AppContextProvider.getFrequenciesMap(functionKey).keySet());
                         int freqsPos = freqsSpinner.getSelectedItemPosition();
-                        if (freqsPos != -1 && freqsPos >= 0 && freqsPos <= AppContextProvider.lastIndex(freqsKeyList)) {
+                        if (freqsPos != -1 && freqsPos >= 0 && freqsPos <= CollectionsKt.getLastIndex(freqsKeyList)) {
                             frequency = ((MilliFrequency) (freqsKeyList.get(freqsPos))).value;
                         } else {
                             Context context = view.getContext();
@@ -135,7 +134,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                         success = true;
                     } else {
                         EditText freqEditTxt = view.findViewById(R.id.pwm_sig_gen_custom_freq);
-                        Long customFreq = NumberUtils.toLongOrNull(freqEditTxt.getText().toString());
+                        Long customFreq = StringsKt.toLongOrNull(freqEditTxt.getText().toString());
                         // The custom value is in whole units, from 10 to 1250000. Empty or
                         // non-numeric text gives null and is rejected.
                         if (customFreq == null || customFreq < 10 || customFreq > 1250000) {
@@ -151,11 +150,11 @@ public final class DialogActionClickListener implements View.OnClickListener {
                         return;
 
                     ScheduledExecutorService instance = BackgroundExecutor.executor;
-                    Runnable command = new ScopeJob(scope, functionKey, frequency, exchange);
+                    Function0 command = new ScopeJob(scope, functionKey, frequency, exchange);
                     // The job is handed off before the dialog closes. Every failed check returns
                     // earlier and leaves the dialog open.
                     SharedHelper.postSafely(command);
-                    dialog.close();
+                    dialog.dismiss();
                 } else {
                     Context context = view.getContext();
                     ToastHelper.show(context, "Please select signal type");

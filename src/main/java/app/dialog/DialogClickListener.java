@@ -12,8 +12,11 @@ import android.widget.TextView;
 import java.util.Map;
 import java.util.NoSuchElementException;
 
-import app.functions.TextValueListener;
-import app.text.StringUtils;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 import app.util.Check;
 import xyz.zenlenex.scoppy.R;
 
@@ -23,9 +26,9 @@ import xyz.zenlenex.scoppy.R;
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener {
     public final int mode;
-    public final androidx.fragment.app.q_2 fragment;
+    public final DialogFragment fragment;
 
-    public DialogClickListener(androidx.fragment.app.q_2 dialogFragment, int mode) {
+    public DialogClickListener(DialogFragment dialogFragment, int mode) {
         this.mode = mode;
         this.fragment = dialogFragment;
     }
@@ -33,7 +36,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         int mode = this.mode;
-        androidx.fragment.app.q_2 dialogFragment = this.fragment;
+        DialogFragment dialogFragment = this.fragment;
         // mode selects which dialog fragment this listener confirms
         switch (mode) {
             // TextInputDialogFragment registers itself with mode 0, so OK simply forwards to its
@@ -45,22 +48,22 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 return;
             }
             case 1: {
-                androidx.fragment.app.x_2 voltageRanges = (VoltageRangeDialogFragment) dialogFragment;
+                Fragment voltageRanges = (VoltageRangeDialogFragment) dialogFragment;
                 Check.checkParameterNotNull(voltageRanges, "this$0");
                 // Opening the help page can fail, for example when no app handles ACTION_VIEW. The
                 // failure becomes a message to the user instead of escaping the click handler.
                 try {
-                    voltageRanges.O(new Intent("android.intent.action.VIEW",
+                    voltageRanges.startActivity(new Intent("android.intent.action.VIEW",
                             Uri.parse("https://docs.example/app-help/Voltage-Ranges")));
                 } catch (Exception e) {
-                    Check.showMessage(voltageRanges.I(), null, "Oops. Something went wrong. Sorry.", null);
+                    Check.showMessage(voltageRanges.requireActivity(), null, "Oops. Something went wrong. Sorry.", null);
                 }
                 return;
             }
             case 2: {
                 PrefixValueDialogFragment prefixValue = (PrefixValueDialogFragment) dialogFragment;
                 Check.checkParameterNotNull(prefixValue, "this$0");
-                Dialog dialog = prefixValue.m0;
+                Dialog dialog = prefixValue.getDialog();
                 TextView valueView;
                 // With no dialog or no field, text becomes the string "null". Float.parseFloat
                 // rejects it, so onValueChosen is not called.
@@ -70,7 +73,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     valueView = null;
                 }
                 String text = String.valueOf(valueView != null ? valueView.getEditableText() : null);
-                Dialog unitsDialog = prefixValue.m0;
+                Dialog unitsDialog = prefixValue.getDialog();
                 AdapterView unitsView;
                 if (unitsDialog != null) {
                     unitsView = (Spinner) unitsDialog.findViewById(R.id.choose_value_units);
@@ -84,8 +87,8 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     selectedItem = null;
                 }
                 // Applies when no String unit is selected or its first character matches no prefix
-                // key. For example, "2.5" then gives 2.5 * 10^1 = 25.
-                int exponent = 1;
+                // key. For example, "2.5" then gives 2.5 * 10^0 = 2.5.
+                int exponent = 0;
                 if (selectedItem instanceof String) {
                     CharSequence unitText = (CharSequence) selectedItem;
                     Check.checkParameterNotNull(unitText, "<this>");
@@ -97,10 +100,10 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                     char prefix = unitText.charAt(0);
                     Integer found = null;
                     // Look up the power of ten for the unit's leading prefix character
-                    for (Object item : PrefixValueDialogFragment.PREFIX_EXPONENTS.entrySet()) {
+                    for (Object item : PrefixValueDialogFragment.prefixExponents.entrySet()) {
                         Map.Entry entry = (Map.Entry) item;
                         Integer value;
-                        if (StringUtils.contains((CharSequence) entry.getKey(), prefix)) {
+                        if (StringsKt.contains((CharSequence) entry.getKey(), prefix, false)) {
                             value = (Integer) entry.getValue();
                         } else {
                             value = null;
@@ -116,7 +119,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 // Input that does not parse is dropped silently; no value is reported.
                 try {
-                    prefixValue.onValueChosen(Float.parseFloat(text) * (float) Math.pow(10.0F, exponent));
+                    prefixValue.onValueSelected(Float.parseFloat(text) * (float) Math.pow(10.0F, exponent));
                 } catch (NumberFormatException e) {
                 }
                 return;
@@ -124,7 +127,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
             case 3: {
                 NumberValueDialogFragment numberValue = (NumberValueDialogFragment) dialogFragment;
                 Check.checkParameterNotNull(numberValue, "this$0");
-                Dialog dialog = numberValue.m0;
+                Dialog dialog = numberValue.getDialog();
                 TextView valueView;
                 if (dialog != null) {
                     valueView = (EditText) dialog.findViewById(R.id.choose_value_edittext);
@@ -133,16 +136,16 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 String text = String.valueOf(valueView != null ? valueView.getEditableText() : null);
                 try {
-                    numberValue.onValueChosen(Float.parseFloat(text));
+                    numberValue.onValueSelected(Float.parseFloat(text));
                 } catch (NumberFormatException e) {
                 }
                 return;
             }
             // Every mode other than 0 to 3 is treated as a TextValueDialog.
             default: {
-                androidx.fragment.app.q_2 textValue = (TextValueDialog) dialogFragment;
+                DialogFragment textValue = (TextValueDialog) dialogFragment;
                 Check.checkParameterNotNull(textValue, "this$0");
-                Dialog dialog = textValue.m0;
+                Dialog dialog = textValue.getDialog();
                 TextView valueView;
                 if (dialog != null) {
                     valueView = (EditText) dialog.findViewById(R.id.choose_text_value_edittext);
@@ -152,7 +155,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 String text = String.valueOf(valueView != null ? valueView.getEditableText() : null);
                 // The listener is a static shared by all instances. While it is null, the entered
                 // text is discarded.
-                TextValueListener listener = TextValueDialog.textListener;
+                Function1 listener = TextValueDialog.textCallback;
                 if (listener != null) {
                     listener.invoke(text);
                 }

@@ -5,10 +5,9 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
-import alert.AlertDialogHandle;
+import androidx.appcompat.app.AlertDialog;
 
 import app.listeners.ViewClickHandler;
-import app.settings.SettingsCompanion;
 
 import app.util.Check;
 
@@ -19,7 +18,7 @@ import app.util.Check;
  */
 public final class DialogShowListener implements DialogInterface.OnShowListener {
 	public final int which;
-	public final AlertDialogHandle dialog;
+	public final AlertDialog dialog;
 	public final DialogFragment fragment;
 	public final View view;
 
@@ -29,7 +28,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 			case 0: {
 				// The fragment must match which; a mismatched pair throws ClassCastException here.
 				AccessPointPickerFragment owner = (AccessPointPickerFragment)fragment;
-				SettingsCompanion companion = AccessPointPickerFragment.companion;
+				AccessPointPickerFragment.Companion companion = AccessPointPickerFragment.Companion;
 				Check.checkNotNullParameter(this.dialog, "$dialog");
 				Check.checkNotNullParameter(owner, "this$0");
 				// -1 is the positive button and -3 the neutral one. The negative button is left as
@@ -46,7 +45,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 			}
 			case 1: {
 				MathOperandSettingsDialog owner = (MathOperandSettingsDialog)fragment;
-				DialogCompanion companion = MathOperandSettingsDialog.companion;
+				ChannelAction companion = MathOperandSettingsDialog.companion;
 				Check.checkNotNullParameter(this.dialog, "$dialog");
 				Check.checkNotNullParameter(owner, "this$0");
 				View v = this.dialog.getButton(-1);
@@ -59,7 +58,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 			}
 			default: {
 				MdnsPickerFragment owner = (MdnsPickerFragment)fragment;
-				DialogCompanion companion = MdnsPickerFragment.companion;
+				MdnsPickerFragment.Companion companion = MdnsPickerFragment.Companion;
 				Check.checkNotNullParameter(this.dialog, "$dialog");
 				Check.checkNotNullParameter(owner, "this$0");
 				View v = this.dialog.getButton(-1);
@@ -73,7 +72,7 @@ public final class DialogShowListener implements DialogInterface.OnShowListener 
 		}
 	}
 
-	public DialogShowListener(int which, View view, AlertDialogHandle dialog, DialogFragment fragment) {
+	public DialogShowListener(int which, View view, AlertDialog dialog, DialogFragment fragment) {
 		this.which = which;
 		this.dialog = dialog;
 		this.fragment = fragment;

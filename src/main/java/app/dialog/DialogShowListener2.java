@@ -3,15 +3,15 @@ package app.dialog;
 import android.content.DialogInterface;
 import android.view.View;
 
-import app.alert.AlertDialogHandle;
+import androidx.appcompat.app.AlertDialog;
 import app.listeners.ViewClickHandler;
 import app.util.Check;
 
 public final class DialogShowListener2 implements DialogInterface.OnShowListener {
-    public final AlertDialogHandle dialog;
+    public final AlertDialog dialog;
     public final MeasurementDialog owner;
 
-    public DialogShowListener2(AlertDialogHandle alertDialogHandle, MeasurementDialog measurementDialog) {
+    public DialogShowListener2(AlertDialog alertDialogHandle, MeasurementDialog measurementDialog) {
         this.dialog = alertDialogHandle;
         this.owner = measurementDialog;
     }
@@ -23,7 +23,7 @@ public final class DialogShowListener2 implements DialogInterface.OnShowListener
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         View neutralButton;
-        AlertDialogHandle alertDialogHandle = this.dialog;
+        AlertDialog alertDialogHandle = this.dialog;
         Check.checkParameterNotNull(alertDialogHandle, "$dialog");
         MeasurementDialog measurementDialog = this.owner;
         Check.checkParameterNotNull(measurementDialog, "this$0");

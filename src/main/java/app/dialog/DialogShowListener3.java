@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.alert.AlertDialogHandle;
+import androidx.appcompat.app.AlertDialog;
 import app.channel.Channel;
 import app.listeners.ViewClickHandler;
 import app.scope.AndroidLogger;
@@ -20,7 +20,7 @@ import app.util.Check;
 public final class DialogShowListener3 implements DialogInterface.OnShowListener {
 
     public final int kind;
-    public final AlertDialogHandle dialog;
+    public final AlertDialog dialog;
     public final DialogFragment fragment;
     public final View view;
     public final Object argument;
@@ -29,7 +29,7 @@ public final class DialogShowListener3 implements DialogInterface.OnShowListener
     /**
      * Kind 1. argument holds a ScopeController, which the kind 1 branch casts back.
      */
-    public DialogShowListener3(View view, AlertDialogHandle alertDialogHandle, ScopeController scopeController, Channel channel, MeasurementsDialogFragment measurementsDialogFragment) {
+    public DialogShowListener3(View view, AlertDialog alertDialogHandle, ScopeController scopeController, Channel channel, MeasurementsDialogFragment measurementsDialogFragment) {
         this.kind = 1;
         this.dialog = alertDialogHandle;
         this.fragment = measurementsDialogFragment;
@@ -41,7 +41,7 @@ public final class DialogShowListener3 implements DialogInterface.OnShowListener
     @Override
     public final void onShow(DialogInterface dialogInterface) {
         Channel selectedChannel = this.channel;
-        AlertDialogHandle alertDialog = this.dialog;
+        AlertDialog alertDialog = this.dialog;
         // The type of argument depends on kind, so each branch's cast relies on the constructor
         // that set it.
         Object target = this.argument;
@@ -51,7 +51,7 @@ public final class DialogShowListener3 implements DialogInterface.OnShowListener
                 VoltageRangeDialogFragment settingsDlg = (VoltageRangeDialogFragment) owner;
                 View customLayout = this.view;
                 AndroidLogger scoppyCtx = (AndroidLogger) target;
-                int defaultId = VoltageRangeDialogFragment.defaultId;
+                int defaultId = VoltageRangeDialogFragment.DEFAULT_INDEX;
                 Check.paramNotNull(alertDialog, "$dialog");
                 Check.paramNotNull(settingsDlg, "this$0");
                 Check.paramNotNull(selectedChannel, "$channel");
@@ -88,7 +88,7 @@ public final class DialogShowListener3 implements DialogInterface.OnShowListener
     /**
      * Kind 0. argument holds an AndroidLogger, which the kind 0 branch casts back.
      */
-    public DialogShowListener3(AlertDialogHandle alertDialogHandle, VoltageRangeDialogFragment voltageRangeDialogFragment, View view, Channel channel, AndroidLogger scoppyCtx) {
+    public DialogShowListener3(AlertDialog alertDialogHandle, VoltageRangeDialogFragment voltageRangeDialogFragment, View view, Channel channel, AndroidLogger scoppyCtx) {
         this.kind = 0;
         this.dialog = alertDialogHandle;
         this.fragment = voltageRangeDialogFragment;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.alert.AlertDialogHandle;
+import androidx.appcompat.app.AlertDialog;
 import app.channel.Channel;
 import app.scope.ScopeController;
 import app.listeners.ViewClickHandler;
@@ -16,7 +16,7 @@ import app.listeners.ViewClickHandler;
 public final class DialogShowListener4 implements DialogInterface.OnShowListener
 {
     public final int kind;
-    public final AlertDialogHandle dialog;
+    public final AlertDialog dialog;
     public final View view;
     public final Object context;
     public final DialogFragment fragment;
@@ -24,7 +24,7 @@ public final class DialogShowListener4 implements DialogInterface.OnShowListener
     /**
      * Signal generator constructor. Kind 5 reaches the default branch of onShow.
      */
-    public DialogShowListener4(final AlertDialogHandle dialog,
+    public DialogShowListener4(final AlertDialog dialog,
             final View view,
             final ScopeController scoppy,
             final SignalGenDialogFragment fragment)
@@ -40,7 +40,7 @@ public final class DialogShowListener4 implements DialogInterface.OnShowListener
      * kind picks the branch in onShow. fragment and context must have the types that branch casts
      * to, or a ClassCastException is thrown.
      */
-    public DialogShowListener4(final AlertDialogHandle dialog,
+    public DialogShowListener4(final AlertDialog dialog,
             final DialogFragment fragment,
             final View customLayout,
             final Object context,
@@ -65,8 +65,8 @@ public final class DialogShowListener4 implements DialogInterface.OnShowListener
         {
             case 0:
             {
-                final LineWidthDialogFragment lineWidthDialogFragment =
-                        (LineWidthDialogFragment) fragment;
+                final DisplaySettingsDialog lineWidthDialogFragment =
+                        (DisplaySettingsDialog) fragment;
                 final ScopeController scoppy = (ScopeController) context;
 
                 // -1 is DialogInterface.BUTTON_POSITIVE; -3 below is BUTTON_NEUTRAL.
@@ -91,7 +91,7 @@ public final class DialogShowListener4 implements DialogInterface.OnShowListener
             }
             case 2:
             {
-                final ChannelSettingsFragment channelSettingsFragment = (ChannelSettingsFragment) fragment;
+                final MathSettingsFragment channelSettingsFragment = (MathSettingsFragment) fragment;
                 final ScopeController scoppy = (ScopeController) context;
 
                 final View positiveButton = dialog.getButton(-1);
@@ -118,7 +118,7 @@ public final class DialogShowListener4 implements DialogInterface.OnShowListener
 
                 final View neutralButton = dialog.getButton(-3);
 
-                neutralButton.setOnClickListener(new FragmentClickListener(networkSettingsDialog, 1));
+                neutralButton.setOnClickListener(new NetworkSettingsClickListener(networkSettingsDialog, 1));
                 break;
             }
             case 4:

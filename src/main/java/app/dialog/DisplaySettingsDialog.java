@@ -12,8 +12,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.alert.AlertDialogBuilder;
-import app.alert.AlertDialogHandle;
+import androidx.appcompat.app.AlertDialog;
 import app.data.ScoppyHelper;
 import app.diagnostics.DialogCancelListener;
 import app.scope.AndroidLogger;
@@ -41,7 +40,7 @@ public final class DisplaySettingsDialog extends DialogFragment {
         }
         Application application = activity.getApplication();
         AndroidLogger context = ScoppyHelper.createScopeViewModel(application);
-        ScopeController scoppy = ScopeController.Companion.forContext(context);
+        ScopeController scoppy = ScopeController.companion.getScoppy(context);
         LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
         View customLayout = layoutInflater.inflate(R.layout.settings_display, null);
         View traceLineWidthView = customLayout.findViewById(R.id.trace_line_width);
@@ -57,7 +56,7 @@ public final class DisplaySettingsDialog extends DialogFragment {
         (this.gridLineWidthEditText = (EditText) gridLineWidthView).setText(String.valueOf(scoppy.getGlowWidth()));
         ((CheckBox) customLayout.findViewById(R.id.display_settings_keep_screen_on)).setChecked(scoppy.isRunning());
         CompoundButton sincInterpCheckBox = (CheckBox) customLayout.findViewById(R.id.display_settings_sinc_interp);
-        SettingsStore settings = (SettingsStore) scoppy.scopeContext.settings;
+        SettingsStore settings = (SettingsStore) scoppy.host.settings;
         Boolean flag = settings.flag;
         boolean value;
         // The sinc flag is loaded lazily from preferences with a default of true. It is cached in
@@ -70,12 +69,12 @@ public final class DisplaySettingsDialog extends DialogFragment {
         }
         sincInterpCheckBox.setChecked(value);
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(customLayout);
         builder.setTitle("Display Settings");
         builder.setNegativeButton("Cancel", new DialogCancelListener(6));
         builder.setPositiveButton("OK", null);
-        AlertDialogHandle dialog = builder.create();
+        AlertDialog dialog = builder.create();
         // scoppy is passed on as the payload, and 0 is the display-settings kind of
         // SettingsClickListener.
         dialog.setOnShowListener(new DialogShowListener4(dialog, this, customLayout, scoppy, 0));

@@ -43,15 +43,15 @@ public final class DisplaySettingsRunnable extends LambdaBase implements Functio
             scoppy.snapshot = scoppy.createSnapshot();
         }
 
-        RenderFlags.instance.setGridVisible(true);
-        AcquisitionFlags.instance.setSequenceEnabled(true);
+        RenderFlags.INSTANCE.setGridVisible(true);
+        AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
         SharedHelper.instanceSeven.setFeatureO(true);
-        RenderFlags.instance.setWaveVisible(true);
-        RenderFlags.instance.setMarkersVisible(true);
+        RenderFlags.INSTANCE.setWaveVisible(true);
+        RenderFlags.INSTANCE.setMarkersVisible(true);
 
         scoppy.setGlowWidth(this.gridLineWidth);
         scoppy.setRunning(this.keepScreenOn);
-        Settings prefsState = scoppy.scopeContext.settings;
+        Settings prefsState = scoppy.host.settings;
         float traceValue = this.traceLineWidth;
         SettingsStore prefs = (SettingsStore) prefsState;
         prefs.prefs.putFloat("tlw", traceValue);

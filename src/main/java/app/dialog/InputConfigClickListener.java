@@ -33,11 +33,11 @@ public final class InputConfigClickListener implements DialogInterface.OnClickLi
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        FragmentCompanion companion = InputConfigDialogFragment.Companion;
+        ConnectionTypeDialog.Companion companion = ConnectionTypeDialog.Companion;
         DeviceSelection selection = this.inputConfigs;
         AndroidLogger context = this.ctx;
         InputController controller = this.commManager;
-        List<InputConfig> cs = (List<InputConfig>) selection.modeProperties;
+        List<InputConfig> cs = (List<InputConfig>) selection.value;
         // `which` indexes modeProperties directly. That list must be in the same order as the
         // items shown, and a position past its end throws IndexOutOfBoundsException.
         InputConfig ic = cs.get(which);

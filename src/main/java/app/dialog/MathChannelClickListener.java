@@ -24,16 +24,16 @@ public final class MathChannelClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        SettingsCompanion companion = MathSettingsFragment.COMPANION;
+        ChannelAction companion = MathSettingsFragment.COMPANION;
 
-        SettingsCompanion companion2 = MathOperandSettingsDialog.companion;
+        ChannelAction companion2 = MathOperandSettingsDialog.companion;
         int channelId = channel.channelIndex;
         // channelId is written under the companion's lock. The other values go through the
         // companion's setters.
         synchronized (companion2) {
             MathOperandSettingsDialog.channelId = channelId;
         }
-        String name = channel.getName();
+        String name = channel.getShortName();
         companion2.setChannelName(name);
         companion2.setMathConfig(mathConfig);
         int index = operandIndex;
@@ -41,6 +41,6 @@ public final class MathChannelClickListener implements View.OnClickListener {
         companion2.setOperandIndex(index);
         // The listener forwards OK results to this fragment's setOperandValue.
         companion2.setListener(new OperandChangeCallback(0, owner));
-        companion2.show(owner.I());
+        companion2.show(owner.requireActivity());
     }
 }

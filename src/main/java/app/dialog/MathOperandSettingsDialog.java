@@ -16,11 +16,10 @@ import androidx.fragment.app.FragmentActivity;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.alert.AlertDialogBuilder;
-import app.alert.AlertDialogHandle;
-import app.callback.OperandChangeListener;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.functions.Function4;
 import app.channel.InputController;
-import app.collections2.CollectionUtils;
+import app.collections2.CollectionsKt;
 import app.data.ScoppyHelper;
 import app.data.TypeMatcher;
 import app.expr.ExprNode;
@@ -39,18 +38,18 @@ import xyz.zenlenex.scoppy.R;
  * values.
  */
 public final class MathOperandSettingsDialog extends DialogFragment {
-    public static final SettingsCompanion companion = new SettingsCompanion(7, 0);
+    public static final ChannelAction companion = new ChannelAction(7, 0);
 
     public final ArrayList<TitledExpr> sourceItems;
     public final ArrayList<TitledExpr> functionItems;
 
-    public static OperandChangeListener operandCallback;
+    public static Function4 operandCallback;
     /**
      * These defaults stay in place when operandIndex is not 1, 2 or 3. In that case the spinners
      * get no adapter.
      */
-    public ExprNode sourceConfig = MathExpressionSet.defaultOperand;
-    public ExprNode functionConfig = MathExpressionSet.noneNode;
+    public ExprNode sourceConfig = MathExpressionSet.ONE_NODE;
+    public ExprNode functionConfig = MathExpressionSet.NONE_NODE;
 
     /**
      * Only 1, 2 and 3 select an operand. Any other value still builds a dialog, but with empty
@@ -59,15 +58,15 @@ public final class MathOperandSettingsDialog extends DialogFragment {
     public static int operandIndex;
     public static int channelId = 4;
     public static String channelName = "???";
-    public static MathExpressionSet mathConfigs = ScoppyMenuHelper.createDefaultFrontEnd();
+    public static MathExpressionSet mathConfigs = ScoppyMenuHelper.createExpressionSet();
 
     public MathOperandSettingsDialog() {
         // The source list is built once per instance. CONST is listed as "Constant" rather than by
         // its type title.
         ArrayList<ExprType> sourceTypes = ExprType.sourceTypes;
-        ArrayList<TitledExpr> sourceList = new ArrayList<>(CollectionUtils.sizeOrDefault(sourceTypes, 10));
+        ArrayList<TitledExpr> sourceList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(sourceTypes, 10));
         for (ExprType type : sourceTypes) {
-            sourceList.add(type == ExprType.CONST ? new TitledExpr(type, "Constant") : new TitledExpr(type, type.title));
+            sourceList.add(type == ExprType.CONST ? new TitledExpr(type, "Constant") : new TitledExpr(type, type.label));
         }
         // CHANNEL_MATH1 is not offered as a source
         ArrayList<TitledExpr> filtered = new ArrayList<>();
@@ -77,48 +76,48 @@ public final class MathOperandSettingsDialog extends DialogFragment {
             }
         }
         sourceItems = filtered;
-        ArrayList<ExprType> functionTypes = ExprType.functionTypes;
-        ArrayList<TitledExpr> functionList = new ArrayList<>(CollectionUtils.sizeOrDefault(functionTypes, 10));
+        ArrayList<ExprType> functionTypes = ExprType.unaryTypes;
+        ArrayList<TitledExpr> functionList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(functionTypes, 10));
         for (ExprType type : functionTypes) {
-            functionList.add(new TitledExpr(type, type.title));
+            functionList.add(new TitledExpr(type, type.label));
         }
         functionItems = functionList;
     }
 
     @Override
-    public final void D() {
-        super.D();
+    public final void onStart() {
+        super.onStart();
     }
 
     @Override
-    public final void w() {
+    public final void onDestroy() {
         operandCallback = null;
-        G = true;
+        super.onDestroy();
     }
 
     @Override
-    public final void u(Bundle bundle) {
-        super.u(bundle);
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
     }
 
     @Override
-    public final void E() {
-        super.E();
+    public final void onStop() {
+        super.onStop();
     }
 
     @Override
-    public final Dialog Q(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         LayoutInflater layoutInflater;
         View customLayout;
-        FragmentActivity fragmentActivity = h();
+        FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity == null)
             throw new IllegalStateException("Activity cannot be null");
         Application application = fragmentActivity.getApplication();
         AndroidLogger sgViewModel = ScoppyHelper.createScopeViewModel(application);
-        ScopeController.Companion.attach(sgViewModel);
-        InputController.uiPoster.register(sgViewModel);
+        ScopeController.companion.getScoppy(sgViewModel);
+        InputController.uiPoster.getCalibration(sgViewModel);
 
-        layoutInflater = I().getLayoutInflater();
+        layoutInflater = requireActivity().getLayoutInflater();
         customLayout = layoutInflater.inflate(R.layout.math_operand_settings, null);
 
         // Operand n reads its source from expr(2n) and its function from expr(2n-1). For example,
@@ -208,7 +207,7 @@ public final class MathOperandSettingsDialog extends DialogFragment {
 
         // The title shows the raw operand number, for example "Math Settings - <channel> - Operand
         // 2".
-        AlertDialogBuilder builder = new AlertDialogBuilder(fragmentActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragmentActivity);
         builder.setView(customLayout);
         StringBuilder builder2 = new StringBuilder();
         builder2.append("Math Settings - ");
@@ -220,9 +219,9 @@ public final class MathOperandSettingsDialog extends DialogFragment {
         // OK gets no listener at build time. The show listener gets the layout, the dialog and
         // this fragment, the same inputs DialogActionClickListener takes.
         builder.setPositiveButton("OK", null);
-        builder.setOnDismissListener(null);
+        builder.setNeutralButton("Help", null);
 
-        AlertDialogHandle dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogShowListener(1, customLayout, dialog, this));
 
         return dialog;

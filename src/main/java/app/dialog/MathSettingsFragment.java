@@ -13,7 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.DialogFragment;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -24,16 +24,15 @@ import java.util.Map;
 import app.channel.Channel;
 import app.channel.ChannelId;
 import app.channel.InputController;
-import collections.CollectionFunctions;
-import app.collections2.CollectionUtils;
+import app.collections2.CollectionsKt;
 import app.billing.AppContextProvider;
-import data.ItemFilter;
+import app.data.TypeMatcher;
 import app.data.ScoppyHelper;
 import app.diagnostics.DialogCancelListener;
-import dialog.AlertDialogBuilder;
-import dialog.AlertDialogHandle;
+import androidx.appcompat.app.AlertDialog;
 import app.expr.ExprNode;
 import app.expr.ExprType;
+import app.expr.Expression;
 import app.expr.MathExpressionSet;
 import app.expr.TitledExpr;
 import app.session.ToastHelper;
@@ -47,7 +46,7 @@ import xyz.zenlenex.scoppy.R;
  * Dialog for the two math channels MA1 and MA2, which are keyed as ChannelId 4 and 5 throughout.
  * Edits are staged in operandStates and enabledStates.
  */
-public final class MathSettingsFragment extends q_2 {
+public final class MathSettingsFragment extends DialogFragment {
 
     public View rootView;
 
@@ -71,10 +70,10 @@ public final class MathSettingsFragment extends q_2 {
         super();
         new LinkedHashMap<>();
 
-        List unaryList=  AppContextProvider.listOf(ExprType.UNARYNONE);
-        ArrayList binaryPlus=CollectionUtils.plus(ExprType.binaryTypes,unaryList);
-        ArrayList mathTypes=CollectionUtils.plus(ExprType.unaryTypes,binaryPlus);
-        ArrayList<TitledExpr> tmp=new ArrayList<>(CollectionFunctions.collectionSizeOrDefault(mathTypes,10));
+        List unaryList=  kotlin.collections.CollectionsKt.listOf(ExprType.UNARYNONE);
+        ArrayList binaryPlus=(ArrayList) kotlin.collections.CollectionsKt.plus(ExprType.binaryTypes,unaryList);
+        ArrayList mathTypes=(ArrayList) kotlin.collections.CollectionsKt.plus(ExprType.unaryTypes,binaryPlus);
+        ArrayList<TitledExpr> tmp=new ArrayList<>(CollectionsKt.collectionSizeOrDefault(mathTypes,10));
         for (Object o : mathTypes) {
             ExprType mathType=(ExprType)o;
             tmp.add(new TitledExpr(mathType,mathType.label));
@@ -83,7 +82,7 @@ public final class MathSettingsFragment extends q_2 {
         this.switchListener=new CheckedChangeListener(0, this);
         // Maps a switch view id to its channel. bindSwitch ignores view ids that are not listed
         // here.
-        this.switchIds= CollectionFunctions.mapOf(
+        this.switchIds= CollectionsKt.mapOf(
                         new Pair(R.id.math_settings_ma1_offon_button, new ChannelId(4)),
                         new Pair(R.id.math_settings_ma2_offon_button, new ChannelId(5))
         );
@@ -92,30 +91,30 @@ public final class MathSettingsFragment extends q_2 {
     }
 
     @Override
-    public final void D() {
-        super.D();
+    public final void onStart() {
+        super.onStart();
         // Both the states and the widgets are rebuilt from the live channel config each time this
         // runs.
-        Application application=this.I().getApplication();
+        Application application=this.requireActivity().getApplication();
         AndroidLogger scope=ScoppyHelper.createScopeViewModel(application);
-        ScopeController controller = ScopeController.Companion.getInstance(scope);
+        ScopeController controller = ScopeController.companion.getScoppy(scope);
         View root=this.rootView;
         // rootView is set in Q(). Without it, nothing is bound and only the phone adjustment at
         // the end runs.
         if(root!=null  ) {
-            InputController inputs=InputController.uiPoster.forHost(controller.host);
+            InputController inputs=InputController.uiPoster.getCalibration(controller.host);
             Channel ma1Range=inputs.getRange(4);
             Channel ma2Range=inputs.getRange(5);
 
             // The states must be stored before any of the setup calls below, because every one of
             // them reads operandStates.
             Map<ChannelId, MathExpressionSet> map1 = this.operandStates;
-            map1.put(new ChannelId(4), ma1Range.getConfig().toExpressionSet());
+            map1.put(new ChannelId(4), ma1Range.getConfig().copy());
             Map<ChannelId, Boolean> enabledMap1 = this.enabledStates;
             // A channel counts as on only when it is both enabled and active.
-            enabledMap1.put(new ChannelId(4), ma1Range.isEnabled() && ma1Range.isActive());
-            map1.put(new ChannelId(5), ma2Range.getConfig().toExpressionSet());
-            enabledMap1.put(new ChannelId(5), ma2Range.isEnabled() && ma2Range.isActive());
+            enabledMap1.put(new ChannelId(4), ma1Range.isEnabled() && ma1Range.isVisible());
+            map1.put(new ChannelId(5), ma2Range.getConfig().copy());
+            enabledMap1.put(new ChannelId(5), ma2Range.isEnabled() && ma2Range.isVisible());
             this.channelIndex= ma1Range.kind;
             //MA1
             TextView ma1ChNameView=root.findViewById(R.id.math_settings_ma1_ch_name);
@@ -149,47 +148,47 @@ public final class MathSettingsFragment extends q_2 {
         }
 
         // This runs even when no view was inflated.
-        if(!m().getBoolean(R.bool.isTablet)){
+        if(!getResources().getBoolean(R.bool.isTablet)){
             AppContextProvider.adjustForPhone(this);
         }
     }
 
     @Override
-    public final Dialog Q( Bundle savedInstanceState) {
-        Activity activity=h();
+    public final Dialog onCreateDialog( Bundle savedInstanceState) {
+        Activity activity=getActivity();
         // The dialog cannot be built without the hosting activity, so this fails early.
         if(activity==null)
             throw new IllegalStateException("Activity cannot be null");
 
         Application application=activity.getApplication();
         AndroidLogger scope=ScoppyHelper.createScopeViewModel(application);
-        ScopeController controller = ScopeController.Companion.getInstance(scope);
+        ScopeController controller = ScopeController.companion.getScoppy(scope);
 
-        LayoutInflater inflater=this.I().getLayoutInflater();
+        LayoutInflater inflater=this.requireActivity().getLayoutInflater();
  View view=inflater.inflate(R.layout.maths_settings_dlg_frag,null);
         // Stored so that D() and the static setters can reach the widgets later.
         this.rootView=view;
 
-        AlertDialogBuilder builder=new AlertDialogBuilder(activity);
+        AlertDialog.Builder builder=new AlertDialog.Builder(activity);
         builder.setView(view);
         builder.setTitle("Math Settings");
         builder.setNegativeButton("Cancel", new DialogCancelListener(10));
         // OK gets no click listener at build time. The dialog, view and controller are handed to
         // the show listener instead.
         builder.setPositiveButton("OK", null);
-        builder.setNeutralButton(null);
-        final AlertDialogHandle dialog= builder.create();
+        builder.setNeutralButton("Help", null);
+        final AlertDialog dialog= builder.create();
         dialog.setOnShowListener(new DialogShowListener4(dialog, this,view,controller,2));
         return dialog;
     }
 
     @Override
-    public final void w() {
+    public final void onDestroy() {
         // The callback is stored on MathOperandSettingsDialog.Companion rather than on this
         // fragment.
-        MathOperandSettingsDialog.Companion.setOperandListener(new OperandChangeCallback(1, this));
+        MathOperandSettingsDialog.companion.setOperandListener(new OperandChangeCallback(1, this));
         // marks the lifecycle callback as handled
-        G = true;
+        super.onDestroy();
     }
     /**
      * Maps an operator spinner to its operator. The 1-2 spinner reads expr7 and the 2-3 spinner
@@ -290,7 +289,7 @@ public final class MathSettingsFragment extends q_2 {
 
         // The predicate keeps a reference to selection, so selection.value must be final before
         // the scan starts.
-        ItemFilter matchesOperator = new ItemFilter(3, selection);
+        TypeMatcher matchesOperator = new TypeMatcher(3, selection);
         // index of the first matching operator, 0 when none matches
         int checkedIndex=0;
         int index=0;
@@ -347,8 +346,8 @@ public final class MathSettingsFragment extends q_2 {
             model.dirty=true;
         }
 
-        ExprNode expr=model.buildExpression();
-        String joinedExpression=expr.toText(" ",false);
+        Expression expr=model.buildExpression();
+        String joinedExpression=expr.toExpression(" ",false);
         String fullText=channelLabel + " = " +joinedExpression;
         // A missing enabled state counts as off. For example, "MA1 = x (OFF)".
         String text=Boolean.TRUE.equals(enabledStates.get(new ChannelId(channelIndex)))?fullText : fullText+" (OFF)";
@@ -403,9 +402,9 @@ public final class MathSettingsFragment extends q_2 {
         if(set==null) return;
         int operand3Visible=View.INVISIBLE;
         int operand2Visible;
-        if(set.expr7.type.hasOperand()){
+        if(set.expr7.type.isBinary()){
             operand2Visible=View.VISIBLE;
-            if(set.expr8.type.hasOperand()){
+            if(set.expr8.type.isBinary()){
                 operand3Visible=View.VISIBLE;
             }
     }else{

@@ -6,8 +6,11 @@ import android.view.View
 import android.widget.ArrayAdapter
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
+import android.net.nsd.NsdServiceInfo
 import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import app.channel.InputController
+import app.data.ScoppyHelper
 import app.device.NsdDiscovery
 import app.diagnostics.DialogCancelListener
 import app.scope.ScopeController
@@ -40,11 +43,11 @@ class MdnsPickerFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val activity = activity ?: throw IllegalStateException("Activity cannot be null")
-        val scopeModel = o1.s_2.d(activity.application)
-        ScopeController.getInstance(scopeModel)
-        InputController.getInstance(scopeModel)
+        val scopeModel = ScoppyHelper.createScopeViewModel(activity.application)
+        ScopeController.companion.getScoppy(scopeModel)
+        InputController.uiPoster.getCalibration(scopeModel)
         pickerView = requireActivity().layoutInflater.inflate(R.layout.mdns_picker, null)
-        val listView = pickerView!!.findViewById<ListView>(R.id.mdns_picker_listview)
+        val listView = pickerView!!.findViewById<ListView>(R.id.mdns_picker_listview)!!
         listView.adapter = ArrayAdapter(
             requireContext(),
             android.R.layout.simple_list_item_1,
@@ -60,6 +63,24 @@ class MdnsPickerFragment : DialogFragment() {
         return dialog
     }
 
+    /**
+     * Rebuilds the list from the services found so far. Runs on the main thread; the adapter gets
+     * a copied array, so a new adapter is set.
+     */
+    fun refreshDevices() {
+        val view = pickerView ?: return
+        devices.clear()
+        for (info in mdnsDiscovery.foundServices) {
+            devices.add(ServiceInfoItem(info))
+        }
+        val listView = view.findViewById<ListView>(R.id.mdns_picker_listview)!!
+        listView.adapter = ArrayAdapter(
+            requireContext(),
+            android.R.layout.simple_list_item_1,
+            devices.toTypedArray()
+        )
+    }
+
     override fun onDestroy() {
         // The static callback is cleared on destroy so the companion does not keep the caller
         // alive. Callers must set it again before each show.
@@ -68,6 +89,13 @@ class MdnsPickerFragment : DialogFragment() {
     }
 
     companion object {
-        var scoppyCache: Function1<String, Unit>? = null
+        var scoppyCache: Function1<NsdServiceInfo, Unit>? = null
+
+        /**
+         * Shows the picker; the chosen service goes to scoppyCache, set before this call.
+         */
+        fun connect(activity: FragmentActivity) {
+            MdnsPickerFragment().show(activity.supportFragmentManager, "MdnsPickerFragment")
+        }
     }
 }

@@ -15,16 +15,15 @@ import androidx.fragment.app.DialogFragment;
 
 import java.text.DecimalFormat;
 
-import app.alert.AlertDialogBuilder;
-import app.alert.AlertDialogHandle;
+import androidx.appcompat.app.AlertDialog;
 import app.channel.ChannelId;
 import app.channel.InputController;
 import app.data.ScoppyHelper;
-import app.device.Channel;
-import app.device.InputMode;
+import app.device.InputBase;
+import app.device.InputChannel;
 import app.device.SharedHelper;
 import app.diagnostics.DialogCancelListener;
-import app.format.Formats;
+import app.util.Formats;
 import app.render.SpectrumState;
 import app.render.TraceRenderer;
 import app.scope.AndroidLogger;
@@ -47,7 +46,7 @@ public final class MeasurementDialog extends DialogFragment {
      * into whichever views exist. With no samples, or a range shorter than two samples, it returns
      * early and the views keep their old text.
      */
-    public static void fillMeasurements(View view, Channel channel, int interval, SharedHelper sharedHelper) {
+    public static void fillMeasurements(View view, InputChannel channel, int interval, SharedHelper sharedHelper) {
         int count = channel.getSampleCount();
         if (count <= 0) {
             return;
@@ -57,9 +56,9 @@ public final class MeasurementDialog extends DialogFragment {
         // Interval 1 takes its bounds from the last rendered frame. Any other value measures the
         // full record.
         if (interval == 1) {
-            SpectrumState spectrumState = TraceRenderer.lastFrame.bands;
-            startIndex = spectrumState.startIndex;
-            lastIndex = spectrumState.endIndex;
+            SpectrumState spectrumState = TraceRenderer.lastFrame.touch;
+            startIndex = spectrumState.firstSample;
+            lastIndex = spectrumState.lastSample;
         }
         // Needs at least two samples. A negative start or an inverted range is dropped rather than
         // measured.
@@ -165,7 +164,7 @@ public final class MeasurementDialog extends DialogFragment {
         }
         // Population deviation: divides by n, not n - 1.
         double stddev = Math.sqrt(variance / sampleCount);
-        InputMode input = channel.input;
+        InputBase input = channel.input;
         String freqText;
         String periodText;
         // The period is the average over all whole cycles. Example: rising edges at 10 and 410
@@ -281,12 +280,12 @@ public final class MeasurementDialog extends DialogFragment {
      * matches, the views are left unchanged.
      */
     public static void updateMeasurements(View dialogView, ScopeController scopeController, app.channel.Channel selectedChannel, int interval) {
-        Channel ch;
-        InputMode activeMode = InputController.uiPoster.getController(scopeController.host).getActiveMode();
+        InputChannel ch;
+        InputBase activeMode = InputController.uiPoster.getCalibration(scopeController.host).getActiveMode();
         // The lock is held for the whole computation, so the channel array and its samples cannot
         // change mid-measurement. The same object is passed to getSample.
         synchronized (activeMode.channelsLock) {
-            Channel[] channelsArray = activeMode.channels;
+            InputChannel[] channelsArray = activeMode.channels;
             SharedHelper sharedHelper = activeMode.channelsLock;
             int length = channelsArray.length;
             int index = 0;
@@ -295,10 +294,10 @@ public final class MeasurementDialog extends DialogFragment {
                     ch = null;
                     break;
                 }
-                Channel it = channelsArray[index];
+                InputChannel it = channelsArray[index];
                 // Empty channel slots are skipped.
                 if (it != null) {
-                    app.channel.Channel channel = it.channel;
+                    app.channel.Channel channel = it.ch;
                     int channelIndex = selectedChannel.channelIndex;
                     if (channel.channelIndex == channelIndex) {
                         ch = it;
@@ -317,17 +316,17 @@ public final class MeasurementDialog extends DialogFragment {
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
         final int channelId;
         final View customLayout;
-        final Activity fragmentActivity = h();
+        final Activity fragmentActivity = getActivity();
         if (fragmentActivity == null) {
             throw new IllegalStateException("Activity cannot be null");
         }
         Application application = fragmentActivity.getApplication();
         Check.expectNotNull(application, "fragmentActivity.application");
         AndroidLogger scoppyCtx = ScoppyHelper.createScopeViewModel(application);
-        final ScopeController scopeController = ScopeController.Companion.getScoppy(scoppyCtx);
-        channelId = J().getInt("chid");
-        final app.channel.Channel selectedChannel = InputController.uiPoster.getController(scoppyCtx).getChannel(channelId);
-        LayoutInflater layoutInflater = I().getLayoutInflater();
+        final ScopeController scopeController = ScopeController.companion.getScoppy(scoppyCtx);
+        channelId = requireArguments().getInt("chid");
+        final app.channel.Channel selectedChannel = InputController.uiPoster.getCalibration(scoppyCtx).getRange(channelId);
+        LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
         Check.expectNotNull(layoutInflater, "requireActivity().layoutInflater");
         if (ChannelId.isAnalogOrMath(channelId)) {
             customLayout = layoutInflater.inflate(xyz.zenlenex.scoppy.R.layout.all_measurements_scope, null);
@@ -348,12 +347,12 @@ public final class MeasurementDialog extends DialogFragment {
         sampling_mode_spinner.setOnItemSelectedListener(new ModeSelectListener(this, customLayout, scopeController, selectedChannel, 0));
         // Fills the views once before the dialog is shown.
         updateMeasurements(customLayout, scopeController, selectedChannel, selectedInterval);
-        final AlertDialogBuilder dialog = new AlertDialogBuilder(fragmentActivity);
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(fragmentActivity);
         dialog.setView(customLayout);
         dialog.setTitle("Measurement Snapshot - " + selectedChannel.getShortName());
         dialog.setNegativeButton("Close", new DialogCancelListener(3));
-        dialog.setOnDismissListener(null);
-        final AlertDialogHandle alert = dialog.create();
+        dialog.setNeutralButton("Help", null);
+        final AlertDialog alert = dialog.create();
         alert.setOnShowListener(new DialogShowListener2(alert, this));
         return alert;
     }

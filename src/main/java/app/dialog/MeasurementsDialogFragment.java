@@ -13,10 +13,9 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 
-import app.alert.AlertDialogBuilder;
-import app.alert.AlertDialogHandle;
+import androidx.appcompat.app.AlertDialog;
 import app.channel.Channel;
-import app.channel.ChannelTypes;
+import app.channel.ChannelId;
 import app.channel.InputController;
 import app.channel.MeasureType;
 import app.channel.TypeStateMap;
@@ -37,7 +36,7 @@ public final class MeasurementsDialogFragment extends DialogFragment
 {
     public static Map checkBoxIds;
 
-    public static final SettingsCompanion Companion = new SettingsCompanion(12, 0);
+    public static final ChannelAction Companion = new ChannelAction(12, 0);
 
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
@@ -52,10 +51,10 @@ public final class MeasurementsDialogFragment extends DialogFragment
         final Application application = fragmentActivity.getApplication();
 
         final AndroidLogger scoppyCtx = ScoppyHelper.createScopeViewModel(application);
-        final ScopeController scoppy = ScopeController.Companion.getInstance(scoppyCtx);
+        final ScopeController scoppy = ScopeController.companion.getScoppy(scoppyCtx);
         final Bundle arguments = requireArguments();
         final int chIndex = arguments.getInt("chid");
-        final InputController inputController = InputController.Companion.getInstance(scoppyCtx);
+        final InputController inputController = InputController.uiPoster.getCalibration(scoppyCtx);
         final Channel channel = inputController.getRange(chIndex);
         final LayoutInflater layoutInflater =
                 requireActivity().getLayoutInflater();
@@ -72,7 +71,7 @@ public final class MeasurementsDialogFragment extends DialogFragment
         // Read under the options lock, the same lock ButtonClickListener holds when writing it.
         synchronized (options)
         {
-            measureEnabled = options.enabled;
+            measureEnabled = options.simple;
         }
 
         channelEnabledSwitch.setChecked(measureEnabled);
@@ -85,7 +84,7 @@ public final class MeasurementsDialogFragment extends DialogFragment
         channelEnabledSwitch.setOnCheckedChangeListener(checkedListener);
         updateMeasureCheckboxes(customLayout, channel, channelEnabledSwitch.isChecked());
 
-        final AlertDialogBuilder builder = new AlertDialogBuilder(fragmentActivity);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(fragmentActivity);
 
         builder.setView(customLayout);
         builder.setTitle("Measurements - " + channel.getShortName());
@@ -94,7 +93,7 @@ public final class MeasurementsDialogFragment extends DialogFragment
         builder.setPositiveButton("OK", null);
         builder.setOnDismissListener(null);
 
-        final AlertDialogHandle dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         final MeasurementsDialogFragment measurementsDialogFragment = this;
         final DialogShowListener3 dialogShowListener =
                 new DialogShowListener3(customLayout, dialog, scoppy, channel,
@@ -125,7 +124,7 @@ public final class MeasurementsDialogFragment extends DialogFragment
             statusLabel.setText("Hide");
         }
 
-        final Set<Map.Entry<MeasureType, CheckBoxId>> entries = SettingsCompanion.getCheckBoxIds()
+        final Set<Map.Entry<MeasureType, CheckBoxId>> entries = ChannelAction.getCheckBoxIds()
                 .entrySet();
 
         for (final Map.Entry<MeasureType, CheckBoxId> entry : entries)
@@ -133,8 +132,8 @@ public final class MeasurementsDialogFragment extends DialogFragment
             final int channelIndex = channel.channelIndex;
             final CheckBoxId checkBoxId;
 
-            if (ChannelTypes.isAnalogOrMath(channelIndex) && entry.getKey().hasMax ||
-                ChannelTypes.isDigital(channelIndex) && entry.getKey().hasAvg)
+            if (ChannelId.isAnalogOrMath(channelIndex) && entry.getKey().hasMax ||
+                ChannelId.isDigital(channelIndex) && entry.getKey().hasAvg)
             {
                 final View findViewById = v.findViewById(entry.getValue().viewId);
                 final CheckBox checkBox = (CheckBox) findViewById;

@@ -5,8 +5,8 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 
 import app.channel.Channel;
-import collections.CollectionFunctions;
-import firmware.ConfigMode;
+import app.collections2.CollectionsKt;
+import app.config.WifiMode;
 import app.config.FirmwareConnSettingsFragment;
 import app.session.ToastHelper;
 import app.scope.ScopeController;
@@ -38,22 +38,22 @@ public final class ModeSelectListener implements AdapterView.OnItemSelectedListe
         switch (this.kind){
             case 0:
                 // The static index is updated before the selection is applied.
-                MeasurementDialog.selectedIndex = position;
-                MeasurementDialog.applySelection(this.rootView, (ScopeController)this.config, (Channel)this.extra, position);
+                MeasurementDialog.selectedInterval = position;
+                MeasurementDialog.updateMeasurements(this.rootView, (ScopeController)this.config, (Channel)this.extra, position);
                 return;
             default:
                 // source holds the ConfigMode array, config the settings fragment, and extra a
                 // view.
-                ConfigMode[] modes=(ConfigMode[])this.source;
+                WifiMode[] modes=(WifiMode[])this.source;
                 // A position of -1 or one past the end only shows a toast, and row visibility is
                 // left as it was.
-                if (position == -1 || !(0 <= position && position <=CollectionFunctions.getLastIndex(modes))) {
+                if (position == -1 || !(0 <= position && position <=CollectionsKt.lastIndex(modes))) {
                     ToastHelper.show(this.rootView.getContext(), "Please select a Wi-Fi mode");
                     return;
                 }
 
                 FirmwareConnSettingsFragment settingsFragment = (FirmwareConnSettingsFragment) this.config ;
-                ConfigMode configMode = modes[position];
+                WifiMode configMode = modes[position];
                 switch (configMode.ordinal()) {
                     case 0:
                         // 0 is View.VISIBLE and 8 is View.GONE. Mode 0 shows the AP rows and hides
@@ -67,7 +67,7 @@ public final class ModeSelectListener implements AdapterView.OnItemSelectedListe
                         View otherView=(View) this.extra ;
                         // The passcode message uses whatever passcode text is currently entered.
                         String textPasswrd=((TextView)this.rootView.findViewById(R.id.fw_settings_device_passcode)).getText().toString();
-                        FirmwareConnSettingsFragment.showPasscodeMessage(this.rootView,otherView,textPasswrd);
+                        FirmwareConnSettingsFragment.showMessageRow(this.rootView,otherView,textPasswrd);
                         break;
                 }
                 return;

@@ -31,10 +31,10 @@ public final class NetworkSettingsClickListener implements View.OnClickListener 
                 // The listener is set before connect, so the chosen service reaches
                 // SelectionAdapter kind 0. That adapter writes the service name into this dialog's
                 // field.
-                ChannelAction channelAction2 = MdnsPickerFragment.companion;
+                MdnsPickerFragment.Companion channelAction2 = MdnsPickerFragment.Companion;
                 SelectionAdapter selectionAdapter = new SelectionAdapter(0, networkSettingsDialog);
-                channelAction2.setListener(selectionAdapter);
-                channelAction2.connect(networkSettingsDialog.I());
+                channelAction2.setScoppyCache(selectionAdapter);
+                channelAction2.connect(networkSettingsDialog.requireActivity());
                 return;
             default:
                 ChannelAction channelAction3 = NetworkSettingsDialog.Companion;
@@ -44,7 +44,7 @@ public final class NetworkSettingsClickListener implements View.OnClickListener 
                     final Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://docs.example/app-help/WiFi-Connection-Settings"));
                     networkSettingsDialog.startActivity(webIntent);
                 } catch (Exception e) {
-                    Check.showAlert(networkSettingsDialog.I(), null, "Oops. Something went wrong. Sorry.", null);
+                    Check.showAlert(networkSettingsDialog.requireActivity(), null, "Oops. Something went wrong. Sorry.", null);
                 }
                 return;
         }

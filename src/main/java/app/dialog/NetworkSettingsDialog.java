@@ -12,9 +12,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
-import app.alert.AlertDialogBuilder;
-import app.alert.AlertDialogHandle;
+import androidx.appcompat.app.AlertDialog;
 import app.billing.AppContextProvider;
 import app.config.FirmwareConnSettingsFragment;
 import app.data.ScoppyHelper;
@@ -24,7 +24,7 @@ import app.scope.ScopeController;
 import app.scope.Settings;
 import app.scope.SettingsStore;
 import app.session.PreferenceStore;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import app.util.Check;
 
 /**
@@ -34,6 +34,13 @@ import app.util.Check;
 public final class NetworkSettingsDialog extends DialogFragment {
     public static final ChannelAction Companion = new ChannelAction(11, 0);
     public View dialogView;
+
+    /**
+     * Shows the Wi-Fi connection settings.
+     */
+    public static void open(FragmentActivity activity) {
+        Companion.show(activity);
+    }
 
     /**
      * A null value leaves the field as it is. The id must belong to an EditText inside the given
@@ -47,12 +54,12 @@ public final class NetworkSettingsDialog extends DialogFragment {
     }
 
     @Override
-    public final void D() {
-        super.D();
-        Application app = I().getApplication();
+    public final void onStart() {
+        super.onStart();
+        Application app = requireActivity().getApplication();
         Check.expectNotNull(app, "requireActivity().application");
         AndroidLogger scoppyCtx = ScoppyHelper.createScopeViewModel(app);
-        final ScopeController scopeController = ScopeController.Companion.getScoppy(scoppyCtx);
+        final ScopeController scopeController = ScopeController.companion.getScoppy(scoppyCtx);
         View view = this.dialogView;
         if (view != null) {
             Settings controllerSettings = scopeController.host.settings;
@@ -85,60 +92,60 @@ public final class NetworkSettingsDialog extends DialogFragment {
             connectModeSpinner.setSelection(activeVal.ordinal());
             connectModeSpinner.setOnItemSelectedListener(new SpinnerSelectedListener(valuesList, this, view, 1));
             view.findViewById(xyz.zenlenex.scoppy.R.id.nw_settings_servicename_search_button).setOnClickListener(new NetworkSettingsClickListener(this, 0));
-            String address = settingsStore.hostname;
+            String address = settingsStore.pendingName;
             PreferenceStore preference = settingsStore.prefs;
             // Each of the three values is read from preferences on first use and cached in
             // settingsStore. Later calls use the cached value.
             if (address == null) {
                 address = preference.getString("fehn");
-                settingsStore.hostname = address;
+                settingsStore.pendingName = address;
             }
             setEditTextValue(view, xyz.zenlenex.scoppy.R.id.nw_settings_hostname, address);
-            String serviceName = settingsStore.serviceName;
+            String serviceName = settingsStore.pendingKey;
             if (serviceName == null) {
                 serviceName = preference.getString("fesn");
-                settingsStore.serviceName = serviceName;
+                settingsStore.pendingKey = serviceName;
             }
             setEditTextValue(view, xyz.zenlenex.scoppy.R.id.nw_settings_servicename, serviceName);
             ChannelAction channelAction = FirmwareConnSettingsFragment.defaultRange;
-            String passcode = settingsStore.passcode;
+            String passcode = settingsStore.pendingTag;
             if (passcode == null) {
                 passcode = preference.getString("fepc");
-                settingsStore.passcode = passcode;
+                settingsStore.pendingTag = passcode;
             }
             // The passcode goes through formatPasscode before it is displayed.
             setEditTextValue(view, xyz.zenlenex.scoppy.R.id.nw_settings_passcode, ChannelAction.formatPasscode(passcode));
         }
         // applyTo runs only when the isTablet resource is false.
-        boolean isTabletDim = m().getBoolean(xyz.zenlenex.scoppy.R.bool.isTablet);
+        boolean isTabletDim = getResources().getBoolean(xyz.zenlenex.scoppy.R.bool.isTablet);
         if (!isTabletDim) {
-            AppContextProvider.applyTo(this);
+            AppContextProvider.adjustForPhone(this);
         }
     }
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Activity fragmentActivity = h();
+        final Activity fragmentActivity = getActivity();
         if (fragmentActivity == null) {
             throw new IllegalStateException("Activity cannot be null");
         }
         Application app = fragmentActivity.getApplication();
         Check.expectNotNull(app, "fragmentActivity.application");
         AndroidLogger scoppyCtx = ScoppyHelper.createScopeViewModel(app);
-        final ScopeController scopeController = ScopeController.Companion.getScoppy(scoppyCtx);
-        LayoutInflater layoutInflater = I().getLayoutInflater();
+        final ScopeController scopeController = ScopeController.companion.getScoppy(scoppyCtx);
+        LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
         Check.expectNotNull(layoutInflater, "requireActivity().layoutInflater");
         View customLayout = layoutInflater.inflate(xyz.zenlenex.scoppy.R.layout.network_settings_dlg_frag, null);
         this.dialogView = customLayout;
-        AlertDialogBuilder builder = new AlertDialogBuilder(fragmentActivity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragmentActivity);
         builder.setView(customLayout);
         builder.setTitle("Wi-Fi Connection Settings");
         builder.setNegativeButton("Cancel", new DialogCancelListener(12));
         // OK gets no listener here. DialogShowListener4 is given the dialog, the layout and the
         // controller when the dialog is shown.
         builder.setPositiveButton("OK", null);
-        builder.setOnDismissListener(null);
-        final AlertDialogHandle alert = builder.create();
+        builder.setNeutralButton("Help", null);
+        final AlertDialog alert = builder.create();
         // Called once the dialog is shown, when its buttons can be looked up.
         alert.setOnShowListener(new DialogShowListener4(alert, this, customLayout, scopeController, 3));
         return alert;
@@ -147,12 +154,12 @@ public final class NetworkSettingsDialog extends DialogFragment {
     public final String readEditText(View parent, int editTextId) {
         // Returns the field's text with surrounding whitespace trimmed.
         EditText editText = (EditText) parent.findViewById(editTextId);
-        return StringUtils.trim(editText.getEditableText().toString()).toString();
+        return StringsKt.trim((CharSequence) editText.getEditableText().toString()).toString();
     }
 
     @Override
-    public final void w() {
-        MdnsPickerFragment.companion.setListener(null);
-        this.G = true;
+    public final void onDestroy() {
+        MdnsPickerFragment.Companion.setScoppyCache(null);
+        super.onDestroy();
     }
 }

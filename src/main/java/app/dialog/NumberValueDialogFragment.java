@@ -11,8 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.Arrays;
 
-import alert.AlertDialogBuilder;
-import alert.AlertDialogHandle;
+import androidx.appcompat.app.AlertDialog;
 
 import app.diagnostics.DialogCancelListener;
 
@@ -25,12 +24,12 @@ public abstract class NumberValueDialogFragment extends DialogFragment {
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
 		final FragmentActivity activity = getActivity();
-		AlertDialogHandle dialog = null;
+		AlertDialog dialog = null;
 		if (activity != null) {
 			Number initial;
 			String title;
 			String formatString;
-			Bundle args = this.j;
+			Bundle args = getArguments();
 			if (args != null) {
 				title = args.getString("key-title", "???");
 				Check.checkNotNullValue(title, "args.getString(KEY_TITLE, \"???\")");
@@ -56,7 +55,7 @@ public abstract class NumberValueDialogFragment extends DialogFragment {
 				initial = null;
 				formatString = "";
 			}
-			AlertDialogBuilder b = new AlertDialogBuilder(activity);
+			AlertDialog.Builder b = new AlertDialog.Builder(activity);
 			LayoutInflater li = requireActivity().getLayoutInflater();
 			Check.checkNotNullValue(li, "requireActivity().layoutInflater");
 			final View v = li.inflate(R.layout.dialog_choose_value, null);

@@ -35,7 +35,7 @@ public final class OperatorSelectedListener implements AdapterView.OnItemSelecte
         String str;
         if (pos == -1) {
             str = "Please select an operator";
-        } else if (pos < 0 || pos > AppContextProvider.lastIndex(this.operators)) {
+        } else if (pos < 0 || pos > kotlin.collections.CollectionsKt.getLastIndex(this.operators)) {
             str = "Please select an operator";
         } else {
             Integer resId = adapterView != null ? Integer.valueOf(adapterView.getId()) : null;

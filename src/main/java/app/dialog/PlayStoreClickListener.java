@@ -23,7 +23,7 @@ public final class PlayStoreClickListener implements DialogInterface.OnClickList
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
         final UnsupportedVersionDialog unsupportedVersionDialog = this.dialog;
-        FragmentActivity fragmentActivity = unsupportedVersionDialog.h();
+        FragmentActivity fragmentActivity = unsupportedVersionDialog.getActivity();
         // Does nothing when the fragment is no longer attached to an activity.
         if (fragmentActivity == null) {
             return;
@@ -39,7 +39,7 @@ public final class PlayStoreClickListener implements DialogInterface.OnClickList
                 final Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.example.app"));
                 unsupportedVersionDialog.startActivity(webIntent);
             } catch (Exception e2) {
-                Check.showAlert(unsupportedVersionDialog.h(), null, "Oops. Something went wrong. Sorry.", null);
+                Check.showAlert(unsupportedVersionDialog.getActivity(), null, "Oops. Something went wrong. Sorry.", null);
             }
         }
     }

@@ -15,10 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import alert.AlertDialogBuilder;
-import alert.AlertDialogHandle;
+import androidx.appcompat.app.AlertDialog;
 
-import app.collections2.PairMaps;
+import app.collections2.CollectionsKt;
 import app.common.Pair;
 import app.diagnostics.DialogCancelListener;
 
@@ -31,8 +30,8 @@ public abstract class PrefixValueDialogFragment extends DialogFragment {
      * Maps each prefix to its power of ten. The space prefix (exponent 0) shows the unit alone,
      * after a leading space.
      */
-    public static final Map<String, Integer> prefixExponents = PairMaps.mapOf(
-            new Pair("p", -9),
+    public static final Map<String, Integer> prefixExponents = CollectionsKt.mapOf(
+            new Pair("p", -12),
             new Pair("u", -6),
             new Pair("m", -3),
             new Pair(" ", 0),
@@ -44,13 +43,13 @@ public abstract class PrefixValueDialogFragment extends DialogFragment {
     public final Dialog onCreateDialog(Bundle savedInstanceState)
     {
         final FragmentActivity activity = getActivity();
-        AlertDialogHandle dialog = null;
+        AlertDialog dialog = null;
         if (activity != null) {
             String title;
             String unitSymbol;
             int minPrefix;
             int maxPrefix;
-            Bundle args = this.j;
+            Bundle args = getArguments();
             if (args != null) {
                 title = args.getString("key-title", "???");
                 Check.checkNotNullValue(title, "it.getString(KEY_TITLE, \"???\")");
@@ -65,7 +64,7 @@ public abstract class PrefixValueDialogFragment extends DialogFragment {
                 minPrefix = 0;
                 maxPrefix = 0;
             }
-            AlertDialogBuilder b = new AlertDialogBuilder(activity);
+            AlertDialog.Builder b = new AlertDialog.Builder(activity);
             LayoutInflater li = requireActivity().getLayoutInflater();
             Check.checkNotNullValue(li, "requireActivity().layoutInflater");
             final View v = li.inflate(R.layout.dialog_choose_value_with_prefix, null);

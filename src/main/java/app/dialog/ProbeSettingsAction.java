@@ -12,8 +12,7 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.alert.AlertDialogBuilder;
-import app.alert.AlertDialogHandle;
+import androidx.appcompat.app.AlertDialog;
 import app.channel.Channel;
 import app.channel.InputController;
 import app.channel.ProbeRatio;
@@ -40,8 +39,8 @@ public final class ProbeSettingsAction extends DialogFragment {
         }
         Application application = activity.getApplication();
         AndroidLogger context = ScoppyHelper.createScopeViewModel(application);
-        ScopeController.Companion.forContext(context);
-        InputController inputController = InputController.uiPoster.of(context);
+        ScopeController.companion.getScoppy(context);
+        InputController inputController = InputController.uiPoster.getCalibration(context);
         Bundle arguments = getArguments();
         // The channel comes from the "KEY_CH_ID" argument and falls back to 0 when there are no
         // arguments.
@@ -62,19 +61,19 @@ public final class ProbeSettingsAction extends DialogFragment {
             ProbeScale owner = ch.owner;
             float customAttenuation;
             synchronized (owner) {
-                customAttenuation = owner.customAttenuation;
+                customAttenuation = owner.customValue;
             }
             customEditText.setText(String.valueOf(customAttenuation));
         }
 
-        AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(customLayout);
         builder.setTitle("Probe");
         builder.setNegativeButton("Cancel", new DialogCancelListener(14));
         // No listener is set here. SettingsClickListener closes the dialog itself, and only when
         // the input is valid.
         builder.setPositiveButton("OK", null);
-        AlertDialogHandle dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogShowListener4(dialog, this, customLayout, ch, 4));
         return dialog;
     }

@@ -34,7 +34,7 @@ public final class ProbeSetupLambda extends LambdaBase implements Function0 {
     public final Object invoke() {
         SharedHelper helper = InputController.uiPoster;
         ScopeController scopeController = this.probe;
-        InputController inputController = helper.getCalibration(scopeController.scope);
+        InputController inputController = helper.getCalibration(scopeController.host);
         Channel channel = inputController.getRange(4);
         Channel channel2 = inputController.getRange(5);
         boolean z = this.firstEnabled;
@@ -61,13 +61,13 @@ public final class ProbeSetupLambda extends LambdaBase implements Function0 {
             channel2.setConfig(mathExpressionSet2);
         }
         inputController.dispatchEvents(inputController);
-        inputController.getActiveMode().attach(scopeController);
+        inputController.getActiveMode().updateChannels(scopeController);
         // Both channels are marked modified even if only one config changed.
         channel.setModified(true);
         channel2.setModified(true);
-        RenderFlags renderFlags = RenderFlags.instance;
+        RenderFlags renderFlags = RenderFlags.INSTANCE;
         renderFlags.setWaveVisible(true);
-        AcquisitionFlags acquisitionFlags = AcquisitionFlags.instance;
+        AcquisitionFlags acquisitionFlags = AcquisitionFlags.INSTANCE;
         acquisitionFlags.setSequenceEnabled(true);
         SharedHelper.instanceSeven.setFeatureO(true);
         renderFlags.setMarkersVisible(true);
@@ -75,7 +75,7 @@ public final class ProbeSetupLambda extends LambdaBase implements Function0 {
         // Saved last, so the stored settings hold the configs applied above, each keyed by its
         // channel index.
         MathExpressionSet firstConfig = channel.getConfig();
-        ScopeBase scope = scopeController.scope;
+        ScopeBase scope = scopeController.host;
         firstConfig.save(scope.settings, channel.channelIndex);
         channel2.getConfig().save(scope.settings, channel2.channelIndex);
         return kotlin.Unit.INSTANCE;

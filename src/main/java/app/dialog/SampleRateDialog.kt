@@ -2,11 +2,11 @@ package app.dialog
 
 import android.app.Dialog
 import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import app.data.ScoppyHelper
 import app.device.SampleRate
 import app.scoppy.ui.ScoppyMenuHelper
-import d.AlertDialogBuilder
 
 class SampleRateDialog : DialogFragment() {
     var sampleRate : SampleRate = SampleRate.SR_0_5
@@ -41,15 +41,15 @@ class SampleRateDialog : DialogFragment() {
 
         // Codes 0 to 3 tell OK, Cancel, dismissal by back or outside touch, and a list choice
         // apart.
-        val builder = AlertDialogBuilder(requireActivity())
+        val builder = AlertDialog.Builder(requireActivity())
                 .setTitle("RP2040 Max. Sample Rate")
-                .setPositiveButton("OK", TriggerDialogListener(this, 0))
-                .setNegativeButton("Cancel", TriggerDialogListener(this, 1))
-                .setOnCancelListener(TriggerDialogListener(this, 2))
+                .setPositiveButton("OK", TriggerDialogClickListener(this, 0))
+                .setNegativeButton("Cancel", TriggerDialogClickListener(this, 1))
+                .setNeutralButton("Help", TriggerDialogClickListener(this, 2))
                 .setSingleChoiceItems(
                     SampleRateOptions.sampleRates.values.map{it.label}.toTypedArray(),
                     defaultSampleRateIndex,
-                    TriggerDialogListener(this, 3)
+                    TriggerDialogClickListener(this, 3)
                 )
 
         return builder.create()

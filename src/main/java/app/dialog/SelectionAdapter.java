@@ -7,8 +7,8 @@ import androidx.fragment.app.DialogFragment;
 
 import app.config.BaseConfigFragment;
 import app.config.FirmwareConnSettingsFragment;
-import app.function.TextValueListener;
-import app.task.MemberReference;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
 import app.util.Check;
 import xyz.zenlenex.scoppy.R;
 
@@ -17,14 +17,14 @@ import xyz.zenlenex.scoppy.R;
  * an access-point name (String). Any other kind targets NetworkSettingsDialog with an
  * NsdServiceInfo.
  */
-public final class SelectionAdapter extends MemberReference implements TextValueListener {
+public final class SelectionAdapter extends FunctionReferenceImpl implements Function1 {
 
     public final int kind;
 
     public SelectionAdapter(int kind, DialogFragment fragment) {
         // The receiver class and method signature have to agree with the casts in invoke for the
         // same kind.
-        super(1, fragment, kind != 1 ? NetworkSettingsDialog.class : FirmwareConnSettingsFragment.class, kind != 1 ? "onServiceSelected" : "onAccessPointNameSelected", kind != 1 ? "onServiceSelected(Landroid/net/nsd/NsdServiceInfo;)V" : "onAccessPointNameSelected(Ljava/lang/String;)V");
+        super(1, fragment, kind != 1 ? NetworkSettingsDialog.class : FirmwareConnSettingsFragment.class, kind != 1 ? "onServiceSelected" : "onAccessPointNameSelected", kind != 1 ? "onServiceSelected(Landroid/net/nsd/NsdServiceInfo;)V" : "onAccessPointNameSelected(Ljava/lang/String;)V", 0);
         this.kind = kind;
     }
 
@@ -52,7 +52,7 @@ public final class SelectionAdapter extends MemberReference implements TextValue
                 View contentView = ((FirmwareConnSettingsFragment) target2).contentView;
                 // A null contentView drops the SSID without error.
                 if (contentView != null) {
-                    BaseConfigFragment.setEditTextValue(contentView, R.id.fw_settings_wifi_sta_ssid1, ssid);
+                    BaseConfigFragment.bindText(contentView, R.id.fw_settings_wifi_sta_ssid1, ssid);
                 }
                 return unit;
         }

@@ -9,8 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
 
-import app.callback.TextValueListener;
-import app.scoppy.ui.ScoppyMenuHelper;
+import kotlin.jvm.functions.Function1;
 import app.session.ToastHelper;
 
 /**
@@ -31,21 +30,21 @@ public final class SelectionItemClickListener implements AdapterView.OnItemClick
         switch (kind) {
             case 0: {
                 ArrayList accessPoints;
-                ScoppyMenuHelper companion = AccessPointPickerFragment.companion;
-                accessPoints = ((AccessPointPickerFragment) owner).accessPoints;
+                AccessPointPickerFragment.Companion companion = AccessPointPickerFragment.Companion;
+                accessPoints = ((AccessPointPickerFragment) owner).getAccessPoints();
                 // An index outside the current list only shows a toast, and nothing is picked.
                 if (index < 0 || index >= accessPoints.size()) {
-                    FragmentActivity activity5 = owner.I();
-                    ToastHelper.showForActivity(activity5, "Invalid index");
+                    FragmentActivity activity5 = owner.requireActivity();
+                    ToastHelper.show(activity5, "Invalid index");
                     return;
                 } else {
-                    RenderResult accessPoint = (RenderResult) accessPoints.get(index);
-                    TextValueListener scoppyChoosen = AccessPointPickerFragment.pickerDialogCache;
+                    AccessPointItem accessPoint = (AccessPointItem) accessPoints.get(index);
+                    Function1 scoppyChoosen = AccessPointPickerFragment.Companion.getOnSelected();
                     // The picker is cancelled only when a listener is registered. Without one, a
                     // valid click leaves it open and reports nothing.
                     if (scoppyChoosen != null) {
-                        scoppyChoosen.onValue(accessPoint.value);
-                        dialog = ((AccessPointPickerFragment) owner).m0;
+                        scoppyChoosen.invoke(accessPoint.value);
+                        dialog = ((AccessPointPickerFragment) owner).getDialog();
                         if (dialog != null) {
                             dialog.cancel();
                         }
@@ -56,19 +55,19 @@ public final class SelectionItemClickListener implements AdapterView.OnItemClick
             default:
                 {
                     ArrayList nsdDevices;
-                    SettingsCompanion companion = MdnsPickerFragment.companion;
-                    nsdDevices = ((MdnsPickerFragment) owner).devices;
+                    MdnsPickerFragment.Companion companion = MdnsPickerFragment.Companion;
+                    nsdDevices = ((MdnsPickerFragment) owner).getDevices();
                     // Same range rule as above, applied to the device list.
                     if (index < 0 || index >= nsdDevices.size()) {
-                        FragmentActivity activity = owner.I();
-                        ToastHelper.showForActivity(activity, "Invalid index");
+                        FragmentActivity activity = owner.requireActivity();
+                        ToastHelper.show(activity, "Invalid index");
                         return;
                     } else {
                         ServiceInfoItem device = (ServiceInfoItem) nsdDevices.get(index);
-                        TextValueListener textValueListener = MdnsPickerFragment.scoppyCache;
+                        Function1 textValueListener = MdnsPickerFragment.Companion.getScoppyCache();
                         if (textValueListener != null) {
-                            textValueListener.onValue(device.serviceInfo);
-                            dialog = ((MdnsPickerFragment) owner).m0;
+                            textValueListener.invoke(device.serviceInfo);
+                            dialog = ((MdnsPickerFragment) owner).getDialog();
                             if (dialog != null) {
                                 dialog.cancel();
                             }

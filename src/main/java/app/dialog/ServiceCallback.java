@@ -1,7 +1,5 @@
 package app.dialog;
 
-import androidx.activity.b_2;
-
 import util.BackgroundExecutor;
 import app.device.EventCallback;
 import app.device.SharedHelper;
@@ -24,7 +22,7 @@ public final class ServiceCallback implements EventCallback{
             ScheduledExecutorService executorService= BackgroundExecutor.executor;
             // The handler does no work itself. The work for the fragment is posted to the main
             // thread.
-            SharedHelper.runOnMainThread(new b_2(14, this.fragment));
+            SharedHelper.runOnMainThread(this.fragment::refreshDevices);
         }
 
 }

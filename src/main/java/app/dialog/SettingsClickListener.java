@@ -19,7 +19,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.alert.AlertDialogHandle;
+import androidx.appcompat.app.AlertDialog;
 import app.billing.AppContextProvider;
 import app.billing.BillingGlobals;
 import app.channel.Channel;
@@ -27,8 +27,7 @@ import app.channel.ChannelId;
 import app.channel.InputController;
 import app.channel.ProbeRatio;
 import app.channel.TriggerEdge;
-import app.collections2.ArrayUtils;
-import app.collections2.CollectionUtils;
+import app.collections2.CollectionsKt;
 import app.config.FirmwareConnSettingsFragment;
 import app.config.PasscodeUpdater;
 import app.data.ScoppyHelper;
@@ -46,8 +45,7 @@ import app.scope.SettingsStore;
 import app.session.PreferenceStore;
 import app.session.ToastHelper;
 import app.task.DeviceSelection;
-import app.text.NumberParsing;
-import app.text.StringUtils;
+import kotlin.text.StringsKt;
 import app.util.Check;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
@@ -67,7 +65,7 @@ public final class SettingsClickListener implements View.OnClickListener {
     public final KeyEvent.Callback dialog;
 
     /**
-     * What payload and dialog hold depends on kind. Kinds 0 to 4 expect an AlertDialogHandle as
+     * What payload and dialog hold depends on kind. Kinds 0 to 4 expect an AlertDialog as
      * dialog. The default branch casts payload to a TextView and dialog to a View.
      */
     public SettingsClickListener(DialogFragment fragment, View view, Object payload, KeyEvent.Callback dialog, int kind) {
@@ -89,18 +87,18 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // display settings
                 DisplaySettingsDialog fragment = (DisplaySettingsDialog) this.fragment;
                 ScopeController scoppy = (ScopeController) this.payload;
-                AlertDialogHandle dialog = (AlertDialogHandle) this.dialog;
+                AlertDialog dialog = (AlertDialog) this.dialog;
                 ChannelAction companion = DisplaySettingsDialog.Companion;
                 View customLayout = this.view;
                 boolean valid = true;
                 FragmentActivity activity = fragment.requireActivity();
                 TextView traceLineWidthEditText = fragment.traceLineWidthEditText;
-                Float traceLineWidth = NumberParsing.toFloatOrNull(traceLineWidthEditText.getEditableText().toString());
+                Float traceLineWidth = StringsKt.toFloatOrNull(traceLineWidthEditText.getEditableText().toString());
                 // Accepts only values strictly between 0.99 and 5.01, so 1.0 and 5.0 pass and 0.99
                 // fails. Unparseable text gives null and lands in the trace-width alert.
                 if (traceLineWidth != null && !(traceLineWidth <= 0.99F) && !(traceLineWidth >= 5.01F)) {
                     TextView gridLineWidthEditText = fragment.gridLineWidthEditText;
-                    Float gridLineWidth = NumberParsing.toFloatOrNull(gridLineWidthEditText.getEditableText().toString());
+                    Float gridLineWidth = StringsKt.toFloatOrNull(gridLineWidthEditText.getEditableText().toString());
                     // Grid width is checked only after trace width passes, so at most one alert
                     // appears per click.
                     if (gridLineWidth != null && !(gridLineWidth <= 0.99F) && !(gridLineWidth >= 5.01F)) {
@@ -110,14 +108,14 @@ public final class SettingsClickListener implements View.OnClickListener {
                         // to pre-check the box. The view flag is updated on the UI thread right
                         // away, and only when the setting changed.
                         if (keepScreenOn != scoppy.isRunning() && activity instanceof ScopeActivity) {
-                            View sampleRateView = ((ScopeActivity) activity).mSampleRateView;
+                            View sampleRateView = ((ScopeActivity) activity).sampleRateView;
                             sampleRateView.setKeepScreenOn(keepScreenOn);
                         }
                         boolean sincInterp = ((CheckBox) customLayout.findViewById(R.id.display_settings_sinc_interp))
                                 .isChecked();
                         ScheduledExecutorService executor = BackgroundExecutor.executor;
                         // Storing and persisting the values happens off the UI thread.
-                        SharedHelper.runOnExecutor(new DisplaySettingsRunnable(scoppy, traceLineWidth, gridLineWidth, keepScreenOn, sincInterp));
+                        SharedHelper.postSafely(new DisplaySettingsRunnable(scoppy, traceLineWidth, gridLineWidth, keepScreenOn, sincInterp));
                     } else {
                         String message = "Please enter a value between 1 and 5 for Grid line width";
                         Check.showAlert(activity, null, message, null);
@@ -129,7 +127,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     valid = false;
                 }
                 if (valid) {
-                    dialog.close();
+                    dialog.dismiss();
                 }
                 return;
             }
@@ -138,7 +136,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // trigger settings
                 TriggerDialogFragment fragment = (TriggerDialogFragment) this.fragment;
                 ScopeController scoppy = (ScopeController) this.payload;
-                AlertDialogHandle dialog = (AlertDialogHandle) this.dialog;
+                AlertDialog dialog = (AlertDialog) this.dialog;
                 ChannelAction companion = TriggerDialogFragment.Companion;
                 View customLayout = this.view;
                 boolean valid = true;
@@ -149,22 +147,22 @@ public final class SettingsClickListener implements View.OnClickListener {
                     ToastHelper.show(customLayout.getContext(), "Please select a channel");
                     valid = false;
                 } else {
-                    List<TriggerEdge> triggerTypes = AppContextProvider.listOf(new TriggerEdge[]{TriggerEdge.RISING_EDGE, TriggerEdge.FALLING_EDGE});
+                    List<TriggerEdge> triggerTypes = kotlin.collections.CollectionsKt.listOf(new TriggerEdge[]{TriggerEdge.RISING_EDGE, TriggerEdge.FALLING_EDGE});
                     int typePosition = ((Spinner) customLayout.findViewById(R.id.latf_type_spinner))
                             .getSelectedItemPosition();
                     // typePosition indexes triggerTypes, so it must fall within 0 and that list's
                     // last index.
-                    if (typePosition != -1 && typePosition >= 0 && typePosition <= AppContextProvider.lastIndex(triggerTypes)) {
+                    if (typePosition != -1 && typePosition >= 0 && typePosition <= kotlin.collections.CollectionsKt.getLastIndex(triggerTypes)) {
                         AdapterView preTriggerSpinner = (Spinner) customLayout.findViewById(R.id.pre_trigger_samples_spinner);
-                        Set preTriggerKeys = TriggerDialogFragment.getPreTriggerSamplesMap().keySet();
+                        Set preTriggerKeys = TriggerDialogFragment.percentOptions().keySet();
                         // The keys are turned into a list so the spinner position can index them.
                         // The bounds check below relies on this list.
-                        List preTriggerSampleValues = CollectionUtils.toList(preTriggerKeys);
+                        List preTriggerSampleValues = kotlin.collections.CollectionsKt.toList(preTriggerKeys);
                         int preTriggerPosition = preTriggerSpinner.getSelectedItemPosition();
                         if (preTriggerPosition != -1 && preTriggerPosition >= 0
-                                && preTriggerPosition <= AppContextProvider.lastIndex(preTriggerSampleValues)) {
+                                && preTriggerPosition <= kotlin.collections.CollectionsKt.getLastIndex(preTriggerSampleValues)) {
                             ScheduledExecutorService executor = BackgroundExecutor.executor;
-                            SharedHelper.runOnExecutor(new TriggerSetupRunnable(scoppy, channelPosition, triggerTypes, typePosition,
+                            SharedHelper.postSafely(new TriggerSetupRunnable(scoppy, channelPosition, triggerTypes, typePosition,
                                     preTriggerSampleValues, preTriggerPosition));
                         } else {
                             ToastHelper.show(customLayout.getContext(), "Please select pre-trigger samples");
@@ -176,7 +174,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     }
                 }
                 if (valid) {
-                    dialog.close();
+                    dialog.dismiss();
                 }
                 return;
             }
@@ -185,7 +183,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // math channel settings
                 MathSettingsFragment fragment = (MathSettingsFragment) this.fragment;
                 ScopeController scoppy = (ScopeController) this.payload;
-                AlertDialogHandle dialog = (AlertDialogHandle) this.dialog;
+                AlertDialog dialog = (AlertDialog) this.dialog;
                 ChannelAction companion = MathSettingsFragment.COMPANION;
                 boolean valid = true;
                 LinkedHashMap enabledStates = fragment.enabledStates;
@@ -209,14 +207,14 @@ public final class SettingsClickListener implements View.OnClickListener {
                     // The sync-state check applies only when enabling at least one channel.
                     // Disabling both always goes straight to the update below.
                     if (firstEnabled || secondEnabled) {
-                        ExprNode noneNode = MathExpressionSet.noneNode;
+                        ExprNode noneNode = MathExpressionSet.NONE_NODE;
                         int channelIndex = fragment.channelIndex;
                         Context activity = fragment.getActivity();
                         Context appContext = activity != null ? activity.getApplicationContext() : null;
                         // channel index 204 skips the sync-state requirement
                         if (!ScoppyHelper.refreshSyncState(BillingGlobals.logger, appContext, 2) && channelIndex != 204) {
                             ScheduledExecutorService executor = BackgroundExecutor.executor;
-                            SharedHelper.runOnUi(new androidx.activity.b_2(13, fragment));
+                            SharedHelper.runOnMainThread(() -> AppContextProvider.showPremiumRequired(fragment.requireActivity()));
                             // The failed check stops here, so no change is applied and the dialog
                             // stays open.
                             valid = false;
@@ -225,10 +223,10 @@ public final class SettingsClickListener implements View.OnClickListener {
                     }
                     ScheduledExecutorService executor = BackgroundExecutor.executor;
                     // Reached when neither channel is enabled or when the sync-state check passed.
-                    SharedHelper.runOnExecutor(new ProbeEnableRunnable(scoppy, firstEnabled, secondEnabled, fragment));
+                    SharedHelper.postSafely(new ProbeSetupLambda(scoppy, firstEnabled, secondEnabled, fragment));
                 }
                 if (valid) {
-                    dialog.close();
+                    dialog.dismiss();
                 }
                 return;
             }
@@ -237,16 +235,16 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // network settings
                 NetworkSettingsDialog fragment = (NetworkSettingsDialog) this.fragment;
                 ScopeController scoppy = (ScopeController) this.payload;
-                AlertDialogHandle dialog = (AlertDialogHandle) this.dialog;
+                AlertDialog dialog = (AlertDialog) this.dialog;
                 ChannelAction companion = NetworkSettingsDialog.Companion;
                 View customLayout = this.view;
                 boolean valid = true;
                 ConnectMode[] connectMethods = ConnectMode.values();
                 int position = ((Spinner) customLayout.findViewById(R.id.network_settings_connect_mode))
                         .getSelectedItemPosition();
-                if (position != -1 && position >= 0 && position <= ArrayUtils.lastIndex(connectMethods)) {
+                if (position != -1 && position >= 0 && position <= CollectionsKt.lastIndex(connectMethods)) {
                     ConnectMode connectMode = connectMethods[position];
-                    ScopeBase scopeContext = scoppy.scopeContext;
+                    ScopeBase scopeContext = scoppy.host;
                     SettingsStore settings = (SettingsStore) scopeContext.settings;
                     long connectionMode = connectMode.code;
                     Long currentMode = settings.ncm;
@@ -260,31 +258,31 @@ public final class SettingsClickListener implements View.OnClickListener {
                     String hostname = fragment.readEditText(customLayout, R.id.nw_settings_hostname);
                     // Each text field is written to preferences only when it differs from the
                     // stored value. The same holds for serviceName and accessCode.
-                    if (!Check.areEqual(settings.hostname, hostname)) {
-                        settings.hostname = hostname;
+                    if (!Check.areEqual(settings.pendingName, hostname)) {
+                        settings.pendingName = hostname;
                         prefs.putString("fehn", hostname);
                     }
                     String serviceName = fragment.readEditText(customLayout, R.id.nw_settings_servicename);
-                    if (!Check.areEqual(settings.serviceName, serviceName)) {
-                        settings.serviceName = serviceName;
+                    if (!Check.areEqual(settings.pendingKey, serviceName)) {
+                        settings.pendingKey = serviceName;
                         prefs.putString("fesn", serviceName);
                     }
                     String passcode = fragment.readEditText(customLayout, R.id.nw_settings_passcode);
                     // A non-blank passcode is required only for PASSCODE mode. In other modes a
                     // blank entry is still converted and stored.
-                    if (connectMode != ConnectMode.PASSCODE || !StringUtils.isBlank(passcode)) {
+                    if (connectMode != ConnectMode.PASSCODE || !StringsKt.isBlank(passcode)) {
                         ChannelAction firmwareCompanion = FirmwareConnSettingsFragment.defaultRange;
                         String accessCode = ChannelAction.toAccessCode(passcode);
-                        if (!Check.areEqual(settings.accessCode, accessCode)) {
-                            settings.accessCode = accessCode;
+                        if (!Check.areEqual(settings.pendingTag, accessCode)) {
+                            settings.pendingTag = accessCode;
                             prefs.putString("fepc", accessCode);
                         }
-                        InputBase input = InputController.uiPoster.of(scopeContext).getInput();
+                        InputBase input = InputController.uiPoster.getCalibration(scopeContext).getActiveMode();
                         // Only a DeviceConnection input gets a DeviceTask after the settings
                         // change. Other input types are left alone.
                         if (input instanceof DeviceConnection) {
                             ScheduledExecutorService executor = BackgroundExecutor.executor;
-                            SharedHelper.runOnExecutor(new DeviceTask(input, 1));
+                            SharedHelper.postSafely(new DeviceTask(input, 1));
                         }
                     } else {
                         ToastHelper.show(customLayout.getContext(), "Please enter an access code or change the connection method");
@@ -295,7 +293,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                     valid = false;
                 }
                 if (valid) {
-                    dialog.close();
+                    dialog.dismiss();
                 }
                 return;
             }
@@ -304,7 +302,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                 // probe settings
                 ProbeSettingsAction fragment = (ProbeSettingsAction) this.fragment;
                 Channel ch = (Channel) this.payload;
-                AlertDialogHandle dialog = (AlertDialogHandle) this.dialog;
+                AlertDialog dialog = (AlertDialog) this.dialog;
                 ChannelAction companion = ProbeSettingsAction.Companion;
                 View customLayout = this.view;
                 boolean valid = true;
@@ -315,19 +313,19 @@ public final class SettingsClickListener implements View.OnClickListener {
                 {
                     // selectedPosition indexes ProbeRatio.values(), which is also the spinner's
                     // item list, so it must fall within that array.
-                    if (selectedPosition != -1 && selectedPosition >= 0 && selectedPosition <= ArrayUtils.lastIndex(attenuationTypes)) {
+                    if (selectedPosition != -1 && selectedPosition >= 0 && selectedPosition <= CollectionsKt.lastIndex(attenuationTypes)) {
                         DeviceSelection attenuationHolder = new DeviceSelection();
                         // position 3 takes a custom attenuation value
                         if (selectedPosition == 3) {
                             String customValue = ((EditText) customLayout.findViewById(R.id.probe_settings_custom_attenuation))
                                     .getEditableText().toString();
-                            Number customAttenuation = NumberParsing.toFloatOrNull(customValue);
+                            Number customAttenuation = StringsKt.toFloatOrNull(customValue);
                             // The holder is filled before the null check. For non-custom positions
                             // element stays null, and the runnable ignores it.
-                            attenuationHolder.element = customAttenuation;
+                            attenuationHolder.value = customAttenuation;
                             if (customAttenuation == null) {
                                 // Blank input and non-numeric input get different messages.
-                                boolean blank = StringUtils.isBlank(customValue);
+                                boolean blank = StringsKt.isBlank(customValue);
                                 ToastHelper.show(customLayout.getContext(),
                                         blank ? "Please enter an attenuation value"
                                         : "Attenuation value must be a number");
@@ -336,7 +334,7 @@ public final class SettingsClickListener implements View.OnClickListener {
                             }
                             // The range 0.001 to 1000 is inclusive at both ends, matching the
                             // clamp in AttenuationRunnable.
-                            if (customAttenuation.floatValue() < 0.001F || ((Number) attenuationHolder.element).floatValue() > 1000.0F) {
+                            if (customAttenuation.floatValue() < 0.001F || ((Number) attenuationHolder.value).floatValue() > 1000.0F) {
                                 ToastHelper.show(customLayout.getContext(), "Attenuation value must be a number between 0.001 and 1000");
                                 valid = false;
                                 break validate;
@@ -345,14 +343,14 @@ public final class SettingsClickListener implements View.OnClickListener {
                         Application application = fragment.requireActivity().getApplication();
                         AndroidLogger scopeContext = ScoppyHelper.createScopeViewModel(application);
                         ScheduledExecutorService executor = BackgroundExecutor.executor;
-                        SharedHelper.runOnExecutor(new AttenuationRunnable(selectedPosition, attenuationHolder, ch, scopeContext, attenuationTypes));
+                        SharedHelper.postSafely(new AttenuationRunnable(selectedPosition, attenuationHolder, ch, scopeContext, attenuationTypes));
                     } else {
                         ToastHelper.show(customLayout.getContext(), "Please select attenuation");
                         valid = false;
                     }
                 }
                 if (valid) {
-                    dialog.close();
+                    dialog.dismiss();
                 }
                 return;
             }

@@ -18,17 +18,16 @@ import app.diagnostics.DialogCancelListener;
 import app.scope.AndroidLogger;
 import app.scope.ScopeController;
 
-import app.siggen.FrequencyConfig;
+import app.sampling.FrequencyConfig;
 
-import app.ui.AlertDialogBuilder;
-import app.ui.AlertDialogHandle;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 
-import app.collections2.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import xyz.zenlenex.scoppy.R;
 
@@ -38,7 +37,7 @@ import xyz.zenlenex.scoppy.R;
  */
 public final class SignalGenDialogFragment extends DialogFragment {
 
-    public static final FragmentCompanion Companion = new FragmentCompanion(14, 0);
+    public static final ChannelAction Companion = new ChannelAction(14, 0);
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -49,7 +48,7 @@ public final class SignalGenDialogFragment extends DialogFragment {
             throw new IllegalStateException("Activity cannot be null");
         }
         AndroidLogger ctx = ScoppyHelper.createScopeViewModel(activity.getApplication());
-        ScopeController config = ScopeController.Companion.getInstance(ctx);
+        ScopeController config = ScopeController.companion.getScoppy(ctx);
         LayoutInflater inflater = requireActivity().getLayoutInflater();
         View customLayout = inflater.inflate(R.layout.pwm_sig_gen_config, null);
         final LinkedHashMap<Integer,String> selections = AppContextProvider.signalFunctionOptions();
@@ -70,7 +69,7 @@ public final class SignalGenDialogFragment extends DialogFragment {
         FrequencyConfig freqConfig = config.sampleBuffer;
         // When the stored function is not among the keys, the result is -1 and the spinner keeps
         // its first item.
-        int typeIndex = CollectionUtils.indexOf(keys, freqConfig.getFunction());
+        int typeIndex = CollectionsKt.indexOf(keys, freqConfig.getFunction());
         if (typeIndex != -1) {
             funcSelectionSpinner.setSelection(typeIndex);
         }
@@ -87,7 +86,7 @@ public final class SignalGenDialogFragment extends DialogFragment {
         if (freqValue > 0) {
             freqSignalTextBox.setText(String.valueOf(freqValue));
         }
-        AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(customLayout);
         builder.setTitle("Signal Generator");
         builder.setNegativeButton("Cancel", new DialogCancelListener(15));
@@ -95,7 +94,7 @@ public final class SignalGenDialogFragment extends DialogFragment {
         // layout and config.
         builder.setPositiveButton("OK", null);
         builder.setMessage(null);
-        AlertDialogHandle alertDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.setOnShowListener(new DialogShowListener4(alertDialog, customLayout, config, this));
         return alertDialog;
     }

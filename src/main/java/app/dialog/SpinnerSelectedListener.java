@@ -20,7 +20,8 @@ import app.render.SpectrumRenderer;
 import app.render.XyFragment;
 import app.runnables.DelayedRunnable;
 import app.scope.ScopeController;
-import app.toast.Toaster;
+import app.collections2.CollectionsKt;
+import app.session.ToastHelper;
 import xyz.zenlenex.scoppy.R;
 
 /**
@@ -40,7 +41,7 @@ public final class SpinnerSelectedListener implements AdapterView.OnItemSelected
         this.owner = obj2;
     }
 
-    public SpinnerSelectedListener(Object obj, androidx.fragment.app.x_2 fragment, View view2, int kind) {
+    public SpinnerSelectedListener(Object obj, androidx.fragment.app.Fragment fragment, View view2, int kind) {
         this.kind = kind;
         this.data = obj;
         this.owner = fragment;
@@ -56,7 +57,7 @@ public final class SpinnerSelectedListener implements AdapterView.OnItemSelected
                 // Positions outside the unit array, including -1, lead to the toast below.
                 if (position != -1) {
                     Object obj = this.data;
-                    if (position >= 0 && position <= w3.b_2.Z0((UnitSymbol[]) obj)) {
+                    if (position >= 0 && position <= CollectionsKt.lastIndex((UnitSymbol[]) obj)) {
                         z = true;
                     } else {
                         z = false;
@@ -73,7 +74,7 @@ public final class SpinnerSelectedListener implements AdapterView.OnItemSelected
                 Object obj2 = this.owner;
                 if (position != -1) {
                     Object obj3 = this.data;
-                    if (position >= 0 && position <= w3.b_2.Z0((ConnectMode[]) obj3)) {
+                    if (position >= 0 && position <= CollectionsKt.lastIndex((ConnectMode[]) obj3)) {
                         ConnectMode connectMode = ((ConnectMode[]) obj3)[position];
                         NetworkSettingsDialog networkSettingsDialog = (NetworkSettingsDialog) obj2;
                         networkSettingsDialog.getClass();
@@ -104,7 +105,7 @@ public final class SpinnerSelectedListener implements AdapterView.OnItemSelected
                 }
                 NetworkSettingsDialog networkSettingsDialog2 = (NetworkSettingsDialog) obj2;
                 networkSettingsDialog2.getClass();
-                Toaster.show(view3.getContext(), "Please select a connect method");
+                ToastHelper.show(view3.getContext(), "Please select a connect method");
                 return;
             case 2:
                 ProbeSettingsAction probeSettingsAction = (ProbeSettingsAction) this.data;
@@ -112,7 +113,7 @@ public final class SpinnerSelectedListener implements AdapterView.OnItemSelected
                 ProbeRatio probeRatio2 = ProbeRatio.X1;
                 ProbeRatio[] ratios = ProbeRatio.values();
                 // An invalid position falls back to X1, which hides the custom attenuation field.
-                if (position == -1 || position < 0 || position > w3.b_2.Z0(ratios)) {
+                if (position == -1 || position < 0 || position > CollectionsKt.lastIndex(ratios)) {
                     probeRatio = probeRatio2;
                 } else {
                     probeRatio = ratios[position];
@@ -134,7 +135,7 @@ public final class SpinnerSelectedListener implements AdapterView.OnItemSelected
                 }
             case 3:
                 Object obj4 = this.data;
-                if (position == -1 && (position < 0 || position > AppContextProvider.lastIndex((List) obj4))) {
+                if (position == -1 || (position < 0 || position > kotlin.collections.CollectionsKt.getLastIndex((List) obj4))) {
                     return;
                 }
                 // The list entry at position is applied as the PWM setting. The summary then uses
@@ -146,7 +147,7 @@ public final class SpinnerSelectedListener implements AdapterView.OnItemSelected
                 AppContextProvider.updatePwmSummary(view5, position, ((Spinner) view5.findViewById(R.id.pwm_sig_gen_freq_spinner)).getSelectedItemPosition());
                 return;
             default:
-                if (position == -1 || position < 0 || position > AppContextProvider.lastIndex((List) this.data)) {
+                if (position == -1 || position < 0 || position > kotlin.collections.CollectionsKt.getLastIndex((List) this.data)) {
                     z = false;
                 } else {
                     z = true;

@@ -32,7 +32,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
 				int index;
 				// The position must index into items; -1 or an out-of-range value shows "Please
 				// select an operator".
-				if ((position != -1) && ((0 <= (index = position)) && (index <= AppContextProvider.lastIndex(items)))) {
+				if ((position != -1) && ((0 <= (index = position)) && (index <= kotlin.collections.CollectionsKt.getLastIndex(items)))) {
 					// The boxed id is never null, so this only checks that the parent exists. A
 					// null parent falls through to "Internal error 1".
 					if ((nil != null ? nil.getId() : null)!= null) {
@@ -50,7 +50,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
 					message = "Please select an operator";
 				}
 				MathOperandSettingsDialog operatorDialog = owner;
-				DialogCompanion companion = MathOperandSettingsDialog.companion;
+				ChannelAction companion = MathOperandSettingsDialog.companion;
 				operatorDialog.getClass();
 				ToastHelper.show(view.getContext(), message);
 				break;
@@ -58,7 +58,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
 			default: {
 				String message = "Internal error 1";
 				int index;
-				if ((position != -1) && ((0 <= (index = position)) && (index <= AppContextProvider.lastIndex(items)))) {
+				if ((position != -1) && ((0 <= (index = position)) && (index <= kotlin.collections.CollectionsKt.getLastIndex(items)))) {
 					if ((nil != null ? nil.getId() : null)!= null) {
 						Object var = items.get(position);
 						TitledExpr option = (TitledExpr)var;
@@ -74,7 +74,7 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
 					message = "Please select an operator";
 				}
 				MathOperandSettingsDialog mathOperandSettingsDialog = owner;
-				DialogCompanion companion = MathOperandSettingsDialog.companion;
+				ChannelAction companion = MathOperandSettingsDialog.companion;
 				mathOperandSettingsDialog.getClass();
 				ToastHelper.show(view.getContext(), message);
 				break;

@@ -3,28 +3,29 @@ package app.dialog;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import app.alert.AlertDialogBuilder;
-import app.alert.AlertDialogHandle;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import androidx.appcompat.app.AlertDialog;
 import app.diagnostics.DialogCancelListener;
-import app.companion.IndexedCompanion;
 import app.util.Check;
 
 /**
  * A text prompt dialog. Subclasses override onConfirm, which DialogClickListener mode 0 calls when
  * OK is pressed.
  */
-public class TextInputDialogFragment extends androidx.fragment.app.q_2 {
-    public static final IndexedCompanion Companion = new IndexedCompanion(29, 0);
+public class TextInputDialogFragment extends DialogFragment {
+    public static final ChannelAction Companion = new ChannelAction(29, 0);
 
     @Override
-    public final Dialog Q(Bundle bundle) {
-        AlertDialogHandle alertDialog;
-        androidx.fragment.app.a0_2 activity = h();
+    public final Dialog onCreateDialog(Bundle bundle) {
+        AlertDialog alertDialog;
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             // Title used when the fragment has no arguments at all. Arguments without a title give
             // "???" instead.
             String str = "?";
-            Bundle bundle2 = this.j;
+            Bundle bundle2 = getArguments();
             Bundle bundle3 = bundle2 != null ? bundle2 : null;
             if (bundle3 != null) {
                 String string = bundle3.getString("key-title", "???");
@@ -37,7 +38,7 @@ public class TextInputDialogFragment extends androidx.fragment.app.q_2 {
                 string2 = bundle2.getString("key-initial-value", "");
                 Check.checkExpressionNotNull(string2, "args.getString(KEY_INITIAL_VALUE, \"\")");
             }
-            AlertDialogBuilder alertDialogBuilder = new AlertDialogBuilder(activity);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
             alertDialogBuilder.setMessage(string2);
             alertDialogBuilder.setTitle(str);
             alertDialogBuilder.setPositiveButton("OK", new DialogClickListener(this, 0));
@@ -56,8 +57,8 @@ public class TextInputDialogFragment extends androidx.fragment.app.q_2 {
     }
 
     @Override
-    public final void w() {
-        this.G = true;
+    public final void onDestroy() {
+        super.onDestroy();
     }
 
     /**

@@ -10,8 +10,8 @@ import android.widget.EditText;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.alert.AlertDialogBuilder;
-import app.callback.TextValueListener;
+import androidx.appcompat.app.AlertDialog;
+import kotlin.jvm.functions.Function1;
 import app.diagnostics.DialogCancelListener;
 import xyz.zenlenex.scoppy.R;
 
@@ -20,31 +20,31 @@ import xyz.zenlenex.scoppy.R;
  * "key-initial-value" arguments.
  */
 public final class TextValueDialog extends DialogFragment {
-    public static final SettingsCompanion companion = new SettingsCompanion(18, 0);
-    public static TextValueListener textCallback;
+    public static final ChannelAction companion = new ChannelAction(18, 0);
+    public static Function1 textCallback;
 
     @Override
-    public final Dialog Q(Bundle savedInstanceState) {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // "?" is shown when there is no arguments bundle at all, and "???" when the bundle has no
         // title.
         String title = "?";
         String initialValue = "";
-        FragmentActivity fragmentActivity = h();
+        FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity != null) {
-            BaseBundle arguments = this.j;
+            BaseBundle arguments = getArguments();
             if (arguments != null) {
                 title = arguments.getString("key-title", "???");
                 initialValue = arguments.getString("key-initial-value", "");
             }
 
-            AlertDialogBuilder builder = new AlertDialogBuilder(fragmentActivity);
-            LayoutInflater layoutInflater = I().getLayoutInflater();
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragmentActivity);
+            LayoutInflater layoutInflater = requireActivity().getLayoutInflater();
             View customLayout = layoutInflater.inflate(R.layout.dialog_choose_text_value, null);
             ((EditText) customLayout.findViewById(R.id.choose_text_value_edittext)).setText(initialValue);
             builder.setView(customLayout);
 
-            builder.setPositiveButton("OK", new FftDrawer(this, 4));
+            builder.setPositiveButton("OK", new DialogClickListener(this, 4));
             builder.setNegativeButton("Cancel", new DialogCancelListener(18));
             builder.setTitle(title);
 
@@ -56,10 +56,10 @@ public final class TextValueDialog extends DialogFragment {
     }
 
     @Override
-    public final void w() {
+    public final void onDestroy() {
         // Clearing the shared callback stops any later OK from reaching a listener of a closed
         // dialog.
         textCallback = null;
-        G = true;
+        super.onDestroy();
     }
 }

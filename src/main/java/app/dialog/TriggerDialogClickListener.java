@@ -40,15 +40,15 @@ public final class TriggerDialogClickListener implements DialogInterface.OnClick
             case 0:
                 int defaultIndex = SampleRateDialog.defaultSampleRateIndex;
                 // Nothing is saved or scheduled when the selected rate equals defaultSampleRate.
-                if (sampleRateDialog.defaultSampleRate != sampleRateDialog.sampleRate) {
+                if (sampleRateDialog.getDefaultSampleRate() != sampleRateDialog.getSampleRate()) {
                     Activity activity = sampleRateDialog.requireActivity();
-                    SampleRate sr = sampleRateDialog.sampleRate;
+                    SampleRate sr = sampleRateDialog.getSampleRate();
                     Application application = activity.getApplication();
                     ScopeBase vm = ScoppyHelper.createScopeViewModel(application);
                     SettingsStore settingsStore = (SettingsStore) vm.settings;
                     long code = sr.code;
                     // Only the rate's numeric code is persisted, under the key "rp2040msr".
-                    settingsStore.prefs.saveLong(code, "rp2040msr");
+                    settingsStore.prefs.putLong(code, "rp2040msr");
                     ScheduledExecutorService bg = BackgroundExecutor.executor;
                     DelayedAction task = new DelayedAction(15, vm);
                     // The follow-up task runs 500 ms later on the shared background executor,
@@ -73,7 +73,7 @@ public final class TriggerDialogClickListener implements DialogInterface.OnClick
                 // sampleRate unchanged.
                 SampleRate rate = SampleRateOptions.sampleRates.get(Integer.valueOf(i));
                 if (rate != null) {
-                    sampleRateDialog.sampleRate = rate;
+                    sampleRateDialog.setSampleRate(rate);
                     return;
                 }
                 return;

@@ -21,8 +21,7 @@ import app.diagnostics.DialogCancelListener;
 import app.scope.AndroidLogger;
 import app.scope.ScopeController;
 
-import app.ui.AlertDialogBuilder;
-import app.ui.AlertDialogHandle;
+import androidx.appcompat.app.AlertDialog;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -30,8 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import app.util.CollectionSizes;
-import app.collections2.CollectionUtils;
+import app.collections2.CollectionsKt;
 
 import xyz.zenlenex.scoppy.R;
 
@@ -41,7 +39,7 @@ import xyz.zenlenex.scoppy.R;
  */
 public final class TriggerDialogFragment extends DialogFragment {
 
-    public static final FragmentCompanion Companion = new FragmentCompanion(5, 0);
+    public static final ChannelAction Companion = new ChannelAction(5, 0);
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -50,21 +48,21 @@ public final class TriggerDialogFragment extends DialogFragment {
             throw new IllegalStateException("Activity cannot be null");
         }
         AndroidLogger ctx = ScoppyHelper.createScopeViewModel(activity.getApplication());
-        ScopeController config = ScopeController.Companion.getInstance(ctx);
+        ScopeController config = ScopeController.companion.getScoppy(ctx);
         LayoutInflater inflater = requireActivity().getLayoutInflater();
         View customLayout = inflater.inflate(R.layout.logic_analyser_trigger_config, null);
 
-        final InputController controller = InputController.Companion.getInstance(config.host);
+        final InputController controller = InputController.uiPoster.getCalibration(config.host);
         // The order of this list fixes the spinner positions for channels.
         final List<Channel> channelOrder = controller.getBRanges(controller.getCurrentType());
         ArrayList<String> shortName = new ArrayList<>(
-                CollectionSizes.collectionSizeOrDefault(channelOrder, 10));
+                CollectionsKt.collectionSizeOrDefault(channelOrder, 10));
         for (final Channel item : channelOrder) {
             shortName.add(item.getShortName());
         }
         // This list is built in the same iteration order as shortName, so position i has the
         // matching label and id.
-        final ArrayList<ChannelId> channelList = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(channelOrder, 10));
+        final ArrayList<ChannelId> channelList = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(channelOrder, 10));
         for (final Channel item2 : channelOrder) {
             channelList.add(new ChannelId(item2.channelIndex));
         }
@@ -82,8 +80,8 @@ public final class TriggerDialogFragment extends DialogFragment {
         // Only these two edges are offered. A stored edge not in the list leaves the spinner on
         // the first edge.
         final TriggerEdge[] edgeTypes = new TriggerEdge[] { TriggerEdge.RISING_EDGE, TriggerEdge.FALLING_EDGE };
-        final List<TriggerEdge> typeValues = AppContextProvider.listOf(edgeTypes);
-        ArrayList<String> typeName = new ArrayList<>(CollectionSizes.collectionSizeOrDefault(typeValues, 10));
+        final List<TriggerEdge> typeValues = kotlin.collections.CollectionsKt.listOf(edgeTypes);
+        ArrayList<String> typeName = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(typeValues, 10));
         for (final TriggerEdge item3 : typeValues) {
             typeName.add(item3.label);
         }
@@ -108,18 +106,18 @@ public final class TriggerDialogFragment extends DialogFragment {
         int divisions = config.getDivisions();
         // Divisions are matched against the percentage keys. For example, 50 selects position 2,
         // and a value such as 40 leaves the first option selected.
-        int preTriggerPos = CollectionUtils.indexOf(keys, divisions);
+        int preTriggerPos = kotlin.collections.CollectionsKt.indexOf(keys, divisions);
         if (preTriggerPos != -1) {
             preTriggerSelectionSpinner.setSelection(preTriggerPos);
         }
-        AlertDialogBuilder builder = new AlertDialogBuilder(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setView(customLayout);
         builder.setTitle("Trigger Settings");
         builder.setNegativeButton("Cancel", new DialogCancelListener(8));
         // OK gets no click listener here. The show listener below receives the dialog, fragment,
         // layout and config.
         builder.setPositiveButton("OK", null);
-        AlertDialogHandle alertDialog = builder.create();
+        AlertDialog alertDialog = builder.create();
         alertDialog.setOnShowListener(new DialogShowListener4(alertDialog, this, customLayout, config, 1));
         return alertDialog;
     }

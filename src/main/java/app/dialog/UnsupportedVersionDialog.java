@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 
-import app.alert.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import app.billing.ClickAction;
 
 /**
@@ -16,12 +16,12 @@ import app.billing.ClickAction;
 public class UnsupportedVersionDialog extends DialogFragment {
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        FragmentActivity fragmentActivity = h();
+        FragmentActivity fragmentActivity = getActivity();
         // Throws when the fragment is not attached, because the builder needs an activity.
         if (fragmentActivity == null) {
             throw new IllegalStateException();
         }
-        final AlertDialogBuilder dialog = new AlertDialogBuilder(fragmentActivity);
+        final AlertDialog.Builder dialog = new AlertDialog.Builder(fragmentActivity);
         dialog.setMessage("This version of Scoppy is no longer supported. Please update.");
         dialog.setPositiveButton("Update", new PlayStoreClickListener(this));
         dialog.setNegativeButton("Close", new ClickAction(3, this));

@@ -11,8 +11,7 @@ import android.widget.EditText;
 
 import androidx.fragment.app.DialogFragment;
 
-import app.alert.AlertDialogBuilder;
-import app.alert.AlertDialogHandle;
+import androidx.appcompat.app.AlertDialog;
 import app.billing.AppContextProvider;
 import app.channel.Bounds;
 import app.channel.Channel;
@@ -44,7 +43,7 @@ public final class VoltageRangeDialogFragment extends DialogFragment
         // Phones get an adjusted dialog size; tablets keep the default.
         if (!getResources().getBoolean(R.bool.isTablet))
         {
-            AppContextProvider.adjustDialogSize(this);
+            AppContextProvider.adjustForPhone(this);
         }
     }
 
@@ -80,8 +79,8 @@ public final class VoltageRangeDialogFragment extends DialogFragment
         }
 
         final int chIndex = arguments1.getInt("key-channel-id");
-        final InputController inputController = InputController.Companion.getInstance(scoppyCtx);
-        final Channel channel = inputController.getChannel(channelType, chIndex);
+        final InputController inputController = InputController.uiPoster.getCalibration(scoppyCtx);
+        final Channel channel = inputController.getOrCreateRange(channelType, chIndex);
         final int channelKind = channel.kind;
         final InputConfig inputConfig;
 
@@ -143,10 +142,10 @@ public final class VoltageRangeDialogFragment extends DialogFragment
             }
         }
 
-        ((CheckBox) customLayout.findViewById(R.id.vr_no_overwrite_cb)).setChecked(RangeTable.Companion.isVrFlag());
+        ((CheckBox) customLayout.findViewById(R.id.vr_no_overwrite_cb)).setChecked(RangeTable.uiPoster.isVrFlag());
 
         final String commonLabel = channel.owner.getLabel(true);
-        final AlertDialogBuilder builder = new AlertDialogBuilder(fragmentActivity);
+        final AlertDialog.Builder builder = new AlertDialog.Builder(fragmentActivity);
 
         builder.setView(customLayout);
         builder.setTitle(inputConfig.name + ' ' + channel.getShortName() +
@@ -156,9 +155,9 @@ public final class VoltageRangeDialogFragment extends DialogFragment
         // No listener is set here; the OK handling is given to the show listener together with the
         // dialog and views.
         builder.setPositiveButton("OK", null);
-        builder.setOnDismissListener(new FftDrawer(this, 1));
+        builder.setNeutralButton("Help", new DialogClickListener(this, 1));
 
-        final AlertDialogHandle dialog = builder.create();
+        final AlertDialog dialog = builder.create();
         final Channel channel1 = channel;
         final VoltageRangeDialogFragment volRangeDialogFragment = this;
         final DialogShowListener3 dialogShowListener =

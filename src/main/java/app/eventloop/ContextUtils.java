@@ -86,4 +86,18 @@ public final class ContextUtils {
         Check.checkNotNullParameter(menu, "menu");
         MenuCompat.setGroupDividerEnabled(menu, true);
     }
+
+    /**
+     * True when the USB id table (entries vendorId << 16 | productId, as in the deviceids tables)
+     * lists this vendor and product.
+     */
+    public static boolean containsVendorProduct(long[] ids, int vendorId, int productId) {
+        long key = ((long) vendorId << 16) | productId;
+        for (long id : ids) {
+            if (id == key) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -1,6 +1,6 @@
 package app.expr;
 
-import app.device.Channel;
+import app.device.InputChannel;
 import app.util.Check;
 
 public final class ChannelExpr extends LeafExpr {
@@ -10,7 +10,7 @@ public final class ChannelExpr extends LeafExpr {
     public final float evaluate(EvalContext dataSource, int n) {
         Check.checkNotNullParameter(dataSource, "dataSource");
         // An empty slot evaluates to 0; the index must lie within the context's channel array.
-        Channel channel = dataSource.channels[this.channelIndex];
+        InputChannel channel = dataSource.channels[this.channelIndex];
         // Reads the context's current sample index, not the n argument.
         return channel != null ? channel.scaleToValue(channel.getSample(dataSource.sampleIndex, dataSource.channelsLock)) : 0.0f;
     }

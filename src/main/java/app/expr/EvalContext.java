@@ -1,20 +1,20 @@
 package app.expr;
 
-import app.device.Channel;
+import app.device.InputChannel;
 import app.device.SharedHelper;
-import channels.ChannelSettings;
+import app.channel.Channel;
 import app.util.Check;
 
 /**
  * Holds the channels, lock and current sample index that ChannelExpr reads during one evaluation.
  */
 public final class EvalContext {
-    public Channel[] channels;
+    public InputChannel[] channels;
     public SharedHelper channelsLock;
     public int sampleIndex;
 
-    public final void evaluateInto(Channel[] channelArray, Channel channel, int sampleCount, SharedHelper sharedHelper) {
-        ChannelSettings settings = channel.channel;
+    public final void evaluateInto(InputChannel[] channelArray, InputChannel channel, int sampleCount, SharedHelper sharedHelper) {
+        Channel settings = channel.ch;
         boolean dirty;
         synchronized (settings) {
             dirty = settings.dirty;
@@ -31,6 +31,7 @@ public final class EvalContext {
         float[] fArray = channel.samples;
         if (sampleCount > fArray.length) {
             channel.setSampleCount(sampleCount, sharedHelper);
+            fArray = channel.samples;
         }
         // Every sample index is evaluated separately, always with n 0.
         for (int i = 0; i < sampleCount; ++i) {
@@ -42,7 +43,7 @@ public final class EvalContext {
     public EvalContext() {
         super();
         // No channels until evaluateInto installs the caller's array.
-        Channel[] channelArray = new Channel[0];
+        InputChannel[] channelArray = new InputChannel[0];
         this.channels = channelArray;
         this.channelsLock = new SharedHelper();
     }

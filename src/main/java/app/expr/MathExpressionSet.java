@@ -2,8 +2,7 @@ package app.expr;
 
 import app.scope.Settings;
 import app.scope.SettingsStore;
-import lambdas.SharedLambda;
-import text.StringUtils;
+import kotlin.text.StringsKt;
 import app.util.Check;
 
 /**
@@ -26,7 +25,6 @@ public final class MathExpressionSet {
     public Expression cachedExpr;
 
     static {
-        new SharedLambda(8, 0);
         NONE_NODE = new ExprNode(ExprType.UNARYNONE, 0.0f);
         ONE_NODE = new ExprNode(ExprType.CONST, 1.0f);
         DEFAULT_NODE = NONE_NODE;
@@ -139,7 +137,7 @@ public final class MathExpressionSet {
         }
 
         // A blank label, NONE or CONST adds no wrapper, so only the source text is returned.
-        if (!StringUtils.isBlank(exprNode.type.label)) {
+        if (!StringsKt.isBlank(exprNode.type.label)) {
             ExprType type = exprNode.type;
             if (type != ExprType.UNARYNONE && type != ExprType.CONST) {
                 return exprNode.describe() + "(" + operandNode.describe() + ")";

@@ -35,7 +35,7 @@ public final class FftResultsWriter implements Runnable {
         Check.checkParameterIsNotNull(fragment, "this$0");
         Complex[] values = this.results;
         Check.checkParameterIsNotNull(values, "$values");
-        View view = fragment.I;
+        View view = fragment.getView();
         // Does nothing when the fragment currently has no view.
         if (view != null) {
             TextView textView = (TextView) view.findViewById(R.id.fft_results_textview);

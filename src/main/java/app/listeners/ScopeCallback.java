@@ -6,7 +6,7 @@ import util.BackgroundExecutor;
 import app.device.SharedHelper;
 import app.util.Check;
 import app.scope.ConnectionState;
-import app.session.SessionListener;
+import app.session.EventListener;
 
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
@@ -14,7 +14,7 @@ import xyz.zenlenex.scoppy.ui.ScopeActivity;
  * Kind 0 takes a ConnectionState and reacts only when state is 0, posting ScopeTask id 6. Other
  * kinds take a String message and post a ScopeDelayedTask.
  */
-public final class ScopeCallback implements SessionListener {
+public final class ScopeCallback implements EventListener {
     public final int kind;
     public final ScopeActivity activity;
 
@@ -24,7 +24,7 @@ public final class ScopeCallback implements SessionListener {
     }
 
     @Override
-    public final void onChanged(int state, Object t) {
+    public final void onEvent(int state, Object t) {
         switch (kind) {
             case 0: {
                 ConnectionState params = (ConnectionState) t;

@@ -27,10 +27,9 @@ public final class ScopeDelayedTask implements Runnable {
         Check.checkParameterIsNotNull(activity, "this$0");
         String message = this.message;
         Check.checkParameterIsNotNull(message, "$t");
-        int flag = ScopeActivity.DEFAULT_FLAG;
         switch (mode) {
             case 0:
-                ToastHelper.showToast(activity, message);
+                ToastHelper.show(activity, message);
                 return;
             case 1:
                 Check.showAlert(activity, null, message, null);

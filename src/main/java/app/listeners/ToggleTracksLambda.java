@@ -30,7 +30,7 @@ public final class ToggleTracksLambda extends LambdaBase implements Function0 {
 
     @Override
     public final Object invoke() {
-        SharedHelper helper = InputController.sharedHelper;
+        SharedHelper helper = InputController.uiPoster;
         int mode = this.mode;
         ScopeController scoppy = this.scoppy;
         switch (mode) {
@@ -40,7 +40,7 @@ public final class ToggleTracksLambda extends LambdaBase implements Function0 {
                 InputController calibration;
                 host = scoppy.host;
                 Check.checkParameterIsNotNull(host, "scoppyCtx");
-                viewModel = ScopeController.Companion.getInstance(host);
+                viewModel = ScopeController.companion.getScoppy(host);
                 calibration = helper.getCalibration(host);
                 // A channel is toggled only when its visibility differs from the target, so
                 // channels already in the wanted state are left alone.
@@ -56,7 +56,7 @@ public final class ToggleTracksLambda extends LambdaBase implements Function0 {
                     boolean cond1 = (channelA.channelIndex == 0);
                     boolean currentVisible = channelA.isVisible();
                     if (cond1 != currentVisible) {
-                        viewModel.toggleChannel(channelA, cond1);
+                        viewModel.setChannelEnabled(channelA, cond1);
                     }
                 }
 
@@ -71,7 +71,7 @@ public final class ToggleTracksLambda extends LambdaBase implements Function0 {
                     boolean cond2 = (channelB.channelIndex == 6);
                     boolean currentVisible = channelB.isVisible();
                     if (cond2 != currentVisible) {
-                        viewModel.toggleChannel(channelB, cond2);
+                        viewModel.setChannelEnabled(channelB, cond2);
                     }
                 }
 

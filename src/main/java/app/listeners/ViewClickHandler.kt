@@ -18,7 +18,8 @@ import app.dialog.ProbeSettingsAction
 import app.dialog.SelectionAdapter
 import app.dialog.SignalGenDialogFragment
 import app.render.XyFragment
-import app.threading.BackgroundExecutor
+import app.device.SharedHelper
+import util.BackgroundExecutor
 import app.usb.serial.SpeedTestTask
 import app.util.Check
 import xyz.zenlenex.scoppy.ui.ScopeActivity
@@ -38,7 +39,7 @@ class ViewClickHandler(val kind: Int, val target: Any) : View.OnClickListener {
                 val fragment = target as FftFragment
                 // The fragment's work is posted through BackgroundExecutor instead of running
                 // inside the click callback.
-                BackgroundExecutor.postSafely(l0_2(1, fragment))
+                SharedHelper.postSafely(l0_2(1, fragment))
             }
 
             1 -> {
@@ -207,13 +208,13 @@ class ViewClickHandler(val kind: Int, val target: Any) : View.OnClickListener {
 
             13 -> {
                 val xy = target as XyFragment
-                BackgroundExecutor.postSafely(l0_2(5, xy))
+                SharedHelper.postSafely(l0_2(5, xy))
             }
 
             else -> {
                 val activity = target as UsbDiagnosticsActivity
                 // The log is cleared first, and the speed test starts 1000 ms after the click.
-                activity.mLogTextView.setText("")
+                activity.logTextView.setText("")
                 BackgroundExecutor.handler.postDelayed(SpeedTestTask(activity, 0), 1000L)
             }
         }

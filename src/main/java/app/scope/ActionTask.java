@@ -13,7 +13,7 @@ import app.config.BaseConfigFragment;
 import app.device.InputBase;
 import app.device.InputConfig;
 import app.device.SharedHelper;
-import app.diagnostics.SampleControls;
+import app.diagnostics.TopUiOverlay;
 import kotlin.jvm.functions.Function0;
 import app.task.DeviceSelection;
 import app.task.LambdaBase;
@@ -99,8 +99,8 @@ public final class ActionTask extends LambdaBase implements Function0 {
                     // current index, which must be within channels.
                     InputBase activeMode = ((InputController) this.third).getActiveMode();
                     ScopeController scopeController = (ScopeController) this.second;
-                    int channelIndex = scopeController.channelConfig.getChannelIndex();
-                    app.device.Channel deviceChannel = activeMode.channels[channelIndex];
+                    int channelIndex = scopeController.channelConfig.getPosition();
+                    app.device.InputChannel deviceChannel = activeMode.channels[channelIndex];
                     float lowerBound = SharedHelper.getLowerBound(deviceChannel);
                     float upperBound = SharedHelper.getUpperBound(deviceChannel);
                     scopeController.channelConfig.setLevel((lowerBound + upperBound) / 2.0f);
@@ -110,10 +110,10 @@ public final class ActionTask extends LambdaBase implements Function0 {
             case 1: {
                 // When enabled, the selection sets the trigger position; otherwise it sets the
                 // buffer count.
-                if (((TaskInput) this.first).enabled) {
-                    ((SampleControls) this.second).scoppy.setTriggerPosition(((Number) ((DeviceSelection) this.third).value).intValue());
+                if (((TaskInput) this.first).value) {
+                    ((TopUiOverlay) this.second).scoppy.setTriggerPosition(((Number) ((DeviceSelection) this.third).value).intValue());
                 } else {
-                    ScopeController scoppy = ((SampleControls) this.second).scoppy;
+                    ScopeController scoppy = ((TopUiOverlay) this.second).scoppy;
                     int intValue = ((Number) ((DeviceSelection) this.third).value).intValue();
                     // Event 13 is posted only when the count actually changes. The write happens
                     // under the controller's lock.
@@ -121,27 +121,27 @@ public final class ActionTask extends LambdaBase implements Function0 {
                         synchronized (scoppy) {
                             scoppy.bufferCount = intValue;
                         }
-                        scoppy.events.post(13, scoppy);
+                        scoppy.messageQueue.post(13, scoppy);
                     }
                 }
-                ((SampleControls) this.second).refresh();
+                ((TopUiOverlay) this.second).refresh();
                 return;
             }
             case 2: {
                 AndroidLogger androidLogger = (AndroidLogger) this.first;
-                ScopeController orCreate = ScopeController.Companion.getOrCreate(androidLogger);
+                ScopeController orCreate = ScopeController.companion.getScoppy(androidLogger);
                 InputController inputController = (InputController) this.third;
                 int type = ((InputConfig) this.second).type;
                 Check.checkNotNull(inputController, "channelManager");
                 inputController.setType(type, true);
                 orCreate.applyChannel(inputController);
                 // Same render and acquisition flags that ConnectionState.configure sets.
-                RenderFlags.instance.setGridVisible(true);
-                AcquisitionFlags.instance.setSequenceEnabled(true);
+                RenderFlags.INSTANCE.setGridVisible(true);
+                AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
                 SharedHelper.instanceSeven.setFeatureO(true);
-                RenderFlags.instance.setWaveVisible(true);
-                RenderFlags.instance.setMarkersVisible(true);
-                orCreate.workQueue.enqueue(orCreate);
+                RenderFlags.INSTANCE.setWaveVisible(true);
+                RenderFlags.INSTANCE.setMarkersVisible(true);
+                orCreate.commandQueue.post(orCreate);
                 return;
             }
             default: {
@@ -167,7 +167,6 @@ public final class ActionTask extends LambdaBase implements Function0 {
                 SharedHelper.runOnMainThread(() -> {
                     scopeController2.feedConfigurationsToConfigFragment(baseConfigFragment, true);
                     baseConfigFragment.onUpdateLayout();
-                    SharedHelper.openSettingsDrawer(view);
                 });
                 return;
             }

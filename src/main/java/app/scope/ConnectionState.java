@@ -59,10 +59,10 @@ public final class ConnectionState extends EventQueue {
         int mode = controller.getMode();
         controller.setMode(2);
         controller.selectChannel();
-        InputController.Companion.get(controller.host).getActiveMode().info(controller);
-        RenderFlags renderFlags = RenderFlags.instance;
+        InputController.uiPoster.getCalibration(controller.host).getActiveMode().updateChannels(controller);
+        RenderFlags renderFlags = RenderFlags.INSTANCE;
         renderFlags.setGridVisible(true);
-        AcquisitionFlags.instance.setSequenceEnabled(true);
+        AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
         SharedHelper.instanceSeven.setFeatureO(true);
         renderFlags.setWaveVisible(true);
         renderFlags.setMarkersVisible(true);
@@ -70,12 +70,12 @@ public final class ConnectionState extends EventQueue {
         // The earlier mode is restored only after the event is posted, so the whole setup and the
         // post run under mode 2.
         controller.setMode(mode);
-        SettingsStore settingsStore = (SettingsStore) controller.host.owner;
+        SettingsStore settingsStore = (SettingsStore) controller.host.settings;
         int frontendType = controller.resolveFrontendType();
         // The write happens while holding the store's lock. The value is stored as bytes under key
         // "appmode".
         synchronized (settingsStore) {
-            settingsStore.prefs.save(ByteUtil.toBytes(frontendType), "appmode");
+            settingsStore.prefs.putLong(ByteUtil.toBytes(frontendType), "appmode");
         }
     }
 }

@@ -1,6 +1,6 @@
 package app.scope;
 
-import androidx.activity.b_2;
+import android.view.View;
 
 import app.channel.AcquisitionFlags;
 import app.channel.AcquisitionProgress;
@@ -11,6 +11,7 @@ import app.channel.RenderFlags;
 import app.channel.TriggerState;
 import app.util.Check;
 import util.BackgroundExecutor;
+import app.config.BaseConfigFragment;
 import app.config.protocol.DeviceProfile;
 import app.data.ScoppyHelper;
 import app.device.DeviceInfo;
@@ -22,6 +23,7 @@ import app.listeners.WaveStyle;
 import app.sampling.FrequencyConfig;
 import app.session.EventQueue;
 import app.session.MenuContainer;
+import app.session.PreferenceStore;
 import app.sheet.DragSheet;
 import app.sheet.SelectSheet;
 import app.spectrum.SpectrumSettings;
@@ -80,7 +82,7 @@ public final class ScopeController {
     public WaveStyle snapshot;
     public final AcquisitionProgress triggerSettings;
     public final EventQueue pendingQueue;
-    public final b_2 refreshTask;
+    public final Runnable refreshTask;
 
     public int offset;
     public DeviceProfile waveform;
@@ -123,7 +125,7 @@ public final class ScopeController {
         synchronized (store) {
             // The default when nothing is stored or cached is oneSecondNs (1,000,000,000).
             savedTimebase = SettingsStore.oneSecondNs;
-            if (!store.cache.contains(ByteUtil.keyOf(frontendType))) {
+            if (!store.cache.containsKey(ByteUtil.keyOf(frontendType))) {
                 // The key is "a-tbpsperdiv" for frontend type 2 and "o-tbpsperdiv" otherwise.
                 // getLong takes the default first and the key second.
                 savedTimebase = store.prefs.getLong(savedTimebase,
@@ -161,7 +163,14 @@ public final class ScopeController {
         this.snapshot = createSnapshot();
         this.triggerSettings = new AcquisitionProgress();
         this.pendingQueue = new EventQueue();
-        this.refreshTask = new b_2(6, this);
+        // Hands the record progress that FrameBuilder stored to the pendingQueue listeners, then
+        // clears complete so the next move of more than 20 samples sets it again.
+        this.refreshTask = () -> {
+            this.pendingQueue.post(this.triggerSettings);
+            synchronized (this.triggerSettings) {
+                this.triggerSettings.complete = false;
+            }
+        };
     }
 
 
@@ -188,13 +197,13 @@ public final class ScopeController {
         synchronized (this) {
             this.mode = mode;
         }
-        RenderFlags rf = RenderFlags.instance;
+        RenderFlags rf = RenderFlags.INSTANCE;
         rf.setGridVisible(true);
-        AcquisitionFlags.instance.setSequenceEnabled(true);
+        AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
         SharedHelper.instanceSeven.setFeatureO(true);
         rf.setWaveVisible(true);
         rf.setMarkersVisible(true);
-        commandQueue.dispatch(this);
+        commandQueue.post(this);
     }
 
     /**
@@ -206,14 +215,14 @@ public final class ScopeController {
             this.channelCount = count;
             rebuildSnapshot();
         }
-        RenderFlags rf = RenderFlags.instance;
+        RenderFlags rf = RenderFlags.INSTANCE;
         rf.setGridVisible(true);
-        AcquisitionFlags.instance.setSequenceEnabled(true);
+        AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
         SharedHelper.instanceSeven.setFeatureO(true);
         rf.setWaveVisible(true);
         rf.setMarkersVisible(true);
         rf.setCursorVisible(true);
-        AcquisitionFlags.instance.setStreamEnabled(true);
+        AcquisitionFlags.INSTANCE.setStreamEnabled(true);
         SharedHelper.instanceSeven.setFeatureP(true);
     }
 
@@ -276,7 +285,7 @@ public final class ScopeController {
     public final void pruneChannels() {
         if (device.isSecondary()) return;
 
-        InputController controller = InputController.companion.forScope(this.host);
+        InputController controller = InputController.uiPoster.getCalibration(this.host);
         Channel current = controller.getCurrentRange();
 
         if (current == null || !current.isVisible() || !ChannelId.isAnalogOrMath(current.channelIndex)) {
@@ -289,7 +298,7 @@ public final class ScopeController {
                 }
             }
             if (visible != null) {
-                controller.setRange(controller.getCurrentType(), visible.channelIndex);
+                controller.storeSelection(controller.getCurrentType(), visible.channelIndex);
             }
         }
     }
@@ -301,7 +310,7 @@ public final class ScopeController {
      * kind check passes.
      */
     public final void selectChannel() {
-        InputController cm = InputController.companion.forScope(host);
+        InputController cm = InputController.uiPoster.getCalibration(host);
         Channel selected = cm.getRange(channelConfig.getPosition());
 
         app.channel.Channel fallback = null;
@@ -416,7 +425,7 @@ public final class ScopeController {
      * never stack pollers. It first runs after 2 s, then every 2 s at a fixed rate.
      */
     public final void startPolling() {
-        InputController cm = InputController.companion.forScope(host);
+        InputController cm = InputController.uiPoster.getCalibration(host);
         InputBase input = cm.getActiveMode();
 
         Timer legacyTimer = input.timer;
@@ -482,6 +491,23 @@ public final class ScopeController {
     }
 
     /**
+     * Fills the form of a firmware settings dialog from the profile the device sent. When none has
+     * arrived, the form is replaced by a notice if reportMissing is set.
+     */
+    public final void feedConfigurationsToConfigFragment(BaseConfigFragment fragment, boolean reportMissing) {
+        View view = fragment.contentView;
+        if (view == null) {
+            return;
+        }
+        DeviceProfile profile = getWaveform();
+        if (profile != null) {
+            fragment.populateFields(view, this, profile);
+        } else if (reportMissing) {
+            fragment.showNotice(view, "No response from the device.");
+        }
+    }
+
+    /**
      * The new value is clamped to [getSampleWindow(), maxTimebase]; for example, 1000 on a
      * secondary device becomes 50000. The offset is then rescaled by old/new: offset 300 with
      * 1,000,000 → 2,000,000 becomes 150.
@@ -509,9 +535,9 @@ public final class ScopeController {
         // The snapshot is rebuilt because its span and step are derived from timebase.
         rebuildSnapshot();
 
-        RenderFlags rf = RenderFlags.instance;
+        RenderFlags rf = RenderFlags.INSTANCE;
         rf.setGridVisible(true);
-        AcquisitionFlags.instance.setSequenceEnabled(true);
+        AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
         SharedHelper.instanceSeven.setFeatureO(true);
         RenderFlags.refreshPending = true;
         this.eventQueue.post(1, this);
@@ -525,9 +551,9 @@ public final class ScopeController {
             this.glowWidth = glowWidth;
             this.snapshot = this.createSnapshot();
         }
-        RenderFlags rf = RenderFlags.instance;
+        RenderFlags rf = RenderFlags.INSTANCE;
         rf.setGridVisible(true);
-        AcquisitionFlags.instance.setSequenceEnabled(true);
+        AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
         SharedHelper.instanceSeven.setFeatureO(true);
         rf.setWaveVisible(true);
         rf.setMarkersVisible(true);
@@ -541,8 +567,8 @@ public final class ScopeController {
         synchronized (this) {
             offset = newOffset;
         }
-        RenderFlags.instance.setGridVisible(true);
-        AcquisitionFlags.instance.setSequenceEnabled(true);
+        RenderFlags.INSTANCE.setGridVisible(true);
+        AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
         SharedHelper.instanceSeven.setFeatureO(true);
         RenderFlags.refreshPending = true;
         this.eventQueue.post(2, this);

@@ -41,4 +41,7 @@ public class EventQueue {
             }
         }
     }
+
+    /** Set once the owner has dropped all listeners for good (InputBase.close). */
+    public boolean cleared;
 }

@@ -1,12 +1,17 @@
 package app.task;
 
+import java.util.Collection;
+
+import kotlin.jvm.KotlinReflectionNotSupportedError;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+
 import app.util.Check;
 
 /**
  * Class reference used as the owner of top-level callables. Equality and hash depend only on the
  * wrapped Class, so two wrappers of one class compare equal.
  */
-public final class BillingConnection implements TraceRenderer {
+public final class BillingConnection implements ClassBasedDeclarationContainer {
     public final Class jClass;
 
     public BillingConnection(Class cls) {
@@ -18,6 +23,12 @@ public final class BillingConnection implements TraceRenderer {
     @Override
     public final Class getJClass() {
         return this.jClass;
+    }
+
+    // The members of a top-level owner need full Kotlin reflection, which is not there.
+    @Override
+    public final Collection getMembers() {
+        throw new KotlinReflectionNotSupportedError();
     }
 
     @Override

@@ -2,19 +2,21 @@ package app.task;
 
 import java.io.Serializable;
 
-import app.reflect.ReflectedCallable;
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.jvm.internal.ReflectionFactory;
+import kotlin.reflect.KCallable;
 
 /**
  * Base for callable references. reflected is transient, so it is not serialized and is null after
  * deserialization; the other fields are final and set once.
  */
-public abstract class CallableBase implements ReflectedCallable, Serializable {
+public abstract class CallableBase implements KCallable, Serializable {
     public final Object receiver;
     public final Class owner;
     public final String name;
     public final String signature;
     public final boolean topLevel;
-    public transient ReflectedCallable reflected;
+    public transient KCallable reflected;
 
     public CallableBase(Object receiver, Class owner, String name, String signature, boolean topLevel) {
         this.receiver = receiver;
@@ -24,7 +26,7 @@ public abstract class CallableBase implements ReflectedCallable, Serializable {
         this.topLevel = topLevel;
     }
 
-    public final TraceRenderer getOwner() {
+    public final ClassBasedDeclarationContainer getOwner() {
         Class cls = this.owner;
         if (cls == null) {
             return null;
@@ -32,7 +34,7 @@ public abstract class CallableBase implements ReflectedCallable, Serializable {
         // A null owner yields null. Top-level owners are wrapped in a BillingConnection, and all
         // others go through Reflection.newTypeReference.
         if (this.topLevel) {
-            BaseRenderer renderer = Reflection.factory;
+            ReflectionFactory renderer = Reflection.factory;
             // The result is unused; the call only throws if the factory is null.
             renderer.getClass();
             return new BillingConnection(cls);

@@ -2,11 +2,13 @@ package app.task;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.ReflectionFactory;
+
 import app.util.Check;
 
 /**
  * Base for function objects. The arity never changes after construction, and toString delegates to
- * BaseRenderer.renderLambda, checking its result for null.
+ * the reflection factory's renderLambdaToString, checking its result for null.
  */
 public abstract class LambdaBase implements Arity, Serializable {
     public final int arity;
@@ -16,15 +18,14 @@ public abstract class LambdaBase implements Arity, Serializable {
     }
 
     @Override
-    public final int arity() {
+    public final int getArity() {
         return this.arity;
     }
 
     @Override
     public final String toString() {
-        BaseRenderer renderer = Reflection.factory;
-        renderer.getClass();
-        String ret = BaseRenderer.renderLambda(this);
+        ReflectionFactory renderer = Reflection.factory;
+        String ret = renderer.renderLambdaToString(this);
         Check.checkExpressionValueIsNotNull(ret, "renderLambdaToString(this)");
         return ret;
     }

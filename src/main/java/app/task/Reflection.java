@@ -1,24 +1,27 @@
 package app.task;
 
-public abstract class Reflection {
-    public static final BaseRenderer factory;
+import kotlin.jvm.internal.ClassReference;
+import kotlin.jvm.internal.ReflectionFactory;
 
-    public static TypeReference newTypeReference(Class cls) {
-        BaseRenderer renderer = factory;
+public abstract class Reflection {
+    public static final ReflectionFactory factory;
+
+    public static ClassReference newTypeReference(Class cls) {
+        ReflectionFactory renderer = factory;
         renderer.getClass();
-        return new TypeReference(cls);
+        return new ClassReference(cls);
     }
 
     static {
         // Uses the reflection factory implementation if it loads and casts; any listed failure
-        // falls back to a plain BaseRenderer, so factory is non-null once initialization
+        // falls back to a plain ReflectionFactory, so factory is non-null once initialization
         // completes.
-        BaseRenderer renderer = null;
+        ReflectionFactory renderer = null;
         try {
             Object impl = Class.forName("kotlin.reflect.jvm.internal.ReflectionFactoryImpl").newInstance();
-            renderer = (BaseRenderer) impl;
+            renderer = (ReflectionFactory) impl;
         } catch (ClassCastException | ClassNotFoundException | InstantiationException | IllegalAccessException ignored) {
         }
-        factory = renderer != null ? renderer : new BaseRenderer();
+        factory = renderer != null ? renderer : new ReflectionFactory();
     }
 }

@@ -9,26 +9,25 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import views.ContentData;
-import views.ContentPayload;
-import views.ReceiveContentListener;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.OnReceiveContentListener;
 
 /**
  * Inserts clip items into a TextView. The first item replaces the selection, and later items are
  * appended on new lines.
  */
-public final class ContentReceiver implements ReceiveContentListener {
+public final class ContentReceiver implements OnReceiveContentListener {
 
-   public final ContentPayload onReceiveContent(View view, ContentPayload payload) {
+   public final ContentInfoCompat onReceiveContent(View view, ContentInfoCompat payload) {
       if (Log.isLoggable("ReceiveContent", 3)) {
          Log.d("ReceiveContent", "onReceive: " + payload);
       }
 
       // Source 2 payloads are returned untouched. All others are consumed, and null is returned.
-      if (payload.data.getSource() == 2) {
+      if (payload.getSource() == 2) {
          return payload;
       } else {
-         ContentData payloadCompat = payload.data;
+         ContentInfoCompat payloadCompat = payload;
 
          final ClipData clip = payloadCompat.getClip();
          final int flags = payloadCompat.getFlags();

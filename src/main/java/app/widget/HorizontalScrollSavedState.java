@@ -29,6 +29,16 @@ public final class HorizontalScrollSavedState extends View.BaseSavedState {
    }
 
    static {
-      CREATOR = new androidx.activity.result.a_2(3);
+      CREATOR = new Parcelable.Creator<HorizontalScrollSavedState>() {
+         @Override
+         public HorizontalScrollSavedState createFromParcel(Parcel parcel) {
+            return new HorizontalScrollSavedState(parcel);
+         }
+
+         @Override
+         public HorizontalScrollSavedState[] newArray(int size) {
+            return new HorizontalScrollSavedState[size];
+         }
+      };
    }
 }

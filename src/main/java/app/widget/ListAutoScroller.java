@@ -1,6 +1,7 @@
 package app.widget;
 
 import android.content.res.Resources;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -8,12 +9,8 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 
-import androidx.activity.e_2;
-
-import java.util.WeakHashMap;
-
-import views.AnimationPoster;
-import views.ViewHelper;
+import androidx.core.view.ViewCompat;
+import androidx.core.widget.ListViewCompat;
 
 /**
  * Scrolls a ListView while a touch lies in a strip along its top or bottom edge. It always returns
@@ -31,7 +28,7 @@ public final class ListAutoScroller implements View.OnTouchListener {
    public final float[] maxSpeed;
    public final View view;
    public final ListView listView;
-   public e_2 runnable;
+   public Runnable runnable;
    public int delay;
    public boolean enabled;
    public boolean active;
@@ -244,7 +241,7 @@ public final class ListAutoScroller implements View.OnTouchListener {
       state.velocityY = velY;
       if (!active && canScrollList()) {
          if (runnable == null) {
-            runnable = new e_2(4, this);
+            runnable = this::scrollStep;
          }
 
          active = true;
@@ -253,9 +250,8 @@ public final class ListAutoScroller implements View.OnTouchListener {
          // The first start after a press is posted with the tap timeout delay. Later starts within
          // the same press run the runnable at once.
          if (!scheduled && (delay = this.delay) > 0) {
-            e_2 pending = runnable;
-            WeakHashMap viewMap = ViewHelper.viewMap;
-            AnimationPoster.postOnAnimationDelayed(view, pending, delay);
+            Runnable pending = runnable;
+            ViewCompat.postOnAnimationDelayed(view, pending, delay);
          } else {
             runnable.run();
          }
@@ -263,6 +259,36 @@ public final class ListAutoScroller implements View.OnTouchListener {
          scheduled = true;
       }
       return false;
+   }
+
+   /**
+    * One animation frame. A fresh start restarts the ramp; the frames end once the ramp has run
+    * down or the list cannot scroll further. The first frame of a press cancels the list's own
+    * handling of the touch.
+    */
+   public final void scrollStep() {
+      if (!active) {
+         return;
+      }
+      RenderResult state = this.state;
+      if (inRunnable) {
+         inRunnable = false;
+         state.start();
+      }
+      if (state.isFinished() || !canScrollList()) {
+         active = false;
+         return;
+      }
+      if (touchDown) {
+         touchDown = false;
+         long now = SystemClock.uptimeMillis();
+         MotionEvent cancel = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0.0f, 0.0f, 0);
+         view.onTouchEvent(cancel);
+         cancel.recycle();
+      }
+      state.computeScrollDelta();
+      ListViewCompat.scrollListBy(listView, state.deltaY);
+      ViewCompat.postOnAnimation(view, runnable);
    }
 
    @Override

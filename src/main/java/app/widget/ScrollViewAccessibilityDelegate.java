@@ -7,52 +7,65 @@ import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 import android.widget.ScrollView;
 
+import androidx.core.view.AccessibilityDelegateCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
+import androidx.core.view.accessibility.AccessibilityRecordCompat;
 import androidx.core.widget.NestedScrollView;
-
-import accessibility.NodeAction;
-import accessibility.NodeInfo;
-import accessibility.RecordHelper;
-import views.AccessibilityDelegateBase;
 
 /**
  * Reports a NestedScrollView to accessibility services as a ScrollView, and performs page scrolls
  * for their scroll actions.
  */
-public final class ScrollViewAccessibilityDelegate extends AccessibilityDelegateBase {
+public final class ScrollViewAccessibilityDelegate extends AccessibilityDelegateCompat {
+   /**
+    * How far the view scrolls: the first child's height with its vertical margins, less the
+    * space inside the padding; 0 without a child.
+    */
+   private static int scrollRange(NestedScrollView v) {
+      if (v.getChildCount() <= 0) {
+         return 0;
+      }
+      View child = v.getChildAt(0);
+      NestedScrollView.LayoutParams lp = (NestedScrollView.LayoutParams) child.getLayoutParams();
+      int childSize = child.getHeight() + lp.topMargin + lp.bottomMargin;
+      int parentSpace = v.getHeight() - v.getPaddingTop() - v.getPaddingBottom();
+      return Math.max(0, childSize - parentSpace);
+   }
+
    @Override
    public final void onInitializeAccessibilityEvent(View view, AccessibilityEvent event) {
       super.onInitializeAccessibilityEvent(view, event);
       NestedScrollView v = (NestedScrollView) view;
       event.setClassName(ScrollView.class.getName());
-      boolean canScroll = v.getScrollRange() > 0;
+      boolean canScroll = scrollRange(v) > 0;
       event.setScrollable(canScroll);
       event.setScrollX(v.getScrollX());
       event.setScrollY(v.getScrollY());
-      RecordHelper.setMaxScrollX(event, v.getScrollX());
-      RecordHelper.setMaxScrollY(event, v.getScrollRange());
+      AccessibilityRecordCompat.setMaxScrollX(event, v.getScrollX());
+      AccessibilityRecordCompat.setMaxScrollY(event, scrollRange(v));
    }
 
    @Override
-   public final void onInitializeAccessibilityNodeInfo(View view, NodeInfo info) {
-      View.AccessibilityDelegate delegate = this.delegate;
-      AccessibilityNodeInfo nodeInfo = info.info;
-      delegate.onInitializeAccessibilityNodeInfo(view, nodeInfo);
+   public final void onInitializeAccessibilityNodeInfo(View view, AccessibilityNodeInfoCompat info) {
+      super.onInitializeAccessibilityNodeInfo(view, info);
+      AccessibilityNodeInfo nodeInfo = info.unwrap();
       NestedScrollView v = (NestedScrollView) view;
       nodeInfo.setClassName(ScrollView.class.getName());
       if (v.isEnabled()) {
-         int range = v.getScrollRange();
+         int range = scrollRange(v);
          // Scroll actions are offered only when the view is enabled and range > 0. Backward and up
          // are offered when not at the top; forward and down when not at the end.
          if (range > 0) {
             nodeInfo.setScrollable(true);
             if (v.getScrollY() > 0) {
-               info.addAction(NodeAction.SCROLL_BACKWARD);
-               info.addAction(NodeAction.SCROLL_UP);
+               info.addAction(AccessibilityActionCompat.ACTION_SCROLL_BACKWARD);
+               info.addAction(AccessibilityActionCompat.ACTION_SCROLL_UP);
             }
 
             if (v.getScrollY() < range) {
-               info.addAction(NodeAction.SCROLL_FORWARD);
-               info.addAction(NodeAction.SCROLL_DOWN);
+               info.addAction(AccessibilityActionCompat.ACTION_SCROLL_FORWARD);
+               info.addAction(AccessibilityActionCompat.ACTION_SCROLL_DOWN);
             }
          }
       }
@@ -82,7 +95,7 @@ public final class ScrollViewAccessibilityDelegate extends AccessibilityDelegate
             // One page is the height minus vertical padding: 800 - 20 - 20 from scrollY 100
             // targets 860, capped at scrollRange.
             int page = height - v.getPaddingBottom() - v.getPaddingTop();
-            target = Math.min(v.getScrollY() + page, v.getScrollRange());
+            target = Math.min(v.getScrollY() + page, scrollRange(v));
          } else {
             if (action != 8192) {
                if (action != android.R.id.accessibilityActionScrollUp) {
@@ -99,7 +112,7 @@ public final class ScrollViewAccessibilityDelegate extends AccessibilityDelegate
 
          // Returns false when already at the limit, so the action counts as not handled.
          if (target != v.getScrollY()) {
-            v.u(0 - v.getScrollX(), target - v.getScrollY(), true);
+            v.smoothScrollBy(0 - v.getScrollX(), target - v.getScrollY());
             return true;
          } else {
             return false;

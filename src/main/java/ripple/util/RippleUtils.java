@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 
+import androidx.core.graphics.ColorUtils;
+
 public abstract class RippleUtils {
 
   public static final int[] STATE_PRESSED;
@@ -27,7 +29,7 @@ public abstract class RippleUtils {
     // falling back to the default color.
     int baseColor = color != null ? color.getColorForState(stateSet, color.getDefaultColor()) : 0;
     // Alpha is doubled and capped at 255: alpha 64 becomes 128, and 200 becomes 255.
-    return z.a_2.c(baseColor, Math.min(Color.alpha(baseColor) * 2, 255));
+    return ColorUtils.setAlphaComponent(baseColor, Math.min(Color.alpha(baseColor) * 2, 255));
   }
 
   public static ColorStateList sanitizeColorStateList(ColorStateList color) {

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import app.billing.AppContextProvider;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
-public final class PaintFontCallback extends AppContextProvider {
+public final class PaintFontCallback extends TextAppearanceFontCallback {
     public final TextAppearance appearance;
     public final Context context;
     public final TextPaint paint;
-    public final AppContextProvider delegate;
+    public final TextAppearanceFontCallback delegate;
 
     @Override
     public void onFontRetrieved(Typeface typeface, boolean fromCache) {
@@ -21,12 +21,12 @@ public final class PaintFontCallback extends AppContextProvider {
     }
 
     @Override
-    public void onFontRequestFailed(int p1) {
+    public void onFontRetrievalFailed(int p1) {
         // The paint keeps the fallback typeface it already has.
-        delegate.onFontRequestFailed(p1);
+        delegate.onFontRetrievalFailed(p1);
     }
 
-    public PaintFontCallback(TextAppearance ta, Context ctx, TextPaint paint, AppContextProvider ctxProvider) {
+    public PaintFontCallback(TextAppearance ta, Context ctx, TextPaint paint, TextAppearanceFontCallback ctxProvider) {
         super();
         appearance = ta;
         context = ctx;

@@ -2,43 +2,33 @@ package text.appearance;
 
 import android.graphics.Typeface;
 
-import app.billing.AppContextProvider;
-
-import fft.FftDrawer;
-
-import fonts.FontRequestSink;
+import com.google.android.material.resources.CancelableFontCallback;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 /**
- * Hands a font result to the request's target and does nothing once cancelled. finish(false) runs
- * only if the target accepts the typeface.
+ * Hands a font result to the request's target and does nothing once cancelled.
  */
-public final class PendingFontCallback extends AppContextProvider {
+public final class PendingFontCallback extends TextAppearanceFontCallback {
     public boolean cancelled;
-    public final FftDrawer request;
+    public final CancelableFontCallback.ApplyFont request;
     public final Typeface typeface;
 
     @Override
     public void onFontRetrieved(Typeface typeface, boolean fromCache) {
         if (!cancelled) {
-            FontRequestSink target = (FontRequestSink)this.request.target;
-            if (target.accepts(typeface)) {
-                target.finish(false);
-            }
+            this.request.apply(typeface);
         }
     }
 
     @Override
-    public void onFontRequestFailed(int reason) {
+    public void onFontRetrievalFailed(int reason) {
         if (!cancelled) {
-            FontRequestSink target = (FontRequestSink)this.request.target;
             // On failure, the typeface given at construction is offered instead.
-            if (target.accepts(this.typeface)) {
-                target.finish(false);
-            }
+            this.request.apply(this.typeface);
         }
     }
 
-    public PendingFontCallback(FftDrawer request, Typeface typeface) {
+    public PendingFontCallback(CancelableFontCallback.ApplyFont request, Typeface typeface) {
         this.typeface = typeface;
         this.request = request;
     }

@@ -2,14 +2,16 @@ package text.appearance;
 
 import android.graphics.Typeface;
 
-import app.billing.AppContextProvider;
+import androidx.core.content.res.ResourcesCompat;
 
-public final class StyledFontCallback extends AppContextProvider {
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
+public final class StyledFontCallback extends ResourcesCompat.FontCallback {
     public final TextAppearance appearance;
-    public final AppContextProvider delegate;
+    public final TextAppearanceFontCallback delegate;
 
     @Override
-    public void onTypefaceLoaded(Typeface typeface) {
+    public void onFontRetrieved(Typeface typeface) {
         TextAppearance activity = appearance;
         // The delegate gets the typeface with textStyle applied, not the raw one.
         activity.font = Typeface.create(typeface, activity.textStyle);
@@ -19,14 +21,14 @@ public final class StyledFontCallback extends AppContextProvider {
     }
 
     @Override
-    public void onFontRequestFailed(int p1) {
+    public void onFontRetrievalFailed(int p1) {
         // Marked loaded on failure too, so a later fetchFont answers at once instead of requesting
         // again.
         appearance.fontLoaded = true;
-        delegate.onFontRequestFailed(p1);
+        delegate.onFontRetrievalFailed(p1);
     }
 
-    public StyledFontCallback(TextAppearance textAppearance, AppContextProvider ctxProvider) {
+    public StyledFontCallback(TextAppearance textAppearance, TextAppearanceFontCallback ctxProvider) {
         super();
         appearance = textAppearance;
         delegate = ctxProvider;

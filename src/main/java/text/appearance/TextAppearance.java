@@ -7,13 +7,17 @@ import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.text.TextPaint;
 import android.util.Log;
 import android.util.TypedValue;
 
+import androidx.core.content.res.ResourcesCompat;
+
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 import app.attrs.AttrIds;
-import app.billing.AppContextProvider;
-import app.tasks.FontLoader;
 
 public final class TextAppearance {
     public final int fontFamilyIndex;
@@ -33,11 +37,11 @@ public final class TextAppearance {
 
     public TextAppearance(Context context, int resId) {
         super();
-        TypedArray a = context.obtainStyledAttributes(resId, AttrIds.textAppearance);
+        TypedArray a = context.obtainStyledAttributes(resId, AttrIds.ATTRS_D);
         textSize = a.getDimension(0, 0f);
-        textColor = AppContextProvider.getColorStateList(context, a, 3);
-        AppContextProvider.getColorStateList(context, a, 4);
-        AppContextProvider.getColorStateList(context, a, 5);
+        textColor = MaterialResources.getColorStateList(context, a, 3);
+        MaterialResources.getColorStateList(context, a, 4);
+        MaterialResources.getColorStateList(context, a, 5);
         textStyle = a.getInt(2, 0);
         fontFamilyIndex = a.getInt(1, 1);
         // Index 12 wins when set, otherwise index 10. The resource id and the family name are both
@@ -49,12 +53,12 @@ public final class TextAppearance {
         fontResId = a.getResourceId(index, 0);
         fontFamilyName = a.getString(index);
         a.getBoolean(14, false);
-        textColorLink = AppContextProvider.getColorStateList(context, a, 6);
+        textColorLink = MaterialResources.getColorStateList(context, a, 6);
         shadowDx = a.getFloat(7, 0f);
         shadowDy = a.getFloat(8, 0f);
         shadowRadius = a.getFloat(9, 0f);
         a.recycle();
-        TypedArray b = context.obtainStyledAttributes(resId, AttrIds.materialTextAppearance);
+        TypedArray b = context.obtainStyledAttributes(resId, AttrIds.ATTRS_u);
         // hasValue tells an explicit 0 apart from an absent value. Letter spacing is applied to
         // the paint only when present.
         hasLetterSpacing = b.hasValue(0);
@@ -68,7 +72,7 @@ public final class TextAppearance {
      * @param context A {@link Context} that will be used to fetch the font.
      * @param callback A callback that receives the typeface or the failure reason.
      */
-    public void fetchFont(Context context, AppContextProvider callback) {
+    public void fetchFont(Context context, TextAppearanceFontCallback callback) {
         // The font is resolved synchronously first, so a fallback typeface exists even while a
         // request is pending.
         if (isFontAvailable(context)) {
@@ -86,27 +90,26 @@ public final class TextAppearance {
             return;
         }
         try {
-            AppContextProvider wrapped = new StyledFontCallback(this, callback);
-            ThreadLocal typedValues = FontLoader.typedValues;
+            ResourcesCompat.FontCallback wrapped = new StyledFontCallback(this, callback);
             if (context.isRestricted()) {
                 // A restricted context fails through the wrapper with reason -4, which also marks
                 // the appearance loaded.
-                wrapped.notifyFailure(-4);
+                wrapped.callbackFailAsync(-4, null);
             } else {
-                FontLoader.requestFont(context, fontResId, new TypedValue(), Typeface.NORMAL, wrapped, false, false);
+                ResourcesCompat.getFont(context, fontResId, wrapped, null);
             }
         } catch (Resources.NotFoundException e) {
             // Both failure paths mark the font loaded, so it is not requested again.
             fontLoaded = true;
-            callback.onFontRequestFailed(1);
+            callback.onFontRetrievalFailed(1);
         } catch (Exception e) {
             Log.d("TextAppearance", "Error loading font " + this.fontFamilyName, e);
             fontLoaded = true;
-            callback.onFontRequestFailed(-3);
+            callback.onFontRetrievalFailed(-3);
         }
     }
 
-    public void updateDrawState(Context context, TextPaint tp, AppContextProvider appContextProvider) {
+    public void updateDrawState(Context context, TextPaint tp, TextAppearanceFontCallback appContextProvider) {
         updateMeasureState(context, tp, appContextProvider);
         // Without a color list the text is opaque black (0xFF000000).
         tp.setColor(textColor != null
@@ -120,7 +123,7 @@ public final class TextAppearance {
         tp.setShadowLayer(shadowRadius, shadowDx, shadowDy, shadowColor);
     }
 
-    public void updateMeasureState(Context context, TextPaint p, AppContextProvider appContextProvider) {
+    public void updateMeasureState(Context context, TextPaint p, TextAppearanceFontCallback appContextProvider) {
         boolean fontAvailable = isFontAvailable(context);
         Typeface typeface;
         if (fontAvailable) {
@@ -138,7 +141,7 @@ public final class TextAppearance {
 
     public void applyToPaint(Context ctx, TextPaint paint, Typeface tf) {
         Configuration cfg = ctx.getResources().getConfiguration();
-        Typeface adjusted = AppContextProvider.adjustTypeface(cfg, tf);
+        Typeface adjusted = adjustTypeface(cfg, tf);
         if (adjusted != null) {
             tf = adjusted;
         }
@@ -155,13 +158,26 @@ public final class TextAppearance {
         }
     }
 
+    /**
+     * The typeface with the system's font weight adjustment (API 31+, the user's bold-text
+     * setting) added to its weight, or null when there is no adjustment to make.
+     */
+    private static Typeface adjustTypeface(Configuration cfg, Typeface tf) {
+        if (Build.VERSION.SDK_INT >= 31 && cfg.fontWeightAdjustment != Configuration.FONT_WEIGHT_ADJUSTMENT_UNDEFINED
+                && cfg.fontWeightAdjustment != 0 && tf != null) {
+            int weight = Math.min(Math.max(tf.getWeight() + cfg.fontWeightAdjustment, 1), 1000);
+            return Typeface.create(tf, weight, tf.isItalic());
+        }
+        return null;
+    }
+
     public Typeface loadTypeface(Context context) {
         if (fontLoaded) {
             return font;
         }
         if (!context.isRestricted()) {
             try {
-                font = FontLoader.loadTypeface(context, fontResId);
+                font = ResourcesCompat.getFont(context, fontResId);
                 Typeface tf = font;
                 if (tf != null) {
                     font = Typeface.create(tf, textStyle);
@@ -209,10 +225,8 @@ public final class TextAppearance {
     public boolean isFontAvailable(Context ctx) {
         Typeface typeface = null;
         if (fontResId != 0) {
-            ThreadLocal typedValues = FontLoader.typedValues;
             if (!ctx.isRestricted()) {
-                TypedValue tv = new TypedValue();
-                typeface = FontLoader.requestFont(ctx, fontResId, tv, Typeface.NORMAL, null, false, true);
+                typeface = ResourcesCompat.getCachedFont(ctx, fontResId);
             }
         }
         return typeface != null;

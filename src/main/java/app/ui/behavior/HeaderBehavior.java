@@ -4,20 +4,18 @@ import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import coordinator.ViewOffsetBehavior;
-
 /**
  * Holds the child at offsetHelper.offset across layouts. A nonzero pendingOffset is applied once,
  * after the next layout.
  */
-public abstract class HeaderBehavior extends ViewOffsetBehavior {
+public abstract class HeaderBehavior extends CoordinatorLayout.Behavior {
     public OffsetHelper offsetHelper;
     public int pendingOffset = 0;
 
     public HeaderBehavior() {
     }
 
-    @Override // coordinator.ViewOffsetBehavior
+    @Override // CoordinatorLayout.Behavior
     public boolean onLayoutChild(CoordinatorLayout coordinatorLayout, View view, int i6) {
         // Layout must run first, because the helper records the fresh top and left as the base the
         // offset is measured from.
@@ -46,10 +44,10 @@ public abstract class HeaderBehavior extends ViewOffsetBehavior {
     }
 
     public void layoutChild(CoordinatorLayout coordinatorLayout, View view, int i6) {
-        coordinatorLayout.q(view, i6);
+        coordinatorLayout.onLayoutChild(view, i6);
     }
 
     public HeaderBehavior(int i6) {
-        super(0);
+        super();
     }
 }

@@ -1,22 +1,16 @@
 package app.ui.behavior;
 
-import app.device.ShowListenerFactory;
-
 import android.animation.ValueAnimator;
 import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-
-import com.google.android.material.appbar.AppBarLayout.BaseBehavior;
-
-import viewcompat.ViewUtils;
-
-import accessibility.AccessibilityActions;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat.AccessibilityActionCompat;
 
 import motion.ExpandAnimator;
 
 /**
- * Shared update listener for two animations. Variant 0 treats owner as a BaseBehavior and parent
+ * Shared update listener for two animations. Variant 0 treats owner as a HeaderBehavior and parent
  * as a CoordinatorLayout. Any other variant treats owner as an ExpandAnimator.
  */
 public final class HeaderOffsetAnimatorListener implements ValueAnimator.AnimatorUpdateListener {
@@ -44,9 +38,8 @@ public final class HeaderOffsetAnimatorListener implements ValueAnimator.Animato
         View view2 = this.parent;
         switch (i6) {
             case 0:
-                HeaderBehavior baseBehavior = (BaseBehavior) obj;
+                HeaderBehavior baseBehavior = (HeaderBehavior) obj;
                 CoordinatorLayout coordinatorLayout = (CoordinatorLayout) view2;
-                ShowListenerFactory.checkView(view);
                 // Variant 0 needs an animator built from int values, because the animated value is
                 // cast to Integer.
                 int intValue = ((Integer) valueAnimator.getAnimatedValue()).intValue();
@@ -64,17 +57,14 @@ public final class HeaderOffsetAnimatorListener implements ValueAnimator.Animato
                         throw null;
                     }
                 }
-                ViewUtils.addAction(coordinatorLayout, AccessibilityActions.ACTION_FIRST.getId());
-                ViewUtils.setFlags(coordinatorLayout, 0);
-                ViewUtils.addAction(coordinatorLayout, AccessibilityActions.ACTION_SECOND.getId());
-                ViewUtils.setFlags(coordinatorLayout, 0);
+                ViewCompat.removeAccessibilityAction(coordinatorLayout, AccessibilityActionCompat.ACTION_SCROLL_FORWARD.getId());
+                ViewCompat.removeAccessibilityAction(coordinatorLayout, AccessibilityActionCompat.ACTION_SCROLL_BACKWARD.getId());
                 throw null;
             default:
                 ExpandAnimator expandAnimator = (ExpandAnimator) obj;
                 // This path reads the interpolated fraction, so the animator's value type does not
                 // matter here.
                 float animatedFraction = valueAnimator.getAnimatedFraction();
-                int i8 = ExpandAnimator.FLAGS;
                 expandAnimator.apply(view2, view, animatedFraction);
                 return;
         }

@@ -2,10 +2,6 @@ package app.ui.behavior;
 
 import android.view.View;
 
-import viewcompat.ViewUtils;
-
-import java.util.WeakHashMap;
-
 /**
  * Moves a view by offset pixels vertically from its last laid-out position.
  */
@@ -25,7 +21,6 @@ public final class OffsetHelper {
         // Shifts only by the difference, so repeated calls do not accumulate. E.g. layoutTop 100,
         // top 130, offset 50 moves it down 20.
         int top = i6 - (view.getTop() - this.layoutTop);
-        WeakHashMap weakHashMap = ViewUtils.tags;
         view.offsetTopAndBottom(top);
         // The horizontal offset is fixed at 0, returning the view to its laid-out left.
         view.offsetLeftAndRight(0 - (view.getLeft() - this.layoutLeft));

@@ -3,12 +3,25 @@ package app.ui.behavior;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import androidx.appcompat.widget.l3_2;
+import androidx.customview.view.AbsSavedState;
 
-import savedstate.SavedStateBase;
+public final class ToggleSavedState extends AbsSavedState {
+    public static final Parcelable.Creator<ToggleSavedState> CREATOR = new Parcelable.ClassLoaderCreator<ToggleSavedState>() {
+        @Override
+        public ToggleSavedState createFromParcel(Parcel parcel, ClassLoader classLoader) {
+            return new ToggleSavedState(parcel, classLoader);
+        }
 
-public final class ToggleSavedState extends SavedStateBase {
-    public static final Parcelable.Creator<ToggleSavedState> CREATOR = new l3_2(5);
+        @Override
+        public ToggleSavedState createFromParcel(Parcel parcel) {
+            return new ToggleSavedState(parcel, null);
+        }
+
+        @Override
+        public ToggleSavedState[] newArray(int size) {
+            return new ToggleSavedState[size];
+        }
+    };
     public boolean isExpanded;
     public boolean isHideable;
     public int peekHeight;
@@ -28,11 +41,11 @@ public final class ToggleSavedState extends SavedStateBase {
         this.isSkipCollapsed = parcel.readByte() != 0;
     }
 
-    @Override // savedstate.SavedStateBase
+    @Override // AbsSavedState
     public final void writeToParcel(Parcel parcel, int i6) {
         // superState goes first, matching the constructor, which hands the parcel to the
         // superclass before reading its own fields.
-        parcel.writeParcelable(this.superState, i6);
+        parcel.writeParcelable(getSuperState(), i6);
         parcel.writeByte(this.isExpanded ? (byte) 1 : (byte) 0);
         parcel.writeByte(this.isHideable ? (byte) 1 : (byte) 0);
         parcel.writeInt(this.peekHeight);

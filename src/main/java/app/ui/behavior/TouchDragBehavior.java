@@ -1,7 +1,5 @@
 package app.ui.behavior;
 
-import app.device.ShowListenerFactory;
-
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -29,7 +27,7 @@ public abstract class TouchDragBehavior extends HeaderBehavior {
     public TouchDragBehavior() {
     }
 
-    @Override // coordinator.ViewOffsetBehavior
+    @Override // CoordinatorLayout.Behavior
     public final boolean onInterceptTouchEvent(CoordinatorLayout coordinatorLayout, View view, MotionEvent motionEvent) {
         if (this.touchSlop < 0) {
             this.touchSlop = ViewConfiguration.get(coordinatorLayout.getContext()).getScaledTouchSlop();
@@ -66,12 +64,11 @@ public abstract class TouchDragBehavior extends HeaderBehavior {
         this.activePointerId = -1;
         motionEvent.getX();
         motionEvent.getY();
-        ShowListenerFactory.startDrag(view);
         throw null;
     }
 
-    @Override // coordinator.ViewOffsetBehavior
-    public final boolean onTouchEvent(View view, MotionEvent motionEvent) {
+    @Override // CoordinatorLayout.Behavior
+    public final boolean onTouchEvent(CoordinatorLayout coordinatorLayout, View view, MotionEvent motionEvent) {
         // Masked actions handled: 1 up, 2 move, 3 cancel, 6 pointer up. Any other action only
         // feeds the velocity tracker.
         int actionMasked = motionEvent.getActionMasked();
@@ -87,7 +84,6 @@ public abstract class TouchDragBehavior extends HeaderBehavior {
                     if (findPointerIndex2 != -1) {
                         int y6 = (int) motionEvent.getY(findPointerIndex2);
                         this.lastTouchY = y6;
-                        ShowListenerFactory.continueDrag(view);
                         throw null;
                     }
                     return false;
@@ -113,7 +109,6 @@ public abstract class TouchDragBehavior extends HeaderBehavior {
                     // 1000 units gives the velocity in pixels per second.
                     this.velocityTracker.computeCurrentVelocity(1000);
                     this.velocityTracker.getYVelocity(this.activePointerId);
-                    ShowListenerFactory.continueDrag(view);
                     throw null;
                 }
             }
@@ -137,6 +132,6 @@ public abstract class TouchDragBehavior extends HeaderBehavior {
     }
 
     public TouchDragBehavior(int i6) {
-        super(0);
+        super();
     }
 }

@@ -23,7 +23,7 @@ public final class DiagnosticsDataListener implements BaseFragment {
         try {
             UsbDiagnosticsActivity usbDiagnosticsActivity = this.activity;
 
-            int i = UsbDiagnosticsActivity.DEFAULT_STATE;
+            int i;
             Check.checkParameter(usbDiagnosticsActivity, "this$0");
             // Data arriving outside a test run is ignored. Setting state to 2 ends the one-second
             // wait in SpeedTestTask.

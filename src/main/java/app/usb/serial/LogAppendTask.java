@@ -38,7 +38,6 @@ public final class LogAppendTask implements Runnable {
             default:
                 UsbDiagnosticsActivity usbDiagnosticsActivity2 = usbDiagnosticsActivity;
                 String string2 = string;
-                int i = UsbDiagnosticsActivity.DEFAULT_STATE;
                 Check.checkParameter(usbDiagnosticsActivity2, "this$0");
                 Check.checkParameter(string2, "$msg");
                 String str3 = "mLogTextView";
@@ -65,7 +64,6 @@ public final class LogAppendTask implements Runnable {
             case 0:
                 UsbDiagnosticsActivity usbDiagnosticsActivity3 = usbDiagnosticsActivity;
                 String string3 = string;
-                i = UsbDiagnosticsActivity.DEFAULT_STATE;
                 Check.checkParameter(usbDiagnosticsActivity3, "this$0");
                 Check.checkParameter(string3, "$msg");
                 mLogTextView = usbDiagnosticsActivity3.logTextView;
@@ -87,14 +85,13 @@ public final class LogAppendTask implements Runnable {
             case 1:
                 UsbDiagnosticsActivity usbDiagnosticsActivity4 = usbDiagnosticsActivity;
                 String string4 = string;
-                i = UsbDiagnosticsActivity.DEFAULT_STATE;
                 Check.checkParameter(usbDiagnosticsActivity4, "this$0");
                 Check.checkParameter(string4, "$msg");
                 // Debug output goes only to this view and is never copied into the log view.
-                TextView mDebugTextView = usbDiagnosticsActivity4.debugTextView;
+                TextView mDebugTextView = usbDiagnosticsActivity4.mDebugTextView;
                 if (mDebugTextView != null) {
                     mDebugTextView.append(string4);
-                    TextView mDebugTextView2 = usbDiagnosticsActivity4.debugTextView;
+                    TextView mDebugTextView2 = usbDiagnosticsActivity4.mDebugTextView;
                     if (mDebugTextView2 != null) {
                         mDebugTextView2.append("\n");
                     } else {

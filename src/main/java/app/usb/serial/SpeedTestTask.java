@@ -33,7 +33,6 @@ public final class SpeedTestTask implements Runnable {
             switch (state) {
                 default:
                     UsbDiagnosticsActivity usbDiagnosticsActivity2 = usbDiagnosticsActivity;
-                    int i = UsbDiagnosticsActivity.DEFAULT_STATE;
                     Check.checkParameter(usbDiagnosticsActivity2,
                             "this$0");
                     usbDiagnosticsActivity2.postConfigMessage("Waiting for incoming data...\n");
@@ -145,7 +144,7 @@ public final class SpeedTestTask implements Runnable {
                                     .postConfigMessage(
                                             "No data transfer errors were detected.");
                         }
-                        UsbSerialManager usbSerialManager2 = usbDiagnosticsActivity2.usbSerial;
+                        UsbSerialManager usbSerialManager2 = usbDiagnosticsActivity2.mEasyUsbSerial;
                         if (usbSerialManager2 != null) {
                             // The connection is closed only after both tests finish. An aborted
                             // run leaves it open.
@@ -159,9 +158,8 @@ public final class SpeedTestTask implements Runnable {
                     break;
 
                 case 0:
-                    int i3 = UsbDiagnosticsActivity.DEFAULT_STATE;
                     Check.checkParameter(usbDiagnosticsActivity, "this$0");
-                    UsbSerialManager usbSerialManager = usbDiagnosticsActivity.usbSerial;
+                    UsbSerialManager usbSerialManager = usbDiagnosticsActivity.mEasyUsbSerial;
                     String str;
                     if (usbSerialManager != null) {
                         // Kind 0 opens the first device found. If none is supported, every
@@ -169,7 +167,7 @@ public final class SpeedTestTask implements Runnable {
                         UsbDevice usbDevice2 = usbSerialManager.findDevice();
                         if (usbDevice2 != null) {
                             usbDiagnosticsActivity.postConfigMessage("Found USB serial device: " + usbDevice2.getDeviceName());
-                            UsbSerialManager usbSerialManager3 = usbDiagnosticsActivity.usbSerial;
+                            UsbSerialManager usbSerialManager3 = usbDiagnosticsActivity.mEasyUsbSerial;
                             if (usbSerialManager3 != null) {
                                 usbSerialManager3.openDevice(usbDevice2);
                             } else {
@@ -179,7 +177,7 @@ public final class SpeedTestTask implements Runnable {
                         } else {
                             usbDiagnosticsActivity.postLogMessage("Cannot find a supported USB serial device.");
                             str = "mEasyUsbSerial";
-                            UsbSerialManager usbSerialManager4 = usbDiagnosticsActivity.usbSerial;
+                            UsbSerialManager usbSerialManager4 = usbDiagnosticsActivity.mEasyUsbSerial;
                             if (usbSerialManager4 != null) {
                                 Iterator iterator = usbSerialManager4.getUsbManager().getDeviceList().values().iterator();
                                 while (iterator.hasNext()) {

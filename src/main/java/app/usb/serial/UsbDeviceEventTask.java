@@ -5,8 +5,6 @@ import app.device.SharedHelper;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
-import androidx.emoji2.text.n_2;
-
 import java.util.concurrent.ScheduledExecutorService;
 
 import util.BackgroundExecutor;
@@ -63,7 +61,7 @@ public final class UsbDeviceEventTask implements Runnable {
                             if (usbManager.hasPermission(usbDevice)) {
                                 setting.openDevice(usbDevice);
                             } else {
-                                SharedHelper.runOnMainThread(new n_2(setting, usbManager, usbDevice, 2));
+                                SharedHelper.runOnMainThread(() -> setting.requestPermission(usbManager, usbDevice));
                             }
 
                         } else {

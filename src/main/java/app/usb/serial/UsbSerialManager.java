@@ -7,6 +7,8 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbManager;
 import android.hardware.usb.UsbRequest;
+import android.app.PendingIntent;
+import android.content.Intent;
 
 import app.eventloop.ContextUtils;
 
@@ -84,7 +86,7 @@ public final class UsbSerialManager {
         if (serialPort == null) {
             return false;
         } else {
-            return serialPort.connection.getDeviceId() == usbDevice.getDeviceId();
+            return serialPort.device.getDeviceId() == usbDevice.getDeviceId();
         }
     }
 
@@ -236,7 +238,7 @@ public final class UsbSerialManager {
 
         if (permissionReceiver != null) {
             ScheduledExecutorService e = BackgroundExecutor.executor;
-            SharedHelper.runOnMainThread(new androidx.activity.b_2(18, this));
+            SharedHelper.runOnMainThread(() -> context.unregisterReceiver(permissionReceiver));
         }
 
         this.listener = null;
@@ -364,5 +366,17 @@ public final class UsbSerialManager {
                 }
             }
         }
+    }
+
+    /**
+     * Asks the user for permission to use device. The answer arrives as the
+     * "xyz.zenlenex.scoppy.USB_PERMISSION" broadcast, which permissionReceiver turns into a
+     * UsbDeviceEventTask that opens the device when granted.
+     */
+    public final void requestPermission(UsbManager usbManager, UsbDevice device) {
+        Intent intent = new Intent(UsbPermissionReceiver.ACTION_USB_PERMISSION);
+        intent.setPackage(context.getPackageName());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_MUTABLE);
+        usbManager.requestPermission(device, pendingIntent);
     }
 }

@@ -56,7 +56,7 @@ public class InAppPurchaseActivity extends AppCompatActivity
 
     public TextView debugText;
 
-    public final ConcurrentHashMap productViews = new ConcurrentHashMap<>(1);
+    public final ConcurrentHashMap<String, ProductEntry> productViews = new ConcurrentHashMap<>(1);
 
     public final PurchaseCallbacks connectedCallback = new PurchaseCallbacks(this, 2);
 

@@ -26,7 +26,7 @@ public final class RateClickListener implements DialogInterface.OnClickListener
             return;
         }
 
-        final Uri uri = Uri.parse("market://details?id=YOUR_APP_ID");
+        final Uri uri = Uri.parse("market://details?id=xyz.zenlenex.scoppy");
         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 
         // NO_HISTORY keeps the store page off the back stack. NEW_DOCUMENT with MULTIPLE_TASK
@@ -44,7 +44,7 @@ public final class RateClickListener implements DialogInterface.OnClickListener
         {
             try
             {
-                dialog.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=YOUR_APP_ID")));
+                dialog.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=xyz.zenlenex.scoppy")));
             }
             catch (Exception e1)
             {

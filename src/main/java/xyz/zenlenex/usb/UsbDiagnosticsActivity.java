@@ -59,7 +59,7 @@ public final class UsbDiagnosticsActivity extends AppCompatActivity {
     Application application = this.getApplication();
     // The baud is stored as a long and narrowed to int for the serial manager. The text below
     // shows the unnarrowed value.
-    long baudRate = ((SettingsStore) ScoppyHelper.from(application).settings).getBaud();
+    long baudRate = ((SettingsStore) ScoppyHelper.createScopeViewModel(application).settings).getBaud();
     UsbSerialManager usbSerial = new UsbSerialManager(this.getApplication(), (int) baudRate, this.serialListener);
     this.mEasyUsbSerial = usbSerial;
     // Set after construction, so the manager holds activityListener only from here on.

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for outside code: Google Play Billing Library (com.android.billingclient:billing, 4.x API with
+ * SkuDetails), which is served only from Google Maven. A plain stand-in that answers "not purchased":
+ * the client connects but reports no purchases and no products, and a purchase flow is refused.
+ * Only a test's own call to BillingClient.setTestPurchases may put a purchase in. Only the members the
+ * app calls are here.
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingSetupFinished(BillingResult billingResult);
+    void onBillingServiceDisconnected();
+}
