@@ -116,13 +116,13 @@ public final class MenuSelectionListener implements PopupMenu.OnMenuItemClickLis
                         DisplaySettingsDialog.Companion.show(mainMenu.activity);
                         return true;
                     case R.id.settings_menu_firmware_settings_ch0:
-                        ChannelAction.show(mainMenu.activity, 0);
+                        ChannelAction.showForChannel(mainMenu.activity, 0);
                         return true;
                     case R.id.settings_menu_firmware_settings_ch1:
-                        ChannelAction.show(mainMenu.activity, 1);
+                        ChannelAction.showForChannel(mainMenu.activity, 1);
                         return true;
                     case R.id.settings_menu_firmware_settings_connection:
-                        FirmwareConnSettingsFragment.Companion.show(mainMenu.activity);
+                        new ChannelAction(20, 0).show(mainMenu.activity);
                         return true;
                     case R.id.settings_menu_firmware_settings_gpio:
                         GpioSettingsDialog.Companion.show(mainMenu.activity);

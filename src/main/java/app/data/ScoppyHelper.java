@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
 import com.google.android.material.tabs.TabLayout;
@@ -19,30 +20,29 @@ import java.util.Collection;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.Executors;
+import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-import app.anim.Interpolation;
+import com.google.android.material.animation.AnimationUtils;
+import com.google.android.material.internal.ViewUtils;
 import app.billing.AppContextProvider;
 import app.billing.BillingGlobals;
-import app.billing.Dp;
-import app.billing.PremiumEvents;
+import app.billing.PremiumStore;
 import app.billing.PurchasesCallback;
 import app.channel.Channel;
 import app.channel.InputController;
 import app.channel.ProbeScale;
 import app.channel.RangeTable;
-import app.collections2.CollectionHelper;
-import app.collections2.CollectionUtils;
+import app.collections2.CollectionsKt;
 import app.util.Check;
 import app.device.DeviceInfo;
 import app.device.InputBase;
 import app.device.SharedHelper;
-import app.device.StringSupport;
 import app.dialog.UnsupportedVersionDialog;
 import app.billing.ComponentSupplier;
-import app.purchase.PurchaseResult;
-import app.purchase.PurchaseUpdateListener;
+import androidx.fragment.app.FragmentActivity;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 import app.scope.AbortPromptTask;
 import app.scope.AndroidLogger;
 import app.scope.ConnectionState;
@@ -55,14 +55,10 @@ import app.scope.SettingsStore;
 import app.session.EventQueue;
 import app.session.PreferenceStore;
 import app.spectrum.TraceBuffer;
-import app.spectrum.WaveformRenderer;
-import app.tabs.TabItemView;
-import app.text.StringUtils;
-import app.text.TextEncodings;
-import app.transport.ExecutorWrapper;
-import app.transport.store.StoreConfig;
-import app.transport.store.StoreModule;
-import app.transport.time.TimeSource;
+import app.spectrum.SpectrumSettings;
+import kotlin.collections.MapsKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
 import util.BackgroundExecutor;
 import app.util.Logger;
 import app.util.SocketResult;
@@ -70,7 +66,7 @@ import app.util.TextCodec;
 
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, PurchasesCallback {
+public class ScoppyHelper implements PurchasesUpdatedListener, PurchasesCallback {
     public static ScoppyHelper instance;
     public int logLevel;
 
@@ -79,18 +75,18 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
     }
 
     @Override
-    public void onItemsUpdated(PurchaseResult billingResult, List purchases) {
+    public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
     }
 
     @Override
     public void onPurchasesLoaded(List purchases) {
         if (purchases == null) return;
-        SharedHelper.runOnMainThread(new androidx.appcompat.widget.j_2(this, 21, purchases));
+        SharedHelper.runOnMainThread(() -> PremiumStore.refreshPurchases(purchases));
     }
 
     public static void centerVertical(ScopeController s) {
         if (s.device.getMode() == 2) {
-            WaveformRenderer spectrum = s.renderer;
+            SpectrumSettings spectrum = s.renderer;
             FloatFrequency min;
             FloatFrequency max;
             synchronized (spectrum) {
@@ -107,17 +103,17 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
             if (min != null && max != null)
                 spectrum.setRange(min.value, max.value);
         } else {
-            s.setTimebase(SettingsStore.defaultTimebase);
+            s.setTimebase(SettingsStore.oneSecondNs);
         }
     }
 
     public static void resetZoom(ScopeController s) {
         if (s.device.getMode() == 2) {
-            WaveformRenderer spectrum = s.renderer;
+            SpectrumSettings spectrum = s.renderer;
             spectrum.computeLevel(spectrum.scaleType);
             spectrum.zoomOut();
         } else {
-            Channel range = InputController.controllers.forScope(s.host).getCurrentRange();
+            Channel range = InputController.uiPoster.getCalibration(s.host).getCurrentRange();
             if (range != null)
                 range.setOffset(0);
         }
@@ -125,11 +121,11 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
 
     public static void autoVoltageScale(ScopeController s) {
         if (s.device.getMode() == 2) {
-            WaveformRenderer spectrum = s.renderer;
+            SpectrumSettings spectrum = s.renderer;
             spectrum.computePerDiv(spectrum.scaleType);
             spectrum.zoomOut();
         } else {
-            InputController inputCtrl = InputController.controllers.forScope(s.host);
+            InputController inputCtrl = InputController.uiPoster.getCalibration(s.host);
             Channel range = inputCtrl.getCurrentRange();
             if (range != null) {
                 int mode = range.group;
@@ -140,7 +136,7 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
                 ProbeScale owner = range.owner;
                 RangeTable table = range.type;
 
-                int calculated = Math.abs((int) (table.getRange(owner, mode).voltsPerDiv * 1E06F / 3));
+                int calculated = Math.abs((int) (table.getRange(owner, mode).max * 1E06F / 3));
                 if (calculated < 1)
                     calculated = 1000000;
 
@@ -149,19 +145,19 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
         }
     }
 
-    public static void startAcquisition(ScopeController s, androidx.fragment.app.a0_2 fragmentContext, CompoundButton button) {
+    public static void startAcquisition(ScopeController s, FragmentActivity fragmentContext, CompoundButton button) {
         ScopeBase host = s.host;
-        InputController inputController = InputController.controllers.forScope(host);
+        InputController inputController = InputController.uiPoster.getCalibration(host);
         InputBase device = inputController.getActiveMode();
 
-        DeviceInfo managedDevice = DeviceInfo.lock.forHost(host);
-        int protocolVersion = managedDevice.getPeriod();
+        DeviceInfo managedDevice = DeviceInfo.lock.getFefConfig(host);
+        int protocolVersion = managedDevice.getFirmwareVersion();
 
         int frontendChannels;
         if (s.resolveFrontendType() == 2) {
             frontendChannels = 1;
         } else {
-            ArrayList channels = inputController.getChannels(device.index);
+            ArrayList channels = inputController.getAOrCRanges(device.index);
             ArrayList visibleChannels = new ArrayList<>();
             for (Object channel : channels) {
                 if (((Channel) channel).isVisible()) {
@@ -181,14 +177,15 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
 
         long scopeTimebase = s.getTimeOffset();
         if (scopeTimebase == 0) {
-            long sampleRate = s.getSnapshot().sampleRate;
+            long sampleRate = s.getSnapshot().timestampNanos;
             long samplesLong = samples;
             scopeTimebase = 1000000000000L * samplesLong / sampleRate / 5;
-            if (samplesLong / scopeTimebase > 10L) {
-                scopeTimebase = samplesLong / 10L;
+            // A rate below 1 Hz is raised, so the division below never is by zero.
+            if (scopeTimebase == 0 || samplesLong / scopeTimebase > 10L) {
+                scopeTimebase = Math.max(samplesLong / 10L, 1L);
             }
         } else
-            scopeTimebase /= 1000;
+            scopeTimebase = Math.max(scopeTimebase / 1000, 1L);
 
         long durationSeconds = samples / scopeTimebase;
         if (durationSeconds >= 50) {
@@ -215,7 +212,7 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
     public static void scheduleAcquisition(ScopeController s, InputBase device, long scopeTimebase, int protocolVersion) {
         if (protocolVersion < 17) {
             float fPreDelay = (float) scopeTimebase * s.getDivisions() / 100.0f;
-            BackgroundExecutor.executor.schedule(new androidx.activity.b_2(7, device), (long) (fPreDelay * 1000), TimeUnit.MILLISECONDS);
+            BackgroundExecutor.executor.schedule(() -> device.setMode(3), (long) (fPreDelay * 1000), TimeUnit.MILLISECONDS);
             device.setMode(2);
         }
         s.setMode(3);
@@ -235,11 +232,11 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
     public static RectF getTabViewBounds(TabLayout layout, View view) {
         if (view == null) {
             return new RectF();
-        } else if (!layout.F && view instanceof TabItemView) {
-            TabItemView tabView = (TabItemView) view;
-            int contentWidth = tabView.getContentWidth();
-            int contentHeight = tabView.getContentHeight();
-            int minimumWidth = (int) Dp.toPx(tabView.getContext(), 24);
+        } else if (!layout.isTabIndicatorFullWidth() && view instanceof TabLayout.TabView) {
+            TabLayout.TabView tabView = (TabLayout.TabView) view;
+            int contentWidth = getContentWidth(tabView);
+            int contentHeight = getContentHeight(tabView);
+            int minimumWidth = (int) ViewUtils.dpToPx(tabView.getContext(), 24);
             int contentWidthOrMin = contentWidth;
             if (contentWidth < minimumWidth) {
                 contentWidthOrMin = minimumWidth;
@@ -258,8 +255,39 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
         }
     }
 
+    // The width and height spanned by a tab's visible children (its text, icon or custom view).
+    private static int getContentWidth(ViewGroup tabView) {
+        boolean initialized = false;
+        int left = 0;
+        int right = 0;
+        for (int i = 0; i < tabView.getChildCount(); i++) {
+            View child = tabView.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE) {
+                left = initialized ? Math.min(left, child.getLeft()) : child.getLeft();
+                right = initialized ? Math.max(right, child.getRight()) : child.getRight();
+                initialized = true;
+            }
+        }
+        return right - left;
+    }
+
+    private static int getContentHeight(ViewGroup tabView) {
+        boolean initialized = false;
+        int top = 0;
+        int bottom = 0;
+        for (int i = 0; i < tabView.getChildCount(); i++) {
+            View child = tabView.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE) {
+                top = initialized ? Math.min(top, child.getTop()) : child.getTop();
+                bottom = initialized ? Math.max(bottom, child.getBottom()) : child.getBottom();
+                initialized = true;
+            }
+        }
+        return bottom - top;
+    }
+
     public static AndroidLogger createScopeViewModel(Application androidApp) {
-        SharedHelper lock = SettingsStore.lock;
+        SharedHelper lock = SettingsStore.helper;
         SharedPreferences prefs = Check.defaultPreferences(androidApp);
         PreferenceStore store = new PreferenceStore(prefs);
         SettingsStore sharedInstance = SettingsStore.sharedInstance;
@@ -317,7 +345,7 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
         int mode = s.device.getMode();
         boolean limitReached = true;
         if (mode == 2) {
-            WaveformRenderer spectrum = s.renderer;
+            SpectrumSettings spectrum = s.renderer;
             if (steps < 1) {
                 float perDiv = spectrum.getPerDiv();
                 float scale = 1000000;
@@ -328,7 +356,7 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
                 spectrum.setPerDiv(SharedHelper.clampLower((int) (perDiv * scale), 1000) / scale);
             }
         } else {
-            Channel range = InputController.controllers.forScope(s.host).getCurrentRange();
+            Channel range = InputController.uiPoster.getCalibration(s.host).getCurrentRange();
             if (range != null) {
                 int count = steps * -1;
                 if (count > 0) {
@@ -356,7 +384,7 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
 
     public static void adjustVerticalScale(ScopeController s, int steps) {
         if (s.device.getMode() == 2) {
-            WaveformRenderer spectrum = s.renderer;
+            SpectrumSettings spectrum = s.renderer;
             if (steps > 0) {
                 spectrum.zoom(0.01f);
             } else {
@@ -385,9 +413,9 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
 
     public static void adjustTimeScale(ScopeController s, int steps) {
         if (s.device.getMode() == 2) {
-            WaveformRenderer spectrum = s.renderer;
+            SpectrumSettings spectrum = s.renderer;
             if (steps > 0) {
-                spectrum.widenRange();
+                spectrum.zoomOut();
             } else {
                 float newMin;
                 float newMax;
@@ -419,7 +447,7 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
 
     public static void adjustVerticalOffset(ScopeController s, int steps) {
         if (s.device.getMode() == 2) {
-            WaveformRenderer spectrum = s.renderer;
+            SpectrumSettings spectrum = s.renderer;
             float level;
             synchronized (spectrum) {
                 float current = spectrum.getLevel();
@@ -427,7 +455,7 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
             }
             spectrum.setLevel(level);
         } else {
-            Channel range = InputController.controllers.forScope(s.host).getCurrentRange();
+            Channel range = InputController.uiPoster.getCalibration(s.host).getCurrentRange();
             if (range != null) {
                 range.setOffset(steps * 5 + range.offset);
             }
@@ -437,8 +465,8 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
 
     public static void resetTrigger(ScopeController s) {
         if (s.device.getMode() == 2) {
-            WaveformRenderer spectrum = s.renderer;
-            TraceBuffer buffer = spectrum.buffer;
+            SpectrumSettings spectrum = s.renderer;
+            TraceBuffer buffer = spectrum.traceBuffer;
             float value;
 
             synchronized (buffer) {
@@ -459,17 +487,17 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
     }
 
     public static boolean updateSyncState(Context context, boolean hasPendingPurchase) {
-        boolean newState = AppContextProvider.hasPremium(context, hasPendingPurchase);
+        boolean newState = PremiumStore.hasPremium(context, hasPendingPurchase);
         boolean changedState;
-        synchronized (BillingGlobals.lock) {
-            boolean oldState = BillingGlobals.unlocked;
-            boolean newState0 = BillingGlobals.deviceUnlockAllowed && BillingGlobals.deviceQualifies || newState;
-            BillingGlobals.unlocked = newState0;
+        synchronized (BillingGlobals.class) {
+            boolean oldState = BillingGlobals.reconnecting;
+            boolean newState0 = BillingGlobals.enabled && BillingGlobals.connected || newState;
+            BillingGlobals.reconnecting = newState0;
             changedState = oldState != newState0;
         }
         if (changedState)
-            SharedHelper.postSafely(PremiumEvents.CHANGED);
-        return BillingGlobals.unlocked;
+            SharedHelper.postSafely(ComponentSupplier.ZERO_INSTANCE);
+        return BillingGlobals.reconnecting;
     }
 
     public static boolean refreshSyncState(ScoppyHelper s, Context context, int flags) {
@@ -480,15 +508,15 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
     }
 
     public void updateSyncFlag(DeviceInfo fx) {
-        synchronized (BillingGlobals.lock) {
-            BillingGlobals.deviceQualifies = fx.getFirmwareVersion() >= 10 && BillingGlobals.deviceUnlockAllowed && fx.isVariantPlus();
+        synchronized (BillingGlobals.class) {
+            BillingGlobals.connected = fx.getFirmwareVersion() >= 10 && BillingGlobals.enabled && fx.isVariantPlus();
         }
         refreshSyncState(this, null, 3);
     }
 
     public static void sendSyncStatus(DeviceInfo fx, int extraCode) {
         TextCodec.getInstance();
-        String baseUrl = StringSupport.withDefault(TextCodec.decode(""), "");
+        String baseUrl = Objects.toString(TextCodec.decode(""), "");
         Object[] args = new Object[12];
         args[0] = "sync.txt";
         args[1] = 1030;
@@ -501,14 +529,14 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
         args[4] = fx.status;
         args[5] = fx.getExtraFlags();
         args[6] = fx.getFirmwareVersion();
-        args[7] = fx.getBoardId();
-        args[8] = fx.getPeriod();
+        args[7] = fx.getBoardType();
+        args[8] = fx.getRevision();
         args[9] = fx.getChipId();
-        args[10] = fx.getFormatted(true);
+        args[10] = fx.formatBoardId(true);
         args[11] = extraCode;
 
         String url = String.format(baseUrl, args);
-        Check.openUrl(Uri.parse(url), 100, TextEncodings.DEFAULT);
+        Check.openUrl(Uri.parse(url), 100, Charsets.UTF_8);
     }
 
     public ScopeController getScoppy(ScopeBase scopeInstance) {
@@ -522,7 +550,7 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
         synchronized (this) {
             ConnectionState connectionState;
 
-            if (((SettingsStore) scopeInstance.settings).getConnectionType() == 2) {
+            if (((SettingsStore) scopeInstance.settings).getAppMode() == 2) {
                 connectionState = new ConnectionState(3);
             } else {
                 connectionState = new ConnectionState(0);
@@ -534,55 +562,18 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
                 ScopeController.instance = scopeController2;
             }
 
-            scopeController2.configure(InputController.controllers.forScope(scopeInstance));
+            scopeController2.applyChannel(InputController.uiPoster.getCalibration(scopeInstance));
         }
         return scopeController2;
     }
 
-    @Override
-    public Object get() {
-        Object object;
-        switch (this.logLevel) {
-            default:
-                switch (this.logLevel) {
-                    default:
-                        object = new TimeSource(0);
-                        break;
-                    case 5:
-                        object = new TimeSource(1);
-                }
-                return object;
-            case 5:
-                switch (this.logLevel) {
-                    default:
-                        object = new TimeSource(0);
-                        break;
-                    case 5:
-                        object = new TimeSource(1);
-                }
-                return object;
-            case 4:
-                object = StoreModule.instance;
-                if (object != null) {
-                    return object;
-                }
-                throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
-            case 3:
-                return StoreConfig.DEFAULT;
-            case 2:
-                return "com.google.android.datatransport.events";
-            case 1:
-                return new ExecutorWrapper(1, Executors.newSingleThreadExecutor());
-        }
-    }
-
     public static String fetchConfigText(Context context) {
         TextCodec.getInstance();
-        String baseUrl = StringSupport.withDefault(TextCodec.decode(""), "");
-        boolean premium = AppContextProvider.hasPremium(context, false);
+        String baseUrl = Objects.toString(TextCodec.decode(""), "");
+        boolean premium = PremiumStore.hasPremium(context, false);
         Object[] args = new Object[] { "config.txt", 1030, premium ? 1 : 0, 0, 0 };
         String url = String.format(baseUrl, args);
-        SocketResult result = Check.openUrl(Uri.parse(url), 5000, TextEncodings.DEFAULT);
+        SocketResult result = Check.openUrl(Uri.parse(url), 5000, Charsets.UTF_8);
         if (result.status >= 200 && result.status < 300) {
             String body;
             synchronized (result) {
@@ -597,17 +588,17 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
         if (!(bibleEntry.length() == 0) && bibleEntry.length() >= 10) {
             String activeBibleFinal = activeBible;
             if (activeBible == null) {
-                activeBibleFinal = fx.getFormatted(true);
+                activeBibleFinal = fx.formatBoardId(true);
             }
-            List parts = StringUtils.split(0, bibleEntry, false, new char[]{});
-            Iterable entries = StringUtils.split(0, (CharSequence) parts.get(1), false, new char[]{','});
-            Collection serializedVersions = new ArrayList(CollectionHelper.collectionSizeOrDefault(entries, 10));
+            List parts = StringsKt.split(bibleEntry, new char[]{}, false, 0);
+            Iterable entries = StringsKt.split((CharSequence) parts.get(1), new char[]{','}, false, 0);
+            Collection serializedVersions = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
             Iterator iterator = entries.iterator();
             while (iterator.hasNext()) {
-                serializedVersions.add(StringUtils.trim((String) iterator.next()).toString());
+                serializedVersions.add(StringsKt.trim((CharSequence) (String) iterator.next()).toString());
             }
-            HashSet serializedVersionSet = new HashSet(Dp.mapCapacity(CollectionHelper.collectionSizeOrDefault(serializedVersions, 12)));
-            CollectionUtils.fill((Collection) serializedVersions, (Collection) serializedVersionSet);
+            HashSet serializedVersionSet = new HashSet(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(serializedVersions, 12)));
+            kotlin.collections.CollectionsKt.toCollection((Iterable) serializedVersions, (Collection) serializedVersionSet);
             if (!serializedVersionSet.contains(activeBibleFinal)) {
                 return activeBibleFinal;
             }
@@ -620,12 +611,12 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
             if (Check.sameText(directive, "BIBLNP")) {
                 fx.clearVariantPlus();
                 fx.status = 1;
-                BillingGlobals.helper.updateSyncFlag(fx);
-                if (nextBible != null && !StringUtils.isBlank(nextBible)) {
+                BillingGlobals.logger.updateSyncFlag(fx);
+                if (nextBible != null && !StringsKt.isBlank(nextBible)) {
                     telemetry.post(0, nextBible);
                 }
             } else if (Check.sameText(directive, "BIBLE")) {
-                if (nextBible != null && !StringUtils.isBlank(nextBible)) {
+                if (nextBible != null && !StringsKt.isBlank(nextBible)) {
                     telemetry.post(2, nextBible);
                 } else {
                     telemetry.post(3, "");
@@ -639,15 +630,15 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
 
     public static void processMbleEntry(ScopeController s, DeviceInfo fx, String mbleEntry) {
         if (!(mbleEntry.length() == 0) && mbleEntry.length() >= 10) {
-            List parts = StringUtils.split(0, mbleEntry, false, new char[]{});
-            Iterable entries = StringUtils.split(0, (CharSequence) parts.get(1), false, new char[]{','});
-            Collection deviceMatches = new ArrayList(CollectionHelper.collectionSizeOrDefault(entries, 10));
+            List parts = StringsKt.split(mbleEntry, new char[]{}, false, 0);
+            Iterable entries = StringsKt.split((CharSequence) parts.get(1), new char[]{','}, false, 0);
+            Collection deviceMatches = new ArrayList(CollectionsKt.collectionSizeOrDefault(entries, 10));
             Iterator iterator = entries.iterator();
             while (iterator.hasNext()) {
-                deviceMatches.add(StringUtils.trim((String) iterator.next()).toString());
+                deviceMatches.add(StringsKt.trim((CharSequence) (String) iterator.next()).toString());
             }
-            HashSet unavailableNotices = new HashSet(Dp.mapCapacity(CollectionHelper.collectionSizeOrDefault(deviceMatches, 12)));
-            CollectionUtils.fill((Collection) deviceMatches, (Collection) unavailableNotices);
+            HashSet unavailableNotices = new HashSet(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(deviceMatches, 12)));
+            kotlin.collections.CollectionsKt.toCollection((Iterable) deviceMatches, (Collection) unavailableNotices);
             if (unavailableNotices.contains(String.valueOf(fx.getChipId()))) {
                 String nextGate = null;
                 if (parts.size() >= 3) {
@@ -658,13 +649,13 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
                 if (Check.sameText(gate, "")) {
                     fx.clearVariantPlus();
                     fx.status = 2;
-                    BillingGlobals.helper.updateSyncFlag(fx);
-                    if (nextGate != null && !StringUtils.isBlank(nextGate)) {
+                    BillingGlobals.logger.updateSyncFlag(fx);
+                    if (nextGate != null && !StringsKt.isBlank(nextGate)) {
                         telemetry.post(0, nextGate);
                     }
                 }
                 else if (Check.sameText(gate, "MBLE")) {
-                    if (nextGate != null && !StringUtils.isBlank(nextGate)) {
+                    if (nextGate != null && !StringsKt.isBlank(nextGate)) {
                         telemetry.post(2, nextGate);
                     } else {
                         telemetry.post(3, "");
@@ -683,7 +674,7 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
 
     public static void processDataSources(ScopeController s, DeviceInfo fx) {
         ScopeBase host = s.host;
-        processMbleEntry(s, fx, ((SettingsStore) host.settings).prefs.getString("bible"));
+        processMbleEntry(s, fx, ((SettingsStore) host.settings).prefs.getString("mble"));
         processMbleEntry(s, fx, ((SettingsStore) host.settings).prefs.getString(""));
     }
 
@@ -695,7 +686,7 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
                 while (true) {
                     String line = reader.readLine();
                     if (line == null) break;
-                    processConfigLine(activity, scopeBase, StringUtils.trim(line).toString());
+                    processConfigLine(activity, scopeBase, StringsKt.trim((CharSequence) line).toString());
                 }
             } catch (Throwable e) {
                 error = e;
@@ -709,7 +700,7 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
     }
 
     public static void processConfigLine(final ScopeActivity activity, ScopeBase scopeBase, String line) {
-        if (StringUtils.startsWithChar(line, '#')) return;
+        if (StringsKt.startsWith(line, '#', false)) return;
         if (line.startsWith("BIBLNP")) {
             ((SettingsStore) scopeBase.settings).prefs.putString("biblnp", line);
         } else if (line.startsWith("BIBLE")) {
@@ -717,15 +708,15 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
         } else if (line.startsWith("")) {
             ((SettingsStore) scopeBase.settings).prefs.putString("", line);
         } else if (line.startsWith("MBLE")) {
-            ((SettingsStore) scopeBase.settings).prefs.putString("bible", line);
+            ((SettingsStore) scopeBase.settings).prefs.putString("mble", line);
         } else if (line.startsWith("") && line.length() >= 5) {
-            List parts = StringUtils.split(3, line, true, new char[]{});
+            List parts = StringsKt.split(line, new char[]{}, true, 3);
             if (parts.size() >= 2) {
-                String cmd = StringUtils.trim((String) parts.get(0)).toString();
-                String expr = StringUtils.trim((String) parts.get(1)).toString();
+                String cmd = StringsKt.trim((CharSequence) (String) parts.get(0)).toString();
+                String expr = StringsKt.trim((CharSequence) (String) parts.get(1)).toString();
                 String message = null;
                 if (parts.size() >= 3) {
-                    message = StringUtils.trim((String) parts.get(2)).toString();
+                    message = StringsKt.trim((CharSequence) (String) parts.get(2)).toString();
                 }
                 // check the app version against '<N', '>N', '*' or 'N'
                 boolean matches = false;
@@ -739,7 +730,7 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
                     matches = 1030 == Integer.parseInt(expr);
                 }
                 if (!matches) return;
-                final ScopeController s = ScopeController.Companion.getScoppy(scopeBase);
+                final ScopeController s = ScopeController.companion.getScoppy(scopeBase);
                 int hashCode = cmd.hashCode();
                 EventQueue telemetry = s.stateStore;
                 FinishActivityTask finishTask;
@@ -749,7 +740,7 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
                         if (!cmd.equals("AVEE")) {
                             return;
                         }
-                        if (message != null && !StringUtils.isBlank(message)) {
+                        if (message != null && !StringsKt.isBlank(message)) {
                             telemetry.post(1, message);
                         }
                         finishTask = new FinishActivityTask(activity, 0);
@@ -757,7 +748,7 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
                         break;
                     }
                     case 2021525:
-                        if (!cmd.equals("") || message == null || StringUtils.isBlank(message)) {
+                        if (!cmd.equals("") || message == null || StringsKt.isBlank(message)) {
                             return;
                         }
                         telemetry.post(1, message);
@@ -766,9 +757,9 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
                         if (!cmd.equals("")) {
                             return;
                         }
-                        BillingGlobals.deviceUnlockAllowed = false;
+                        BillingGlobals.enabled = false;
                         updateSyncState(null, false);
-                        if (message != null && !StringUtils.isBlank(message)) {
+                        if (message != null && !StringsKt.isBlank(message)) {
                             telemetry.post(1, message);
                             return;
                         }
@@ -779,7 +770,8 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
                             return;
                         }
                         UnsupportedVersionDialog dialog = new UnsupportedVersionDialog();
-                        dialog.S(activity.l(), "AppUpdateDialogFragment");
+                        // processConfig runs on the background executor; the dialog is shown on the main thread.
+                        SharedHelper.runOnMainThread(() -> dialog.show(activity.getSupportFragmentManager(), "AppUpdateDialogFragment"));
                         finishTask = new FinishActivityTask(activity, 1);
                         delay = 10000L;
                         break;
@@ -789,7 +781,7 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
                             return;
                         }
                         UnsupportedVersionDialog dialog = new UnsupportedVersionDialog();
-                        dialog.S(activity.l(), "AppUpdateDialogFragment");
+                        SharedHelper.runOnMainThread(() -> dialog.show(activity.getSupportFragmentManager(), "AppUpdateDialogFragment"));
                         return;
                     }
                     default:
@@ -803,9 +795,9 @@ public class ScoppyHelper implements ComponentSupplier, PurchaseUpdateListener, 
     public void drawTabIndicator(TabLayout layout, View startView, View endView, float fraction, Drawable drawable) {
         RectF startBounds = getTabViewBounds(layout, startView);
         RectF endBounds = getTabViewBounds(layout, endView);
-        int left = Interpolation.lerp(fraction, (int) startBounds.left, (int) endBounds.left);
+        int left = AnimationUtils.lerp((int) startBounds.left, (int) endBounds.left, fraction);
         int top = drawable.getBounds().top;
-        int right = Interpolation.lerp(fraction, (int) startBounds.right, (int) endBounds.right);
+        int right = AnimationUtils.lerp((int) startBounds.right, (int) endBounds.right, fraction);
         drawable.setBounds(left, top, right, drawable.getBounds().bottom);
     }
 

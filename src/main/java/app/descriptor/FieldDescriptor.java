@@ -1,8 +1,8 @@
 package app.descriptor;
 
-import androidx.appcompat.widget.z_2;
-
+import java.lang.annotation.Annotation;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 
 public final class FieldDescriptor {
@@ -14,8 +14,35 @@ public final class FieldDescriptor {
 		this.properties = map;
 	}
 
-	public static z_2 builder(String string2) {
-		return new z_2(20, string2);
+	public static Builder builder(String string2) {
+		return new Builder(string2);
+	}
+
+	/**
+	 * Collects a field's properties, keyed by annotation type; a later property of the same type
+	 * replaces the earlier one.
+	 */
+	public static final class Builder {
+		public final String name;
+		public Map properties = null;
+
+		public Builder(String name) {
+			this.name = name;
+		}
+
+		public Builder withProperty(Annotation property) {
+			if (this.properties == null) {
+				this.properties = new HashMap();
+			}
+			this.properties.put(property.annotationType(), property);
+			return this;
+		}
+
+		public FieldDescriptor build() {
+			return new FieldDescriptor(this.name, this.properties == null
+					? Collections.emptyMap()
+					: Collections.unmodifiableMap(new HashMap(this.properties)));
+		}
 	}
 
 	/**

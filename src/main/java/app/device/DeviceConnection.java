@@ -126,6 +126,11 @@ public final class DeviceConnection extends DeviceSession {
         }
 
         ScoppyConnector taskServer = this.session;
+        // The first channel-state frame is queued from InputBase's constructor, and its handler
+        // thread can build it before this constructor has set the connector. It is dropped.
+        if(taskServer == null) {
+            return;
+        }
         ConcurrentLinkedDeque<Object> queue = taskServer.messageQueue;
         // With 10 or more messages waiting, new data is dropped rather than queued or blocked.
         if(queue.size() < 10) {

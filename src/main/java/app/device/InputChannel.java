@@ -9,7 +9,6 @@ import app.channel.ChannelId;
 import app.channel.RenderFlags;
 import app.channel.SampleBuffer;
 import app.channel.WavePointRecordParams;
-import app.render.SpectrumRenderer;
 import app.scope.ScopeController;
 
 /**
@@ -149,10 +148,10 @@ public final class InputChannel {
 
 			buf.setPosition(params.triggerIndex);
 			if (params.isContinuousMode) {
-				int bufCount = ScopeController.instance.get(this.input.context).getBufferCount();
+				int bufCount = ScopeController.companion.getScoppy(this.input.context).getBufferCount();
 				buf.setLimit(bufCount > 0 ? (int) Math.pow(2.0, bufCount) : 16384);
 			} else {
-				buf.buffer.setCapacity(buf.capacity);
+				buf.buffer.setLimit(buf.capacity);
 			}
 
 			this.ch.setSelectedIndex(newRate);
@@ -200,7 +199,7 @@ public final class InputChannel {
 		}
 
 		if (changed) {
-			target.baseState.onChannelChanged(target);
+			target.baseState.post(target);
 		}
 	}
 
@@ -216,7 +215,7 @@ public final class InputChannel {
 			this.maxValue = this.input.getResolution();
 		} else {
 			app.channel.Channel target = this.ch;
-			Bounds bounds = target.type.getBounds(target.owner, this.rateIndex);
+			Bounds bounds = target.type.getRange(target.owner, this.rateIndex);
 			float min = bounds.min;
 			if (!Float.isInfinite(min) && !Float.isNaN(min)) {
 				float max = bounds.max;
@@ -228,11 +227,11 @@ public final class InputChannel {
 			}
 		}
 
-		RenderFlags.instance.setGridVisible(true);
-		AcquisitionFlags.instance.setSequenceEnabled(true);
-		SharedHelper.overlayFlags.setOverlayVisible(true);
-		RenderFlags.instance.setWaveVisible(true);
-		RenderFlags.instance.setMarkersVisible(true);
+		RenderFlags.INSTANCE.setGridVisible(true);
+		AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
+		SharedHelper.instanceSeven.setFeatureO(true);
+		RenderFlags.INSTANCE.setWaveVisible(true);
+		RenderFlags.INSTANCE.setMarkersVisible(true);
 		this.updateMatrices();
 	}
 
@@ -242,7 +241,7 @@ public final class InputChannel {
 			Matrix.setIdentityM(view, 0);
 			float[] projection = this.projectionMatrix;
 			Matrix.setIdentityM(projection, 0);
-			int divisions = ScopeController.instance.get(this.input.context).getSnapshot().divisions;
+			int divisions = ScopeController.companion.getScoppy(this.input.context).getSnapshot().capacity;
 			app.channel.Channel target = this.ch;
 			float scaled = target.getScaledValue();
 			float divisionsF = divisions;
@@ -257,7 +256,7 @@ public final class InputChannel {
 			return;
 		}
 
-		int divisions = ScopeController.instance.get(this.input.context).getSnapshot().divisions;
+		int divisions = ScopeController.companion.getScoppy(this.input.context).getSnapshot().capacity;
 		Matrix.setIdentityM(this.viewMatrix, 0);
 		Matrix.setIdentityM(this.projectionMatrix, 0);
 		float scaled = this.ch.getScaledValue();
@@ -288,7 +287,7 @@ public final class InputChannel {
 		float projectionOffset = this.ch.getOffset() * step + 0.0F;
 		Matrix.translateM(this.projectionMatrix, 0, 0.0F, projectionOffset, 0.0F);
 		Matrix.scaleM(this.projectionMatrix, 0, 1.0F, 2000.0F / range * factor, 1.0F);
-		SpectrumRenderer.instance.requestRender();
+		RenderFlags.refreshPending = true;
 	}
 
 	/**

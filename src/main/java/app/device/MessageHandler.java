@@ -4,23 +4,22 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import app.capture.CaptureParams;
 import app.channel.Channel;
 import app.channel.ChannelId;
-import app.channel.ChannelManager;
+import app.channel.InputController;
 import app.channel.ProbeRatio;
 import app.channel.RangeTable;
 import app.channel.TriggerState;
-import app.command.DeviceCommand;
-import app.common.IntEnums;
+import app.config.protocol.ConfigCodec;
 import app.util.Logger;
 import app.scope.ScopeController;
 import app.scope.Settings;
 import app.scope.SettingsStore;
-import app.scope.TriggerMode;
+import app.scope.AcquisitionMode;
 import app.scope.Uint8Value;
 import app.util.ByteUtil;
-import app.util.ScopeUtils;
+import app.sampling.FrequencyConfig;
+import app.scoppy.ui.ScoppyMenuHelper;
 
 import kotlin.text.Charsets;
 
@@ -99,11 +98,11 @@ public final class MessageHandler extends Handler {
         int initLimit;
         // Secondary display covers slots 6 to 13, all within the limit, so device.channels needs
         // at least 14 entries. Primary covers slots 0 to 7, and slots 4 to 7 are always 0.
-        if (scope.display.isSecondary()) {
+        if (scope.device.isSecondary()) {
             initLimit = 6;
             limitPlusFour = 13;
         } else {
-            ArrayList<Channel> ranges = ChannelManager.Companion.getChannelsFor(scope.host).getChannels(device.inputIndex);
+            ArrayList<Channel> ranges = InputController.uiPoster.getCalibration(scope.host).getAOrCRanges(device.index);
             ArrayList<Channel> tempList = new ArrayList<>();
             for (Channel item : ranges) {
                 if (item.isVisible()) {
@@ -113,7 +112,7 @@ public final class MessageHandler extends Handler {
             // A hidden channel still counts as visible when a visible channel lists it. In
             // secondary mode this set stays empty.
             for (Channel channel : tempList) {
-                measured.addAll(channel.getVisibleChannels());
+                measured.addAll(channel.collectAnalogChannels());
             }
             limitPlusFour = 3;
             initLimit = 0;
@@ -130,14 +129,14 @@ public final class MessageHandler extends Handler {
                 synchronized (device) {
                     InputChannel input = device.channels[i];
                     if (input != null) {
-                        channel2 = input.channel;
+                        channel2 = input.ch;
                     } else {
                         channel2 = null;
                     }
                 }
-                int visible = channel2 != null && (channel2.isVisible() || measured.contains(channel2.index)) ? 1 : 0;
-                int mult = (channel2 != null && channel2.probe.getRatio() == ProbeRatio.X10) ? 1
-                        : (channel2 != null && channel2.probe.getRatio() == ProbeRatio.X100) ? 2
+                int visible = channel2 != null && (channel2.isVisible() || measured.contains(channel2.channelIndex)) ? 1 : 0;
+                int mult = (channel2 != null && channel2.owner.getUnit() == ProbeRatio.X10) ? 1
+                        : (channel2 != null && channel2.owner.getUnit() == ProbeRatio.X100) ? 2
                         : 0;
                 state = mult << 1 | visible;
             }
@@ -158,13 +157,13 @@ public final class MessageHandler extends Handler {
      * payload, and a final 86. For case 10 that is 6 + 4 + 1 = 11 bytes.
      */
     public final void sendDeviceSetting(Message message) throws InterruptedException {
-        ScopeController scope = ScopeController.Companion.getScoppy(device.context);
+        ScopeController scope = ScopeController.companion.getScoppy(device.context);
         int setting = message.arg2;
         int length = 0;
         switch (setting) {
             case 10: {
                 byte[] buf = msgBuffer;
-                long seconds = scope.getClockTime() / 1000L;
+                long seconds = scope.getTimeOffset() / 1000L;
                 buf[0] = -1;
                 buf[3] = 85;
                 buf[4] = (byte) 90;
@@ -182,7 +181,7 @@ public final class MessageHandler extends Handler {
             }
             case 11: {
                 byte[] buf = msgBuffer;
-                int value = scope.getSettingValue();
+                int value = scope.getDivisions();
                 buf[0] = -1;
                 buf[3] = 87;
                 buf[4] = (byte) 92;
@@ -197,21 +196,20 @@ public final class MessageHandler extends Handler {
             }
             case 12: {
                 byte[] buf = msgBuffer;
-                CaptureParams params = scope.captureParams;
+                FrequencyConfig params = scope.sampleBuffer;
                 buf[0] = -1;
                 buf[3] = 84;
                 buf[4] = (byte) 89;
                 buf[5] = 1;
-                ByteUtil.writeUint8(buf, params.getMode(), 6);
+                ByteUtil.writeUint8(buf, params.getFunction(), 6);
                 // acquires and releases the params' monitor before the values below are read
                 synchronized (params) {
                 }
                 ByteUtil.writeUint8(buf, 255, 7);
-                long delay = params.getDelay() / 1000L;
+                long delay = params.getFrequency() / 1000L;
                 // A zero delay falls back to the default delay, scaled the same way. The fallback
                 // itself is not checked for zero.
-                ByteUtil.writeUint32(buf, delay == 0L ? params.getDefaultDelay() / 1000L : delay, 8);
-                params.getRepeatCount();
+                ByteUtil.writeUint32(buf, delay == 0L ? params.getCustomFrequency() / 1000L : delay, 8);
                 ByteUtil.writeUint16(buf, 50, 12);
                 buf[14] = 86;
                 buf[1] = (byte) 0;
@@ -232,23 +230,23 @@ public final class MessageHandler extends Handler {
      * input on the trigger channel, the level index is 0.
      */
     public final void sendTrigger(boolean disable) throws InterruptedException {
-        ScopeController scope = ScopeController.Companion.getScoppy(device.context);
-        TriggerState trigger = scope.trigger;
-        int channelIndex = trigger.getChannelIndex();
+        ScopeController scope = ScopeController.companion.getScoppy(device.context);
+        TriggerState trigger = scope.channelConfig;
+        int channelIndex = trigger.getPosition();
         InputChannel input = device.channels[channelIndex];
         int level = input != null ? input.toIndex(trigger.getLevel()) : 0;
-        TriggerMode triggerMode;
+        AcquisitionMode triggerMode;
         if (scope.mode == 3) {
-            triggerMode = TriggerMode.NORMAL;
+            triggerMode = AcquisitionMode.NORMAL;
         } else {
-            triggerMode = scope.triggerMode;
+            triggerMode = scope.sampleMode;
         }
         if (disable) {
-            triggerMode = TriggerMode.NONE;
+            triggerMode = AcquisitionMode.NONE;
         }
         byte[] buf = msgBuffer;
-        SharedHelper.writeMessageHeader(buf, (byte) 83, (byte) 1);
-        device.onData(SharedHelper.finishMessage(buf, SharedHelper.writeTriggerParams(buf, 6, triggerMode, trigger, level), 1), buf);
+        SharedHelper.writeHeader(buf, (byte) 83, (byte) 1);
+        device.onData(SharedHelper.finishMessage(buf, SharedHelper.writeCommandHeader(buf, 6, triggerMode, trigger, level), 1), buf);
     }
 
     /**
@@ -256,17 +254,17 @@ public final class MessageHandler extends Handler {
      * channel is not a real input below 8.
      */
     public final void sendChannelRange(Message message) throws InterruptedException {
-        Channel channel = ChannelManager.Companion.getChannelsFor(device.context).getChannel(message.arg2);
-        RangeTable ranges = channel.ranges;
-        if (ranges.size() < 1) {
+        Channel channel = InputController.uiPoster.getCalibration(device.context).getRange(message.arg2);
+        RangeTable ranges = channel.type;
+        if (ranges.rangeCount() < 1) {
             return;
         }
-        ScopeController scope = ScopeController.Companion.getScoppy(device.context);
-        float scale = channel.getScale();
+        ScopeController scope = ScopeController.companion.getScoppy(device.context);
+        float scale = channel.getScaledValue();
         int divisions;
-        // divisions is read under the scope's lock.
+        // divisions (the vertical division count) is read under the scope's lock.
         synchronized (scope) {
-            divisions = scope.divisions;
+            divisions = scope.channelCount;
         }
         // The visible span is centred on zero. For example, scale 0.5 and 8 divisions give -2 to
         // 2.
@@ -274,8 +272,8 @@ public final class MessageHandler extends Handler {
         float low = -1 * high;
         int rangeIndex;
         // A fixed range index skips the search.
-        if (channel.getFixedRangeIndex() != -1) {
-            rangeIndex = channel.getFixedRangeIndex();
+        if (channel.getGroup() != -1) {
+            rangeIndex = channel.getGroup();
         } else {
             rangeIndex = ranges.findRangeIndex(channel, low, high);
         }
@@ -283,8 +281,8 @@ public final class MessageHandler extends Handler {
             return;
         }
         byte[] buf = msgBuffer;
-        int channelId = channel.index;
-        boolean realInput = ChannelId.isRealInput(channelId);
+        int channelId = channel.channelIndex;
+        boolean realInput = ChannelId.isAnalog(channelId);
         int length = 0;
         if (realInput && channelId < 8) {
             buf[0] = -1;
@@ -321,28 +319,28 @@ public final class MessageHandler extends Handler {
                     // Masking with 0xff stops sign extension of each byte.
                     int response = (digest[0] & 0xff) << 24 | (digest[1] & 0xff) << 16
                             | (digest[2] & 0xff) << 8 | (digest[3] & 0xff);
-                    ScopeController scope = ScopeController.Companion.getScoppy(device.context);
-                    TriggerState trigger = scope.trigger;
-                    int channelIndex = trigger.getChannelIndex();
+                    ScopeController scope = ScopeController.companion.getScoppy(device.context);
+                    TriggerState trigger = scope.channelConfig;
+                    int channelIndex = trigger.getPosition();
                     InputChannel input = device.channels[channelIndex];
                     int level = input != null ? input.toIndex(trigger.getLevel()) : 0;
-                    int runMode = scope.getRunMode();
+                    int runMode = scope.getMode();
                     ArrayList<Uint8Value> params = buildStatusParams(scope);
                     // Clamped to 1 to 2^32-1 so it fits the unsigned 32-bit field. For example,
                     // 50,000,000 ns gives 5000.
-                    long timebase = Math.min(Math.max(1L, scope.getSnapshot().durationNs / 10000), 4294967295L);
-                    TriggerMode triggerMode;
+                    long timebase = Math.min(Math.max(1L, scope.getSnapshot().timestampNanos / 10000), 4294967295L);
+                    AcquisitionMode triggerMode;
                     if (scope.mode == 3) {
-                        triggerMode = TriggerMode.NORMAL;
+                        triggerMode = AcquisitionMode.NORMAL;
                     } else {
-                        triggerMode = scope.triggerMode;
+                        triggerMode = scope.sampleMode;
                     }
                     int bufferCount = scope.getBufferCount();
                     int triggerPosition = scope.getTriggerPosition();
-                    DeviceConfig config = ScopeUtils.getDeviceConfig(scope.host);
+                    SampleRate config = ScoppyMenuHelper.readSampleRate(scope.host);
                     byte[] buf = msgBuffer;
-                    SharedHelper.writeMessageHeader(buf, (byte) 80, (byte) 3);
-                    ByteUtil.writeUint8(buf, IntEnums.ordinal(scope.display.isSecondary() ? 2 : 1) << 2 | IntEnums.ordinal(runMode), 6);
+                    SharedHelper.writeHeader(buf, (byte) 80, (byte) 3);
+                    ByteUtil.writeUint8(buf, ByteUtil.ordinal(scope.device.isSecondary() ? 2 : 1) << 2 | ByteUtil.ordinal(runMode), 6);
                     ByteUtil.writeInt32(buf, response, 7);
                     // From here on each offset follows the previous field with no gap. Inserting a
                     // field shifts everything after it.
@@ -354,8 +352,8 @@ public final class MessageHandler extends Handler {
                     buf[reserved] = 0;
                     ByteUtil.writeUint32(buf, timebase, timebaseOffset);
                     int triggerOffset = timebaseOffset + 4;
-                    // writeTriggerParams returns the byte count, so the start offset is added.
-                    int bufferCountOffset = SharedHelper.writeTriggerParams(buf, triggerOffset, triggerMode, trigger, level) + triggerOffset;
+                    // writeCommandHeader returns the byte count, so the start offset is added.
+                    int bufferCountOffset = SharedHelper.writeCommandHeader(buf, triggerOffset, triggerMode, trigger, level) + triggerOffset;
                     ByteUtil.writeUint8(buf, bufferCount, bufferCountOffset);
                     int positionOffset = bufferCountOffset + 1;
                     ByteUtil.writeUint8(buf, triggerPosition, positionOffset);
@@ -365,9 +363,9 @@ public final class MessageHandler extends Handler {
 
                 // timebase
                 case 2: {
-                    ScopeController scope = ScopeController.Companion.getScoppy(device.context);
+                    ScopeController scope = ScopeController.companion.getScoppy(device.context);
                     byte[] bytes0 = msgBuffer;
-                    long length = Math.min(Math.max(1L, scope.getSnapshot().durationNs / 10000), 4294967295L);
+                    long length = Math.min(Math.max(1L, scope.getSnapshot().timestampNanos / 10000), 4294967295L);
                     bytes0[0] = -1;
                     bytes0[3] = 81;
                     bytes0[4] = (byte) 86;
@@ -382,17 +380,17 @@ public final class MessageHandler extends Handler {
                     device.onData(11, msgBuffer);
 
                     Settings settings = scope.host.settings;
-                    int source = scope.getTimebaseSource();
+                    int source = scope.resolveFrontendType();
                     long perDiv = scope.getTimebase();
                     // The host's settings must be a SettingsStore, or this cast throws.
                     SettingsStore store = (SettingsStore) settings;
                     synchronized (store) {
-                        Long stored = (Long) store.timebases.get(IntEnums.ordinal(source));
+                        Long stored = (Long) store.cache.get(ByteUtil.ordinal(source));
                         // Writes only on change. The key prefix is "a-" for source 2 and "o-"
                         // otherwise.
                         if (stored == null || stored.longValue() != perDiv) {
-                            store.timebases.put(IntEnums.ordinal(source), perDiv);
-                            store.preferences.putLong(perDiv, (source == 2 ? "a-" : "o-") + "tbpsperdiv");
+                            store.cache.put(ByteUtil.ordinal(source), perDiv);
+                            store.prefs.putLong(perDiv, (source == 2 ? "a-" : "o-") + "tbpsperdiv");
                         }
                     }
                     break;
@@ -400,9 +398,9 @@ public final class MessageHandler extends Handler {
 
                 // channel states
                 case 3: {
-                    ArrayList<Uint8Value> params2 = buildStatusParams(ScopeController.Companion.getScoppy(device.context));
+                    ArrayList<Uint8Value> params2 = buildStatusParams(ScopeController.companion.getScoppy(device.context));
                     byte[] bytes1 = msgBuffer;
-                    SharedHelper.writeMessageHeader(bytes1, (byte) 82, (byte) 1);
+                    SharedHelper.writeHeader(bytes1, (byte) 82, (byte) 1);
                     int now2 = SharedHelper.writeItems(bytes1, 6, params2);
 
                     now2 = SharedHelper.finishMessage(bytes1, now2, 1);
@@ -457,10 +455,10 @@ public final class MessageHandler extends Handler {
                 case 9: {
                     Object obj = msg.obj;
                     // Any other obj is ignored, and a zero length sends nothing.
-                    if (obj instanceof DeviceCommand) {
-                        DeviceCommand command = (DeviceCommand) obj;
+                    if (obj instanceof ConfigCodec) {
+                        ConfigCodec command = (ConfigCodec) obj;
                         byte[] buf = msgBuffer;
-                        int length = SharedHelper.writeCommand(buf, command, 1);
+                        int length = SharedHelper.buildHeaderMessage(buf, command, 1);
                         if (length > 0) {
                             device.onData(length, buf);
                         }

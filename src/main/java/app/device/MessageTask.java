@@ -1,6 +1,9 @@
 package app.device;
 
-import app.billing.AppContextProvider;
+import android.widget.CompoundButton;
+
+import androidx.fragment.app.FragmentActivity;
+
 import app.channel.Channel;
 import app.channel.InputController;
 import app.channel.TriggerState;
@@ -128,7 +131,7 @@ public final class MessageTask extends LambdaBase implements Function0 {
                                 // the current channel itself is never chosen. Example with four
                                 // channels and idx 1: index 0 is checked first, then 3, then 2.
                                 if (nextValid == null) {
-                                    int listLastIndex = AppContextProvider.lastIndex(list);
+                                    int listLastIndex = kotlin.collections.CollectionsKt.getLastIndex(list);
                                     int stopIdx = idx + 1;
                                     if (stopIdx <= listLastIndex) {
                                         int k = listLastIndex;
@@ -195,7 +198,7 @@ public final class MessageTask extends LambdaBase implements Function0 {
                     ScopeController value = dispatcher.scoppy;
                     dialogControl = value;
 
-                    if (dialogControl.settings.isDeviceActive()) {
+                    if (dialogControl.device.isActive()) {
                         SlideSheetBase sheetParams = dialogControl.displayControl;
                         dragging = sheetParams.dragging;
                         startSlots = sheetParams.startSlots;
@@ -218,8 +221,8 @@ public final class MessageTask extends LambdaBase implements Function0 {
                         }
                         // The notification and refresh happen even when neither slot changed,
                         // which is the case when the sheet is neither dragging nor expanded.
-                        sheetParams.notifyChange(1, (Object)sheetParams);
-                        sheetParams.refresh();
+                        sheetParams.post(1, (Object)sheetParams);
+                        sheetParams.onStop();
                         break;
                     } else {
                         SlideSheetBase sheetParams = dialogControl.timebaseControl;
@@ -239,8 +242,8 @@ public final class MessageTask extends LambdaBase implements Function0 {
                         } else {
                             slots[0].offset += sheetParams.computeStartValue(dialogControl, data);
                         }
-                        sheetParams.notifyChange(1, (Object)sheetParams);
-                        sheetParams.refresh();
+                        sheetParams.post(1, (Object)sheetParams);
+                        sheetParams.onStop();
                         break;
                     }
                 }
@@ -250,7 +253,7 @@ public final class MessageTask extends LambdaBase implements Function0 {
                     ScopeController value = dispatcher.scoppy;
                     dialogControl = value;
 
-                    if (dialogControl.settings.isDeviceActive()) {
+                    if (dialogControl.device.isActive()) {
                         SlideSheetBase sheetParams = dialogControl.displayControl;
                         dragging = sheetParams.dragging;
                         startSlots = sheetParams.startSlots;
@@ -269,8 +272,8 @@ public final class MessageTask extends LambdaBase implements Function0 {
                         } else {
                             slots[1].offset += sheetParams.computeStartValue(dialogControl, data);
                         }
-                        sheetParams.notifyChange(1, (Object)sheetParams);
-                        sheetParams.refresh();
+                        sheetParams.post(1, (Object)sheetParams);
+                        sheetParams.onStop();
                         break;
                     } else {
                         SlideSheetBase sheetParams = dialogControl.timebaseControl;
@@ -290,8 +293,8 @@ public final class MessageTask extends LambdaBase implements Function0 {
                         } else {
                             slots[1].offset += sheetParams.computeStartValue(dialogControl, data);
                         }
-                        sheetParams.notifyChange(1, (Object)sheetParams);
-                        sheetParams.refresh();
+                        sheetParams.post(1, (Object)sheetParams);
+                        sheetParams.onStop();
                         break;
                     }
                 }
@@ -309,7 +312,7 @@ public final class MessageTask extends LambdaBase implements Function0 {
                     dialogControl = scoppy;
 
                     SlideSheetBase sheetParams;
-                    if (dialogControl.settings.isDeviceActive()) {
+                    if (dialogControl.device.isActive()) {
                         sheetParams = dialogControl.displayControl;
                     } else {
                         sheetParams = dialogControl.timebaseControl;
@@ -331,7 +334,7 @@ public final class MessageTask extends LambdaBase implements Function0 {
                     if (dialogControlActive == 0) {
                         if (enabled) {
                             sheetParams.dragging = true;
-                            sheetParams.expanded = !dialogControl.settings.isSecondary();
+                            sheetParams.expanded = !dialogControl.device.isSecondary();
                             result = true;
                         } else {
                             sheetParams.update(scoppy);
@@ -344,10 +347,10 @@ public final class MessageTask extends LambdaBase implements Function0 {
                         if (sheetParams.dragging && sheetParams.expanded) {
                             sheetParams.expanded = !sheetParams.expanded;
                             sheetParams.applyState(scoppy);
-                            sheetParams.notifyChange(0, sheetParams);
-                            sheetParams.refresh();
+                            sheetParams.post(0, sheetParams);
+                            sheetParams.onStop();
                             result = false;
-                        } else if (sheetParams.dragging && !dialogControl.settings.isSecondary()) {
+                        } else if (sheetParams.dragging && !dialogControl.device.isSecondary()) {
                             sheetParams.dragging = false;
                             sheetParams.expanded = true;
                             result = true;
@@ -360,8 +363,8 @@ public final class MessageTask extends LambdaBase implements Function0 {
                     // true.
                     if (result) {
                         sheetParams.applyState(scoppy);
-                        sheetParams.notifyChange(0, sheetParams);
-                        sheetParams.refresh();
+                        sheetParams.post(0, sheetParams);
+                        sheetParams.onStop();
                     }
                 }
                 break;
@@ -376,8 +379,8 @@ public final class MessageTask extends LambdaBase implements Function0 {
                 }
             case 231:
 
-                // Both string arguments are passed as null.
-                ScoppyHelper.startAcquisition((ScopeController)dispatcher.scoppy, (String) null, (String) null);
+                // The activity and button arguments are passed as null.
+                ScoppyHelper.startAcquisition((ScopeController)dispatcher.scoppy, (FragmentActivity) null, (CompoundButton) null);
                 break;
             case 232:
 
@@ -409,7 +412,7 @@ public final class MessageTask extends LambdaBase implements Function0 {
                     ScopeController scoppy = dispatcher.scoppy;
                     dialogControl = scoppy;
 
-                    if (dialogControl.settings.isDeviceActive()) {
+                    if (dialogControl.device.isActive()) {
                         SlideSheetBase sheetParams = dialogControl.displayControl;
                         sheetParams.toggle();
                         break;

@@ -48,10 +48,13 @@ class ScoppyConnector(val host: PacketHandler, @JvmField var mode: Int, @JvmFiel
             }
             channel = null
         }
-        host.owner.closed = true
+        host.owner.session.closed = true
         setState(ConnectionState.Disconnected)
         closePendingChannel()
     }
+
+    /** Set when disconnect() has closed the channel. */
+    @JvmField var closed = false
 
     @JvmField var connectFuture: Future<*>? = null
     @JvmField var pollFuture: Future<*>? = null

@@ -4,9 +4,9 @@ import android.hardware.usb.UsbDevice;
 
 import app.scope.ScopeBase;
 import app.scope.ScopeController;
-import app.usb.serial.UsbSerialConnection;
 import app.usb.serial.UsbSerialListener;
 import app.usb.serial.UsbSerialManager;
+import drivers.ProbeSettingsDialogFragment;
 
 /**
  * Forwards serial events to the owner's log. Errors are also reported to the scope status with
@@ -28,28 +28,28 @@ public final class SerialListener implements UsbSerialListener {
 
     @Override
     public void onError(UsbSerialManager easyUsbSerial, String msg) {
-        owner.errorLogger.write("Error: ".concat(msg));
-        ScopeController.Companion.getScoppy(device).status.reportError(0, msg);
+        owner.log.append("Error: ".concat(msg));
+        ScopeController.companion.getScoppy(device).stateStore.post(0, msg);
     }
 
     @Override
     public void onDisconnected(UsbSerialManager easyUsbSerial) {
         UsbSerialInput input = owner;
-        input.errorLogger.write("Connection to device closed");
-        input.setConnectionState(1);
+        input.log.append("Connection to device closed");
+        input.setStatus(1);
     }
 
     @Override
-    public void onConnected(UsbSerialManager easyUsbSerial, UsbSerialConnection connection) {
+    public void onConnected(UsbSerialManager easyUsbSerial, ProbeSettingsDialogFragment connection) {
         UsbSerialInput input = owner;
-        DebugLog logger = input.errorLogger;
+        DebugLog logger = input.log;
         UsbDevice device = connection.device;
-        logger.write("Connection to device opened: vid=" + device.getVendorId() + ", pid=" + device.getProductId());
-        input.setConnectionState(2);
+        logger.append("Connection to device opened: vid=" + device.getVendorId() + ", pid=" + device.getProductId());
+        input.setStatus(2);
     }
 
     @Override
     public void onMessage(UsbSerialManager easyUsbSerial, String msg) {
-        owner.errorLogger.write(msg);
+        owner.log.append(msg);
     }
 }

@@ -8,22 +8,19 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import app.buffers.ByteSink;
 import app.collections2.CollectionsKt;
-import app.logging.DebugFlags;
-import app.scope.AndroidScopeBase;
+import app.scope.AndroidLogger;
 import app.scope.ScopeBase;
 import app.scope.ScopeController;
-import app.serialio.DataListener;
-import app.serialio.SerialIoManager;
 import app.usb.serial.UsbSerialManager;
-import app.util.Helpers;
+import drivers.BaseFragment;
+import drivers.ProbeSettingsDialogFragment;
 
 /**
  * A device session backed by a USB serial driver. Incoming bytes arrive through onBytes, and
  * outgoing bytes go through onData.
  */
-public final class UsbSerialInput extends DeviceSession implements DataListener {
+public final class UsbSerialInput extends DeviceSession implements BaseFragment {
 	public UsbSerialManager driver;
 	public final long timeout;
 	public final SerialListener connectionListener;
@@ -36,7 +33,7 @@ public final class UsbSerialInput extends DeviceSession implements DataListener 
 	}
 
 	@Override
-	public final void onBytes(byte[] data) {
+	public final void onDataReceived(byte[] data) {
 		if (data != null) {
 			this.receiveData(data, 0, data.length);
 		}
@@ -71,14 +68,14 @@ public final class UsbSerialInput extends DeviceSession implements DataListener 
 
 	@Override
 	public final void onStart(ScopeController scp) {
-		// The driver is created lazily, and only on an AndroidScopeBase. Elsewhere it stays null
+		// The driver is created lazily, and only on an AndroidLogger. Elsewhere it stays null
 		// and no device is opened. Attached devices are logged only when the driver is created.
 		UsbSerialManager manager = this.driver;
 		if (manager == null) {
 			ScopeBase base = this.context;
 			UsbSerialManager created;
-			if (base instanceof AndroidScopeBase) {
-				created = new UsbSerialManager(((AndroidScopeBase) base).appContext, (int) this.timeout, this);
+			if (base instanceof AndroidLogger) {
+				created = new UsbSerialManager(((AndroidLogger) base).app, (int) this.timeout, this);
 				created.listener = this.connectionListener;
 			} else {
 				created = null;
@@ -114,12 +111,13 @@ public final class UsbSerialInput extends DeviceSession implements DataListener 
 			if (device != null) {
 				UsbManager usbManager = manager.getUsbManager();
 				if (usbManager != null) {
-					// Opens at once when permission is already held. Otherwise the task is handed
-					// to SharedHelper.execute instead.
+					// Opens at once when permission is already held. Otherwise the permission request
+					// is handed to SharedHelper.executeSafely instead.
 					if (usbManager.hasPermission(device)) {
 						manager.openDevice(device);
 					} else {
-						SharedHelper.execute(new androidx.emoji2.text.n_2(manager, usbManager, device, 2));
+						UsbSerialManager requester = manager;
+						SharedHelper.executeSafely(() -> requester.requestPermission(usbManager, device));
 					}
 				}
 			}
@@ -139,21 +137,12 @@ public final class UsbSerialInput extends DeviceSession implements DataListener 
 
 		UsbSerialManager manager = this.driver;
 		if (manager != null) {
-			SerialIoManager port = manager.port;
+			ProbeSettingsDialogFragment port = manager.port;
 			// Without a running port the bytes are dropped.
-			if (port != null && port.running) {
-				androidx.appcompat.widget.z_2 queue = (androidx.appcompat.widget.z_2) port.output.queue;
-				synchronized (queue) {
-					// Empty writes are skipped, and no notify is issued for them.
-					if (arr.length != 0) {
-						if (((DebugFlags) queue.g).logBytes) {
-							Helpers.formatBytes(arr);
-						}
-
-						((ByteSink) queue.f).write(arr);
-						// Wakes any thread waiting on the queue after the sink write.
-						queue.notify();
-					}
+			if (port != null && port.readerActive) {
+				// Empty writes are skipped.
+				if (arr.length != 0) {
+					port.write(arr);
 				}
 			}
 		}

@@ -34,7 +34,7 @@ public final class WorkerRunnable implements Runnable {
                     Check.requireExpressionValue(qresult, "messageQueue.remove()");
                     // The queue holds byte arrays, and each is delivered whole from offset 0.
                     byte[] result = (byte[]) qresult;
-                    device.onReceived(result, 0, result.length);
+                    device.receiveData(result, 0, result.length);
                 }
             }
         } catch(Throwable thrown) {

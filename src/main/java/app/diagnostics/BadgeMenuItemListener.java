@@ -82,16 +82,16 @@ public final class BadgeMenuItemListener implements PopupMenu.OnMenuItemClickLis
                     }
                     case R.id.input_menu_firmware_settings_ch0: {
                         int initialValue = FirmwareChannelSettingsFragment.INITIAL_VALUE;
-                        ChannelAction.show(inputTypeBadge.activity, 0);
+                        ChannelAction.showForChannel(inputTypeBadge.activity, 0);
                         break;
                     }
                     case R.id.input_menu_firmware_settings_ch1: {
                         int initialValue = FirmwareChannelSettingsFragment.INITIAL_VALUE;
-                        ChannelAction.show(inputTypeBadge.activity, 1);
+                        ChannelAction.showForChannel(inputTypeBadge.activity, 1);
                         break;
                     }
                     case R.id.input_menu_firmware_settings_connection:
-                        FirmwareConnSettingsFragment.Companion.show(inputTypeBadge.activity);
+                        new ChannelAction(20, 0).show(inputTypeBadge.activity);
                         break;
                     case R.id.input_menu_firmware_settings_gpio:
                         GpioSettingsDialog.Companion.show(inputTypeBadge.activity);

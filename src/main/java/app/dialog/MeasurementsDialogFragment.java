@@ -38,6 +38,13 @@ public final class MeasurementsDialogFragment extends DialogFragment
 
     public static final ChannelAction Companion = new ChannelAction(12, 0);
 
+    /**
+     * Shows the on-screen measurement options of channel channelId (the channel overlay's tap).
+     */
+    public static void openForChannel(androidx.fragment.app.FragmentActivity activity, int channelId) {
+        Companion.show(activity, channelId);
+    }
+
     @Override
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
 

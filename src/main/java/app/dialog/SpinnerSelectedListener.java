@@ -169,10 +169,10 @@ public final class SpinnerSelectedListener implements AdapterView.OnItemSelected
                     XyFragment.showChannelErrors(xyFragment.getScope(), this.view);
                     // After a channel change these flags are raised and a DelayedRunnable is
                     // queued on the shared scheduler, to run 1000 ms later.
-                    RenderFlags.incrementalSweepMode = true;
-                    RenderFlags.activeMode = true;
-                    RenderFlags.dynamicError = true;
-                    RenderFlags.offscreenCollect = true;
+                    RenderFlags.gridVisible = true;
+                    RenderFlags.markersVisible = true;
+                    RenderFlags.waveVisible = true;
+                    RenderFlags.refreshPending = true;
                     ScheduledExecutorService scheduledExecutorService = BackgroundExecutor.scheduler;
                     DelayedRunnable delayedRunnable = new DelayedRunnable(2);
                     BackgroundExecutor.scheduler.schedule(delayedRunnable, 1000L, TimeUnit.MILLISECONDS);

@@ -1,14 +1,11 @@
 package app.proto;
 
-import androidx.appcompat.widget.z_2;
-
 import app.descriptor.EncodingException;
 import app.descriptor.FieldDescriptor;
 import app.descriptor.ObjectEncoder;
 import app.descriptor.TypeEncoder;
 import app.descriptor.ValueWriter;
 import app.json.MapEntryEncoder;
-import app.model.ProtoEnumValue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -34,13 +31,13 @@ public final class ProtobufEncoder implements ValueWriter {
   static {
     // Map entries are written as nested messages whose key uses tag 1 and whose value uses tag 2,
     // both as plain varints.
-    final z_2 keyBuilder = FieldDescriptor.builder("key");
+    final FieldDescriptor.Builder keyBuilder = FieldDescriptor.builder("key");
     final IntEncoding encoding = IntEncoding.DEFAULT;
-    keyBuilder.q(new ProtobufConfig(1, encoding));
-    KEY_DESCRIPTOR = keyBuilder.g();
-    final z_2 valueBuilder = FieldDescriptor.builder("value");
-    valueBuilder.q(new ProtobufConfig(2, encoding));
-    VALUE_DESCRIPTOR = valueBuilder.g();
+    keyBuilder.withProperty(new ProtobufConfig(1, encoding));
+    KEY_DESCRIPTOR = keyBuilder.build();
+    final FieldDescriptor.Builder valueBuilder = FieldDescriptor.builder("value");
+    valueBuilder.withProperty(new ProtobufConfig(2, encoding));
+    VALUE_DESCRIPTOR = valueBuilder.build();
     MAP_ENTRY_ENCODER = new MapEntryEncoder(1);
   }
 
@@ -171,7 +168,7 @@ public final class ProtobufEncoder implements ValueWriter {
 
     if (value instanceof ProtoEnum) {
       // Enum numbers and ordinals always skip zero, ignoring the caller's skipDefault.
-      this.encodeInt32(field, ((ProtoEnumValue) value).number, true);
+      this.encodeInt32(field, ((ProtoEnum) value).getNumber(), true);
       return this;
     }
 
@@ -303,7 +300,7 @@ public final class ProtobufEncoder implements ValueWriter {
   public final ValueEncoderContext context = new ValueEncoderContext(this);
 
   @Override
-  public ValueWriter writeLong(final FieldDescriptor field, final long value)
+  public ValueWriter add(final FieldDescriptor field, final long value)
     throws IOException {
     // Both ValueWriter entry points skip defaults, so 0, empty strings and empty byte arrays are
     // not written.
@@ -312,7 +309,7 @@ public final class ProtobufEncoder implements ValueWriter {
   }
 
   @Override
-  public ValueWriter writeValue(final FieldDescriptor field, final Object value)
+  public ValueWriter add(final FieldDescriptor field, final Object value)
     throws IOException {
     this.encodeValue(field, value, true);
     return this;

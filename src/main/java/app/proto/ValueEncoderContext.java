@@ -22,7 +22,7 @@ public final class ValueEncoderContext implements ValueSink {
   }
 
   @Override
-  public ValueSink encodeString(final String value) throws IOException {
+  public ValueSink value(final String value) throws IOException {
     if (this.alreadyEncoded)
       throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
     this.alreadyEncoded = true;
@@ -31,7 +31,7 @@ public final class ValueEncoderContext implements ValueSink {
   }
 
   @Override
-  public ValueSink encodeBoolean(final boolean value) throws IOException {
+  public ValueSink value(final boolean value) throws IOException {
     if (this.alreadyEncoded)
       throw new EncodingException("Cannot encode a second value in the ValueEncoderContext");
     this.alreadyEncoded = true;

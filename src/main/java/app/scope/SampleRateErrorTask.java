@@ -43,7 +43,7 @@ public final class SampleRateErrorTask implements Runnable {
         str = appender.toString();
 
         MenuContainer store = scoppy.stateStore;
-        store.postMessage(1, str);
+        store.post(1, str);
 
 
     }

@@ -1,0 +1,88 @@
+package app.device;
+
+import app.util.Logger;
+
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.channels.SocketChannel;
+
+/**
+ * The two Wi-Fi send-side workers of DeviceConnection. Mode 0 (discoverFuture) searches: while the
+ * channel is not connected it resolves the device and connects (ScoppyConnector.connect reports
+ * the progress), waiting a second after each failure. Mode 1 (pollFuture) sends: while the channel
+ * is connected it writes the queued frames in order.
+ */
+public final class taskSenderSearching implements Runnable {
+    public final ScoppyConnector connector;
+    public final int mode;
+
+    public taskSenderSearching(ScoppyConnector connector, int mode) {
+        this.connector = connector;
+        this.mode = mode;
+    }
+
+    @Override
+    public final void run() {
+        try {
+            while (!Thread.currentThread().isInterrupted()) {
+                if (this.mode == 0) {
+                    search();
+                } else {
+                    send();
+                }
+            }
+        } catch (InterruptedException e) {
+            // cancelled by DeviceConnection.onRelease
+        }
+    }
+
+    private void search() throws InterruptedException {
+        ScoppyConnector connector = this.connector;
+        SocketChannel channel = connector.getChannel();
+        if (channel != null && channel.isConnected()) {
+            Thread.sleep(500L);
+            return;
+        }
+        try {
+            connector.connect();
+        } catch (InterruptedException e) {
+            throw e;
+        } catch (Exception e) {
+            if (Thread.currentThread().isInterrupted()) {
+                throw new InterruptedException();
+            }
+            connector.reportStatus(e.getMessage());
+            // A channel whose connect failed can't be used again, and the address is looked up
+            // again in case the device has moved.
+            connector.disconnect();
+            connector.resolvedAddress = null;
+            Thread.sleep(1000L);
+        }
+    }
+
+    private void send() throws InterruptedException {
+        ScoppyConnector connector = this.connector;
+        SocketChannel channel = connector.getChannel();
+        if (channel == null || !channel.isConnected() || !channel.isBlocking()) {
+            Thread.sleep(100L);
+            return;
+        }
+        Object frame = connector.messageQueue.poll();
+        if (frame == null) {
+            Thread.sleep(10L);
+            return;
+        }
+        try {
+            ByteBuffer buffer = ByteBuffer.wrap((byte[]) frame);
+            while (buffer.hasRemaining()) {
+                channel.write(buffer);
+            }
+        } catch (IOException e) {
+            if (Thread.currentThread().isInterrupted()) {
+                throw new InterruptedException();
+            }
+            Logger.log("a", "Send failed: " + e);
+            connector.disconnect();
+        }
+    }
+}
