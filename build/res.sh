@@ -6,6 +6,7 @@ set -euo pipefail
 target=$1
 base=$(cd "$(dirname "$0")/.." && pwd)
 gen=$target/generated-sources/r
+rm -rf "$target/classes"
 mkdir -p "$target/classes" "$target/test-classes" "$gen"
 res=()
 pkgs=()

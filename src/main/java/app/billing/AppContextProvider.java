@@ -134,4 +134,125 @@ public class AppContextProvider {
                 .setNegativeButton("Cancel", null)
                 .show();
     }
+
+    /** Index of the last element of list (size - 1; -1 when empty). */
+    public static int lastIndex(java.util.List<?> list) {
+        return kotlin.collections.CollectionsKt.getLastIndex(list);
+    }
+
+    /**
+     * Whether the main screen shows the ad image: only without premium, that is when neither a
+     * Play purchase (PremiumStore) nor an unlocked device (BillingGlobals) gives premium.
+     */
+    public static boolean shouldShowAd() {
+        return !app.data.ScoppyHelper.updateSyncState(application, false);
+    }
+
+    /** Minutes until ScopeActivity checks the ad again when shouldShowAd() answered false. */
+    public static int getAdIntervalMinutes() {
+        return 5;
+    }
+
+    /** Cleared by ScopeActivity.onStart the first time it shows (or skips) the what's-new message. */
+    public static boolean showWhatsNew = true;
+
+    /** The app version that last ran (pref "pref_key_prev_app_version"); 0 on a fresh install. */
+    public static int getVersionCode(android.content.Context context) {
+        return app.util.Check.getDefaultPrefs(context).getInt("pref_key_prev_app_version", 0);
+    }
+
+    /**
+     * The signal generator's functions in spinner order, keyed by the function byte sent in frame
+     * 84 (MessageHandler.sendDeviceSetting case 12). Function 0 switches the output off and takes
+     * no frequency.
+     */
+    public static java.util.LinkedHashMap<Integer, String> getFunctionsMap() {
+        java.util.LinkedHashMap<Integer, String> functions = new java.util.LinkedHashMap<>();
+        functions.put(0, "Off");
+        functions.put(1, "Square wave");
+        return functions;
+    }
+
+    /** Same as getFunctionsMap(). */
+    public static java.util.LinkedHashMap<Integer, String> signalFunctionOptions() {
+        return getFunctionsMap();
+    }
+
+    /**
+     * The frequencies (mHz) offered for a function, in spinner order; none for function 0. The
+     * entry with value 0 is "Custom": the frequency is then read from the custom-frequency row.
+     */
+    public static java.util.LinkedHashMap<app.scope.MilliFrequency, String> getFrequenciesMap(int function) {
+        java.util.LinkedHashMap<app.scope.MilliFrequency, String> frequencies = new java.util.LinkedHashMap<>();
+        if (function == 0) {
+            return frequencies;
+        }
+        for (long hertz : new long[]{100L, 1000L, 10000L, 100000L, 1000000L}) {
+            frequencies.put(new app.scope.MilliFrequency(hertz * 1000L), app.scope.MilliFrequency.formatScaled(hertz * 1000L, "Hz"));
+        }
+        frequencies.put(new app.scope.MilliFrequency(0L), "Custom");
+        return frequencies;
+    }
+
+    /** The function key at a function-spinner position, or -1 when the position is not valid. */
+    public static int functionAt(int position) {
+        java.util.List<Integer> keys = new java.util.ArrayList<>(getFunctionsMap().keySet());
+        return position >= 0 && position < keys.size() ? keys.get(position) : -1;
+    }
+
+    /** The frequency at a frequency-spinner position for function, or null when not valid. */
+    public static app.scope.MilliFrequency frequencyAt(int function, int position) {
+        java.util.List<app.scope.MilliFrequency> keys = new java.util.ArrayList<>(getFrequenciesMap(function).keySet());
+        return position >= 0 && position < keys.size() ? keys.get(position) : null;
+    }
+
+    /**
+     * Fits the signal-generator dialog (layout pwm_sig_gen_config) to function: fills the
+     * frequency spinner with its frequencies, selects the stored one (the stored frequency is 0
+     * when a custom frequency was sent, which selects "Custom"), and shows the frequency row only
+     * for a function that takes a frequency.
+     */
+    public static void applyPwmSetting(android.view.View layout, app.scope.ScopeController scope, int function) {
+        java.util.LinkedHashMap<app.scope.MilliFrequency, String> frequencies = getFrequenciesMap(function);
+        android.widget.Spinner spinner = layout.findViewById(xyz.zenlenex.scoppy.R.id.pwm_sig_gen_freq_spinner);
+        spinner.setAdapter(new android.widget.ArrayAdapter<>(layout.getContext(), android.R.layout.simple_spinner_dropdown_item, new java.util.ArrayList<>(frequencies.values())));
+        int index = kotlin.collections.CollectionsKt.indexOf(frequencies.keySet(), new app.scope.MilliFrequency(scope.sampleBuffer.getFrequency()));
+        if (index != -1) {
+            spinner.setSelection(index);
+        }
+        layout.findViewById(xyz.zenlenex.scoppy.R.id.pwm_sig_gen_freq_row).setVisibility(function == 0 ? android.view.View.GONE : android.view.View.VISIBLE);
+        showCustomFrequencyRow(layout, function, spinner.getSelectedItemPosition());
+    }
+
+    /** Same as applyPwmSetting. */
+    public static void applyFunctionSelection(android.view.View layout, app.scope.ScopeController scope, int function) {
+        applyPwmSetting(layout, scope, function);
+    }
+
+    /** Shows the custom-frequency row only when the selected frequency of function is "Custom" (0). */
+    public static void showCustomFrequencyRow(android.view.View layout, int function, int frequencyPosition) {
+        app.scope.MilliFrequency frequency = frequencyAt(function, frequencyPosition);
+        boolean custom = frequency != null && frequency.value == 0L;
+        layout.findViewById(xyz.zenlenex.scoppy.R.id.pwm_sig_gen_custom_freq_row).setVisibility(custom ? android.view.View.VISIBLE : android.view.View.GONE);
+    }
+
+    /** Writes what the dialog's selection will do into pwm_sig_gen_summary. */
+    public static void updatePwmSummary(android.view.View layout, int functionPosition, int frequencyPosition) {
+        android.widget.TextView summary = layout.findViewById(xyz.zenlenex.scoppy.R.id.pwm_sig_gen_summary);
+        int function = functionAt(functionPosition);
+        if (function == -1) {
+            summary.setText("");
+            return;
+        }
+        if (function == 0) {
+            summary.setText("The signal generator output is off.");
+            return;
+        }
+        String text = getFunctionsMap().get(function);
+        app.scope.MilliFrequency frequency = frequencyAt(function, frequencyPosition);
+        if (frequency != null) {
+            text += frequency.value == 0L ? " at the custom frequency below" : " at " + getFrequenciesMap(function).get(frequency);
+        }
+        summary.setText(text + ".");
+    }
 }

@@ -66,9 +66,8 @@ public final class ProductViewUpdater implements Runnable {
                     // Without premium and product details, the price is cleared and the trial line
                     // is hidden.
                     if (!hasPremium && skuDetails != null) {
-                        JSONObject json = skuDetails.b;
-                        String period = json.optString("subscriptionPeriod");
-                        String price = skuDetails.b.optString("price");
+                        String period = skuDetails.getSubscriptionPeriod();
+                        String price = skuDetails.getPrice();
                         // An empty period means a one-time price, shown as is.
                         if (!period.isEmpty()) {
                             // Only P1Y uses the per-year text. Other periods are appended raw,
@@ -80,7 +79,7 @@ public final class ProductViewUpdater implements Runnable {
                             }
                         }
                         ((TextView) ph.view.findViewById(R.id.in_app_purchase_product_price)).setText(price);
-                        String freeTrialPeriod = json.optString("freeTrialPeriod");
+                        String freeTrialPeriod = skuDetails.getFreeTrialPeriod();
                         String freeTrialPeriodText = null;
                         if (!freeTrialPeriod.isEmpty()) {
                             String usPeriod = freeTrialPeriod.toUpperCase(Locale.US);

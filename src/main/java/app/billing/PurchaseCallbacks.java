@@ -14,13 +14,11 @@ import util.BackgroundExecutor;
 
 import app.util.Check;
 
-import messages.MessageCallback;
+import app.message.MessageListener;
 
-import purchasing.PurchaseResult;
-import purchasing.PurchasesListener;
-import purchasing.SkuDetailsListener;
-
-import tasks.CallbackTask;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import xyz.zenlenex.billing.FeedbackRunnable;
 import xyz.zenlenex.billing.InAppPurchaseActivity;
@@ -30,7 +28,7 @@ import xyz.zenlenex.scoppy.R;
  * A single listener for product details, purchase updates and messages; type selects how
  * showMessage behaves.
  */
-public final class PurchaseCallbacks implements MessageCallback, PurchasesListener, SkuDetailsListener {
+public final class PurchaseCallbacks implements MessageListener, PurchasesUpdatedListener, SkuDetailsResponseListener {
 
     public final int type;
     public final InAppPurchaseActivity activity;
@@ -41,7 +39,7 @@ public final class PurchaseCallbacks implements MessageCallback, PurchasesListen
     }
 
     @Override
-    public final void onSkuDetailsResponse(PurchaseResult billingResult, List skuDetailsList) {
+    public final void onSkuDetailsResponse(BillingResult billingResult, List skuDetailsList) {
         InAppPurchaseActivity.applySkuDetails(activity, skuDetailsList);
         // An empty list shows the resource error, and a single entry shows a partial-result
         // warning. Two or more entries show nothing.
@@ -51,25 +49,25 @@ public final class PurchaseCallbacks implements MessageCallback, PurchasesListen
             ToastHelper.showText(activity, "Error getting all product details from the Play Store");
         }
         BillingManager billingManager = BillingManager.getInstance();
-        CallbackTask callback = new CallbackTask(15, this);
+        PurchasesCallback callback = PremiumStore.queryCallback;
         // The manager is marked disconnected but ready, then a new connection is started with this
         // object as the callback.
-        billingManager.connected = false;
+        billingManager.connecting = false;
         billingManager.ready = true;
-        billingManager.startConnection(new PremiumSetupListener(billingManager, callback));
+        billingManager.connectClient(new PremiumSetupListener(billingManager, callback));
     }
 
     @Override
-    public final void onPurchasesUpdated(PurchaseResult billingResult, List purchases) {
+    public final void onPurchasesUpdated(BillingResult billingResult, List purchases) {
         // A null purchase list is treated as having nothing pending.
-        if (billingResult.responseCode == 0) {
+        if (billingResult.getResponseCode() == 0) {
             boolean pending = false;
             if (purchases != null) {
                 for (Purchase purchase : (List<Purchase>) purchases) {
                     // Only purchaseState 4 counts as pending; every other value, including a
                     // missing field, does not.
                     int purchaseState = 2;
-                    if (purchase.c.optInt("purchaseState", 1) != 4) {
+                    if (purchase.getPurchaseState() != 2) {
                         purchaseState = 1;
                     }
                     if (purchaseState == 2) {
@@ -85,14 +83,14 @@ public final class PurchaseCallbacks implements MessageCallback, PurchasesListen
             } else {
                 BackgroundExecutor.handler.postDelayed(new FeedbackRunnable(this), 100);
             }
-        } else if (billingResult.responseCode == 7) {
+        } else if (billingResult.getResponseCode() == 7) {
             // The activity is brought up first so the already-upgraded message has a screen to
             // show on.
             activity.scoppyEnsureActivityStarted();
             InAppPurchaseActivity.scoppyShowInfoAndQueryInventory(activity, "You have already upgraded to premium. Listen ad free and interruption free.");
-        } else if (billingResult.responseCode != 6 && billingResult.responseCode != 1) {
+        } else if (billingResult.getResponseCode() != 6 && billingResult.getResponseCode() != 1) {
             // Codes 6 and 1 show nothing; every other failure code is described to the user.
-            InAppPurchaseActivity.scoppyShowInfoAndQueryInventory(activity, BillingManager.describeResponseCode(billingResult.responseCode));
+            InAppPurchaseActivity.scoppyShowInfoAndQueryInventory(activity, BillingManager.describeResponseCode(billingResult.getResponseCode()));
         }
     }
 
@@ -107,7 +105,7 @@ public final class PurchaseCallbacks implements MessageCallback, PurchasesListen
             default:
                 ScheduledExecutorService executor;
                 executor = BackgroundExecutor.executor;
-                SharedHelper.runOnMainThread(new androidx.appcompat.widget.j_2(this, 23, message)); 
+                SharedHelper.runOnMainThread(() -> Check.showMessage(activity, null, message, null)); 
         }
     } 
 

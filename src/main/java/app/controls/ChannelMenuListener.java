@@ -45,7 +45,7 @@ public final class ChannelMenuListener implements PopupMenu.OnMenuItemClickListe
             this.$popup.getMenuInflater().inflate(R.menu.channel_badge_menu, clickedMenuItem.getSubMenu());
             SubMenu subMenu = clickedMenuItem.getSubMenu();
             if (subMenu != null) {
-                ScoppyMenuHelper.updateChannelMenu(subMenu, mode, this.this$0.scope, channel);
+                ScoppyMenuHelper.prepareChannelMenu(subMenu, mode, this.this$0.scope, channel);
             }
         } else {
             ScoppyMenuHelper.onChannelMenuItemSelected(this.this$0.activity, clickedMenuItem, this.this$0.scope, mode, channel);

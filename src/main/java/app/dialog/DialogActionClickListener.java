@@ -111,7 +111,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                     // Function 0 uses the current frequency. Other functions start at 0 and take
                     // the selected frequency.
                     long frequency = (functionKey == 0) ?
-                            frequencyConfig.frequency() :
+                            frequencyConfig.getFrequency() :
                             0;
                     if (functionKey != 0) {
                         Spinner freqsSpinner = view.findViewById(R.id.pwm_sig_gen_freq_spinner);
@@ -127,7 +127,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                     }
                     // exchange keeps customFrequency() unless a new custom value is entered below.
                     FrameJob exchange = new FrameJob();
-                    exchange.value = frequencyConfig.customFrequency();
+                    exchange.value = frequencyConfig.getCustomFrequency();
                     // The custom field is read only for a non-zero function whose selected
                     // frequency value is 0.
                     if (functionKey == 0 || frequency != 0) {

@@ -186,7 +186,9 @@ public final class MathSettingsFragment extends DialogFragment {
     public final void onDestroy() {
         // The callback is stored on MathOperandSettingsDialog.Companion rather than on this
         // fragment.
-        MathOperandSettingsDialog.companion.setOperandListener(new OperandChangeCallback(1, this));
+        if (new OperandChangeCallback(1, this).equals(MathOperandSettingsDialog.operandCallback)) {
+            MathOperandSettingsDialog.companion.setOperandListener(null);
+        }
         // marks the lifecycle callback as handled
         super.onDestroy();
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import androidx.appcompat.app.AlertDialog;
 import app.channel.Channel;
@@ -41,7 +42,7 @@ public final class MeasurementsDialogFragment extends DialogFragment
     /**
      * Shows the on-screen measurement options of channel channelId (the channel overlay's tap).
      */
-    public static void openForChannel(androidx.fragment.app.FragmentActivity activity, int channelId) {
+    public static void openForChannel(FragmentActivity activity, int channelId) {
         Companion.show(activity, channelId);
     }
 

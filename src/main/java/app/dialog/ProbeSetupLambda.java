@@ -63,8 +63,8 @@ public final class ProbeSetupLambda extends LambdaBase implements Function0 {
         inputController.dispatchEvents(inputController);
         inputController.getActiveMode().updateChannels(scopeController);
         // Both channels are marked modified even if only one config changed.
-        channel.setModified(true);
-        channel2.setModified(true);
+        channel.setDirty(true);
+        channel2.setDirty(true);
         RenderFlags renderFlags = RenderFlags.INSTANCE;
         renderFlags.setWaveVisible(true);
         AcquisitionFlags acquisitionFlags = AcquisitionFlags.INSTANCE;

@@ -14,7 +14,6 @@ import app.diagnostics.VertBadge;
 import app.util.Check;
 import app.render.ScopeFragment;
 import app.scope.ScopeController;
-import app.scope.TimeUtils;
 import app.sheet.EventDispatcher;
 import app.spectrum.SpectrumSettings;
 
@@ -43,9 +42,9 @@ public final class FftFragment extends ScopeFragment {
     }
 
     @Override
-    public final void F(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         Check.checkParameterIsNotNull(view, "view");
-        super.F(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // Runs after super.F so the base setup is done before the compute button gets its click
         // handler.
         Button button = (Button) view.findViewById(R.id.fft_compute_button);
@@ -65,12 +64,12 @@ public final class FftFragment extends ScopeFragment {
     @Override
     public final void bindScope(ScopeController scoppy) {
         Check.checkParameterIsNotNull(scoppy, "scoppy");
-        SharedHelper helper = InputController.sharedHelper;
+        SharedHelper helper = InputController.uiPoster;
         // Both observers are attached before the feeds are built. The feeds are then updated once,
         // so the badges show the current scope straight away.
         helper.getCalibration(scoppy.host).addListener(scoppyObserver);
         EventDispatcher observer = recordObserver;
-        scoppy.renderer.addObserver(observer);
+        scoppy.renderer.addListener(observer);
         rebuildFeeds(scoppy);
         stopFeeds();
     }
@@ -91,7 +90,7 @@ public final class FftFragment extends ScopeFragment {
         spectrumFeed = null;
         histogramFeed = null;
 
-        FragmentActivity activity = h();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
@@ -101,10 +100,9 @@ public final class FftFragment extends ScopeFragment {
         // period of 1000 gives 5e8. A zero period gives Infinity because this is float division.
         if (!(renderer.enabled)) {
             renderer.enabled = true;
-            SharedHelper helper = InputController.sharedHelper;
+            SharedHelper helper = InputController.uiPoster;
             InputController controller = helper.getCalibration(scoppy.host);
-            long ns = controller.getActiveMode().getPeriod();
-            int scale = TimeUtils.SCALE;
+            long ns = controller.getActiveMode().getTimeoutNanos();
             renderer.setRangeMax(1E12F / ns / 2);
             renderer.refresh();
         }
@@ -157,19 +155,19 @@ public final class FftFragment extends ScopeFragment {
      * scope is bound. Feeds are cleared and G set to true either way.
      */
     @Override
-    public final void w() {
+    public final void onDestroy() {
         ScopeController scope = currentScope;
         if (scope != null) {
-            SharedHelper helper = InputController.sharedHelper;
+            SharedHelper helper = InputController.uiPoster;
             InputController controller = helper.getCalibration(scope.host);
             EventDispatcher observer = recordObserver;
             SpectrumSettings renderer = scope.renderer;
             controller.removeListener(scoppyObserver);
-            renderer.removeObserver(observer);
+            renderer.removeListener(observer);
         }
         releaseOverlays();
         currentScope = null;
-        G = true;
+        super.onDestroy();
     }
 
     public static final int DEFAULT_TAB = 0;

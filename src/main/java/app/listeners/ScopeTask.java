@@ -34,21 +34,18 @@ public final class ScopeTask implements Runnable {
         ScopeActivity activity = this.activity;
         switch (actionId) {
             case 0: {
-                int flag = ScopeActivity.DEFAULT_FLAG;
                 Check.checkParameterIsNotNull(activity, "this$0");
                 ScopeActivity hostActivity = activity;
                 hostActivity.refreshAdVisibility();
                 return;
             }
             case 1: {
-                int flag = ScopeActivity.DEFAULT_FLAG;
                 Check.checkParameterIsNotNull(activity, "this$0");
                 ScopeActivity hostActivity = activity;
                 hostActivity.refreshAdVisibility();
                 return;
             }
             case 2: {
-                int flag = ScopeActivity.DEFAULT_FLAG;
                 Check.checkParameterIsNotNull(activity, "this$0");
                 ScopeActivity scopeActivity = activity;
                 // Once the activity is destroyed, none of the work below runs.
@@ -60,7 +57,7 @@ public final class ScopeTask implements Runnable {
                 // pendingTask is created on the first run only and reused on later runs.
                 if (verifier.pendingTask == null) {
                     SignatureVerifier target = verifier;
-                    verifier.pendingTask = new androidx.activity.e_2(22, target);
+                    verifier.pendingTask = target::verify;
                 }
                 verifier.pendingTask.run();
 
@@ -82,7 +79,7 @@ public final class ScopeTask implements Runnable {
                 } else {
                     targetHost = resolvedHost;
                 }
-                ScoppyHelper helper = ScopeConstants.scoppyHelper;
+                ScoppyHelper helper = ScopeConstants.helper;
                 // A null fetch result skips processing. Any exception while fetching or applying
                 // config is logged rather than rethrown, so the task always ends normally.
                 try {
@@ -98,7 +95,6 @@ public final class ScopeTask implements Runnable {
                 return;
             }
             case 3: {
-                int flag = ScopeActivity.DEFAULT_FLAG;
                 Check.checkParameterIsNotNull(activity, "this$0");
                 ScopeActivity inner = activity;
                 // Reached from ScopeDelayedTask after its 5000 delay.
@@ -108,14 +104,12 @@ public final class ScopeTask implements Runnable {
             case 4: {
                 Check.checkParameterIsNotNull(activity, "this$0");
                 ScopeActivity hostActivity = activity;
-                int flag = ScopeActivity.DEFAULT_FLAG;
                 hostActivity.refreshAdVisibility();
                 return;
             }
             // Only checks the activity; there is no action for this id.
             case 5: {
                 Check.checkParameterIsNotNull(activity, "this$0");
-                int flag = ScopeActivity.DEFAULT_FLAG;
                 return;
             }
             // Reached with id 6 from ScopeCallback. Nothing happens when no controller is bound.

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.net.Uri
 import android.net.wifi.WifiManager
 import android.view.View
-import androidx.lifecycle.l0_2
 import app.config.FirmwareConnSettingsFragment
 import app.diagnostics.ChannelOverlay
 import app.diagnostics.HorizontalBadge
@@ -39,7 +38,7 @@ class ViewClickHandler(val kind: Int, val target: Any) : View.OnClickListener {
                 val fragment = target as FftFragment
                 // The fragment's work is posted through BackgroundExecutor instead of running
                 // inside the click callback.
-                SharedHelper.postSafely(l0_2(1, fragment))
+                SharedHelper.postSafely(FftComputeTask(fragment))
             }
 
             1 -> {
@@ -197,7 +196,8 @@ class ViewClickHandler(val kind: Int, val target: Any) : View.OnClickListener {
                 // The picker reads its callback and WifiManager from companion fields, so both are
                 // set before show(). The picker clears onSelected in onDestroy, so every show has
                 // to set it again.
-                AccessPointPickerFragment.onSelected = SelectionAdapter(1, fragment)
+                @Suppress("UNCHECKED_CAST")
+                AccessPointPickerFragment.onSelected = SelectionAdapter(1, fragment) as Function1<String, Unit>
                 val activity = fragment.requireActivity()
                 // The manager comes from the application context, so the stored static reference
                 // does not keep this activity alive.
@@ -208,7 +208,7 @@ class ViewClickHandler(val kind: Int, val target: Any) : View.OnClickListener {
 
             13 -> {
                 val xy = target as XyFragment
-                SharedHelper.postSafely(l0_2(5, xy))
+                SharedHelper.postSafely(XyCloseTask(xy))
             }
 
             else -> {

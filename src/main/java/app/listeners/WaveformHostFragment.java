@@ -3,15 +3,14 @@ package app.listeners;
 import app.channel.Channel;
 import app.channel.ChannelId;
 import app.channel.InputController;
-import app.collections2.ArrayAdapterList;
-import app.collections2.CollectionUtils;
+import java.util.Arrays;
+import kotlin.collections.CollectionsKt;
 import app.device.DeviceConnection;
 import app.device.InputBase;
 import app.device.TaggedValue;
 import app.device.UsbSerialInput;
 import app.billing.AppContextProvider;
 import app.diagnostics.ChannelBadge;
-import app.diagnostics.DemoOverlay;
 import app.diagnostics.DeviceStatusItem;
 import app.diagnostics.HorizontalBadge;
 import app.diagnostics.InputTypeBadge;
@@ -31,9 +30,9 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
+import androidx.fragment.app.FragmentTransaction;
 
-import app.sorting.ComparatorHelper;
+import java.util.Comparator;
 import app.util.Check;
 
 import java.util.ArrayList;
@@ -107,7 +106,7 @@ public final class WaveformHostFragment extends ScopeFragment {
         // Child fragments are rebuilt only while waveformPanel is null, which means the first bind
         // or the first bind after releaseOverlays. Later binds keep the existing child fragments.
         if (this.waveformPanel == null) {
-            View root = I;
+            View root = getView();
             if (root != null) {
                 ConnectionState device = scoppy.device;
                 boolean secondary = (device.isPrimary() || device.isSecondary());
@@ -121,9 +120,9 @@ public final class WaveformHostFragment extends ScopeFragment {
                 if (existingYt != null) {
                     FragmentManager fragmentManager = getChildFragmentManager();
                     Check.requireNotNullValue(fragmentManager, "childFragmentManager");
-                    a_2 tx = new a_2(fragmentManager);
-                    tx.g(existingYt);
-                    tx.d(false);
+                    FragmentTransaction tx = fragmentManager.beginTransaction();
+                    tx.remove(existingYt);
+                    tx.commit();
                 }
 
                 View frag = root.findViewById(R.id.fragment_container_view_xy);
@@ -131,9 +130,9 @@ public final class WaveformHostFragment extends ScopeFragment {
                 if (existingXy != null) {
                     FragmentManager fragmentManager = getChildFragmentManager();
                     Check.requireNotNullValue(fragmentManager, "childFragmentManager");
-                    a_2 tx = new a_2(fragmentManager);
-                    tx.g(existingXy);
-                    tx.d(false);
+                    FragmentTransaction tx = fragmentManager.beginTransaction();
+                    tx.remove(existingXy);
+                    tx.commit();
                 }
 
                 // A container is shown (0, VISIBLE) only when a child fragment is put into it.
@@ -141,10 +140,10 @@ public final class WaveformHostFragment extends ScopeFragment {
                 if (secondary) {
                     FragmentManager fragmentManager = getChildFragmentManager();
                     Check.requireNotNullValue(fragmentManager, "childFragmentManager");
-                    a_2 tx = new a_2(fragmentManager);
-                    tx.o = true;
-                    tx.e(R.id.fragment_container_view_yt, new ChannelOverlayFragment(), (String) null, 1);
-                    tx.d(false);
+                    FragmentTransaction tx = fragmentManager.beginTransaction();
+                    tx.setReorderingAllowed(true);
+                    tx.add(R.id.fragment_container_view_yt, new ChannelOverlayFragment());
+                    tx.commit();
                     churView.setVisibility(0);
                 } else {
                     churView.setVisibility(8);
@@ -154,10 +153,10 @@ public final class WaveformHostFragment extends ScopeFragment {
                 if (wasOn) {
                     FragmentManager fragmentManager = getChildFragmentManager();
                     Check.requireNotNullValue(fragmentManager, "childFragmentManager");
-                    a_2 tx = new a_2(fragmentManager);
-                    tx.o = true;
-                    tx.e(R.id.fragment_container_view_xy, new XyFragment(), (String) null, 1);
-                    tx.d(false);
+                    FragmentTransaction tx = fragmentManager.beginTransaction();
+                    tx.setReorderingAllowed(true);
+                    tx.add(R.id.fragment_container_view_xy, new XyFragment());
+                    tx.commit();
                     frag.setVisibility(0);
                 } else {
                     frag.setVisibility(8);
@@ -165,12 +164,12 @@ public final class WaveformHostFragment extends ScopeFragment {
             }
         }
 
-        InputController inputCtrl = InputController.Companion.getInstance(scoppy.host);
+        InputController inputCtrl = InputController.uiPoster.getCalibration(scoppy.host);
         updateController(inputCtrl);
         updateBadges(scoppy, inputCtrl);
         // Set on every bind, so the child-fragment block above is skipped until releaseOverlays
         // nulls this field again.
-        this.waveformPanel = new TriggerBadge(I(), (ViewFactory) viewFactoryProvider.get(), scoppy);
+        this.waveformPanel = new TriggerBadge(requireActivity(), (ViewFactory) viewModel.getValue(), scoppy);
         // With a secondary device, the trigger badge stays visible but its clickable view is
         // hidden.
         if (scoppy.device.isSecondary()) {
@@ -187,7 +186,7 @@ public final class WaveformHostFragment extends ScopeFragment {
             }
         }
 
-        this.secondaryController = new RunStatusOverlay(I(), scoppy);
+        this.secondaryController = new RunStatusOverlay(requireActivity(), scoppy);
         inputCtrl.addListener(this.scoppyListener);
         refreshOverlays();
     }
@@ -198,7 +197,7 @@ public final class WaveformHostFragment extends ScopeFragment {
         InputTypeBadge primaryController = this.primaryController;
         if (primaryController != null) {
             primaryController.update();
-            primaryController.scoppy.commandQueue.add(primaryController.scoppyCallback);
+            primaryController.scoppy.commandQueue.addListener(primaryController.scoppyObserver);
             primaryController.update();
         }
 
@@ -228,7 +227,7 @@ public final class WaveformHostFragment extends ScopeFragment {
     public final void pauseOverlays() {
         InputTypeBadge primaryController = this.primaryController;
         if (primaryController != null) {
-            primaryController.registerScoppyCallback();
+            primaryController.removeScoppyObserver();
         }
 
         RunStatusOverlay secondaryController = this.secondaryController;
@@ -243,7 +242,7 @@ public final class WaveformHostFragment extends ScopeFragment {
      * nothing before the root view exists.
      */
     public final void updateBadges(ScopeController scoppy, InputController inputCtrl) {
-        View root = I;
+        View root = getView();
         if (root == null) {
             return;
         }
@@ -257,7 +256,7 @@ public final class WaveformHostFragment extends ScopeFragment {
 
         this.channelBadges = null;
         // Four badge slots by default.
-        List<Integer> validBadges = new ArrayList<>(new ArrayAdapterList(new Integer[]{ R.id.channel_badge_1, R.id.channel_badge_2, R.id.channel_badge_3, R.id.channel_badge_4 }, true));
+        List<Integer> validBadges = new ArrayList<>(Arrays.asList(new Integer[]{ R.id.channel_badge_1, R.id.channel_badge_2, R.id.channel_badge_3, R.id.channel_badge_4 }));
         InputBase input = inputCtrl.getActiveMode();
         boolean isPrimary = scoppy.device.isSecondary();
         int inputMode = input.index;
@@ -286,7 +285,8 @@ public final class WaveformHostFragment extends ScopeFragment {
         } else {
             // Without the extra slots, the channels come from the C and A ranges together.
             ArrayList aRangeIds = inputCtrl.getARangeIds(inputMode);
-            ids = CollectionUtils.concat(inputCtrl.getCRangeIds(inputMode), aRangeIds);
+            ids = new ArrayList(inputCtrl.getCRangeIds(inputMode));
+            ids.addAll(aRangeIds);
         }
 
         this.channelBadges = new ArrayList();
@@ -294,7 +294,7 @@ public final class WaveformHostFragment extends ScopeFragment {
 
         // Channels are placed in sorted order. When there are more channels than slots, the rest
         // are dropped; for example, 6 channels and 4 slots leave the last 2 without a badge.
-        for (ChannelId id : (List<ChannelId>) CollectionUtils.sortedWith(ids, new ComparatorHelper(4))) {
+        for (ChannelId id : (List<ChannelId>) CollectionsKt.sortedWith(ids, Comparator.comparingInt((ChannelId c) -> c.value))) {
             int validBadge = id.value;
             if (index > AppContextProvider.lastIndex(validBadges)) {
                 break;
@@ -302,7 +302,7 @@ public final class WaveformHostFragment extends ScopeFragment {
             Channel range = inputCtrl.getOrCreateRange(inputMode, validBadge);
             ArrayList badges = this.channelBadges;
             if (badges != null) {
-                badges.add(new ChannelBadge(I(), scoppy, input, range, ((Number) validBadges.get(index)).intValue()));
+                badges.add(new ChannelBadge(requireActivity(), scoppy, input, range, ((Number) validBadges.get(index)).intValue()));
             }
             root.findViewById((Integer) validBadges.get(index)).setVisibility(View.VISIBLE);
             index++;
@@ -326,7 +326,7 @@ public final class WaveformHostFragment extends ScopeFragment {
         }
 
         this.primaryController = null;
-        ScopeController scoppy = ScopeController.Companion.getInstance(inputCtrl.context);
+        ScopeController scoppy = ScopeController.companion.getScoppy(inputCtrl.context);
         InputBase input = inputCtrl.getActiveMode();
         int index = input.index;
         // Input index 204 gets the demo overlay. Indexes 203 and 205 get a device status item.
@@ -334,26 +334,26 @@ public final class WaveformHostFragment extends ScopeFragment {
         boolean isDevice = ((index == 205) || (index == 203));
 
         if (isDemo) {
-            this.primaryController = new DemoOverlay(I(), scoppy, input);
+            this.primaryController = new DeviceStatusItem(requireActivity(), scoppy, input);
         } else if (isDevice) {
-            this.primaryController = new DeviceStatusItem(I(), scoppy, input);
+            this.primaryController = new DeviceStatusItem(requireActivity(), scoppy, input);
         } else if (input instanceof UsbSerialInput) {
-            this.primaryController = new DeviceStatusItem(I(), scoppy, (UsbSerialInput) input);
+            this.primaryController = new DeviceStatusItem(requireActivity(), scoppy, (UsbSerialInput) input);
         } else if (input instanceof DeviceConnection) {
-            this.primaryController = new DeviceStatusItem(I(), scoppy, (DeviceConnection) input);
+            this.primaryController = new DeviceStatusItem(requireActivity(), scoppy, (DeviceConnection) input);
         }
     }
 
     @Override
-    public final void w() {
+    public final void onDestroy() {
         ScopeController current = this.currentScope;
         if (current != null) {
-            InputController.Companion.getInstance(current.host).removeListener(this.scoppyListener);
+            InputController.uiPoster.getCalibration(current.host).removeListener(this.scoppyListener);
         }
 
         this.releaseOverlays();
         this.currentScope = null;
-        G = true;
+        super.onDestroy();
     }
 
     public static final int VERSION_CODE = 0;

@@ -13,4 +13,11 @@ public abstract class ScopeBase {
 
     public abstract void showMessage(String str);
 
+    /** Handlers that closed inputs leave with the context (the Demox input registers one). */
+    public final java.util.List<Object> handlers = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public void register(Object handler) {
+        handlers.add(handler);
+    }
+
 }

@@ -21,4 +21,9 @@ public final class ToastHelper {
     public static void show(Context context, String message) {
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
+
+    /** Same as show(Context, String). */
+    public static void showText(Context context, String message) {
+        show(context, message);
+    }
 }

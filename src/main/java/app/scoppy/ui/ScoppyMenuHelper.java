@@ -147,4 +147,12 @@ public final class ScoppyMenuHelper {
             MathSettingsFragment.COMPANION.show(activity);
         }
     }
+
+    /**
+     * A purchases query that failed (ScopeHub's "inapp then subs" query, after it logged the
+     * code): the billing manager reports it to the purchase screen when one is listening.
+     */
+    public static void onQueryFailed(int responseCode) {
+        app.billing.BillingManager.getInstance().logError(null, "Could not query purchases: " + app.billing.BillingManager.describeResponseCode(responseCode));
+    }
 }

@@ -14,9 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.z_2;
 import androidx.fragment.app.DialogFragment;
-import androidx.lifecycle.q0_2;
 
 import app.billing.BillingManager;
 import app.billing.PremiumStore;
@@ -30,7 +28,7 @@ import app.channel.CompositeHelper;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
 
-import base.AlertDialogBuilder;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import java.util.List;
@@ -40,8 +38,7 @@ import java.util.concurrent.ScheduledExecutorService;
 import util.BackgroundExecutor;
 import app.util.Logger;
 
-import nav.FftDrawer;
-import nav.TraceRenderer;
+import androidx.core.app.NavUtils;
 
 import app.util.Check;
 
@@ -76,7 +73,7 @@ public class InAppPurchaseActivity extends AppCompatActivity
         {
             for (final SkuDetails details : (List<SkuDetails>) list)
             {
-                final String productId = details.b.optString("productId");
+                final String productId = details.getSku();
                 final ProductEntry productEntry = (ProductEntry) activity.productViews.get(productId);
                 if (null != productEntry)
                 {
@@ -91,10 +88,29 @@ public class InAppPurchaseActivity extends AppCompatActivity
         }
     }
 
+    /**
+     * Takes product details as updateSkuDetails does, then refreshes the product cards so the
+     * prices show.
+     */
+    public static void applySkuDetails(final InAppPurchaseActivity activity, final List list)
+    {
+        updateSkuDetails(activity, list);
+        activity.queryInventory();
+    }
+
+    /**
+     * Shows the text in a message dialog, then refreshes the product cards.
+     */
+    public static void scoppyShowInfoAndQueryInventory(final InAppPurchaseActivity activity, final String text)
+    {
+        Check.showMessage(activity, null, text, null);
+        activity.queryInventory();
+    }
+
     public static void postDelayedUpdate(final InAppPurchaseActivity activity, final String text)
     {
         // Runs on the shared handler after 100 ms instead of straight away.
-        BackgroundExecutor.handler.postDelayed(new q0_2(activity, text, false, 2), 100L);
+        BackgroundExecutor.handler.postDelayed(() -> scoppyShowInfoAndQueryInventory(activity, text), 100L);
     }
 
     @Override
@@ -222,9 +238,9 @@ public class InAppPurchaseActivity extends AppCompatActivity
         final BillingManager billingManager = BillingManager.getInstance();
         final PurchaseCallbacks callback = new PurchaseCallbacks(this, 0);
         final StringBuilder sb = new StringBuilder();
-        final CompositeHelper helper = new CompositeHelper(billingManager, sb, callback, 20);
+        final BillingInfoDumpTask helper = new BillingInfoDumpTask(billingManager, sb, callback);
         // The dump runs only once the billing client is connected.
-        billingManager.connectClient(new z_2(billingManager, helper, 22));
+        billingManager.connectClient(new WhenConnectedListener(billingManager, helper));
     }
 
     @Override
@@ -233,8 +249,7 @@ public class InAppPurchaseActivity extends AppCompatActivity
         // Up navigation consumes the event and skips super.
         if (menuItem.getItemId() == android.R.id.home)
         {
-            final Object navigator = FftDrawer.instance;
-            TraceRenderer.navigateUp(this);
+            NavUtils.navigateUpFromSameTask(this);
             return true;
         }
 
@@ -260,7 +275,7 @@ public class InAppPurchaseActivity extends AppCompatActivity
             {
                 for (final Purchase purchase : purchases)
                 {
-                    String orderId = purchase.c.optString("orderId");
+                    String orderId = purchase.getOrderId();
                     if (TextUtils.isEmpty(orderId))
                     {
                         // An empty order id is printed as "null".
@@ -268,14 +283,14 @@ public class InAppPurchaseActivity extends AppCompatActivity
                     }
                     sb.append("Order Id: ").append(orderId);
                     // Falls back to "purchaseToken" when "token" is absent.
-                    final String token = purchase.c.optString("token", purchase.c.optString("purchaseToken"));
+                    final String token = purchase.getPurchaseToken();
                     // Only the first five characters are shown, e.g. "abcdefgh" gives " [abcde]".
                     // The newline is added only in this branch.
                     if (token.length() > 5)
                     {
                         sb.append(" [").append(token.substring(0, 5)).append("]\n");
                     }
-                    for (String productId : purchase.a())
+                    for (String productId : purchase.getProducts())
                     {
                         sb.append("Product Id: ").append(productId).append("\n");
                     }
@@ -316,13 +331,13 @@ public class InAppPurchaseActivity extends AppCompatActivity
         // started on this click.
         if (null == skuDetails)
         {
-            final z_2 r = new z_2(this, productView, 25);
-            billingManager.connectClient(new z_2(billingManager, r, 0x16));
+            final ProductDetailsFetchTask r = new ProductDetailsFetchTask(this, productView);
+            billingManager.connectClient(new WhenConnectedListener(billingManager, r));
             return;
         }
 
         final ScheduledExecutorService executor = BackgroundExecutor.executor;
-        billingManager.connectClient(new CompositeHelper(billingManager, skuDetails, this, 21));
+        billingManager.connectClient(new BillingFlowLauncher(billingManager, skuDetails, this));
     }
 
     public final void refreshBilling()
@@ -330,7 +345,7 @@ public class InAppPurchaseActivity extends AppCompatActivity
         // Inventory is queried before the client reconnects.
         queryInventory();
         final BillingManager billingManager = BillingManager.getInstance();
-        billingManager.connectClient(new z_2(billingManager, new PurchaseCallbacks(this, 1), 0x16));
+        billingManager.connectClient(new WhenConnectedListener(billingManager, new PurchaseCallbacks(this, 1)));
     }
 
     public final void refreshStatus(final boolean userRequested)
@@ -343,6 +358,24 @@ public class InAppPurchaseActivity extends AppCompatActivity
 
         //noinspection NumericCast
         handler.postDelayed(new ProductViewUpdater(this, 4), userRequested ? (long) 1000 : (long) 0);
+    }
+
+    /**
+     * Refreshes the product cards so the screen shows the current purchase state.
+     */
+    public final void scoppyEnsureActivityStarted()
+    {
+        queryInventory();
+    }
+
+    /**
+     * Reconnects the billing client and fetches the product details again (PurchaseCallbacks kind
+     * 1), which in turn reloads the purchases.
+     */
+    public final void scoppyAfterAppForeground()
+    {
+        final BillingManager billingManager = BillingManager.getInstance();
+        billingManager.connectClient(new WhenConnectedListener(billingManager, new PurchaseCallbacks(this, 1)));
     }
 
     public final void updateDebugInfo()
@@ -418,7 +451,7 @@ public class InAppPurchaseActivity extends AppCompatActivity
             final String message = context.getString(R.string.zmp_thanks_for_upgrading_to_premium_etc);
             final String yes = context.getString(R.string.zmp_rate);
             final String no = context.getString(R.string.zmp_no_thanks);
-            final AlertDialogBuilder builder = new AlertDialogBuilder(context);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setMessage(message);
             builder.setPositiveButton(yes, new RateClickListener(this));
             builder.setNegativeButton(no, new DismissClickListener(this));
