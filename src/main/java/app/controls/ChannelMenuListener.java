@@ -38,7 +38,7 @@ public final class ChannelMenuListener implements PopupMenu.OnMenuItemClickListe
         InputController inputController = InputController.uiPoster.getCalibration(this.this$0.scope.host);
         InputBase mode = inputController.getActiveMode();
         // The range is looked up even for -1 and handed to the submenu handler as it is.
-        Channel channel = inputController.getRange(channelIndex);
+        Channel channel = inputController.getRange(channelIndex >= 0 ? channelIndex : submenuChannel(clickedMenuItem));
         if (channelIndex >= 0) {
             // Each click on a channel entry inflates the badge menu into its submenu, then updates
             // it for that channel.
@@ -51,5 +51,19 @@ public final class ChannelMenuListener implements PopupMenu.OnMenuItemClickListe
             ScoppyMenuHelper.onChannelMenuItemSelected(this.this$0.activity, clickedMenuItem, this.this$0.scope, mode, channel);
         }
         return true;
+    }
+
+    /**
+     * The channel whose submenu holds item: 0 for the CH1 entry's submenu, 1 for CH2's.
+     */
+    private int submenuChannel(MenuItem item) {
+        MenuItem ch2 = this.$popup.getMenu().findItem(R.id.channels_menu_1);
+        SubMenu ch2Menu = ch2 == null ? null : ch2.getSubMenu();
+        for (int i = 0; ch2Menu != null && i < ch2Menu.size(); i++) {
+            if (ch2Menu.getItem(i) == item) {
+                return 1;
+            }
+        }
+        return 0;
     }
 }

@@ -35,5 +35,7 @@ public final class ChannelAction implements Runnable {
             TypeSelection state = (TypeSelection) value;
             prefs.putBoolean(SettingsStore.buildChannelKey(0, channelIndex, "osms-" + state.type.name()), state.enabled);
         }
+        // Flags 6: the channel's overlay reloads its measurement options and visibility.
+        channel.post(6, channel);
     }
 }

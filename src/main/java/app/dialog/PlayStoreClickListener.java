@@ -28,7 +28,7 @@ public final class PlayStoreClickListener implements DialogInterface.OnClickList
         if (fragmentActivity == null) {
             return;
         }
-        Uri uri = Uri.parse("market://details?id=com.example.app");
+        Uri uri = Uri.parse("market://details?id=xyz.zenlenex.scoppy");
         Intent goToMarket = new Intent("android.intent.action.VIEW", uri);
         goToMarket.addFlags(1208483840);
         try {
@@ -36,7 +36,7 @@ public final class PlayStoreClickListener implements DialogInterface.OnClickList
         } catch (Exception e) {
             // The web URL is the fallback for devices with no app that handles the market scheme.
             try {
-                final Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.example.app"));
+                final Intent webIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=xyz.zenlenex.scoppy"));
                 unsupportedVersionDialog.startActivity(webIntent);
             } catch (Exception e2) {
                 Check.showAlert(unsupportedVersionDialog.getActivity(), null, "Oops. Something went wrong. Sorry.", null);

@@ -82,7 +82,7 @@ public final class SignalGenDialogFragment extends DialogFragment {
         EditText freqSignalTextBox = customLayout.findViewById(R.id.pwm_sig_gen_custom_freq);
         // Integer division truncates. For example, 2500 shows as 2, and any value under 1000
         // leaves the box empty.
-        long freqValue = freqConfig.getFrequency() / 1000;
+        long freqValue = freqConfig.getCustomFrequency() / 1000;
         if (freqValue > 0) {
             freqSignalTextBox.setText(String.valueOf(freqValue));
         }

@@ -42,9 +42,10 @@ public final class TriggerSetupRunnable extends LambdaBase implements Function0 
     @Override
     public final Object invoke() {
         TriggerState triggerState = this.config.channelConfig;
-        // The stored position is the spinner position plus 6. For example, the first channel
-        // (position 0) stores 6.
-        triggerState.setPosition(this.channelPos + 6);
+        // The spinner lists the enabled digital channels (getBRanges, as the dialog built it), so
+        // the stored position is the channel index at the spinner position.
+        app.channel.InputController inputs = app.channel.InputController.uiPoster.getCalibration(this.config.host);
+        triggerState.setPosition(((app.channel.Channel) inputs.getBRanges(inputs.getCurrentType()).get(this.channelPos)).channelIndex);
         triggerState.setEdge((TriggerEdge)this.edgeList.get(this.edgePos));
         // The positions index lists built in the same order as the spinner adapters. For example,
         // position 2 of the percentage keys yields 50.

@@ -5,16 +5,19 @@ import java.util.concurrent.locks.LockSupport;
 
 import kotlinx.coroutines.internal.LockFreeTaskQueueCore;
 
-import collections.Counter;
-import context.CoroutineContext;
-import symbols.Marker;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.DefaultExecutor;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.EventLoopImplBase.DelayedTaskQueue;
+import kotlinx.coroutines.EventLoopImplPlatform;
+import kotlinx.coroutines.ThreadLocalEventLoop;
 
 /**
  * Event loop whose immediate tasks live in _queue, which is always null, a single Runnable, a
  * LockFreeTaskQueueCore, or ContextUtils.CLOSED. Every change to it goes through queueUpdater
  * compare-and-set.
  */
-public abstract class ConcurrentEventLoop extends CoroutineDispatcher implements Delay {
+public abstract class ConcurrentEventLoop extends EventLoopImplPlatform implements Delay {
     public static final AtomicReferenceFieldUpdater queueUpdater = AtomicReferenceFieldUpdater.newUpdater(ConcurrentEventLoop.class, Object.class, "_queue");
     /**
      * A lone task is stored directly. It is promoted to a LockFreeTaskQueueCore of capacity 8 only
@@ -45,14 +48,14 @@ public abstract class ConcurrentEventLoop extends CoroutineDispatcher implements
         // Shutdown order: detach from the thread, mark completed so enqueue stops accepting, close
         // _queue, run tasks until processNextEvent returns a positive value, then clear delayed
         // tasks.
-        ThreadLocalEventLoop.eventLoop.set(null);
+        ThreadLocalEventLoop.INSTANCE.resetEventLoop$kotlinx_coroutines_core();
         _isCompleted = 1;
         AtomicReferenceFieldUpdater atomicReferenceFieldUpdater;
         while (true) {
             // Each pass handles one state. Null becomes CLOSED, a queue is closed, CLOSED means
             // already done, and a lone task is wrapped in a fresh queue. A lost race retries.
             Object obj = _queue;
-            Marker m = ContextUtils.CLOSED;
+            Object m = ContextUtils.CLOSED;
             boolean z = true;
             if (obj == null) {
                 if (queueUpdater.compareAndSet(this, null, m)) {
@@ -85,9 +88,9 @@ public abstract class ConcurrentEventLoop extends CoroutineDispatcher implements
         }
         while (processNextEvent() <= 0) ;
         System.nanoTime();
-        DelayedQueue delayedQueue = (DelayedQueue) _delayed;
+        DelayedTaskQueue delayedQueue = (DelayedTaskQueue) _delayed;
         if (delayedQueue != null) {
-            delayedQueue.clear();
+            while (delayedQueue.removeFirstOrNull() != null) ;
         }
     }
 
@@ -171,7 +174,7 @@ public abstract class ConcurrentEventLoop extends CoroutineDispatcher implements
         }
         // z is false when the loop is completed, closed or the queue refused the task.
         if (!z) {
-            DefaultExecutor.instance.enqueue(runnable);
+            DefaultExecutor.INSTANCE.enqueue(runnable);
             return;
         }
         // Wake the loop thread only when another thread enqueued. The loop's own thread is already
@@ -188,10 +191,10 @@ public abstract class ConcurrentEventLoop extends CoroutineDispatcher implements
      */
     public final long getNextTime() {
         int i;
-        Counter counter = this.counter;
+        boolean unconfinedEmpty = isUnconfinedQueueEmpty();
         boolean z = true;
         // head != tail means the counter holds pending entries.
-        if (counter == null || counter.head == counter.tail) {
+        if (unconfinedEmpty) {
             i = 0;
         } else {
             i = 1;
@@ -214,7 +217,7 @@ public abstract class ConcurrentEventLoop extends CoroutineDispatcher implements
                 return 0;
             }
         }
-        DelayedQueue delayedQueue = (DelayedQueue) this._delayed;
+        DelayedTaskQueue delayedQueue = (DelayedTaskQueue) this._delayed;
         if (delayedQueue != null) {
             synchronized (delayedQueue) {
             }
@@ -228,8 +231,8 @@ public abstract class ConcurrentEventLoop extends CoroutineDispatcher implements
      */
     public final boolean isEmptyQueue() {
         int i;
-        Counter counter = this.counter;
-        if (counter == null || counter.head == counter.tail) {
+        boolean unconfinedEmpty = isUnconfinedQueueEmpty();
+        if (unconfinedEmpty) {
             i = 0;
         } else {
             i = 1;
@@ -237,7 +240,7 @@ public abstract class ConcurrentEventLoop extends CoroutineDispatcher implements
         if (i == 1) {
             return false;
         }
-        DelayedQueue delayedQueue = (DelayedQueue) this._delayed;
+        DelayedTaskQueue delayedQueue = (DelayedTaskQueue) this._delayed;
         if (delayedQueue != null && !delayedQueue.isEmpty()) {
             return false;
         }
@@ -262,7 +265,7 @@ public abstract class ConcurrentEventLoop extends CoroutineDispatcher implements
         if (isUnconfinedLoopActive()) {
             return 0L;
         }
-        DelayedQueue delayedQueue = (DelayedQueue) this._delayed;
+        DelayedTaskQueue delayedQueue = (DelayedTaskQueue) this._delayed;
         if (!(delayedQueue == null || delayedQueue.isEmpty())) {
             System.nanoTime();
             synchronized (delayedQueue) {

@@ -100,4 +100,10 @@ public final class ContextUtils {
         }
         return false;
     }
+
+    /**
+     * Marks ConcurrentEventLoop's task slot as closed after shutdown; new tasks then go to the
+     * default executor.
+     */
+    public static final Object CLOSED = new Object();
 }

@@ -98,6 +98,8 @@ public final class TraceRenderer extends AbstractGlRenderer {
    @Override
    public final void resetFrame() {
       frameResult = new RenderState2();
+      // MeasurementDialog reads lastFrame, so it must follow the new frame.
+      lastFrame = frameResult;
       setScope(null);
    }
 

@@ -1,5 +1,6 @@
 package app.scoppy.ui;
 
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -15,6 +16,7 @@ import app.device.UsbSerialInput;
 import app.dialog.ChannelAction;
 import app.dialog.MathSettingsFragment;
 import app.dialog.ProbeSettingsAction;
+import app.dialog.VoltageRangeDialogFragment;
 import app.expr.ExprNode;
 import app.expr.ExprType;
 import app.expr.MathExpressionSet;
@@ -104,7 +106,8 @@ public final class ScoppyMenuHelper {
     /**
      * Sets the items of channel_badge_menu for channel: "Enabled" is checked while the channel is
      * shown and can only be changed while the channel is available (a math channel only after it
-     * is switched on in the math settings); "Settings" is offered for analog and math channels.
+     * is switched on in the math settings); "Probe" and "Voltage ranges" are offered for analog
+     * channels, "Settings" (the formulas) for math channels.
      */
     public static void prepareChannelMenu(Menu menu, InputBase input, ScopeController scope, Channel channel) {
         MenuItem enabledItem = menu.findItem(R.id.channel_badge_menu_enabled);
@@ -114,7 +117,15 @@ public final class ScoppyMenuHelper {
         }
         MenuItem settingsItem = menu.findItem(R.id.channel_badge_menu_settings);
         if (settingsItem != null) {
-            settingsItem.setVisible(ChannelId.isAnalogOrMath(channel.channelIndex));
+            settingsItem.setVisible(ChannelId.isMath(channel.channelIndex));
+        }
+        MenuItem probeItem = menu.findItem(R.id.channel_badge_menu_probe);
+        if (probeItem != null) {
+            probeItem.setVisible(ChannelId.isAnalog(channel.channelIndex));
+        }
+        MenuItem rangesItem = menu.findItem(R.id.channel_badge_menu_voltage_ranges);
+        if (rangesItem != null) {
+            rangesItem.setVisible(ChannelId.isAnalog(channel.channelIndex));
         }
     }
 
@@ -131,6 +142,16 @@ public final class ScoppyMenuHelper {
             });
         } else if (itemId == R.id.channel_badge_menu_settings) {
             openChannelSettings(activity, scope, channel);
+        } else if (itemId == R.id.channel_badge_menu_probe) {
+            ProbeSettingsAction.Companion.show(activity, channel.channelIndex);
+        } else if (itemId == R.id.channel_badge_menu_voltage_ranges) {
+            // The ranges are kept per input type and channel ("key-input-type", "key-channel-id").
+            VoltageRangeDialogFragment dialog = new VoltageRangeDialogFragment();
+            Bundle args = new Bundle();
+            args.putInt("key-input-type", input.index);
+            args.putInt("key-channel-id", channel.channelIndex);
+            dialog.setArguments(args);
+            dialog.show(activity.getSupportFragmentManager(), "VoltageRangeDialogFragment");
         } else if (itemId == R.id.channel_badge_menu_measurements) {
             new ChannelAction(12, 0).show(activity, channel.channelIndex);
         }

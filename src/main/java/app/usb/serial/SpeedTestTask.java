@@ -36,6 +36,8 @@ public final class SpeedTestTask implements Runnable {
                     Check.checkParameter(usbDiagnosticsActivity2,
                             "this$0");
                     usbDiagnosticsActivity2.postConfigMessage("Waiting for incoming data...\n");
+                    // A new run waits for new data: state was left at 2 by the previous run.
+                    usbDiagnosticsActivity2.state = 1;
                     // running must be true before waiting, or the data listener would drop bytes
                     // and state would never leave 1.
                     usbDiagnosticsActivity2.running = true;
