@@ -359,14 +359,14 @@ public final class FirmwareConnSettingsFragment extends BaseConfigFragment {
                                 z = true;
                             } else {
                                 Spinner wifiStaAuth = (Spinner) view.findViewById(R.id.fw_settings_wifi_sta_auth1);
-                                StaAuthMode[] values5 = StaAuthMode.values();
+                                WifiAuthMode[] values5 = WifiAuthMode.values();
                                 int selectedItemPosition5 = wifiStaAuth.getSelectedItemPosition();
                                 int staAuth;
                                 if (selectedItemPosition5 != -1 && selectedItemPosition5 >= 0 && CollectionsKt.lastIndex(values5) >= selectedItemPosition5) {
                                     staAuth = values5[selectedItemPosition5].value;
                                 } else {
                                     ToastHelper.show(view.getContext(), "Please select an Authorization type");
-                                    // Same sentinel as for the AP auth mode, so StaAuthMode values
+                                    // Same sentinel as for the AP auth mode, so WifiAuthMode values
                                     // must also be zero or more.
                                     staAuth = -1;
                                 }
@@ -451,14 +451,14 @@ public final class FirmwareConnSettingsFragment extends BaseConfigFragment {
             wifiMode = deviceProfile.level;
         }
         Spinner wifiStaAuth = (Spinner) view.findViewById(R.id.fw_settings_wifi_sta_auth1);
-        wifiStaAuth.setAdapter(new ArrayAdapter(view.getContext(), android.R.layout.simple_spinner_dropdown_item, StaAuthMode.values()));
-        StaAuthMode[] values = StaAuthMode.values();
+        wifiStaAuth.setAdapter(new ArrayAdapter(view.getContext(), android.R.layout.simple_spinner_dropdown_item, WifiAuthMode.values()));
+        WifiAuthMode[] values = WifiAuthMode.values();
         int length = values.length;
         int i2 = 0;
-        StaAuthMode itO;
+        WifiAuthMode itO;
         while (true) {
             if (i2 >= length) {
-                itO = StaAuthMode.WPA2MIXED;
+                itO = WifiAuthMode.WPA2MIXED;
                 break;
             }
             itO = values[i2];
