@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
@@ -80,7 +81,9 @@ public class ConfigDialogsTest {
 
     @After
     public void stopIdentity() {
-        picoW.interrupt();
+        if (picoW != null) {
+            picoW.interrupt();
+        }
     }
 
     private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -162,7 +165,6 @@ public class ConfigDialogsTest {
         assertFalse(text(dialog, R.id.config_dlg_message), dialog.isShowing());
 
         AlertDialog again = open(show);
-        System.out.println("XX ch " + text(again, R.id.range0_min) + " " + text(again, R.id.range0_max) + " " + text(again, R.id.range0_vref_1x));
         assertEquals(-5f, Float.parseFloat(text(again, R.id.range0_min)), 0.001f);
         assertEquals(5f, Float.parseFloat(text(again, R.id.range0_max)), 0.001f);
         assertEquals(1.5f, Float.parseFloat(text(again, R.id.range0_vref_1x)), 0.001f);
@@ -201,7 +203,10 @@ public class ConfigDialogsTest {
         AlertDialog confirm = (AlertDialog) ((RestartFragment) activity.getSupportFragmentManager().findFragmentByTag("RestartFragment")).getDialog();
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(1000);
+        // The reset command leaves 50 ms (of the looper clock) after the confirm.
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Thread.sleep(500);
+        assertEquals("Done. Restart your Pico W", ShadowToast.getTextOfLatestToast());
 
         assertEquals("SCOPPY-DEMO", text(open(show), R.id.fw_settings_device_name));
     }

@@ -49,8 +49,10 @@ public final class DemoScreen {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putLong("slctinpttyp", 204).commit();
         started = Robolectric.buildActivity(ScopeActivity.class).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        return started.get();
+        ScopeActivity activity = started.get();
+        // the controller reaches the screen from a background thread
+        waitFor(() -> activity.scoppy != null);
+        return activity;
     }
 
     /** Runs the main looper until the condition holds (background work runs on real threads). */
