@@ -38,6 +38,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedTransferQueue;
@@ -55,14 +57,38 @@ public final class BoardStandIn implements Closeable {
 
     /** The types of the frames the app has sent, in order of arrival. */
     public final List<Integer> receivedTypes = Collections.synchronizedList(new ArrayList<>());
+    /** The last frame of each type the app has sent. */
+    public final Map<Integer, byte[]> lastReceived = new ConcurrentHashMap<>();
     private final List<Connection> connections = new CopyOnWriteArrayList<>();
     private volatile ServerSocket server;
 
-    /** Listens on 127.0.0.1 (port 0: an ephemeral one); returns the port. Each client gets a fresh board. */
+    /**
+     * Listens on 127.0.0.1 (port 0: an ephemeral one); returns the port. Each client gets a fresh board.
+     * While another board holds the port, waits for it (up to 30 s).
+     */
     public int listen(int port) throws IOException {
-        ServerSocket socket = new ServerSocket();
-        socket.setReuseAddress(true);
-        socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        long giveUp = System.currentTimeMillis() + 30000;
+        ServerSocket bound;
+        while (true) {
+            ServerSocket socket = new ServerSocket();
+            socket.setReuseAddress(true);
+            try {
+                socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+                bound = socket;
+                break;
+            } catch (java.net.BindException busy) {
+                socket.close();
+                if (port == 0 || System.currentTimeMillis() > giveUp) {
+                    throw busy;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    throw busy;
+                }
+            }
+        }
+        ServerSocket socket = bound;
         server = socket;
         Thread accept = new Thread(() -> {
             while (!socket.isClosed()) {
@@ -262,6 +288,7 @@ public final class BoardStandIn implements Closeable {
                             break;
                         }
                         byte[] frame = Arrays.copyOfRange(joined, start, start + length);
+                        lastReceived.put(frame[3] & 255, frame);
                         receivedTypes.add(frame[3] & 255);
                         fromApp.put(frame);
                         start += length;

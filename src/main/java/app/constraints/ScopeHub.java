@@ -1,22 +1,49 @@
 package app.constraints;
 
+import android.content.Context;
+import android.graphics.Typeface;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
 import android.util.SparseArray;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
 
+import androidx.appcompat.view.SupportActionModeWrapper;
+import androidx.appcompat.view.menu.MenuItemWrapperICS;
+import androidx.appcompat.view.menu.MenuWrapperICS;
 import androidx.collection.ArrayMap;
 import androidx.collection.LongSparseArray;
 import androidx.collection.SimpleArrayMap;
+import androidx.constraintlayout.solver.SolverVariable;
+import androidx.core.internal.view.SupportMenu;
+import androidx.core.internal.view.SupportMenuItem;
 import androidx.core.util.Pools;
 import androidx.core.widget.NestedScrollView;
+import androidx.emoji2.text.EmojiMetadata;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
+import androidx.work.impl.constraints.trackers.BatteryChargingTracker;
+import androidx.work.impl.constraints.trackers.BatteryNotLowTracker;
+import androidx.work.impl.constraints.trackers.StorageNotLowTracker;
+import androidx.work.impl.utils.taskexecutor.TaskExecutor;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.PurchasesResponseListener;
 
 import app.billing.BillingManager;
+import app.buffer.ByteBufferReader;
+import app.channel.CompositeHelper;
 import app.complex.Complex;
 import app.controls.BaseMenu;
 import app.controls.MainMenu;
 import app.controls.YtControlsMenu;
+import app.eventloop.ContextUtils;
 import app.scoppy.ui.ScoppyMenuHelper;
 import app.scope.ScopeController;
 
@@ -34,7 +61,7 @@ import app.util.Logger;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-public final class ScopeHub implements PurchasesResponseListener {
+public final class ScopeHub implements androidx.appcompat.view.ActionMode.Callback, PurchasesResponseListener {
     public static ScopeHub sInstance;
     public static ScopeHub sSecondary;
     public Object state;
@@ -74,13 +101,51 @@ public final class ScopeHub implements PurchasesResponseListener {
                 this.queue = new Complex(0.0);
                 this.holder = new Complex(0.0);
                 break;
+            default:
+                this.state = new Pools.SimplePool(256);
+                this.cache = new Pools.SimplePool(256);
+                this.queue = new Pools.SimplePool(256);
+                this.holder = new SolverVariable[32];
+                break;
         }
+    }
+
+    /**
+     * The first caller's context and helper build the shared instance. Later arguments are ignored
+     * once it exists.
+     */
+    public static synchronized ScopeHub getInstance(Context c, TaskExecutor m) {
+        if (sInstance == null)
+            sInstance = new ScopeHub(c, m);
+        return sInstance;
     }
 
     public ScopeHub(ScopeActivity a, ScopeController s) {
         this.state = a;
         this.cache = s;
         this.queue = (NestedScrollView) a.findViewById(R.id.rhs_menu_wrapper);
+    }
+
+    public ScopeHub(Context c,  TaskExecutor m) {
+        // The application context is kept instead of the caller's, so an activity passed here is
+        // not held by the components.
+        c = c.getApplicationContext();
+        this.state = new BatteryChargingTracker(c, m);
+        this.cache = new BatteryNotLowTracker(c, m);
+        this.queue = new NetworkTracker(c, m.getMainThreadExecutor());
+        this.holder = new StorageNotLowTracker(c, m);
+    }
+
+    public ScopeHub(Context context, ActionMode.Callback callback) {
+        this.cache = context;
+        this.state = callback;
+        this.queue = new ArrayList<>();
+        this.holder = new SimpleArrayMap();
+    }
+
+    @Override
+    public final boolean onActionItemClicked(androidx.appcompat.view.ActionMode mode, MenuItem item) {
+        return ((ActionMode.Callback) state).onActionItemClicked(getActionModeWrapper(mode), new MenuItemWrapperICS((Context) cache, (SupportMenuItem) item));
     }
 
     @Override
@@ -107,8 +172,60 @@ public final class ScopeHub implements PurchasesResponseListener {
         });
     }
 
+    @Override
+    public final boolean onPrepareActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
+
+        return ((ActionMode.Callback) state).onPrepareActionMode(getActionModeWrapper(mode), getMenuWrapper(menu));
+    }
+
+    @Override
+    public final void onDestroyActionMode(androidx.appcompat.view.ActionMode mode) {
+        ((ActionMode.Callback) state).onDestroyActionMode(getActionModeWrapper(mode));
+    }
+
+    @Override
+    public final boolean onCreateActionMode(androidx.appcompat.view.ActionMode mode, Menu menu) {
+        return ((ActionMode.Callback) state).onCreateActionMode(getActionModeWrapper(mode), getMenuWrapper(menu));
+    }
+
     public final void removeNullValues() {
         ((HashMap) cache).values().removeAll(Collections.singleton((Object)null));
+    }
+    public final void deleteEntries(String id) {
+        ((RoomDatabase) state).assertNotSuspendingTransaction();
+        SharedSQLiteStatement mListener = (SharedSQLiteStatement) queue;
+        SupportSQLiteStatement statement = mListener.acquire();
+        // A null id binds SQL NULL instead of a string.
+        if (id == null) {
+            statement.bindNull(1);
+        } else {
+            statement.bindString(1, id);
+        }
+        ((RoomDatabase) state).beginTransaction();
+
+        try {
+            statement.execute();
+            ((RoomDatabase) state).setTransactionSuccessful();
+        } finally {
+            ((RoomDatabase) state).endTransaction();
+            mListener.release(statement);
+        }
+    }
+    public final void clearAll() {
+        ((RoomDatabase)state).assertNotSuspendingTransaction();
+
+        SharedSQLiteStatement mListener = (SharedSQLiteStatement) holder;
+        SupportSQLiteStatement mp = mListener.acquire();
+
+        ((RoomDatabase) state).beginTransaction();
+
+        try {
+            mp.execute();
+            ((RoomDatabase)this.state).setTransactionSuccessful();
+        } finally {
+            ((RoomDatabase)state).endTransaction();
+            mListener.release(mp);
+        }
     }
     /**
      * Depth-first topological order: each node's edge targets land in result before the node
@@ -199,6 +316,22 @@ public final class ScopeHub implements PurchasesResponseListener {
 
         }
     }
+    public final Layer getActionModeWrapper(androidx.appcompat.view.ActionMode mode) {
+        int count = ((ArrayList) queue).size();
+
+        for(int i = 0; i < count; ++i) {
+            Layer wrapper = (Layer) ((ArrayList) queue).get(i);
+            // Wrappers are reused per handler, so callbacks for one mode always see the same
+            // wrapper object.
+            if (wrapper != null && wrapper.handler == mode) {
+                return wrapper;
+            }
+        }
+
+        Layer created = new Layer((Context) cache, mode);
+        ((ArrayList) queue).add(created);
+        return created;
+    }
     public final List getAddedFragments() {
         // An empty list returns the shared immutable empty list. Otherwise a copy is taken under
         // the lock, so callers can iterate while fragments are added.
@@ -210,6 +343,17 @@ public final class ScopeHub implements PurchasesResponseListener {
             return mFragments;
         }
     }
+    public final Menu getMenuWrapper(Menu menu) {
+        Menu mMenuWrapper = (Menu) ((SimpleArrayMap) holder).getOrDefault(menu, null);
+        // One menu wrapper is created per menu and kept in holder for later calls.
+        if (mMenuWrapper == null) {
+            mMenuWrapper = new MenuWrapperICS((Context) cache, (SupportMenu) menu);
+            ((SimpleArrayMap) holder).put(menu, mMenuWrapper);
+        }
+
+        return mMenuWrapper;
+    }
+
     public final void showMenu(BaseMenu menu) {
         BaseMenu current = (BaseMenu) holder;
         // The old menu is told it is hidden before its views are removed from the container.
@@ -241,5 +385,19 @@ public final class ScopeHub implements PurchasesResponseListener {
         this.state = list;
         this.cache = m;
         this.queue = p;
+    }
+
+    /**
+     * The framework ActionMode handed to the wrapped callback: appcompat's SupportActionModeWrapper,
+     * which keeps the mode it wraps where only its own package can read it, so the mode is kept
+     * here as well for getActionModeWrapper to match.
+     */
+    public static final class Layer extends SupportActionModeWrapper {
+        public final androidx.appcompat.view.ActionMode handler;
+
+        public Layer(Context context, androidx.appcompat.view.ActionMode handler) {
+            super(context, handler);
+            this.handler = handler;
+        }
     }
 }

@@ -73,6 +73,8 @@ public final class ProbeSettingsAction extends DialogFragment {
         // No listener is set here. SettingsClickListener closes the dialog itself, and only when
         // the input is valid.
         builder.setPositiveButton("OK", null);
+        // the Help button whose listener DialogShowListener4 sets
+        builder.setNeutralButton("Help", null);
         AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogShowListener4(dialog, this, customLayout, ch, 4));
         return dialog;

@@ -93,6 +93,8 @@ public final class SignalGenDialogFragment extends DialogFragment {
         // OK gets no click listener of its own here. The show listener below receives the dialog,
         // layout and config.
         builder.setPositiveButton("OK", null);
+        // the Help button whose listener DialogShowListener4 sets
+        builder.setNeutralButton("Help", null);
         builder.setMessage(null);
         AlertDialog alertDialog = builder.create();
         alertDialog.setOnShowListener(new DialogShowListener4(alertDialog, customLayout, config, this));

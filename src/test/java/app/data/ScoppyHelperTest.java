@@ -19,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,14 +30,18 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import app.common.SignatureVerifier;
+import app.device.DeviceInfo;
+import app.device.FreshStart;
 import app.dialog.UnsupportedVersionDialog;
 import app.listeners.ScopeTask;
 import app.scope.ScopeBase;
+import app.scope.ScopeConstants;
 import app.scope.SettingsStore;
 import app.session.EventQueue;
+import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J37: the signature check and remote config 6 s after start, config lists, server messages, Update. */
+/** J37: the signature check and remote config 6 s after start, config lists, server messages, Update, sync report on board connect. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoppyHelperTest {
 
@@ -62,6 +67,28 @@ public class ScoppyHelperTest {
         assertNull(ScoppyHelper.fetchConfigText(activity));
         new ScopeTask(activity, 2).run();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+    }
+
+    @After
+    public void tearDown() {
+        FreshStart.reset();
+    }
+
+    @Test
+    public void boardConnectSendsTheSyncReportWithoutARequest() throws Exception {
+        ScopeActivity activity = FreshStart.start(204L);
+        ScopeConstants.enabled = false;
+        activity.findViewById(R.id.main_menu_run_button).performClick();
+        // FrontendUpdateTask runs 6 s after the board's first sync; the flag is set once the
+        // report (no address: TextCodec gives none) has been handled without an exception.
+        long end = System.currentTimeMillis() + 20000;
+        while (!ScopeConstants.enabled && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue(DeviceInfo.instance != null && DeviceInfo.instance.firmwareVersion > 0);
+        assertTrue("the sync report was handled", ScopeConstants.enabled);
         assertFalse(activity.isFinishing());
     }
 

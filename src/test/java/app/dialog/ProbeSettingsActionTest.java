@@ -7,6 +7,7 @@ import static app.diagnostics.BadgeTestSupport.startDemo;
 import static app.diagnostics.BadgeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -44,6 +45,9 @@ public class ProbeSettingsActionTest {
         AlertDialog dialog = (AlertDialog) pick(activity, R.id.channel_badge_1, R.id.channel_badge_menu_probe);
         ((Spinner) dialog.findViewById(R.id.probe_settings_attenuation_spinner)).setSelection(ProbeRatio.X10.ordinal());
         idle();
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertEquals("https://help.example/app-help/Probe",
+                shadowOf(activity).getNextStartedActivity().getDataString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(waitFor(() -> ch1.owner.getUnit() == ProbeRatio.X10));
         assertTrue(waitFor(() -> badge(activity, R.id.channel_badge_1).endsWith(" 10X")));

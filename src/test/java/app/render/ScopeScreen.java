@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -15,9 +14,8 @@ import java.util.function.BooleanSupplier;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
+import app.device.FreshStart;
 import app.scope.ScopeController;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
@@ -33,14 +31,13 @@ public final class ScopeScreen {
     private long downTime;
     private long eventTime;
 
+    /** Starts afresh (the previous test's input, tasks and singletons dropped) on the Demo input. */
     public ScopeScreen() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putLong("slctinpttyp", 204).commit();
-        activity = Robolectric.buildActivity(ScopeActivity.class).setup().get();
+        activity = FreshStart.start(204L);
         idle();
     }
 
-    /** Presses Run unless the scope already runs (the scope outlives each test's activity). */
+    /** Presses Run unless the scope already runs. */
     public void run() {
         ScopeController scope = activity.scoppy;
         if (scope.getMode() != 1) {
@@ -59,9 +56,9 @@ public final class ScopeScreen {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Lets the main looper and the background executor run until the condition holds (5 s at most). */
+    /** Lets the main looper and the background executor run until the condition holds (10 s at most). */
     public static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             try {

@@ -3,6 +3,8 @@ package app.render;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.MotionEvent;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,10 +12,15 @@ import org.robolectric.RobolectricTestRunner;
 import app.billing.AppContextProvider;
 import app.channel.Channel;
 import app.channel.SampleBuffer;
+import app.channel.InputController;
+import app.channel.RenderFlags;
+import app.device.InputBase;
 import app.device.InputChannel;
 import app.scope.ScopeController;
+import app.scope.SettingsStore;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.opengl.YtGLSurfaceView;
+import xyz.zenlenex.scoppy.ui.view.WavePointRecordView;
 
 /** J17: the Y-T frame built from the Demo input's signal. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,10 +54,61 @@ public class TraceRendererTest {
         assertEquals(ch1.getSampleCount(), screen.activity.waveformView.pointCount);
         assertEquals(frame.firstSample, screen.activity.waveformView.barStart);
 
+        // Stopped (the record stays), touching the bar at 60 % brings that part of the record to
+        // the middle of the screen.
+        screen.activity.findViewById(R.id.main_menu_run_button).performClick();
+        ScopeScreen.waitFor("stopped", () -> scope.getMode() != 1);
+        WavePointRecordView bar = screen.activity.waveformView;
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() * 0.6f, 5, 0));
+        int touched = (int) (0.6f * bar.pointCount);
+        // (within 20 samples or so: the bar takes a new trigger position only when it moves by more)
+        ScopeScreen.drawUntil("bar touch", renderer, () -> Math.abs((frame.firstSample + frame.lastSample) / 2 - touched) <= 24);
+
         // Panned far past the data, the frame pulls the offset back towards the data (never past zero).
         scope.setOffset(5000);
         ScopeScreen.drawUntil("pull back", renderer, () -> scope.getOffset() < 5000);
         assertTrue(scope.getOffset() > 0);
+    }
+
+    @Test
+    public void rollModeEndsTheTracesWithTheNewestSamples() {
+        ScopeScreen screen = new ScopeScreen();
+        YtGLSurfaceView view = screen.activity.findViewById(R.id.scope_gl_surface_view_main);
+        ScopeController scope = ScopeScreen.attach(view);
+        TraceRenderer renderer = (TraceRenderer) view.getScopeRenderer();
+        screen.run();
+        SpectrumState frame = renderer.frameResult.touch;
+        ScopeScreen.drawUntil("traces", renderer, () -> frame.bandStride > 0 && frame.lastSample > 0);
+        // Stopped, so no new record resets the mode; then in roll mode, as a record in continuous
+        // mode leaves the input, with no trigger search.
+        screen.activity.findViewById(R.id.main_menu_run_button).performClick();
+        ScopeScreen.waitFor("stopped", () -> scope.getMode() != 1);
+        InputBase input = InputController.uiPoster.getCalibration(scope.host).getActiveMode();
+        synchronized (input.channelsLock) {
+            input.ready = true;
+        }
+        RenderFlags.INSTANCE.setGridVisible(true);
+        int newest = frame.traces[0].getSampleCount() - 1;
+        ScopeScreen.drawUntil("roll", renderer, () -> Math.abs(frame.lastSample - newest) <= 2);
+    }
+
+    @Test
+    public void sincInterpolationResamplesShortTimebasesUnlessSwitchedOff() {
+        ScopeScreen screen = new ScopeScreen();
+        ScopeController scope = screen.activity.scoppy;
+        InputBase input = InputController.uiPoster.getCalibration(scope.host).getActiveMode();
+        screen.run();
+        // At a fixed 500 kS/s (the top bar's rate menu) and the shortest time/div the record
+        // holds too few samples: they are interpolated to a shorter sample period.
+        screen.activity.findViewById(R.id.topui_sample_rate).performClick();
+        ScopeScreen.idle();
+        ScopeScreen.pickFromPopup(R.id.sample_rate_scope_menu_500k);
+        scope.setTimebase(1);
+        ScopeScreen.waitFor("interpolated", () -> input.startTime == 2000000 && input.getTimeoutNanos() < input.startTime);
+        // Switched off in the display settings (pref sincinterp), the samples are kept as they came.
+        SettingsStore settings = (SettingsStore) scope.host.settings;
+        settings.flag = false;
+        ScopeScreen.waitFor("raw samples", () -> input.getTimeoutNanos() == input.startTime);
     }
 
     private static void assertMeasured(Channel channel, float hz, float vpp) {

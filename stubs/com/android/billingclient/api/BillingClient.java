@@ -1,7 +1,8 @@
 /*
  * Stand-in for outside code: Google Play Billing Library (com.android.billingclient:billing, 4.x API with
  * SkuDetails), which is served only from Google Maven. A plain stand-in that answers "not purchased":
- * the client connects but reports no purchases and no products, and a purchase flow is refused.
+ * the client connects and lists the products asked for but reports no purchases, and a purchase flow
+ * is refused.
  * Only a test's own call to BillingClient.setTestPurchases may put a purchase in. Only the members the
  * app calls are here.
  */
@@ -17,7 +18,7 @@ import java.util.List;
 
 /**
  * Connects at once and answers on the main thread. Purchases: none, unless a test called
- * setTestPurchases. Product details: none. Purchase flow: BILLING_UNAVAILABLE.
+ * setTestPurchases. Product details: the products asked for, at PRICE. Purchase flow: BILLING_UNAVAILABLE.
  */
 public final class BillingClient {
     public static final class BillingResponseCode {
@@ -45,6 +46,9 @@ public final class BillingClient {
         private SkuType() {
         }
     }
+
+    /** The price every product is listed at (the stand-in sells nothing). */
+    public static final String PRICE = "0.00";
 
     private static final List<Purchase> testPurchases = new ArrayList<>();
 
@@ -124,10 +128,18 @@ public final class BillingClient {
                 purchases));
     }
 
+    /** Lists every product asked for, titled with its id, at the stand-in's price; no trial, no period. */
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
-        mainHandler.post(() -> responseListener.onSkuDetailsResponse(
-                result(BillingResponseCode.BILLING_UNAVAILABLE, "Play Billing is not available in this build"),
-                new ArrayList<>()));
+        final List<SkuDetails> details = new ArrayList<>();
+        try {
+            for (String sku : params.getSkusList()) {
+                details.add(new SkuDetails(new org.json.JSONObject().put("productId", sku)
+                        .put("type", params.getSkuType()).put("title", sku).put("price", PRICE).toString()));
+            }
+        } catch (org.json.JSONException e) {
+            throw new IllegalStateException(e);
+        }
+        mainHandler.post(() -> responseListener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), details));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {

@@ -61,12 +61,18 @@ public final class ScoppyMenuHelper {
     /**
      * Reads the formula part exprIndex of math channel channelId as MathExpressionSet.saveNode
      * wrote it ("math-exp<n>-type" holds the type code, "math-exp<n>-fe" the value of a constant).
-     * A missing or unknown code gives defaultType, a missing value defaultValue.
+     * A missing code gives defaultType until the formula is first saved (NONE after that), an
+     * unknown code defaultType, a missing value defaultValue.
      */
     public static ExprNode readExpression(Settings settings, int channelId, int exprIndex, ExprType defaultType, float defaultValue) {
         SettingsStore store = (SettingsStore) settings;
         long code = store.prefs.getLong(-1L, SettingsStore.buildDefaultKey("math-exp" + exprIndex + "-type", channelId));
         ExprType type = defaultType;
+        // saveNode keeps NONE as no type at all. Once the formula has been saved (its first source,
+        // part 2, always stores a type), a missing type therefore reads as NONE, not the default.
+        if (code == -1L && store.prefs.getLong(-1L, SettingsStore.buildDefaultKey("math-exp2-type", channelId)) != -1L) {
+            type = ExprType.UNARYNONE;
+        }
         for (ExprType candidate : ExprType.values()) {
             if (candidate.code == code) {
                 type = candidate;

@@ -1,0 +1,155 @@
+package app.dialog;
+
+import static app.dialog.DialogTestSupport.idle;
+import static app.dialog.DialogTestSupport.input;
+import static app.dialog.DialogTestSupport.openFromMenu;
+import static app.dialog.DialogTestSupport.start;
+import static app.dialog.DialogTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
+
+import app.channel.Channel;
+import app.channel.InputController;
+import app.channel.RenderFlags;
+import app.device.InputBase;
+import app.device.InputChannel;
+import app.render.TraceRenderer;
+
+import java.lang.reflect.Proxy;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import xyz.zenlenex.scoppy.R;
+import xyz.zenlenex.scoppy.ui.ScopeActivity;
+import xyz.zenlenex.scoppy.ui.opengl.YtGLSurfaceView;
+
+/** J28: maths popup > Edit, the math channels MA1 / MA2 and their evaluation each frame. */
+@RunWith(RobolectricTestRunner.class)
+public class MathSettingsFragmentTest {
+    @After
+    public void tearDown() {
+        DialogTestSupport.reset();
+    }
+
+    private static AlertDialog open(ScopeActivity activity) {
+        return openFromMenu(activity, R.id.rhs_menu_maths_btn, R.id.maths_main_menu_edit);
+    }
+
+    private static String summary(AlertDialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    private static Channel range(ScopeActivity activity, int index) {
+        return InputController.uiPoster.getCalibration(activity.scoppy.host).getRange(index);
+    }
+
+    /** MA1 holds CH1 + CH2 and MA2 ABS(CH1), sample by sample, over at least one sample. */
+    private static boolean computedFromTheChannels(InputBase demo) {
+        InputChannel ch1 = demo.channels[0];
+        InputChannel ch2 = demo.channels[1];
+        InputChannel ma1 = demo.channels[4];
+        InputChannel ma2 = demo.channels[5];
+        if (ma1 == null || ma2 == null || ma1.getSampleCount() == 0 || ma1.getSampleCount() != ma2.getSampleCount()) {
+            return false;
+        }
+        for (int i = 0; i < ma1.getSampleCount(); i++) {
+            float v1 = ch1.scaleToValue(ch1.getSample(i, demo.channelsLock));
+            float v2 = ch2.scaleToValue(ch2.getSample(i, demo.channelsLock));
+            if (Math.abs(v1 + v2 - ma1.getSample(i, demo.channelsLock)) > 1e-4f
+                    || Math.abs(Math.abs(v1) - ma2.getSample(i, demo.channelsLock)) > 1e-4f) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Test
+    public void ma1SumAndMa2AbsAreComputedFromTheChannelsAndSurviveARestart() throws Exception {
+        ScopeActivity activity = start(204);
+        AlertDialog dialog = open(activity);
+        assertEquals("MA1 = CH1 + CH2 (OFF)", summary(dialog, R.id.math_settings_ma1_expression_summary));
+        ((SwitchCompat) dialog.findViewById(R.id.math_settings_ma1_offon_button)).setChecked(true);
+        ((SwitchCompat) dialog.findViewById(R.id.math_settings_ma2_offon_button)).setChecked(true);
+        assertEquals("MA1 = CH1 + CH2", summary(dialog, R.id.math_settings_ma1_expression_summary));
+
+        // MA2: operand 1 = ABS(CH1) in the operand editor, then no operator after it
+        dialog.findViewById(R.id.math_settings_ma2_operand1_button).performClick();
+        idle();
+        AlertDialog operand = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotSame(dialog, operand);
+        ((Spinner) operand.findViewById(R.id.math_operand_settings_source_type_spinner)).setSelection(0);
+        ((Spinner) operand.findViewById(R.id.math_operand_settings_function_spinner)).setSelection(1);
+        idle();
+        operand.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("ABS(CH1)", summary(dialog, R.id.math_settings_ma2_operand1_summary));
+        ((Spinner) dialog.findViewById(R.id.math_settings_ma2_operator12_spinner)).setSelection(0);
+        idle();
+        assertEquals("MA2 = ABS(CH1)", summary(dialog, R.id.math_settings_ma2_expression_summary));
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        assertEquals("https://help.example/app-help/math", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(10000, () -> range(activity, 4).isEnabled() && range(activity, 5).isEnabled()));
+        assertFalse(dialog.isShowing());
+
+        // frames: with the Demo board streaming, the renderer builds them and evaluates the math
+        // channels from CH1 / CH2 (under the channels' lock, so no new samples come in between)
+        activity.findViewById(R.id.main_menu_run_button).performClick();
+        InputBase demo = input(activity);
+        TraceRenderer renderer = (TraceRenderer) ((YtGLSurfaceView) activity.findViewById(R.id.scope_gl_surface_view_main)).getScopeRenderer();
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[] {GL10.class}, (p, m, a) -> null);
+        renderer.onSurfaceCreated(gl, new EGLConfig() { });
+        renderer.onSurfaceChanged(gl, 1000, 800);
+        assertTrue(waitFor(10000, () -> {
+            synchronized (demo.channelsLock) {
+                RenderFlags.INSTANCE.setWaveVisible(true);
+                renderer.onDrawFrame(gl);
+                return computedFromTheChannels(demo);
+            }
+        }));
+
+        // restart: the expressions come back from the preferences; math channels start off
+        ScopeActivity again = start(204);
+        assertFalse(range(again, 4).isEnabled());
+        assertEquals("CH1 + CH2", range(again, 4).getConfig().buildExpression().toExpression(" ", false));
+        assertEquals("ABS(CH1)", range(again, 5).getConfig().buildExpression().toExpression(" ", false));
+        assertEquals("MA2 = ABS(CH1) (OFF)", summary(open(again), R.id.math_settings_ma2_expression_summary));
+    }
+
+    @Test
+    public void otherInputsShowThePremiumPromptAndApplyNothing() throws Exception {
+        ScopeActivity activity = start(110, "ncm", 1L, "fesn", "nobody");
+        AlertDialog dialog = open(activity);
+        ((SwitchCompat) dialog.findViewById(R.id.math_settings_ma1_offon_button)).setChecked(true);
+        idle();
+        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("This feature requires the premium upgrade.", summary(prompt, android.R.id.message));
+        prompt.dismiss();
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(10000, () -> ShadowDialog.getLatestDialog() != prompt && ShadowDialog.getLatestDialog() != dialog));
+        assertEquals("This feature requires the premium upgrade.",
+                summary((AlertDialog) ShadowDialog.getLatestDialog(), android.R.id.message));
+        assertTrue(dialog.isShowing());
+        Thread.sleep(300);
+        idle();
+        assertFalse(range(activity, 4).isEnabled());
+    }
+}
