@@ -5,6 +5,7 @@ import app.util.Logger;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.channels.SocketChannel;
+import java.util.concurrent.Future;
 
 /**
  * The two Wi-Fi send-side workers of DeviceConnection. Mode 0 (discoverFuture) searches: while the
@@ -14,6 +15,8 @@ import java.nio.channels.SocketChannel;
  */
 public final class taskSenderSearching implements Runnable {
     public final ScoppyConnector connector;
+    /** This worker's future, as DeviceConnection.onStart stored it. */
+    private Future<?> own;
     public final int mode;
 
     public taskSenderSearching(ScoppyConnector connector, int mode) {
@@ -24,7 +27,7 @@ public final class taskSenderSearching implements Runnable {
     @Override
     public final void run() {
         try {
-            while (!Thread.currentThread().isInterrupted()) {
+            while (!Thread.currentThread().isInterrupted() && isCurrent()) {
                 if (this.mode == 0) {
                     search();
                 } else {
@@ -83,6 +86,20 @@ public final class taskSenderSearching implements Runnable {
             }
             Logger.log("a", "Send failed: " + e);
             connector.disconnect();
+        }
+    }
+
+    /**
+     * False once DeviceConnection has dropped (onRelease) or replaced this worker's future. The
+     * cancel's interrupt alone can be lost on the way: a quiet sleep in the parser clears it.
+     */
+    private boolean isCurrent() {
+        synchronized (this.connector.channelLock) {
+            Future<?> current = this.mode == 0 ? this.connector.discoverFuture : this.connector.pollFuture;
+            if (this.own == null) {
+                this.own = current;
+            }
+            return current != null && current == this.own;
         }
     }
 }

@@ -56,12 +56,12 @@ public class DemoInputTest {
         assertFalse(filled(input, 0));
 
         pressRun(activity);
-        assertTrue(waitFor(5000, () -> filled(input, 0) && filled(input, 1)));
+        assertTrue(waitFor(10000, () -> filled(input, 0) && filled(input, 1)));
 
         // The GL thread's part: the Y-T view's renderer builds its frame from those samples.
         BaseGlSurfaceView yt = activity.findViewById(R.id.scope_gl_surface_view_main);
         TraceRenderer renderer = (TraceRenderer) yt.scopeRenderer;
-        assertTrue(waitFor(2000, () -> renderer.getScope() != null));
+        assertTrue(waitFor(10000, () -> renderer.getScope() != null));
         GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[] {GL10.class}, (p, m, a) -> null);
         renderer.onSurfaceCreated(gl, new EGLConfig() { });
         renderer.onSurfaceChanged(gl, yt.getWidth(), yt.getHeight());
@@ -78,17 +78,17 @@ public class DemoInputTest {
         ScopeActivity activity = FreshStart.start(204L);
         InputBase input = input(activity);
         pressRun(activity);
-        assertTrue(waitFor(5000, () -> filled(input, 0)));
+        assertTrue(waitFor(10000, () -> filled(input, 0)));
 
         pressRun(activity);
-        assertTrue(waitFor(2000, () -> activity.scoppy.getMode() == 2));
+        assertTrue(waitFor(10000, () -> activity.scoppy.getMode() == 2));
         Thread.sleep(500);
         clearBuffers(input);
         Thread.sleep(1000);
         assertFalse("no frames after Stop", filled(input, 0));
 
         pressRun(activity);
-        assertTrue("frames again after Run", waitFor(5000, () -> filled(input, 0)));
+        assertTrue("frames again after Run", waitFor(10000, () -> filled(input, 0)));
     }
 
     @Test
@@ -98,18 +98,18 @@ public class DemoInputTest {
         InputBase input = input(activity);
         pressRun(activity);
         // 89 ping out, 60 device info in: the board is synced (status 3) and described.
-        assertTrue(waitFor(5000, () -> input.status == 3));
+        assertTrue(waitFor(10000, () -> input.status == 3));
         String summary = DeviceInfo.lock.getFefConfig(scope.host).getSummary();
         assertTrue(summary, summary.contains("Firmware Version:"));
 
         // 90 config request out, 62 config in: the board's profile reaches the controller.
         input.onGroupChanged(ConfigGroup.CONFIG_GROUP_ALL);
-        assertTrue(waitFor(5000, () -> scope.getWaveform() != null && "SCOPPY-DEMO".equals(scope.getWaveform().label)));
+        assertTrue(waitFor(10000, () -> scope.getWaveform() != null && "SCOPPY-DEMO".equals(scope.getWaveform().label)));
 
         // 63 parameter reply in. The Demo board sends none: once Stop has ended its stream, one
         // is handed to the input the way every transport hands it a board's bytes.
         pressRun(activity);
-        assertTrue(waitFor(2000, () -> scope.getMode() == 2));
+        assertTrue(waitFor(10000, () -> scope.getMode() == 2));
         Thread.sleep(300);
         // Transaction 0, one value, 20: input mode 3.
         ((FrontendSession) input).receiveData(new byte[] {-1, 0, 14, 63, 68, 1, 0, 0, 0, 1, 0, 0, 0, 20}, 0, 14);

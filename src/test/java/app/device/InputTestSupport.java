@@ -6,10 +6,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import app.channel.InputController;
-import app.scope.ScopeController;
-import app.scope.SettingsStore;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -24,22 +21,12 @@ final class InputTestSupport {
 
     /** Closes the input a previous test left open and drops the app-wide singletons it used. */
     static void reset() {
-        InputController previous = InputController.current;
-        if (previous != null) {
-            try {
-                previous.getActiveMode().close();
-            } catch (RuntimeException ignored) {
-            }
-        }
-        InputController.current = null;
-        ScopeController.instance = null;
-        SettingsStore.sharedInstance = null;
-        DeviceInfo.instance = null;
+        FreshStart.reset();
     }
 
     /** Starts the main screen with input type (100 USB, 110 Wi-Fi) and extra settings key, value pairs. */
     static ScopeActivity start(long inputType, Object... settings) {
-        reset();
+        FreshStart.reset();
         android.content.SharedPreferences.Editor editor =
                 PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                         .putLong("slctinpttyp", inputType);
@@ -52,9 +39,7 @@ final class InputTestSupport {
             }
         }
         editor.commit();
-        ScopeActivity activity = Robolectric.buildActivity(ScopeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
+        return FreshStart.start(null);
     }
 
     static InputBase input(ScopeActivity activity) {

@@ -7,18 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import app.channel.InputController;
-import app.device.DeviceInfo;
-import app.scope.ScopeController;
-import app.scope.SettingsStore;
 
+import app.device.FreshStart;
 import app.usb.serial.SpeedTestTask;
 
+import board.BoardStandIn;
+import board.UsbHost;
+
+import java.io.Closeable;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +34,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J36: the USB connection tests screen: opened from the USB badge, no board, no data. */
+/** J36: the USB connection tests screen: opened from the USB badge; no board, no data, the test-sketch board. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbDiagnosticsActivityTest {
 
@@ -47,18 +50,7 @@ public class UsbDiagnosticsActivityTest {
 
     @Test
     public void usbBadgeOpensTheScreenAndWithoutBoardItReportsNoDevice() {
-        InputController previous = InputController.current;
-        if (previous != null) {
-            previous.getActiveMode().close();
-        }
-        InputController.current = null;
-        ScopeController.instance = null;
-        SettingsStore.sharedInstance = null;
-        DeviceInfo.instance = null;
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putLong("slctinpttyp", 100).commit();
-        ScopeActivity scope = Robolectric.buildActivity(ScopeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        ScopeActivity scope = FreshStart.start(100L);
         try {
             scope.findViewById(R.id.input_type_badge).performClick();
             shadowOf(Looper.getMainLooper()).idle();
@@ -82,5 +74,31 @@ public class UsbDiagnosticsActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(log(activity), log(activity).contains("Aborting test. Did not receive any data."));
         assertFalse(log(activity).contains("Starting speed test"));
+    }
+
+    @Test
+    public void withTheTestSketchBoardBothTestsCountItsDataWithoutErrors() throws Exception {
+        FreshStart.reset();
+        UsbHost.attach(true);
+        UsbDiagnosticsActivity activity = Robolectric.buildActivity(UsbDiagnosticsActivity.class).setup().get();
+        Closeable host = UsbHost.plug(new BoardStandIn(), () -> activity.mEasyUsbSerial, true);
+        try {
+            startTests(activity);
+            // the two tests take about 25 s by design
+            long end = System.currentTimeMillis() + 60000;
+            while (!log(activity).contains("transfer errors were detected") && System.currentTimeMillis() < end) {
+                ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+                Thread.sleep(50);
+            }
+            String log = log(activity);
+            assertTrue(log, log.contains("No data transfer errors were detected."));
+            Matcher received = Pattern.compile("Bytes received: (\\d+)").matcher(log);
+            assertTrue(log, received.find() && Integer.parseInt(received.group(1)) > 10000);
+            assertTrue(log, log.contains("Data transferred: "));
+            assertTrue(((TextView) activity.findViewById(R.id.conn_diag_debug_textview)).getText().toString()
+                    .contains("Connected: vid=11914, pid=10"));
+        } finally {
+            host.close();
+        }
     }
 }
