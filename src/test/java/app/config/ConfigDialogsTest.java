@@ -11,7 +11,6 @@ import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -19,11 +18,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.channel.InputController;
 import app.device.DeviceInfo;
+import app.device.FreshStart;
 import app.dialog.ChannelAction;
-import app.scope.ScopeController;
-import app.scope.SettingsStore;
 
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
@@ -33,7 +30,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -51,18 +47,8 @@ public class ConfigDialogsTest {
 
     @Before
     public void startDemoBoard() throws Exception {
-        InputController previous = InputController.current;
-        if (previous != null) {
-            previous.getActiveMode().close();
-        }
-        InputController.current = null;
-        ScopeController.instance = null;
-        SettingsStore.sharedInstance = null;
-        DeviceInfo.instance = null;
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .edit().putLong("slctinpttyp", 204).commit();
-        activity = Robolectric.buildActivity(ScopeActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        activity = FreshStart.start(204L);
+        assertTrue(waitFor(() -> activity.findViewById(R.id.main_menu_run_button) != null));
         activity.findViewById(R.id.main_menu_run_button).performClick();
         assertTrue(waitFor(() -> DeviceInfo.instance != null && DeviceInfo.instance.firmwareVersion > 0));
         // The simulated board reports a Pico with firmware 1 in every heartbeat; these settings need

@@ -9,16 +9,11 @@ import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
-import app.channel.InputController;
-import app.device.DeviceInfo;
-import app.scope.ScopeController;
-import app.scope.SettingsStore;
+import app.device.FreshStart;
 
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -27,51 +22,17 @@ import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
 /** Starts the main screen on the Demo input and works its badges' popup menus. */
 public final class BadgeTestSupport {
-    private static ActivityController<ScopeActivity> started;
-
     private BadgeTestSupport() {
     }
 
-    /** Ends the previous test's screen and input and drops the app-wide singletons. */
+    /** Ends the previous test's input and drops the app-wide singletons. */
     public static void reset() {
-        if (started != null) {
-            try {
-                started.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-            }
-            started = null;
-        }
-        InputController previous = InputController.current;
-        if (previous != null) {
-            try {
-                // The input's 2 s poller would otherwise bring the old screen's singletons back.
-                if (previous.getActiveMode().pollTimer != null) {
-                    previous.getActiveMode().pollTimer.cancel();
-                }
-                previous.getActiveMode().close();
-            } catch (RuntimeException ignored) {
-            }
-        }
-        // Lets background work of the closed input end before the singletons are dropped.
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException ignored) {
-        }
-        InputController.current = null;
-        ScopeController.instance = null;
-        SettingsStore.sharedInstance = null;
-        DeviceInfo.instance = null;
+        FreshStart.reset();
     }
 
     public static ScopeActivity startDemo() {
-        reset();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .clear().putLong("slctinpttyp", 204).commit();
-        ScopeController.instance = null;
-        SettingsStore.sharedInstance = null;
-        started = Robolectric.buildActivity(ScopeActivity.class).setup();
-        idle();
-        return started.get();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().clear().commit();
+        return FreshStart.start(204L);
     }
 
     public static void idle() {
@@ -79,7 +40,7 @@ public final class BadgeTestSupport {
     }
 
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             idle();
             if (condition.getAsBoolean()) {

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import app.channel.InputController;
 import app.channel.RenderFlags;
 import app.device.InputBase;
 import app.device.InputChannel;
+import app.render.SpectrumState;
 import app.render.TraceRenderer;
 
 import java.lang.reflect.Proxy;
@@ -79,6 +81,15 @@ public class MathSettingsFragmentTest {
         return true;
     }
 
+    /** The overlay's first lines: Min, Max and PP, each to two decimals. */
+    private static boolean shows(TextView overlay, float min, float max) {
+        String[] lines = overlay.getText().toString().split("\n");
+        return lines.length > 2 && lines[0].startsWith("Min: ") && lines[1].startsWith("Max: ") && lines[2].startsWith("PP: ")
+                && Math.abs(Float.parseFloat(lines[0].substring(5).trim()) - min) < 0.006f
+                && Math.abs(Float.parseFloat(lines[1].substring(5).trim()) - max) < 0.006f
+                && Math.abs(Float.parseFloat(lines[2].substring(4).trim()) - (max - min)) < 0.011f;
+    }
+
     @Test
     public void ma1SumAndMa2AbsAreComputedFromTheChannelsAndSurviveARestart() throws Exception {
         ScopeActivity activity = start(204);
@@ -124,6 +135,23 @@ public class MathSettingsFragmentTest {
                 return computedFromTheChannels(demo);
             }
         }));
+
+        // MA1's measurement overlay (after CH1's and CH2's) shows the min, max and peak-to-peak of
+        // MA1's own samples over the frame just drawn
+        float[] drawn = {Float.POSITIVE_INFINITY, Float.NEGATIVE_INFINITY};
+        synchronized (demo.channelsLock) {
+            RenderFlags.INSTANCE.setGridVisible(true);
+            renderer.onDrawFrame(gl);
+            SpectrumState frame = renderer.frameResult.touch;
+            for (int i = frame.firstSample; i <= frame.lastSample; i++) {
+                drawn[0] = Math.min(drawn[0], demo.channels[4].getSample(i, demo.channelsLock));
+                drawn[1] = Math.max(drawn[1], demo.channels[4].getSample(i, demo.channelsLock));
+            }
+        }
+        View ma1 = activity.findViewById(R.id.channel_overlay_3);
+        assertEquals("MA1=CH1+CH2", ((TextView) ma1.findViewById(R.id.channel_overlay_heading)).getText().toString());
+        TextView measured = ma1.findViewById(R.id.channel_overlay_content);
+        assertTrue(measured.getText().toString(), waitFor(10000, () -> shows(measured, drawn[0], drawn[1])));
 
         // restart: the expressions come back from the preferences; math channels start off
         ScopeActivity again = start(204);
