@@ -10,19 +10,13 @@ import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbInterface;
 
 /** CDC ACM: SET_LINE_CODING / SET_CONTROL_LINE_STATE class requests on the control interface. */
-public final class GenericSerialDevice extends ProbeSettingsDialogFragment {
+public final class GenericSerialDevice extends LineCodingDevice {
     private static final int REQTYPE_HOST_TO_INTERFACE = 0x21;
-    private static final int SET_LINE_CODING = 0x20;
-    private static final int SET_CONTROL_LINE_STATE = 0x22;
 
     private UsbInterface controlInterface;
-    private int baudRate = 115200;
-    private int stopBitsCode = 0;
-    private int parityCode = 0;
-    private int dataBits = 8;
 
     public GenericSerialDevice(UsbDevice device, UsbDeviceConnection connection) {
-        super(device, connection);
+        super(device, connection, REQTYPE_HOST_TO_INTERFACE, 115200);
     }
 
     @Override
@@ -42,7 +36,8 @@ public final class GenericSerialDevice extends ProbeSettingsDialogFragment {
         return null;
     }
 
-    private int controlIndex() {
+    @Override
+    int controlIndex() {
         return controlInterface != null ? controlInterface.getId() : 0;
     }
 
@@ -57,42 +52,9 @@ public final class GenericSerialDevice extends ProbeSettingsDialogFragment {
         return true;
     }
 
-    private void sendLineCoding() {
-        byte[] coding = {
-                (byte) (baudRate & 0xff), (byte) ((baudRate >> 8) & 0xff),
-                (byte) ((baudRate >> 16) & 0xff), (byte) ((baudRate >> 24) & 0xff),
-                (byte) stopBitsCode, (byte) parityCode, (byte) dataBits
-        };
-        controlOut(REQTYPE_HOST_TO_INTERFACE, SET_LINE_CODING, 0, controlIndex(), coding);
-    }
-
-    @Override
-    public void setBaudRate(int baudRate) {
-        this.baudRate = baudRate;
-        sendLineCoding();
-    }
-
-    @Override
-    public void initialize() {
-        dataBits = 8;
-        sendLineCoding();
-    }
-
-    @Override
-    public void configureLines() {
-        stopBitsCode = 0;
-        sendLineCoding();
-    }
-
     @Override
     public void configureFlow() {
         // CDC ACM has no flow-control request.
-    }
-
-    @Override
-    public void configureFormat() {
-        parityCode = 0;
-        sendLineCoding();
     }
 
     @Override

@@ -64,16 +64,7 @@ public final class RunStatusOverlay {
 
     /** Updates at once on the main thread, otherwise posts the update to it. */
     public final void refresh() {
-        if (SharedHelper.isMainThread()) {
-            update();
-        } else {
-            SharedHelper.runOnMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    update();
-                }
-            });
-        }
+        SharedHelper.runOnMainThread(this::update);
     }
 
     public final void update() {
