@@ -1,5 +1,7 @@
 package app.controls;
 
+import static app.controls.DemoScreen.choose;
+import static app.controls.DemoScreen.open;
 import static app.controls.DemoScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,16 +46,6 @@ public class MainMenuTest {
         // a new process: the app's controllers are statics that outlive a test
         activity = DemoScreen.start();
         scope = activity.scoppy;
-    }
-
-    private PopupMenu open(int buttonId) {
-        activity.findViewById(buttonId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowPopupMenu.getLatestPopupMenu();
-    }
-
-    private static void choose(PopupMenu popup, MenuItem item) {
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
     }
 
     private MainMenu menu() {
@@ -109,19 +101,19 @@ public class MainMenuTest {
     @Test
     public void modeAndDisplayPopupsSetTheScopeState() {
         ConnectionState state = scope.device;
-        PopupMenu mode = open(R.id.rhs_menu_mode_btn);
+        PopupMenu mode = open(activity, R.id.rhs_menu_mode_btn);
         assertTrue(mode.getMenu().findItem(R.id.mode_menu_oscilloscope).isChecked());
         choose(mode, mode.getMenu().findItem(R.id.mode_menu_logic_analyser));
         waitFor(() -> state.isSecondary() && menu().modeButton.getText().toString().contains("Logic Analyzer"));
         assertEquals(View.GONE, activity.findViewById(R.id.rhs_menu_display_btn).getVisibility());
-        mode = open(R.id.rhs_menu_mode_btn);
+        mode = open(activity, R.id.rhs_menu_mode_btn);
         choose(mode, mode.getMenu().findItem(R.id.mode_menu_oscilloscope));
         waitFor(() -> !state.isSecondary() && menu().modeButton.getText().toString().contains("Oscilloscope"));
 
-        PopupMenu display = open(R.id.rhs_menu_display_btn);
+        PopupMenu display = open(activity, R.id.rhs_menu_display_btn);
         choose(display, display.getMenu().findItem(R.id.display_menu_xy_yt));
         assertTrue(state.primary && state.paused && !state.active);
-        display = open(R.id.rhs_menu_display_btn);
+        display = open(activity, R.id.rhs_menu_display_btn);
         choose(display, display.getMenu().findItem(R.id.display_menu_fft));
         assertTrue(!state.primary && !state.paused && state.active);
         assertEquals(2, state.getMode());
@@ -133,7 +125,7 @@ public class MainMenuTest {
     public void channelsAndMathsPopupsSwitchChannels() {
         Channel ch1 = app.channel.InputController.uiPoster.getCalibration(scope.host).getRange(0);
         boolean visible = ch1.isVisible();
-        PopupMenu channels = open(R.id.rhs_menu_channels_btn);
+        PopupMenu channels = open(activity, R.id.rhs_menu_channels_btn);
         MenuItem ch1Item = channels.getMenu().findItem(R.id.channels_menu_0);
         choose(channels, ch1Item);
         MenuItem enabled = ch1Item.getSubMenu().findItem(R.id.channel_badge_menu_enabled);
@@ -143,11 +135,11 @@ public class MainMenuTest {
 
         Channel m1 = app.channel.InputController.uiPoster.getCalibration(scope.host).getRange(4);
         boolean on = m1.isEnabled();
-        PopupMenu maths = open(R.id.rhs_menu_maths_btn);
+        PopupMenu maths = open(activity, R.id.rhs_menu_maths_btn);
         assertFalse(maths.getMenu().findItem(R.id.maths_main_menu_m1).isChecked() != on);
         choose(maths, maths.getMenu().findItem(R.id.maths_main_menu_m1));
         waitFor(() -> m1.isEnabled() != on);
-        maths = open(R.id.rhs_menu_maths_btn);
+        maths = open(activity, R.id.rhs_menu_maths_btn);
         choose(maths, maths.getMenu().findItem(R.id.maths_main_menu_edit));
         activity.getSupportFragmentManager().executePendingTransactions();
         assertTrue(activity.getSupportFragmentManager().getFragments().stream()
@@ -162,7 +154,7 @@ public class MainMenuTest {
                 R.id.settings_menu_firmware_settings_restore_defaults, R.id.settings_menu_rp2040_max_sample_rate};
         for (int item : items) {
             java.util.List<Fragment> before = new java.util.ArrayList<>(activity.getSupportFragmentManager().getFragments());
-            PopupMenu settings = open(R.id.rhs_menu_settings_btn);
+            PopupMenu settings = open(activity, R.id.rhs_menu_settings_btn);
             choose(settings, settings.getMenu().findItem(item));
             shadowOf(Looper.getMainLooper()).idle();
             activity.getSupportFragmentManager().executePendingTransactions();

@@ -1,5 +1,7 @@
 package app.diagnostics;
 
+import static app.controls.DemoScreen.choose;
+import static app.controls.DemoScreen.open;
 import static app.controls.DemoScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -41,21 +43,10 @@ public class TopUiOverlayTest {
         scope = activity.scoppy;
     }
 
-
-    private PopupMenu open(int viewId) {
-        activity.findViewById(viewId).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowPopupMenu.getLatestPopupMenu();
-    }
-
-    private static void choose(PopupMenu popup, MenuItem item) {
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
-    }
-
     @Test
     public void sampleRateMenusAndLongPressBackToAuto() {
         TextView rate = activity.findViewById(R.id.topui_sample_rate);
-        PopupMenu menu = open(R.id.topui_sample_rate);
+        PopupMenu menu = open(activity, R.id.topui_sample_rate);
         choose(menu, menu.getMenu().findItem(R.id.sample_rate_scope_menu_8_192k));
         waitFor(() -> scope.getTimeOffset() == 8192000L && rate.getText().toString().endsWith("S/s"));
         String fixed = rate.getText().toString();
@@ -63,7 +54,7 @@ public class TopUiOverlayTest {
         waitFor(() -> scope.getTimeOffset() == 0 && !rate.getText().toString().equals(fixed));
         // logic analyser mode offers the LA rates
         scope.device.secondary = true;
-        menu = open(R.id.topui_sample_rate);
+        menu = open(activity, R.id.topui_sample_rate);
         choose(menu, menu.getMenu().findItem(R.id.sample_rate_la_menu_25m));
         waitFor(() -> scope.getTimeOffset() == 25000000000L);
     }
@@ -78,7 +69,7 @@ public class TopUiOverlayTest {
         assertEquals(before, ShadowPopupMenu.getLatestPopupMenu());
 
         DeviceInfo.lock.getFefConfig(scope.host).setFirmwareVersion(15);
-        PopupMenu menu = open(R.id.topui_pts);
+        PopupMenu menu = open(activity, R.id.topui_pts);
         MenuItem run = menu.getMenu().findItem(R.id.record_length_menu_run_mode);
         choose(menu, run);
         choose(menu, run.getSubMenu().findItem(R.id.record_length_menu_run_4k));
