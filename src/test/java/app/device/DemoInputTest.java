@@ -1,8 +1,8 @@
 package app.device;
 
-import static app.device.InputTestSupport.input;
+import static app.device.FreshStart.input;
 import static app.device.InputTestSupport.pressRun;
-import static app.device.InputTestSupport.waitFor;
+import static app.device.FreshStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -1,10 +1,12 @@
 package app.device;
 
+import static app.device.FreshStart.announce;
+import static app.device.FreshStart.input;
+import static app.device.FreshStart.service;
+import static app.device.FreshStart.startWith;
+import static app.device.FreshStart.waitFor;
 import static app.device.InputTestSupport.hasSamples;
-import static app.device.InputTestSupport.input;
 import static app.device.InputTestSupport.pressRun;
-import static app.device.InputTestSupport.start;
-import static app.device.InputTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -40,14 +42,14 @@ public class DeviceConnectionTest {
 
     @After
     public void tearDown() {
-        InputTestSupport.reset();
+        FreshStart.reset();
         board.close();
     }
 
     @Test
     public void ipAddressSettingConnectsSyncsAndStreamsUntilStop() throws Exception {
         board.listen(22483);
-        ScopeActivity activity = start(110, "ncm", 2L, "fehn", "127.0.0.1");
+        ScopeActivity activity = startWith(110, "ncm", 2L, "fehn", "127.0.0.1");
         InputBase wifi = input(activity);
         assertTrue(wifi instanceof DeviceConnection);
 
@@ -96,7 +98,7 @@ public class DeviceConnectionTest {
     @Test
     public void deviceNameIsFoundThroughMdnsAndOtherNamesAreIgnored() throws Exception {
         int port = board.listen(0);
-        ScopeActivity activity = start(110, "ncm", 1L, "fesn", "Scope-1");
+        ScopeActivity activity = startWith(110, "ncm", 1L, "fesn", "Scope-1");
         InputBase wifi = input(activity);
         pressRun(activity);
         ShadowNsdManager nsd = Shadows.shadowOf((NsdManager) RuntimeEnvironment.getApplication()
@@ -121,30 +123,14 @@ public class DeviceConnectionTest {
         assertEquals(1, board.connectionCount());
     }
 
-    private static NsdServiceInfo service(String name) {
-        NsdServiceInfo info = new NsdServiceInfo();
-        info.setServiceName(name);
-        info.setServiceType("_scoppy._tcp.");
-        return info;
-    }
-
     /**
      * Starts the Wi-Fi input looking for the device name "Scope-1", presses Run and plays the
      * network's part: a board of that name is announced and resolves to 127.0.0.1 and port.
      */
     private static ScopeActivity startFoundByName(int port) throws Exception {
-        ScopeActivity activity = start(110, "ncm", 1L, "fesn", "Scope-1");
+        ScopeActivity activity = startWith(110, "ncm", 1L, "fesn", "Scope-1");
         pressRun(activity);
-        ShadowNsdManager nsd = Shadows.shadowOf((NsdManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.NSD_SERVICE));
-        assertTrue(waitFor(10000, () -> nsd.getDiscoveryListeners("_scoppy._tcp") != null
-                && !nsd.getDiscoveryListeners("_scoppy._tcp").isEmpty()));
-        NsdServiceInfo found = service("Scope-1");
-        nsd.getDiscoveryListeners("_scoppy._tcp").get(0).onServiceFound(found);
-        NsdServiceInfo resolved = service("Scope-1");
-        resolved.setHost(InetAddress.getLoopbackAddress());
-        resolved.setPort(port);
-        nsd.getResolveListeners(found).get(0).onServiceResolved(resolved);
+        announce("Scope-1", port);
         return activity;
     }
 }

@@ -2,6 +2,10 @@ package app.device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.nsd.NsdManager;
+import android.net.nsd.NsdServiceInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -12,11 +16,15 @@ import app.scope.ScopeBase;
 import app.scope.ScopeController;
 import app.scope.SettingsStore;
 
+import java.net.InetAddress;
+import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNsdManager;
 
 import util.BackgroundExecutor;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
@@ -74,5 +82,91 @@ public final class FreshStart {
             throw new IllegalStateException("controllers of an earlier test came back");
         }
         return activity;
+    }
+
+    /**
+     * Saves input type (204 Demo, 100 USB, 110 Wi-Fi) and extra settings key, value pairs, then starts
+     * ScopeActivity. A thread left from an earlier test may still build the controllers from that
+     * test's settings while this activity starts: starts again until they hold this test's settings.
+     */
+    public static ScopeActivity startWith(long inputType, Object... settings) {
+        reset();
+        SharedPreferences.Editor editor =
+                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit();
+        for (int i = 0; i < settings.length; i += 2) {
+            Object value = settings[i + 1];
+            if (value instanceof Long) {
+                editor.putLong((String) settings[i], (Long) value);
+            } else if (value instanceof Float) {
+                editor.putFloat((String) settings[i], (Float) value);
+            } else {
+                editor.putString((String) settings[i], (String) value);
+            }
+        }
+        editor.commit();
+        for (int attempt = 0; ; attempt++) {
+            try {
+                ScopeActivity activity = start(inputType);
+                shadowOf(Looper.getMainLooper()).idle();
+                if (InputController.current != null && InputController.current.context == activity.scoppy.host) {
+                    return activity;
+                }
+            } catch (IllegalStateException earlierControllers) {
+                if (attempt == 3) {
+                    throw earlierControllers;
+                }
+            }
+            if (attempt == 3) {
+                throw new IllegalStateException("controllers of an earlier test came back");
+            }
+        }
+    }
+
+    public static InputBase input(ScopeActivity activity) {
+        return InputController.uiPoster.getCalibration(activity.scoppy.host).getActiveMode();
+    }
+
+    /** Runs the main looper until condition holds, for at most timeoutMs; returns whether it held. */
+    public static boolean waitFor(long timeoutMs, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    /**
+     * The network's part: a board named name is announced to the app's latest mDNS discovery of
+     * "_scoppy._tcp" and resolves to 127.0.0.1:port.
+     */
+    public static void announce(String name, int port) throws InterruptedException {
+        ShadowNsdManager nsd = shadowOf((NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE));
+        if (!waitFor(10000, () -> nsd.getDiscoveryListeners("_scoppy._tcp") != null
+                && !nsd.getDiscoveryListeners("_scoppy._tcp").isEmpty())) {
+            throw new AssertionError("no discovery");
+        }
+        List<NsdManager.DiscoveryListener> listeners = nsd.getDiscoveryListeners("_scoppy._tcp");
+        NsdServiceInfo found = service(name);
+        listeners.get(listeners.size() - 1).onServiceFound(found);
+        if (!waitFor(10000, () -> nsd.getResolveListeners(found) != null && !nsd.getResolveListeners(found).isEmpty())) {
+            throw new AssertionError("not resolved");
+        }
+        NsdServiceInfo resolved = service(name);
+        resolved.setHost(InetAddress.getLoopbackAddress());
+        resolved.setPort(port);
+        nsd.getResolveListeners(found).get(0).onServiceResolved(resolved);
+    }
+
+    /** A "_scoppy._tcp" service named name, as discovery reports it. */
+    public static NsdServiceInfo service(String name) {
+        NsdServiceInfo info = new NsdServiceInfo();
+        info.setServiceName(name);
+        info.setServiceType("_scoppy._tcp.");
+        return info;
     }
 }

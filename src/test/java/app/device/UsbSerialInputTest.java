@@ -1,10 +1,10 @@
 package app.device;
 
 import static app.device.InputTestSupport.hasSamples;
-import static app.device.InputTestSupport.input;
+import static app.device.FreshStart.input;
 import static app.device.InputTestSupport.pressRun;
-import static app.device.InputTestSupport.start;
-import static app.device.InputTestSupport.waitFor;
+import static app.device.FreshStart.startWith;
+import static app.device.FreshStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,14 +38,14 @@ public class UsbSerialInputTest {
         if (host != null) {
             host.close();
         }
-        InputTestSupport.reset();
+        FreshStart.reset();
         board.close();
     }
 
     @Test
     public void attachedBoardOpensAtBaudSettingSyncsAndStreamsUntilStop() throws Exception {
         UsbHost.attach(true);
-        ScopeActivity activity = start(100, "srlusbbaud", 115200L);
+        ScopeActivity activity = startWith(100, "srlusbbaud", 115200L);
         UsbSerialInput usb = (UsbSerialInput) input(activity);
         host = UsbHost.plug(board, () -> usb.driver, false);
 
@@ -66,7 +66,7 @@ public class UsbSerialInputTest {
     @Test
     public void withoutPermissionTheGrantBroadcastOpensTheBoard() throws Exception {
         UsbDevice device = UsbHost.attach(false);
-        ScopeActivity activity = start(100);
+        ScopeActivity activity = startWith(100);
         UsbSerialInput usb = (UsbSerialInput) input(activity);
         host = UsbHost.plug(board, () -> usb.driver, false);
         pressRun(activity);

@@ -40,16 +40,7 @@ public final class BadgeTestSupport {
     }
 
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(20);
-        }
-        idle();
-        return condition.getAsBoolean();
+        return FreshStart.waitFor(10000, condition);
     }
 
     /** Taps the badge (or button) viewId, then the item itemId of the popup it opened; returns the latest dialog. */

@@ -1,10 +1,10 @@
 package app.dialog;
 
+import static app.device.FreshStart.startWith;
+import static app.device.FreshStart.waitFor;
 import static app.dialog.DialogTestSupport.idle;
 import static app.dialog.DialogTestSupport.openFromMenu;
 import static app.dialog.DialogTestSupport.prefs;
-import static app.dialog.DialogTestSupport.start;
-import static app.dialog.DialogTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.device.FreshStart;
 import app.scope.ScopeController;
 
 import org.junit.After;
@@ -31,7 +32,7 @@ import xyz.zenlenex.scoppy.ui.ScopeActivity;
 public class DisplaySettingsDialogTest {
     @After
     public void tearDown() {
-        DialogTestSupport.reset();
+        FreshStart.reset();
     }
 
     private static AlertDialog open(ScopeActivity activity) {
@@ -40,7 +41,7 @@ public class DisplaySettingsDialogTest {
 
     @Test
     public void showsSavedValuesAndOkAppliesAndSavesThem() throws Exception {
-        ScopeActivity activity = start(204, "tlw", 2.5f, "glw", 1.5f);
+        ScopeActivity activity = startWith(204, "tlw", 2.5f, "glw", 1.5f);
         ScopeController scope = activity.scoppy;
         AlertDialog dialog = open(activity);
         EditText trace = dialog.findViewById(R.id.trace_line_width);
@@ -69,7 +70,7 @@ public class DisplaySettingsDialogTest {
 
     @Test
     public void widthsOutsideOneToFiveAreRefusedAndNothingIsSaved() throws Exception {
-        ScopeActivity activity = start(204);
+        ScopeActivity activity = startWith(204);
         AlertDialog dialog = open(activity);
         EditText trace = dialog.findViewById(R.id.trace_line_width);
         EditText grid = dialog.findViewById(R.id.grid_line_width);

@@ -1,10 +1,10 @@
 package app.dialog;
 
+import static app.device.FreshStart.input;
+import static app.device.FreshStart.startWith;
+import static app.device.FreshStart.waitFor;
 import static app.dialog.DialogTestSupport.idle;
-import static app.dialog.DialogTestSupport.input;
 import static app.dialog.DialogTestSupport.openFromMenu;
-import static app.dialog.DialogTestSupport.start;
-import static app.dialog.DialogTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -18,6 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 
+import app.device.FreshStart;
 import app.channel.Channel;
 import app.channel.InputController;
 import app.channel.RenderFlags;
@@ -46,7 +47,7 @@ import xyz.zenlenex.scoppy.ui.opengl.YtGLSurfaceView;
 public class MathSettingsFragmentTest {
     @After
     public void tearDown() {
-        DialogTestSupport.reset();
+        FreshStart.reset();
     }
 
     private static AlertDialog open(ScopeActivity activity) {
@@ -92,7 +93,7 @@ public class MathSettingsFragmentTest {
 
     @Test
     public void ma1SumAndMa2AbsAreComputedFromTheChannelsAndSurviveARestart() throws Exception {
-        ScopeActivity activity = start(204);
+        ScopeActivity activity = startWith(204);
         AlertDialog dialog = open(activity);
         assertEquals("MA1 = CH1 + CH2 (OFF)", summary(dialog, R.id.math_settings_ma1_expression_summary));
         ((SwitchCompat) dialog.findViewById(R.id.math_settings_ma1_offon_button)).setChecked(true);
@@ -154,7 +155,7 @@ public class MathSettingsFragmentTest {
         assertTrue(measured.getText().toString(), waitFor(10000, () -> shows(measured, drawn[0], drawn[1])));
 
         // restart: the expressions come back from the preferences; math channels start off
-        ScopeActivity again = start(204);
+        ScopeActivity again = startWith(204);
         assertFalse(range(again, 4).isEnabled());
         assertEquals("CH1 + CH2", range(again, 4).getConfig().buildExpression().toExpression(" ", false));
         assertEquals("ABS(CH1)", range(again, 5).getConfig().buildExpression().toExpression(" ", false));
@@ -163,7 +164,7 @@ public class MathSettingsFragmentTest {
 
     @Test
     public void otherInputsShowThePremiumPromptAndApplyNothing() throws Exception {
-        ScopeActivity activity = start(110, "ncm", 1L, "fesn", "nobody");
+        ScopeActivity activity = startWith(110, "ncm", 1L, "fesn", "nobody");
         AlertDialog dialog = open(activity);
         ((SwitchCompat) dialog.findViewById(R.id.math_settings_ma1_offon_button)).setChecked(true);
         idle();

@@ -1,12 +1,12 @@
 package app.dialog;
 
-import static app.dialog.DialogTestSupport.announce;
+import static app.device.FreshStart.announce;
+import static app.device.FreshStart.input;
+import static app.device.FreshStart.startWith;
+import static app.device.FreshStart.waitFor;
 import static app.dialog.DialogTestSupport.idle;
-import static app.dialog.DialogTestSupport.input;
 import static app.dialog.DialogTestSupport.openFromMenu;
 import static app.dialog.DialogTestSupport.prefs;
-import static app.dialog.DialogTestSupport.start;
-import static app.dialog.DialogTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -22,6 +22,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.device.FreshStart;
 import app.device.InputBase;
 
 import board.BoardStandIn;
@@ -47,7 +48,7 @@ public class NetworkSettingsDialogTest {
 
     @After
     public void tearDown() {
-        DialogTestSupport.reset();
+        FreshStart.reset();
         board.close();
     }
 
@@ -63,7 +64,7 @@ public class NetworkSettingsDialogTest {
     public void okSavesTheSettingsAndRetargetsTheRunningWifiInput() throws Exception {
         int port = board.listen(0);
         // the Wi-Fi input starts out looking for a device name nobody announces
-        ScopeActivity activity = start(110, "ncm", 1L, "fesn", "nobody");
+        ScopeActivity activity = startWith(110, "ncm", 1L, "fesn", "nobody");
         InputBase wifi = input(activity);
         activity.findViewById(R.id.main_menu_run_button).performClick();
         assertTrue(waitFor(10000, () -> wifi.statusMessage.startsWith("Searching for nobody")));
@@ -103,7 +104,7 @@ public class NetworkSettingsDialogTest {
 
     @Test
     public void accessCodeIsRequiredForPasscodeModeAndKeptEncoded() throws Exception {
-        ScopeActivity activity = start(204);
+        ScopeActivity activity = startWith(204);
         AlertDialog dialog = open(activity);
         ((Spinner) dialog.findViewById(R.id.network_settings_connect_mode)).setSelection(ConnectMode.PASSCODE.ordinal());
         idle();
@@ -128,7 +129,7 @@ public class NetworkSettingsDialogTest {
     @Test
     public void mdnsPickerListsTheAnnouncedBoardAndFillsItsName() throws Exception {
         int port = board.listen(0);
-        ScopeActivity activity = start(204);
+        ScopeActivity activity = startWith(204);
         AlertDialog dialog = open(activity);
         dialog.findViewById(R.id.nw_settings_servicename_search_button).performClick();
         idle();

@@ -1,10 +1,10 @@
 package app.dialog;
 
+import static app.device.FreshStart.startWith;
+import static app.device.FreshStart.waitFor;
 import static app.dialog.DialogTestSupport.idle;
 import static app.dialog.DialogTestSupport.openFromMenu;
 import static app.dialog.DialogTestSupport.prefs;
-import static app.dialog.DialogTestSupport.start;
-import static app.dialog.DialogTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.device.FreshStart;
 import app.device.SampleRate;
 
 import board.BoardStandIn;
@@ -31,7 +32,7 @@ public class SampleRateDialogTest {
 
     @After
     public void tearDown() {
-        DialogTestSupport.reset();
+        FreshStart.reset();
         board.close();
     }
 
@@ -70,7 +71,7 @@ public class SampleRateDialogTest {
 
     @Test
     public void okWithTheStoredRateChangesNothing() throws Exception {
-        ScopeActivity activity = start(204);
+        ScopeActivity activity = startWith(204);
         AlertDialog dialog = open(activity);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();

@@ -1,8 +1,8 @@
 package app.dialog;
 
+import static app.device.FreshStart.startWith;
+import static app.device.FreshStart.waitFor;
 import static app.dialog.DialogTestSupport.idle;
-import static app.dialog.DialogTestSupport.start;
-import static app.dialog.DialogTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +13,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.device.FreshStart;
 import app.sampling.FrequencyConfig;
 
 import board.BoardStandIn;
@@ -36,7 +37,7 @@ public class SignalGenDialogFragmentTest {
 
     @After
     public void tearDown() {
-        DialogTestSupport.reset();
+        FreshStart.reset();
         board.close();
     }
 
@@ -89,7 +90,7 @@ public class SignalGenDialogFragmentTest {
 
     @Test
     public void presetFrequencyAppliesAndCustomOutOfRangeIsRefused() throws Exception {
-        ScopeActivity activity = start(204);
+        ScopeActivity activity = startWith(204);
         FrequencyConfig config = activity.scoppy.sampleBuffer;
         AlertDialog dialog = open(activity);
         choose(dialog, 1, 5);
