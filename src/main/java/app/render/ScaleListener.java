@@ -42,8 +42,9 @@ public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
         float spanY = scaleGestureDetector.getCurrentSpanY();
         ScheduledExecutorService scheduledExecutorService;
         if (spanX > spanY) {
-            // act on every fifth horizontal scale event only
-            if (this.frameCounter++ % 5 != 0) {
+            // act on every fifth horizontal scale event only; the event that begins the pinch
+            // has the span onScaleBegin saw, so it has not moved either way
+            if (spanX == this.lastSpanX || this.frameCounter++ % 5 != 0) {
 
                 // Returning before lastSpan is updated keeps the comparison against the last
                 // acted-on span, so small moves across skipped events add up.
@@ -55,7 +56,7 @@ public final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestu
             SharedHelper.postSafely(new ZoomStepTask(baseGlSurfaceView, scope, expandX?1:-1));
         } else if (!scope.device.isSecondary()) {
             // act on every second vertical scale event only
-            if (this.frameCounter++ % 2 != 0) {
+            if (spanY == this.lastSpanY || this.frameCounter++ % 2 != 0) {
                 return true;
             }
             Channel traceViewModel = InputController.uiPoster.getCalibration(scope.host).getCurrentRange();
