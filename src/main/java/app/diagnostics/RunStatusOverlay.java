@@ -15,8 +15,9 @@ import xyz.zenlenex.scoppy.R;
 
 /**
  * Run status text over the waveform: RUN, SINGLE or STOP from the controller's run mode
- * (1 = running, 3 = single shot armed, other = stopped), and the input's status message while the
- * input is not ready. attach() registers the listeners, detach() removes them.
+ * (1 = running, 3 = single shot armed, other = stopped), and under it the input's status message
+ * while it has one (it is cleared once frames arrive). attach() registers the listeners, detach()
+ * removes them.
  */
 public final class RunStatusOverlay {
     public final FragmentActivity activity;
@@ -85,7 +86,7 @@ public final class RunStatusOverlay {
                 break;
         }
         InputBase input = this.input;
-        if (input != null && !input.isReady() && input.statusMessage != null
+        if (input != null && input.statusMessage != null
                 && input.statusMessage.length() > 0) {
             text = text + "\n" + input.statusMessage;
         }

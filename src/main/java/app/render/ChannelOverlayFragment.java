@@ -96,7 +96,7 @@ public final class ChannelOverlayFragment extends GlSurfaceFragment {
     public final void refreshOverlays() {
         final RunStatusOverlay cursorOverlay = this.cursorOverlay;
         if (cursorOverlay != null) {
-            cursorOverlay.update();
+            cursorOverlay.attach();
         }
         final CursorOverlay gridOverlay = this.gridOverlay;
         if (gridOverlay != null) {

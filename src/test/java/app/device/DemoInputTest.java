@@ -7,6 +7,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import java.lang.reflect.Proxy;
 
 import javax.microedition.khronos.egl.EGLConfig;
@@ -78,10 +80,11 @@ public class DemoInputTest {
         ScopeActivity activity = FreshStart.start(204L);
         InputBase input = input(activity);
         pressRun(activity);
-        assertTrue(waitFor(10000, () -> filled(input, 0)));
+        TextView status = activity.findViewById(R.id.run_status_overlay);
+        assertTrue(waitFor(10000, () -> filled(input, 0) && status.getText().toString().startsWith("RUN")));
 
         pressRun(activity);
-        assertTrue(waitFor(10000, () -> activity.scoppy.getMode() == 2));
+        assertTrue(waitFor(10000, () -> activity.scoppy.getMode() == 2 && status.getText().toString().startsWith("STOP")));
         Thread.sleep(500);
         clearBuffers(input);
         Thread.sleep(1000);

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.net.nsd.NsdManager;
 import android.net.nsd.NsdServiceInfo;
+import android.widget.TextView;
 
 import app.channel.Channel;
 import app.channel.InputController;
@@ -82,6 +83,23 @@ public class DeviceConnectionTest {
         board.pressPanel(230, 1);
         assertTrue(waitFor(10000, () -> activity.scoppy.getMode() == 2));
         assertTrue(waitFor(10000, () -> "PAUSED - PRESS RUN TO START".equals(wifi.statusMessage)));
+    }
+
+    /** J8, J17: the run-status text over the waveform follows Run, Stop and Single, with the input's status message under it. */
+    @Test
+    public void runStatusOverTheWaveformFollowsTheMainMenuButtons() throws Exception {
+        int port = board.listen(0);
+        ScopeActivity activity = startWith(110, "ncm", 1L, "fesn", "Scope-1");
+        InputBase wifi = input(activity);
+        pressRun(activity);
+        TextView status = activity.findViewById(R.id.run_status_overlay);
+        assertTrue(waitFor(10000, () -> status.getText().toString().equals("RUN\nSearching for Scope-1 on the local network")));
+        announce("Scope-1", port);
+        assertTrue(waitFor(15000, () -> hasSamples(wifi) && status.getText().toString().equals("RUN")));
+        pressRun(activity);
+        assertTrue(waitFor(10000, () -> status.getText().toString().startsWith("STOP")));
+        activity.findViewById(R.id.main_menu_single_button).performClick();
+        assertTrue(waitFor(10000, () -> status.getText().toString().startsWith("SINGLE")));
     }
 
     @Test
