@@ -102,6 +102,16 @@ public class ValueDialogsTest {
         idle();
         assertEquals("Span cannot be zero", ShadowToast.getTextOfLatestToast());
         assertEquals("300Hz|", badge(activity, R.id.fft_span_badge));
+
+        // Time/div in µs: 20 µs is 20000000 ps, not a picosecond short of it.
+        activity.findViewById(R.id.topui_timebase).performClick();
+        idle();
+        shadowOf(activity.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.slider_popup_value_button).performClick();
+        idle();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.choose_value_edittext)).setText("20");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> activity.scoppy.getTimebase() == 20000000L));
     }
 
     @Test

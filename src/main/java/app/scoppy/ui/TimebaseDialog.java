@@ -35,7 +35,9 @@ public final class TimebaseDialog extends PrefixValueDialogFragment {
         }
         Application application = activity.getApplication();
         final ScopeController scoppy = ScopeController.companion.getScoppy(ScoppyHelper.createScopeViewModel(application));
-        final long timebase = (long) (seconds * 1.0E12d);
+        // Rounded from the float's shortest decimal: 20 µs arrives as 1.99999995E-5, which times 1e12
+        // falls just short of 20000000 ps.
+        final long timebase = Math.round(Double.parseDouble(Float.toString(seconds)) * 1.0E12d);
         SharedHelper.postSafely(() -> {
             scoppy.setTimebase(timebase);
             return Unit.INSTANCE;
