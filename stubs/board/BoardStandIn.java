@@ -5,8 +5,10 @@
  * ScopeLink announces itself with device info frames (type 60, plain form) and answers the ping (89)
  * with one, starts streaming waveform frames (61) of the signal it generates once the status frame
  * (80) arrives, follows the channel enables (80, 82), the sample rate (85) and the signal generator
- * frequency (84), answers config reads (90 -> 62) and stores config writes (91). It gives no "plus"
- * credentials.
+ * frequency (84), answers config reads (90 -> 62), stores config writes (91) and restores the
+ * defaults (92). listen(port, deviceType, firmwareVersion) starts it as another board: its device
+ * info frames report that firmware type and version (e.g. a Pico W with firmware 14). It gives no
+ * "plus" credentials.
  *
  * Transports: TCP on 127.0.0.1 (listen(22483) is the port the app's IP-address setting connects to;
  * listen(0) takes an ephemeral port, e.g. for an mDNS announcement), or any pair of byte streams
@@ -61,6 +63,18 @@ public final class BoardStandIn implements Closeable {
     public final Map<Integer, byte[]> lastReceived = new ConcurrentHashMap<>();
     private final List<Connection> connections = new CopyOnWriteArrayList<>();
     private volatile ServerSocket server;
+    /** The firmware type and version the device info frames report (0: ScopeLink's own, 1 and 1). */
+    private volatile int deviceType, firmwareVersion;
+
+    /**
+     * As listen(port), the board reporting itself as firmware type deviceType (1 Demo, 2 Pico,
+     * 3 Pico W) of version firmwareVersion, e.g. 3 and 14 for a Pico W with firmware 14.
+     */
+    public int listen(int port, int deviceType, int firmwareVersion) throws IOException {
+        this.deviceType = deviceType;
+        this.firmwareVersion = firmwareVersion;
+        return listen(port);
+    }
 
     /**
      * Listens on 127.0.0.1 (port 0: an ephemeral one); returns the port. Each client gets a fresh board.
@@ -242,6 +256,11 @@ public final class BoardStandIn implements Closeable {
                     if (data != null) {
                         if (remaining == 0 && data.length >= 3 && data[0] == (byte) 0xFF) {
                             remaining = ((data[1] & 255) << 8) | (data[2] & 255);
+                            if (data[3] == 60 && deviceType > 0) {
+                                // device info: body from byte 6, chip id (4), board id (8), type, version
+                                data[18] = (byte) deviceType;
+                                data[19] = (byte) firmwareVersion;
+                            }
                         }
                         remaining = Math.max(0, remaining - data.length);
                         out.write(data);

@@ -1,5 +1,6 @@
 package app.config;
 
+import static app.device.FreshStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,21 +14,22 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.controls.DemoScreen;
 import app.device.DeviceInfo;
 import app.device.FreshStart;
-import app.dialog.ChannelAction;
 
-import java.util.Collections;
+import board.BoardStandIn;
+
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,57 +41,44 @@ import org.robolectric.shadows.ShadowToast;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J30-J33: the board's settings dialogs, read from and written to the Demo input's simulated board. */
+/**
+ * J30-J33: the board's settings dialogs, opened from the Settings popup, read from and written to
+ * the board stand-in on the Wi-Fi input, started as a Pico W with firmware 14.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigDialogsTest {
+    private final BoardStandIn board = new BoardStandIn();
     private ScopeActivity activity;
-    private Thread picoW;
-
-    @Before
-    public void startDemoBoard() throws Exception {
-        activity = FreshStart.start(204L);
-        assertTrue(waitFor(() -> activity.findViewById(R.id.main_menu_run_button) != null));
-        activity.findViewById(R.id.main_menu_run_button).performClick();
-        assertTrue(waitFor(() -> DeviceInfo.instance != null && DeviceInfo.instance.firmwareVersion > 0));
-        // The simulated board reports a Pico with firmware 1 in every heartbeat; these settings need
-        // a Pico W (type 3) with firmware 14 or later, so that identity is kept over its reports.
-        picoW = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
-                DeviceInfo.instance.deviceType = 3;
-                DeviceInfo.instance.firmwareVersion = 14;
-                Thread.yield();
-            }
-        });
-        picoW.setDaemon(true);
-        picoW.start();
-        Thread.sleep(100);
-    }
 
     @After
-    public void stopIdentity() {
-        if (picoW != null) {
-            picoW.interrupt();
-        }
+    public void tearDown() {
+        FreshStart.reset();
+        board.close();
     }
 
-    private static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
-            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
+    /** Starts the Wi-Fi input against the board reporting deviceType / firmwareVersion and runs it. */
+    private void connect(int deviceType, int firmwareVersion) throws Exception {
+        board.listen(22483, deviceType, firmwareVersion);
+        activity = FreshStart.startWith(110, "ncm", 2L, "fehn", "127.0.0.1");
+        activity.findViewById(R.id.main_menu_run_button).performClick();
+        // the board answers config reads while it streams (after the status frame, 80)
+        assertTrue(waitFor(15000, () -> board.receivedTypes.contains(80) && DeviceInfo.instance != null
+                && DeviceInfo.instance.getFirmwareVersion() == firmwareVersion));
     }
 
-    /** Shows a dialog and waits until the board's profile has filled its form. */
-    private static AlertDialog open(Runnable show) throws InterruptedException {
-        show.run();
+    /** Opens the Settings popup's item and returns the dialog it shows. */
+    private AlertDialog show(int item) {
+        PopupMenu settings = DemoScreen.open(activity, R.id.rhs_menu_settings_btn);
+        DemoScreen.choose(settings, settings.getMenu().findItem(item));
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens a settings dialog and waits until the board's config has filled its form. */
+    private AlertDialog open(int item) throws InterruptedException {
+        AlertDialog dialog = show(item);
         View form = dialog.findViewById(R.id.config_dlg_form);
-        assertTrue(text(dialog, R.id.config_dlg_message), waitFor(() -> form.getVisibility() == View.VISIBLE));
+        assertTrue(text(dialog, R.id.config_dlg_message), waitFor(15000, () -> form.getVisibility() == View.VISIBLE));
         return dialog;
     }
 
@@ -97,103 +86,139 @@ public class ConfigDialogsTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    private static void ok(AlertDialog dialog) {
+    private static void set(Dialog dialog, int id, String value) {
+        ((TextView) dialog.findViewById(id)).setText(value);
+    }
+
+    /** OK: the dialog writes the form to the board (91) and closes. */
+    private void ok(AlertDialog dialog) throws InterruptedException {
+        int writes = count(91);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(text(dialog, R.id.config_dlg_message), dialog.isShowing());
+        assertTrue(waitFor(10000, () -> count(91) > writes));
+    }
+
+    private int count(int type) {
+        synchronized (board.receivedTypes) {
+            return (int) board.receivedTypes.stream().filter(t -> t == type).count();
+        }
     }
 
     @Test
-    public void wifiSettingsShowWriteAndReadBackTheBoardsValues() throws Exception {
-        Runnable show = () -> new ChannelAction(20, 0).show(activity);
-        AlertDialog dialog = open(show);
-        assertEquals("SCOPPY-DEMO", text(dialog, R.id.fw_settings_device_name));
-
-        ((TextView) dialog.findViewById(R.id.fw_settings_device_name)).setText("bench-1");
-        assertEquals("bench-1", text(dialog, R.id.fw_settings_wifi_ap_ssid));
-
-        // The access-point picker lists the phone's Wi-Fi scan and fills the STA SSID.
+    public void wifiSettingsKeepNameAccessPointAndAccessCode() throws Exception {
+        connect(3, 14);
+        // the phone's Wi-Fi scan, which the access-point picker lists
         WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        ScanResult found = new ScanResult();
-        found.SSID = "home-net";
-        shadowOf(wifi).setScanResults(Collections.singletonList(found));
+        ScanResult[] found = new ScanResult[5];
+        for (int i = 0; i < 5; i++) {
+            found[i] = new ScanResult();
+            found[i].SSID = "net-" + i;
+        }
+        shadowOf(wifi).setScanResults(Arrays.asList(found));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        dialog.findViewById(R.id.fw_settings_scan_ap_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Dialog picker = ShadowDialog.getLatestDialog();
-        ListView list = picker.findViewById(R.id.access_point_picker_listview);
-        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
-        list.performItemClick(null, 0, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("home-net", text(dialog, R.id.fw_settings_wifi_sta_ssid1));
+        for (int i = 0; i < 5; i++) {
+            AlertDialog dialog = open(R.id.settings_menu_firmware_settings_connection);
+            assertEquals(i == 0 ? "SCOPPY-DEMO" : "bench-" + (i - 1), text(dialog, R.id.fw_settings_device_name));
+            if (i > 0) {
+                assertEquals("net-" + (i - 1), text(dialog, R.id.fw_settings_wifi_sta_ssid1));
+                assertEquals("code" + (i - 1), text(dialog, R.id.fw_settings_device_passcode));
+            }
+            set(dialog, R.id.fw_settings_device_name, "bench-" + i);
 
-        ok(dialog);
-        assertFalse(text(dialog, R.id.config_dlg_message), dialog.isShowing());
+            dialog.findViewById(R.id.fw_settings_scan_ap_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView list = ShadowDialog.getLatestDialog().findViewById(R.id.access_point_picker_listview);
+            assertTrue(waitFor(10000, () -> list.getAdapter() != null && list.getAdapter().getCount() == 5));
+            list.performItemClick(null, i, i);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("net-" + i, text(dialog, R.id.fw_settings_wifi_sta_ssid1));
 
-        AlertDialog again = open(show);
-        assertEquals("bench-1", text(again, R.id.fw_settings_device_name));
-        assertEquals("home-net", text(again, R.id.fw_settings_wifi_sta_ssid1));
+            dialog.findViewById(R.id.fw_settings_passcode_button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog code = (AlertDialog) ShadowDialog.getLatestDialog();
+            set(code, R.id.choose_text_value_edittext, "code" + i);
+            code.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("code" + i, text(dialog, R.id.fw_settings_device_passcode));
+            ok(dialog);
+        }
     }
 
     @Test
-    public void channelSettingsRefuseBadVoltagesAndKeepGoodOnes() throws Exception {
-        Runnable show = () -> ChannelAction.showForChannel(activity, 0);
-        AlertDialog dialog = open(show);
-        ((TextView) dialog.findViewById(R.id.range0_min)).setText("-5");
-        ((TextView) dialog.findViewById(R.id.range0_max)).setText("5");
-        ((TextView) dialog.findViewById(R.id.range0_vref_1x)).setText("4");
-        ok(dialog);
-        assertTrue(dialog.isShowing());
-        assertEquals("Vref - 1X must be a value between 0 and 3.3", text(dialog, R.id.config_dlg_message));
-
-        ((TextView) dialog.findViewById(R.id.range0_vref_1x)).setText("1.5");
-        ok(dialog);
-        assertFalse(text(dialog, R.id.config_dlg_message), dialog.isShowing());
-
-        AlertDialog again = open(show);
-        assertEquals(-5f, Float.parseFloat(text(again, R.id.range0_min)), 0.001f);
-        assertEquals(5f, Float.parseFloat(text(again, R.id.range0_max)), 0.001f);
-        assertEquals(1.5f, Float.parseFloat(text(again, R.id.range0_vref_1x)), 0.001f);
+    public void channelSettingsKeepTheVoltageRange() throws Exception {
+        connect(3, 14);
+        for (int i = 0; i < 5; i++) {
+            AlertDialog dialog = open(R.id.settings_menu_firmware_settings_ch0);
+            if (i > 0) {
+                assertEquals(-i, Float.parseFloat(text(dialog, R.id.range0_min)), 0.001f);
+                assertEquals(i, Float.parseFloat(text(dialog, R.id.range0_max)), 0.001f);
+            }
+            set(dialog, R.id.range0_min, String.valueOf(-i - 1));
+            set(dialog, R.id.range0_max, String.valueOf(i + 1));
+            if (i == 0) {
+                set(dialog, R.id.range0_vref_1x, "4");
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                assertEquals("Vref - 1X must be a value between 0 and 3.3", text(dialog, R.id.config_dlg_message));
+                set(dialog, R.id.range0_vref_1x, "1.5");
+            }
+            ok(dialog);
+        }
     }
 
     @Test
-    public void gpioSettingsRefuseOnePinForTwoFunctions() throws Exception {
-        Runnable show = () -> GpioSettingsDialog.Companion.show(activity);
-        AlertDialog dialog = open(show);
-        Spinner trigger = dialog.findViewById(R.id.gpio_settings_trigger_indicator);
-        Spinner vref = dialog.findViewById(R.id.gpio_settings_ch1_vref);
-        trigger.setSelection(3);
-        vref.setSelection(3);
-        ok(dialog);
-        assertTrue(dialog.isShowing());
-        assertTrue(text(dialog, R.id.config_dlg_message), text(dialog, R.id.config_dlg_message).startsWith("Error. More than one function using GPIO "));
-
-        vref.setSelection(0);
-        ok(dialog);
-        assertFalse(text(dialog, R.id.config_dlg_message), dialog.isShowing());
-        AlertDialog again = open(show);
-        assertEquals(3, ((Spinner) again.findViewById(R.id.gpio_settings_trigger_indicator)).getSelectedItemPosition());
+    public void gpioSettingsKeepTheTriggerIndicatorPin() throws Exception {
+        connect(3, 14);
+        for (int i = 0; i < 5; i++) {
+            AlertDialog dialog = open(R.id.settings_menu_firmware_settings_gpio);
+            Spinner trigger = dialog.findViewById(R.id.gpio_settings_trigger_indicator);
+            assertEquals(i, trigger.getSelectedItemPosition());
+            trigger.setSelection(i + 1);
+            if (i == 0) {
+                Spinner vref = dialog.findViewById(R.id.gpio_settings_ch1_vref);
+                vref.setSelection(i + 1);
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+                assertTrue(text(dialog, R.id.config_dlg_message).startsWith("Error. More than one function using GPIO "));
+                vref.setSelection(0);
+            }
+            ok(dialog);
+        }
     }
 
     @Test
-    public void restoreDefaultsResetsTheBoardsSettings() throws Exception {
-        Runnable show = () -> new ChannelAction(20, 0).show(activity);
-        AlertDialog dialog = open(show);
-        ((TextView) dialog.findViewById(R.id.fw_settings_device_name)).setText("bench-2");
-        ok(dialog);
-        assertEquals("bench-2", text(open(show), R.id.fw_settings_device_name));
-        ShadowDialog.getLatestDialog().dismiss();
+    public void restoreDefaultsBringsBackTheBoardsDefaults() throws Exception {
+        connect(3, 14);
+        for (int i = 0; i < 5; i++) {
+            AlertDialog dialog = open(R.id.settings_menu_firmware_settings_connection);
+            assertEquals("SCOPPY-DEMO", text(dialog, R.id.fw_settings_device_name));
+            set(dialog, R.id.fw_settings_device_name, "bench-" + i);
+            ok(dialog);
+            dialog = open(R.id.settings_menu_firmware_settings_connection);
+            assertEquals("bench-" + i, text(dialog, R.id.fw_settings_device_name));
+            dialog.dismiss();
 
-        RestartFragment.Companion.show(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog confirm = (AlertDialog) ((RestartFragment) activity.getSupportFragmentManager().findFragmentByTag("RestartFragment")).getDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        // The reset command leaves 50 ms (of the looper clock) after the confirm.
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        Thread.sleep(500);
-        assertEquals("Done. Restart your Pico W", ShadowToast.getTextOfLatestToast());
+            int resets = count(92);
+            show(R.id.settings_menu_firmware_settings_restore_defaults).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            // the reset frame (92) leaves 50 ms of the looper clock after the confirm
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            assertEquals("Done. Restart your Pico W", ShadowToast.getTextOfLatestToast());
+            assertTrue(waitFor(10000, () -> count(92) > resets));
+        }
+    }
 
-        assertEquals("SCOPPY-DEMO", text(open(show), R.id.fw_settings_device_name));
+    @Test
+    public void theDemoFirmwareHasNoBoardSettings() throws Exception {
+        connect(1, 1);
+        int[] items = {R.id.settings_menu_firmware_settings_connection, R.id.settings_menu_firmware_settings_ch0,
+                R.id.settings_menu_firmware_settings_gpio};
+        String[] messages = {"does not have any connection settings", "does not have any channel settings",
+                "does not support custom GPIO mappings"};
+        for (int i = 0; i < items.length; i++) {
+            AlertDialog dialog = show(items[i]);
+            assertTrue(text(dialog, R.id.config_dlg_message), text(dialog, R.id.config_dlg_message).contains(messages[i]));
+            assertEquals(View.GONE, dialog.findViewById(R.id.config_dlg_form).getVisibility());
+            dialog.dismiss();
+        }
     }
 }
