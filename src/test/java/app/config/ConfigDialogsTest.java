@@ -58,9 +58,11 @@ public class ConfigDialogsTest {
 
     /** Starts the Wi-Fi input against the board reporting deviceType / firmwareVersion and runs it. */
     private void connect(int deviceType, int firmwareVersion) throws Exception {
-        board.listen(22483, deviceType, firmwareVersion);
-        activity = FreshStart.startWith(110, "ncm", 2L, "fehn", "127.0.0.1");
+        // found by name on an ephemeral port: the IP-address setting's fixed port is DeviceConnectionTest's
+        int port = board.listen(0, deviceType, firmwareVersion);
+        activity = FreshStart.startWith(110, "ncm", 1L, "fesn", "Scope-1");
         activity.findViewById(R.id.main_menu_run_button).performClick();
+        FreshStart.announce("Scope-1", port);
         // the board answers config reads while it streams (after the status frame, 80)
         assertTrue(waitFor(15000, () -> board.receivedTypes.contains(80) && DeviceInfo.instance != null
                 && DeviceInfo.instance.getFirmwareVersion() == firmwareVersion));

@@ -17,6 +17,7 @@ import app.scope.ScopeController;
 import app.scope.SettingsStore;
 
 import java.net.InetAddress;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -141,20 +142,23 @@ public final class FreshStart {
     }
 
     /**
-     * The network's part: a board named name is announced to the app's latest mDNS discovery of
-     * "_scoppy._tcp" and resolves to 127.0.0.1:port.
+     * The network's part: a board named name is announced to the app's mDNS discovery of
+     * "_scoppy._tcp", and to each discovery started after it (a retarget starts a new one), until
+     * the app resolves it; it resolves to 127.0.0.1:port.
      */
     public static void announce(String name, int port) throws InterruptedException {
         ShadowNsdManager nsd = shadowOf((NsdManager) RuntimeEnvironment.getApplication().getSystemService(Context.NSD_SERVICE));
-        if (!waitFor(10000, () -> nsd.getDiscoveryListeners("_scoppy._tcp") != null
-                && !nsd.getDiscoveryListeners("_scoppy._tcp").isEmpty())) {
-            throw new AssertionError("no discovery");
-        }
-        List<NsdManager.DiscoveryListener> listeners = nsd.getDiscoveryListeners("_scoppy._tcp");
         NsdServiceInfo found = service(name);
-        listeners.get(listeners.size() - 1).onServiceFound(found);
-        if (!waitFor(10000, () -> nsd.getResolveListeners(found) != null && !nsd.getResolveListeners(found).isEmpty())) {
-            throw new AssertionError("not resolved");
+        List<NsdManager.DiscoveryListener> told = new ArrayList<>();
+        if (!waitFor(10000, () -> {
+            List<NsdManager.DiscoveryListener> listeners = nsd.getDiscoveryListeners("_scoppy._tcp");
+            if (listeners != null && !listeners.isEmpty() && !told.contains(listeners.get(listeners.size() - 1))) {
+                told.add(listeners.get(listeners.size() - 1));
+                told.get(told.size() - 1).onServiceFound(found);
+            }
+            return nsd.getResolveListeners(found) != null && !nsd.getResolveListeners(found).isEmpty();
+        })) {
+            throw new AssertionError(told.isEmpty() ? "no discovery" : "not resolved");
         }
         NsdServiceInfo resolved = service(name);
         resolved.setHost(InetAddress.getLoopbackAddress());
