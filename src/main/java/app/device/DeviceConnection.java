@@ -75,6 +75,8 @@ public final class DeviceConnection extends DeviceSession {
     public final synchronized void close() {
         // close is synchronized on this connection, but onRelease alone is not.
         this.onRelease();
+        // The link outlives onRelease (Stop); closing the input ends it.
+        this.session.disconnect();
         super.close();
     }
 

@@ -4,6 +4,8 @@ import app.util.Logger;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.channels.SelectionKey;
+import java.nio.channels.Selector;
 import java.nio.channels.SocketChannel;
 import java.util.concurrent.Future;
 import java.util.concurrent.ConcurrentLinkedDeque;
@@ -29,15 +31,28 @@ public final class taskReceiver implements Runnable {
     @Override
     public final void run() {
         ByteBuffer buffer = ByteBuffer.allocate(8192);
-        try {
+        SocketChannel registered = null;
+        // Data is awaited in a selector: the cancel's interrupt (Stop) ends that wait and leaves
+        // the channel open, where it would close a channel blocked in read. The link outlives Stop.
+        try (Selector selector = Selector.open()) {
             while (!Thread.currentThread().isInterrupted() && isCurrent()) {
                 SocketChannel channel = this.connector.getChannel();
-                // Reads start once the connection is finished and the channel is blocking again.
-                if (channel == null || !channel.isConnected() || !channel.isBlocking()) {
+                // Reads start once the connection is finished and the channel is blocking again;
+                // this receiver then makes it non-blocking for its selector.
+                if (channel == null || !channel.isConnected() || channel != registered && !channel.isBlocking()) {
                     Thread.sleep(100L);
                     continue;
                 }
                 try {
+                    if (channel != registered) {
+                        channel.configureBlocking(false).register(selector, SelectionKey.OP_READ);
+                        registered = channel;
+                    }
+                    int ready = selector.select();
+                    selector.selectedKeys().clear();
+                    if (ready == 0 || !isCurrent()) {
+                        continue;
+                    }
                     buffer.clear();
                     int count = channel.read(buffer);
                     if (count < 0) {
@@ -62,8 +77,16 @@ public final class taskReceiver implements Runnable {
                     this.queue.clear();
                 }
             }
-        } catch (InterruptedException e) {
+        } catch (InterruptedException | IOException e) {
             // cancelled by DeviceConnection.onRelease
+        } finally {
+            // The selector is closed: the next receiver finds the channel as connect() left it.
+            try {
+                if (registered != null && registered.isOpen()) {
+                    registered.configureBlocking(true);
+                }
+            } catch (IOException ignored) {
+            }
         }
     }
 

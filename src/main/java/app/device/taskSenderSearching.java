@@ -66,7 +66,7 @@ public final class taskSenderSearching implements Runnable {
     private void send() throws InterruptedException {
         ScoppyConnector connector = this.connector;
         SocketChannel channel = connector.getChannel();
-        if (channel == null || !channel.isConnected() || !channel.isBlocking()) {
+        if (channel == null || !channel.isConnected()) {
             Thread.sleep(100L);
             return;
         }
@@ -76,6 +76,7 @@ public final class taskSenderSearching implements Runnable {
             return;
         }
         try {
+            // The receiver keeps the channel non-blocking for its selector: a write may take part.
             ByteBuffer buffer = ByteBuffer.wrap((byte[]) frame);
             while (buffer.hasRemaining()) {
                 channel.write(buffer);

@@ -100,6 +100,9 @@ public class DeviceConnectionTest {
         assertTrue(waitFor(10000, () -> status.getText().toString().startsWith("STOP")));
         activity.findViewById(R.id.main_menu_single_button).performClick();
         assertTrue(waitFor(10000, () -> status.getText().toString().startsWith("SINGLE")));
+        // the link outlives Stop: Single's status frame (run mode 3) goes over it, with no new connect
+        assertTrue(waitFor(10000, () -> board.lastReceived.containsKey(80) && (board.lastReceived.get(80)[6] & 3) == 2));
+        assertEquals(1, wifi.log.history.entries.stream().filter(s -> s.contains("Connecting to")).count());
     }
 
     @Test
