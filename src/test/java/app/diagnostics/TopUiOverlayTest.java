@@ -46,12 +46,13 @@ public class TopUiOverlayTest {
     @Test
     public void sampleRateMenusAndLongPressBackToAuto() {
         TextView rate = activity.findViewById(R.id.topui_sample_rate);
+        // no capture is started, so the Demo sends no frame: the auto rate stays the one shown now
+        String auto = rate.getText().toString();
         PopupMenu menu = open(activity, R.id.topui_sample_rate);
         choose(menu, menu.getMenu().findItem(R.id.sample_rate_scope_menu_8_192k));
-        waitFor(() -> scope.getTimeOffset() == 8192000L && rate.getText().toString().endsWith("S/s"));
-        String fixed = rate.getText().toString();
+        waitFor(() -> scope.getTimeOffset() == 8192000L && rate.getText().toString().equals("8.19kS/s"));
         rate.performLongClick();
-        waitFor(() -> scope.getTimeOffset() == 0 && !rate.getText().toString().equals(fixed));
+        waitFor(() -> scope.getTimeOffset() == 0 && rate.getText().toString().equals(auto));
         // logic analyser mode offers the LA rates
         scope.device.secondary = true;
         menu = open(activity, R.id.topui_sample_rate);
