@@ -138,5 +138,11 @@ public final class DeviceConnection extends DeviceSession {
         if(queue.size() < 10) {
             queue.add(data);
         }
+        // Released (Stop) with the link up: no sender runs, so what is queued goes out now.
+        synchronized(taskServer.channelLock) {
+            if(taskServer.pollFuture == null) {
+                BackgroundExecutor.executor.execute(new taskSenderSearching(taskServer, 2));
+            }
+        }
     }
 }

@@ -11,7 +11,7 @@ import java.util.concurrent.Future;
  * The two Wi-Fi send-side workers of DeviceConnection. Mode 0 (discoverFuture) searches: while the
  * channel is not connected it resolves the device and connects (ScoppyConnector.connect reports
  * the progress), waiting a second after each failure. Mode 1 (pollFuture) sends: while the channel
- * is connected it writes the queued frames in order.
+ * is connected it writes the queued frames in order, and what is left once it is released.
  */
 public final class taskSenderSearching implements Runnable {
     public final ScoppyConnector connector;
@@ -36,6 +36,17 @@ public final class taskSenderSearching implements Runnable {
             }
         } catch (InterruptedException e) {
             // cancelled by DeviceConnection.onRelease
+        }
+        // Released with the link up (Stop): what is queued still goes out, such as the status frame
+        // that stops the board. Mode 2 (DeviceConnection.onData while no sender runs) only does this.
+        if (this.mode != 0) {
+            Thread.interrupted();
+            try {
+                while (send(connector.getChannel())) {
+                }
+            } catch (IOException e) {
+                Logger.log("a", "Send failed: " + e);
+            }
         }
     }
 
@@ -70,16 +81,9 @@ public final class taskSenderSearching implements Runnable {
             Thread.sleep(100L);
             return;
         }
-        Object frame = connector.messageQueue.poll();
-        if (frame == null) {
-            Thread.sleep(10L);
-            return;
-        }
         try {
-            // The receiver keeps the channel non-blocking for its selector: a write may take part.
-            ByteBuffer buffer = ByteBuffer.wrap((byte[]) frame);
-            while (buffer.hasRemaining()) {
-                channel.write(buffer);
+            if (!send(channel)) {
+                Thread.sleep(10L);
             }
         } catch (IOException e) {
             if (Thread.currentThread().isInterrupted()) {
@@ -87,6 +91,22 @@ public final class taskSenderSearching implements Runnable {
             }
             Logger.log("a", "Send failed: " + e);
             connector.disconnect();
+        }
+    }
+
+    /** Writes the next queued frame, if any; taken and written under one lock, so frames keep their order. */
+    private boolean send(SocketChannel channel) throws IOException {
+        synchronized (this.connector.messageQueue) {
+            Object frame = channel == null || !channel.isConnected() ? null : this.connector.messageQueue.poll();
+            if (frame == null) {
+                return false;
+            }
+            // The receiver keeps the channel non-blocking for its selector: a write may take part.
+            ByteBuffer buffer = ByteBuffer.wrap((byte[]) frame);
+            while (buffer.hasRemaining()) {
+                channel.write(buffer);
+            }
+            return true;
         }
     }
 

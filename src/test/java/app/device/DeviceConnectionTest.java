@@ -98,9 +98,11 @@ public class DeviceConnectionTest {
         assertTrue(waitFor(15000, () -> hasSamples(wifi) && status.getText().toString().equals("RUN")));
         pressRun(activity);
         assertTrue(waitFor(10000, () -> status.getText().toString().startsWith("STOP")));
+        // the board is told to stop (run mode 2) over the link, which outlives Stop
+        assertTrue(waitFor(10000, () -> (board.lastReceived.get(80)[6] & 3) == 1));
         activity.findViewById(R.id.main_menu_single_button).performClick();
         assertTrue(waitFor(10000, () -> status.getText().toString().startsWith("SINGLE")));
-        // the link outlives Stop: Single's status frame (run mode 3) goes over it, with no new connect
+        // Single's status frame (run mode 3) goes over the same link, with no new connect
         assertTrue(waitFor(10000, () -> board.lastReceived.containsKey(80) && (board.lastReceived.get(80)[6] & 3) == 2));
         assertEquals(1, wifi.log.history.entries.stream().filter(s -> s.contains("Connecting to")).count());
     }
