@@ -14,14 +14,13 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.controls.DemoScreen;
 import app.device.DeviceInfo;
+import app.dialog.DialogTestSupport;
 import app.device.FreshStart;
 
 import board.BoardStandIn;
@@ -58,11 +57,7 @@ public class ConfigDialogsTest {
 
     /** Starts the Wi-Fi input against the board reporting deviceType / firmwareVersion and runs it. */
     private void connect(int deviceType, int firmwareVersion) throws Exception {
-        // found by name on an ephemeral port: the IP-address setting's fixed port is DeviceConnectionTest's
-        int port = board.listen(0, deviceType, firmwareVersion);
-        activity = FreshStart.startWith(110, "ncm", 1L, "fesn", "Scope-1");
-        activity.findViewById(R.id.main_menu_run_button).performClick();
-        FreshStart.announce("Scope-1", port);
+        activity = DialogTestSupport.startOnBoard(board, deviceType, firmwareVersion);
         // the board answers config reads while it streams (after the status frame, 80)
         assertTrue(waitFor(15000, () -> board.receivedTypes.contains(80) && DeviceInfo.instance != null
                 && DeviceInfo.instance.getFirmwareVersion() == firmwareVersion));
@@ -70,10 +65,7 @@ public class ConfigDialogsTest {
 
     /** Opens the Settings popup's item and returns the dialog it shows. */
     private AlertDialog show(int item) {
-        PopupMenu settings = DemoScreen.open(activity, R.id.rhs_menu_settings_btn);
-        DemoScreen.choose(settings, settings.getMenu().findItem(item));
-        shadowOf(Looper.getMainLooper()).idle();
-        return (AlertDialog) ShadowDialog.getLatestDialog();
+        return DialogTestSupport.openFromMenu(activity, R.id.rhs_menu_settings_btn, item);
     }
 
     /** Opens a settings dialog and waits until the board's config has filled its form. */

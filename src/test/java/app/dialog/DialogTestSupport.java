@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
 /** Starts the main screen on an input, opens dialogs through the app's menus, waits on background work. */
-final class DialogTestSupport {
+public final class DialogTestSupport {
     private DialogTestSupport() {
     }
 
@@ -27,7 +27,12 @@ final class DialogTestSupport {
      * plays the network's part: board is announced under that name and resolves to 127.0.0.1.
      */
     static ScopeActivity startOnBoard(board.BoardStandIn board) throws Exception {
-        int port = board.listen(0);
+        return startOnBoard(board, 0, 0);
+    }
+
+    /** As startOnBoard(board), the board started as firmware type deviceType of version firmwareVersion (0, 0: its own). */
+    public static ScopeActivity startOnBoard(board.BoardStandIn board, int deviceType, int firmwareVersion) throws Exception {
+        int port = board.listen(0, deviceType, firmwareVersion);
         ScopeActivity activity = FreshStart.startWith(110, "ncm", 1L, "fesn", "Scope-1");
         activity.findViewById(xyz.zenlenex.scoppy.R.id.main_menu_run_button).performClick();
         FreshStart.announce("Scope-1", port);
@@ -43,7 +48,7 @@ final class DialogTestSupport {
     }
 
     /** Clicks a main-menu button, then the popup item, and returns the dialog that opened. */
-    static AlertDialog openFromMenu(ScopeActivity activity, int buttonId, int itemId) {
+    public static AlertDialog openFromMenu(ScopeActivity activity, int buttonId, int itemId) {
         activity.findViewById(buttonId).performClick();
         idle();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
