@@ -175,7 +175,8 @@ public class FftGLFragmentTest {
         ScopeScreen.attach(view);
         TraceGlRenderer renderer = (TraceGlRenderer) view.getScopeRenderer();
         TraceBuffer peak = screen.activity.scoppy.renderer.traceBuffer;
-        ScopeScreen.drawUntil("spectrum", renderer, () -> peak.pointCount > 0);
+        // A frame drawn before the first samples arrive lists the channel with no peak found yet (-1).
+        ScopeScreen.drawUntil("spectrum", renderer, () -> peak.pointCount > 0 && peak.samples[0].value != -1);
         return renderer;
     }
 
