@@ -370,7 +370,10 @@ public final class ScopeLink {
             AppContextProvider.validateIndex(12, bArr);
             // Selector 254 targets the second enabled channel and any other value targets the
             // first. The object is shared with channelParams, so the change persists.
-            this.signalParams.get((paramType & 255) == 254 ? 1 : 0).frequency = frequency;
+            int target = (paramType & 255) == 254 ? 1 : 0;
+            if (target < this.signalParams.size()) {
+                this.signalParams.get(target).frequency = frequency;
+            }
             return b;
         } else if (b == 85) {
             long sampleRate = (bArr[6] & 255);
