@@ -27,6 +27,7 @@ import android.widget.TableRow;
 import app.spans.SpanSlot;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * Dialog that edits one channel's per-range voltage limits, Vref values, inverting flag and
@@ -242,13 +243,13 @@ public final class FirmwareChannelSettingsFragment extends BaseConfigFragment {
 
   /**
    * Integer.MAX_VALUE gives an empty string. Otherwise the value is shown as volts with three
-   * decimals in the default locale; for example, 1500000 gives "1.500".
+   * decimals and a '.' decimal separator; for example, 1500000 gives "1.500".
    */
   public static String formatVoltageMicro(int vMicro) {
     if (vMicro == Integer.MAX_VALUE) {
       return "";
     } else {
-      String format = String.format("%.3f", Arrays.copyOf(new Object[]{(float) vMicro / (float) 1000000}, 1));
+      String format = String.format(Locale.ROOT, "%.3f", Arrays.copyOf(new Object[]{(float) vMicro / (float) 1000000}, 1));
       Check.checkNotNullExpressionValue(format, "format(format, *args)");
       return format;
     }
@@ -261,7 +262,7 @@ public final class FirmwareChannelSettingsFragment extends BaseConfigFragment {
     if (vMilli == 32767) {
       return "";
     } else {
-      String format = String.format("%.3f", Arrays.copyOf(new Object[]{(float) vMilli / (float) 1000}, 1));
+      String format = String.format(Locale.ROOT, "%.3f", Arrays.copyOf(new Object[]{(float) vMilli / (float) 1000}, 1));
       Check.checkNotNullExpressionValue(format, "format(format, *args)");
       return format;
     }
