@@ -225,14 +225,14 @@ public final class GpioSettingsDialog extends BaseConfigFragment {
                 }
             }
         }
-        // Key 16 is the PWM signal generator. GPIO n lies on PWM slice n / 2, so GPIO 4 and 5
+        // Key 16 is the PWM signal generator. GPIO n lies on PWM slice (n / 2) % 8, so GPIO 4 and 5
         // share slice 2 and cannot be split between the generator and a Vref pin.
         final Integer smpsGpio = config.get(16);
         if (smpsGpio != null && smpsGpio != 0xFF) {
-            int smpsSlice = smpsGpio / 2;
+            int smpsSlice = (smpsGpio / 2) % 8;
             Integer ch1VrefGpio = config.get(18);
             if (ch1VrefGpio != null && ch1VrefGpio != 0xFF) {
-                int ch1VrefSlice = ch1VrefGpio / 2;
+                int ch1VrefSlice = (ch1VrefGpio / 2) % 8;
                 if (ch1VrefSlice == smpsSlice) {
                     showError(dialogView, "Error. Signal Generator and CH1 Vref cannot be on the same PWM slice");
                     return false;
@@ -240,7 +240,7 @@ public final class GpioSettingsDialog extends BaseConfigFragment {
             }
             Integer ch2VrefGpio = config.get(19);
             if (ch2VrefGpio != null && ch2VrefGpio != 0xff) {
-                int ch2VrefSlice = ch2VrefGpio / 2;
+                int ch2VrefSlice = (ch2VrefGpio / 2) % 8;
                 if (ch2VrefSlice == smpsSlice) {
                     showError(dialogView, "Error. Signal Generator and CH2 Vref cannot be on the same PWM slice");
                     return false;
