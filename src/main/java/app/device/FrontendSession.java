@@ -8,6 +8,7 @@ import app.scope.ScopeController;
 import util.BackgroundExecutor;
 
 import java.util.concurrent.CancellationException;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.LinkedTransferQueue;
 import java.util.concurrent.TimeUnit;
@@ -26,7 +27,8 @@ public final class FrontendSession extends DeviceSession {
 
     /**
      * Cancels the frontend worker, then the receiver worker. A cancelled future's get throws
-     * CancellationException, which is swallowed; other failures from get propagate unchecked.
+     * CancellationException, which is swallowed, as is the ExecutionException of a worker that
+     * already ended with an exception; other failures from get propagate unchecked.
      */
     @Override
     public final void onRelease() {
@@ -36,7 +38,7 @@ public final class FrontendSession extends DeviceSession {
                 frontend.cancel(true);
                 try {
                     frontend.get(1L, TimeUnit.SECONDS);
-                } catch (CancellationException ignored) {
+                } catch (CancellationException | ExecutionException ignored) {
                 }
             }
 
@@ -47,7 +49,7 @@ public final class FrontendSession extends DeviceSession {
                 receiver.cancel(true);
                 try {
                     receiver.get(1L, TimeUnit.SECONDS);
-                } catch (CancellationException ignored) {
+                } catch (CancellationException | ExecutionException ignored) {
                 }
             }
 
