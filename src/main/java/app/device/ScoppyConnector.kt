@@ -49,6 +49,7 @@ class ScoppyConnector(val host: PacketHandler, @JvmField var mode: Int, @JvmFiel
             channel = null
         }
         host.owner.session.closed = true
+        closed = true
         setState(ConnectionState.Disconnected)
         closePendingChannel()
     }
@@ -212,7 +213,7 @@ class ScoppyConnector(val host: PacketHandler, @JvmField var mode: Int, @JvmFiel
             // API 30 the DHCP server must also be unknown or equal apAddress.
             if (lp0 != null && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R || serverAddress == null || serverAddress == apAddress)) {
                 for (dns in lp0.dnsServers) {
-                    if (dns == localAddress) {
+                    if (dns == apAddress) {
                         isAccessPoint = true
                         break
                     }
