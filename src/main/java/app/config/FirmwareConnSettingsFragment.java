@@ -20,6 +20,7 @@ import app.config.protocol.DeviceProfile;
 import app.dialog.MessageCode;
 import app.dialog.ModeSelectListener;
 import app.dialog.SettingsClickListener;
+import app.dialog.TextValueDialog;
 import app.listeners.ViewClickHandler;
 import app.scope.ScopeController;
 import app.session.ToastHelper;
@@ -103,6 +104,11 @@ public final class FirmwareConnSettingsFragment extends BaseConfigFragment {
         TextView accessCode = (TextView) fragView.findViewById(R.id.fw_settings_device_passcode);
         accessCode.setText(MessageCode.decodeAccessCode(profile.getSummary()));
         ((ImageButton) fragView.findViewById(R.id.fw_settings_passcode_button)).setOnClickListener(new SettingsClickListener(this, fragView, accessCode, accessCodeMsgRow, 5));
+        // An access code editor that outlived a rotation reports to this form, as it did to the one
+        // that opened it.
+        if (requireActivity().getSupportFragmentManager().findFragmentByTag("SingleValueTextDialogFragment") != null) {
+            TextValueDialog.companion.setCallback(new PasscodeUpdater(accessCode, this, fragView, accessCodeMsgRow));
+        }
         ((ImageButton) fragView.findViewById(R.id.fw_settings_scan_ap_button)).setOnClickListener(new ViewClickHandler(12, this));
         Spinner connMode = (Spinner) fragView.findViewById(R.id.fw_settings_connect_mode);
         connMode.setAdapter(new ArrayAdapter(fragView.getContext(), android.R.layout.simple_spinner_dropdown_item, WifiFallbackMode.values()));
