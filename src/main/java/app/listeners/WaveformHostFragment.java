@@ -167,6 +167,9 @@ public final class WaveformHostFragment extends ScopeFragment {
         InputController inputCtrl = InputController.uiPoster.getCalibration(scoppy.host);
         updateController(inputCtrl);
         updateBadges(scoppy, inputCtrl);
+        if (this.waveformPanel != null) {
+            this.waveformPanel.reset();
+        }
         // Set on every bind, so the child-fragment block above is skipped until releaseOverlays
         // nulls this field again.
         this.waveformPanel = new TriggerBadge(requireActivity(), (ViewFactory) viewModel.getValue(), scoppy);
@@ -186,6 +189,9 @@ public final class WaveformHostFragment extends ScopeFragment {
             }
         }
 
+        if (this.secondaryController != null) {
+            this.secondaryController.detach();
+        }
         this.secondaryController = new RunStatusOverlay(requireActivity(), scoppy);
         inputCtrl.addListener(this.scoppyListener);
         refreshOverlays();
