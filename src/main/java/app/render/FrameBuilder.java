@@ -319,16 +319,19 @@ public final class FrameBuilder extends VertexRange {
                                 }
                                 filled = point - lastPoint - 1;
                             } else {
-                                float from = vertices[lastPoint * 3 + 1];
-                                float to = vertices[point * 3 + 1];
+                                float from = vertices[lastPoint * sampleChannels * 3 + 1 + (sampleChannels - 1) * 3];
+                                float to = vertices[point * sampleChannels * 3 + 1 + (sampleChannels - 1) * 3];
                                 for (int fill = lastPoint + 1; fill < point; fill++) {
                                     float fillX = fill;
                                     float lastX = lastPoint;
                                     float t = (fillX - lastX) / (x - lastX);
-                                    int fillPos = fill * 3;
-                                    vertices[fillPos] = fillX;
-                                    vertices[fillPos + 1] = t * to + (1 - t) * from;
-                                    vertices[fillPos + 2] = 0.0F;
+                                    int fillPos = fill * sampleChannels * 3;
+                                    float fillY = t * to + (1 - t) * from;
+                                    for (int k = 0; k < sampleChannels; k++) {
+                                        vertices[fillPos++] = fillX;
+                                        vertices[fillPos++] = fillY;
+                                        vertices[fillPos++] = 0.0F;
+                                    }
                                 }
                                 filled = point - lastPoint - 1;
                             }
