@@ -247,6 +247,10 @@ public final class UsbSerialManager {
         synchronized (this) {
             this.usbManager = null;
         }
+        ProbeSettingsDialogFragment openPort = port;
+        if (openPort != null && openPort.opened) {
+            openPort.close();
+        }
         port = null; // release connection
     }
 
