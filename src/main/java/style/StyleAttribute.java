@@ -66,7 +66,7 @@ public final class StyleAttribute {
                 value = Integer.valueOf(typedArray.getColor(index, 0));
             } else {
                 if (index == 7) {
-                    value = Float.valueOf(TypedValue.applyDimension(1, typedArray.getDimension(index, 0.0f), context.getResources().getDisplayMetrics()));
+                    value = Float.valueOf(typedArray.getDimension(index, 0.0f));
                     type = 7;
                 } else if (index == 4) {
                     value = Float.valueOf(typedArray.getDimension(index, 0.0f));
