@@ -26,6 +26,7 @@ import app.device.FreshStart;
 import board.BoardStandIn;
 
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -48,9 +49,11 @@ import xyz.zenlenex.scoppy.ui.ScopeActivity;
 public class ConfigDialogsTest {
     private final BoardStandIn board = new BoardStandIn();
     private ScopeActivity activity;
+    private final Locale locale = Locale.getDefault();
 
     @After
     public void tearDown() {
+        Locale.setDefault(locale);
         FreshStart.reset();
         board.close();
     }
@@ -142,12 +145,16 @@ public class ConfigDialogsTest {
 
     @Test
     public void channelSettingsKeepTheVoltageRange() throws Exception {
+        // a locale whose decimal separator is a comma: the form still shows and reads "1.500"
+        Locale.setDefault(Locale.GERMANY);
         connect(3, 14);
         for (int i = 0; i < 5; i++) {
             AlertDialog dialog = open(R.id.settings_menu_firmware_settings_ch0);
             if (i > 0) {
                 assertEquals(-i, Float.parseFloat(text(dialog, R.id.range0_min)), 0.001f);
                 assertEquals(i, Float.parseFloat(text(dialog, R.id.range0_max)), 0.001f);
+                // Vref, left as it was shown, was saved again unchanged
+                assertEquals("1.500", text(dialog, R.id.range0_vref_1x));
             }
             set(dialog, R.id.range0_min, String.valueOf(-i - 1));
             set(dialog, R.id.range0_max, String.valueOf(i + 1));
