@@ -11,22 +11,22 @@ import kotlin.jvm.functions.Function0;
 public final class PanTask extends LambdaBase implements Function0 {
     public final BaseGlSurfaceView view;
     public final ScopeController scope;
-    public final float deltaX;
-    public final float deltaY;
-    public final float deltaZ;
+    public final float y;
+    public final float distanceX;
+    public final float distanceY;
 
-    public PanTask(BaseGlSurfaceView baseGlSurfaceView, ScopeController scopeController, float deltaX, float deltaY, float deltaZ) {
+    public PanTask(BaseGlSurfaceView baseGlSurfaceView, ScopeController scopeController, float y, float distanceX, float distanceY) {
         super(0);
         this.view = baseGlSurfaceView;
         this.scope = scopeController;
-        this.deltaX = deltaX;
-        this.deltaY = deltaY;
-        this.deltaZ = deltaZ;
+        this.y = y;
+        this.distanceX = distanceX;
+        this.distanceY = distanceY;
     }
 
     @Override
     public final Object invoke() {
-        this.view.pan(this.scope, this.deltaX, this.deltaY, this.deltaZ);
+        this.view.pan(this.scope, this.y, this.distanceX, this.distanceY);
         return Unit.INSTANCE;
     }
 }

@@ -131,13 +131,13 @@ public final class FftGLSurfaceView extends BaseGlSurfaceView {
     }
 
     @Override
-    public final void pan(ScopeController scp, float amount, float x, float deltaY) {
+    public final void pan(ScopeController scp, float y, float distanceX, float distanceY) {
         Check.checkParameterIsNotNull(scp, "scp");
-        Logger.log("a", 3, null, "onScroll: x=" + x + " y=" + deltaY);
+        Logger.log("a", 3, null, "onScroll: x=" + distanceX + " y=" + distanceY);
 
         SpectrumSettings settings = scp.renderer;
         // Scaled by width rather than height, then by 1.5.
-        float delta = settings.getFullScale() * deltaY / getWidth();
+        float delta = settings.getFullScale() * distanceY / getWidth();
         settings.setLevel(settings.getLevel() - delta * 1.5F);
     }
 }

@@ -159,7 +159,7 @@ public final class YtGLSurfaceView extends BaseGlSurfaceView {
   }
 
   @Override
-  public final void pan(ScopeController scope, float firstY, float lastY, float distanceY) {
+  public final void pan(ScopeController scope, float y, float distanceX, float distanceY) {
     TriggerState trigger = scope.channelConfig;
     boolean triggerEnabled = trigger.enabled;
     SharedHelper helper = InputController.uiPoster;
@@ -172,7 +172,7 @@ public final class YtGLSurfaceView extends BaseGlSurfaceView {
       InputChannel transform = channelSet.channels[position];
       if (transform != null) {
         // Map the touch to -1000..1000 and project it back into trace space.
-        float deviceY = (this.getHeight() - firstY) * 2000.0F / this.getHeight() + -1000.0F;
+        float deviceY = (this.getHeight() - y) * 2000.0F / this.getHeight() + -1000.0F;
         float[] matrix = transform.projectionMatrix;
         // The 16-float buffer is reused for each inversion.
         float[] inv = this.tmpMatrix;
