@@ -551,10 +551,10 @@ public final class YtControlsMenu extends BaseMenu {
 		if (scope.device.isSecondary()) {
 			var r = device.getRange(scope.channelConfig.getPosition());
 			triggerSummaryText.setText(r.getShortName() + ", " + scope.channelConfig.getEdge().label);
-			// The divisions value is appended as a percentage only when it differs from 50. For
+			// The pre-trigger percentage is appended only when it differs from 50. For
 			// example, 30 appends ", 30%".
-			if (scope.getDivisions() != 50) {
-				triggerSummaryText.append(", " + scope.getDivisions() + '%');
+			if (scope.getPreTriggerPercent() != 50) {
+				triggerSummaryText.append(", " + scope.getPreTriggerPercent() + '%');
 			}
 		} else {
 			edge = scope.channelConfig.getEdge();

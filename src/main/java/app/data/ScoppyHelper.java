@@ -193,7 +193,7 @@ public class ScoppyHelper implements PurchasesUpdatedListener, PurchasesCallback
         } else {
             if (durationSeconds > 10) {
                 float seconds = durationSeconds;
-                String msg = "Warning\nAquisition will take at least " + durationSeconds + " seconds" + "\nPre trig. aquisition time=" + s.getDivisions() * seconds / 100.0f + " secs" + "\nPost trig. aquisition time=" + seconds * (100 - s.getDivisions()) / 100.0f + " secs.";
+                String msg = "Warning\nAquisition will take at least " + durationSeconds + " seconds" + "\nPre trig. aquisition time=" + s.getPreTriggerPercent() * seconds / 100.0f + " secs" + "\nPost trig. aquisition time=" + seconds * (100 - s.getPreTriggerPercent()) / 100.0f + " secs.";
                 if (fragmentContext != null) {
                     SharedHelper.runOnMainThread(new AbortPromptTask(button, fragmentContext, msg, s, device, durationSeconds, protocolVersion));
                     return;
@@ -211,7 +211,7 @@ public class ScoppyHelper implements PurchasesUpdatedListener, PurchasesCallback
 
     public static void scheduleAcquisition(ScopeController s, InputBase device, long scopeTimebase, int protocolVersion) {
         if (protocolVersion < 17) {
-            float fPreDelay = (float) scopeTimebase * s.getDivisions() / 100.0f;
+            float fPreDelay = (float) scopeTimebase * s.getPreTriggerPercent() / 100.0f;
             BackgroundExecutor.executor.schedule(() -> device.setMode(3), (long) (fPreDelay * 1000), TimeUnit.MILLISECONDS);
             device.setMode(2);
         }

@@ -181,7 +181,7 @@ public final class MessageHandler extends Handler {
             }
             case 11: {
                 byte[] buf = msgBuffer;
-                int value = scope.getDivisions();
+                int value = scope.getPreTriggerPercent();
                 buf[0] = -1;
                 buf[3] = 87;
                 buf[4] = (byte) 92;

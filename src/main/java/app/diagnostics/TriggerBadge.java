@@ -76,8 +76,8 @@ public final class TriggerBadge extends HorizontalBadge {
         TextView textView = this.contentView2;
         textView.setText(triggerLevel);
         // 50 is left off the text; any other value is appended, e.g. "   25%".
-        if (scoppy.getDivisions() != 50) {
-            textView.append("   " + scoppy.getDivisions() + "%");
+        if (scoppy.getPreTriggerPercent() != 50) {
+            textView.append("   " + scoppy.getPreTriggerPercent() + "%");
         }
     }
 

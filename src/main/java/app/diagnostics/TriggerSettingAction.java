@@ -63,20 +63,20 @@ public final class TriggerSettingAction extends Lambda implements Function0 {
                 owner.scoppyState.channelConfig.setEdge(TriggerEdge.FALLING_EDGE);
                 return;
             case (2):
-                owner.scoppyState.setDivisions(10);
+                owner.scoppyState.setPreTriggerPercent(10);
                 return;
             case (3):
-                owner.scoppyState.setDivisions(25);
+                owner.scoppyState.setPreTriggerPercent(25);
                 return;
             case (4):
-                owner.scoppyState.setDivisions(50);
+                owner.scoppyState.setPreTriggerPercent(50);
                 return;
             case (5):
-                owner.scoppyState.setDivisions(75);
+                owner.scoppyState.setPreTriggerPercent(75);
                 return;
             // Every mode above 5, and any negative mode, sets 90.
             default:
-                owner.scoppyState.setDivisions(90);
+                owner.scoppyState.setPreTriggerPercent(90);
                 return;
         }
     }

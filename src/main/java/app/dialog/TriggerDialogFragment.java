@@ -103,10 +103,10 @@ public final class TriggerDialogFragment extends DialogFragment {
         final Spinner preTriggerSelectionSpinner = (Spinner) customLayout.findViewById(R.id.pre_trigger_samples_spinner);
         preTriggerSelectionSpinner.setAdapter(new ArrayAdapter(customLayout.getContext(), android.R.layout.simple_spinner_dropdown_item, sampleDivisionList));
         Set<Integer> keys = selections.keySet();
-        int divisions = config.getDivisions();
-        // Divisions are matched against the percentage keys. For example, 50 selects position 2,
+        int preTriggerPercent = config.getPreTriggerPercent();
+        // The percentage is matched against the keys. For example, 50 selects position 2,
         // and a value such as 40 leaves the first option selected.
-        int preTriggerPos = kotlin.collections.CollectionsKt.indexOf(keys, divisions);
+        int preTriggerPos = kotlin.collections.CollectionsKt.indexOf(keys, preTriggerPercent);
         if (preTriggerPos != -1) {
             preTriggerSelectionSpinner.setSelection(preTriggerPos);
         }

@@ -50,7 +50,7 @@ public final class TriggerSetupRunnable extends LambdaBase implements Function0 
         // The positions index lists built in the same order as the spinner adapters. For example,
         // position 2 of the percentage keys yields 50.
         Object i = this.preTriggerSamplesKeyList.get(this.preTriggerSamplesPos);
-        this.config .setDivisions(((Number) i).intValue());
+        this.config .setPreTriggerPercent(((Number) i).intValue());
         return Unit.INSTANCE;
     }
 }

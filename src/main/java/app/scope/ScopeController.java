@@ -62,7 +62,7 @@ public final class ScopeController {
 
     public long timeOffset;
 
-    public int divisions;
+    public int preTriggerPercent;
     public final FrequencyConfig sampleBuffer;
 
     public final int displayWidth;
@@ -148,7 +148,7 @@ public final class ScopeController {
 
         this.maxTimebase = 20000000000000L;
         this.timeOffset = 0;
-        this.divisions = 50;
+        this.preTriggerPercent = 50;
         this.sampleBuffer = new FrequencyConfig();
         this.displayWidth = 469;
         this.overlayRgba = DEFAULT_OVERLAY;
@@ -178,10 +178,10 @@ public final class ScopeController {
      * Event 11 is posted only when the value actually changes, and the post happens outside the
      * lock.
      */
-    public final void setDivisions(int divisions) {
-        if (this.divisions != divisions) {
+    public final void setPreTriggerPercent(int preTriggerPercent) {
+        if (this.preTriggerPercent != preTriggerPercent) {
             synchronized (this) {
-                this.divisions = divisions;
+                this.preTriggerPercent = preTriggerPercent;
             }
             this.messageQueue.post(11, this);
         }
@@ -381,8 +381,8 @@ public final class ScopeController {
         return timebase;
     }
 
-    public final synchronized int getDivisions() {
-        return divisions;
+    public final synchronized int getPreTriggerPercent() {
+        return preTriggerPercent;
     }
 
     public final synchronized int getMode() {
