@@ -66,10 +66,10 @@ public final class CompositeHelper {
             // The sample period is in ps.
             double period = input.getTimeoutNanos() / 1.0E12d;
             // A point is sampleCount vertices of x (the point's number on screen), y (the sample
-            // drawn, or one interpolated between samples) and z; a point spans windowNanos ps, and
+            // drawn, or one interpolated between samples) and z; a point spans pointSpan ps, and
             // the first point drawn shows sample firstSample, the first that starts in its span.
             int stride = frame.sampleCount * 3;
-            long span = scope.getSnapshot().windowNanos;
+            long span = scope.getSnapshot().pointSpan;
             long sample = input.getTimeoutNanos();
             long start = 0;
             if (points) {

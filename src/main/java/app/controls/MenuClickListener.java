@@ -211,7 +211,7 @@ public final class MenuClickListener implements View.OnClickListener {
                tag = "FftCentreDialog";
             } else {
                // the screen spans 10 divisions
-               float position = (float) scope.getOffset() / scope.getSnapshot().maxPoints * 10;
+               float position = (float) scope.getOffset() / scope.getSnapshot().pointCount * 10;
                PositionSlider positionDialog = new PositionSlider();
                dialog = positionDialog;
                // Shown with one decimal place. An offset of a quarter of the width reads 2.5 divs.

@@ -177,7 +177,7 @@ public class ScoppyHelper implements PurchasesUpdatedListener, PurchasesCallback
 
         long scopeTimebase = s.getTimeOffset();
         if (scopeTimebase == 0) {
-            long sampleRate = s.getSnapshot().timestampNanos;
+            long sampleRate = s.getSnapshot().screenSpan;
             long samplesLong = samples;
             scopeTimebase = 1000000000000L * samplesLong / sampleRate / 5;
             // A rate below 1 Hz is raised, so the division below never is by zero.

@@ -182,7 +182,7 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
                }
 
                if (interpolationEnabled) {
-                  long expectedSampleCount = pointCount * 1000000000000L / this.scope.getSnapshot().timestampNanos / 2;
+                  long expectedSampleCount = pointCount * 1000000000000L / this.scope.getSnapshot().screenSpan / 2;
                   long samplePeriod = params.samplePeriod;
                   // A zero sample period counts as a rate of 1 here, which avoids dividing by
                   // zero. The target period is replaced only when the expected count exceeds 19

@@ -256,7 +256,7 @@ public abstract class InputBase {
     public final void updateChannels(ScopeController scope) {
         // Eight is the default count. A secondary display overrides it further down with the
         // number of enabled B ranges.
-        scope.setChannelCount(8);
+        scope.setVerticalDivisions(8);
         InputController controller = InputController.uiPoster.getCalibration(this.context);
         LinkedHashMap resultMap = new LinkedHashMap<>();
         Iterable allCh = controller.getCRangesList(this.index, scope.device);
@@ -340,7 +340,7 @@ public abstract class InputBase {
 
         if (scope.device.isSecondary()) {
             ArrayList chs = InputController.uiPoster.getCalibration(this.context).getEnabledBRanges(this.index);
-            scope.setChannelCount(chs.size());
+            scope.setVerticalDivisions(chs.size());
             Iterator iterator = chs.iterator();
             int idx = 0;
 

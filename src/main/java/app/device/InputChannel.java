@@ -241,7 +241,7 @@ public final class InputChannel {
 			Matrix.setIdentityM(view, 0);
 			float[] projection = this.projectionMatrix;
 			Matrix.setIdentityM(projection, 0);
-			int divisions = ScopeController.companion.getScoppy(this.input.context).getSnapshot().capacity;
+			int divisions = ScopeController.companion.getScoppy(this.input.context).getSnapshot().verticalDivisions;
 			app.channel.Channel target = this.ch;
 			float scaled = target.getScaledValue();
 			float divisionsF = divisions;
@@ -256,7 +256,7 @@ public final class InputChannel {
 			return;
 		}
 
-		int divisions = ScopeController.companion.getScoppy(this.input.context).getSnapshot().capacity;
+		int divisions = ScopeController.companion.getScoppy(this.input.context).getSnapshot().verticalDivisions;
 		Matrix.setIdentityM(this.viewMatrix, 0);
 		Matrix.setIdentityM(this.projectionMatrix, 0);
 		float scaled = this.ch.getScaledValue();

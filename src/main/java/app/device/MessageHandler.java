@@ -264,7 +264,7 @@ public final class MessageHandler extends Handler {
         int divisions;
         // divisions (the vertical division count) is read under the scope's lock.
         synchronized (scope) {
-            divisions = scope.channelCount;
+            divisions = scope.verticalDivisions;
         }
         // The visible span is centred on zero. For example, scale 0.5 and 8 divisions give -2 to
         // 2.
@@ -328,7 +328,7 @@ public final class MessageHandler extends Handler {
                     ArrayList<Uint8Value> params = buildStatusParams(scope);
                     // Clamped to 1 to 2^32-1 so it fits the unsigned 32-bit field. For example,
                     // 50,000,000 ns gives 5000.
-                    long timebase = Math.min(Math.max(1L, scope.getSnapshot().timestampNanos / 10000), 4294967295L);
+                    long timebase = Math.min(Math.max(1L, scope.getSnapshot().screenSpan / 10000), 4294967295L);
                     AcquisitionMode triggerMode;
                     if (scope.mode == 3) {
                         triggerMode = AcquisitionMode.NORMAL;
@@ -365,7 +365,7 @@ public final class MessageHandler extends Handler {
                 case 2: {
                     ScopeController scope = ScopeController.companion.getScoppy(device.context);
                     byte[] bytes0 = msgBuffer;
-                    long length = Math.min(Math.max(1L, scope.getSnapshot().timestampNanos / 10000), 4294967295L);
+                    long length = Math.min(Math.max(1L, scope.getSnapshot().screenSpan / 10000), 4294967295L);
                     bytes0[0] = -1;
                     bytes0[3] = 81;
                     bytes0[4] = (byte) 86;

@@ -59,7 +59,7 @@ public final class CursorOverlay {
         StringBuilder text = new StringBuilder();
         Slot[] startSlots = sheet.getStartSlots();
         if (startSlots != null) {
-            long step = scoppy.getSnapshot().windowNanos;
+            long step = scoppy.getSnapshot().pointSpan;
             long t1 = (long) ((startSlots[0].offset - scoppy.getOffset()) * step);
             long t2 = (long) ((startSlots[1].offset - scoppy.getOffset()) * step);
             long dt = Math.abs(t2 - t1);

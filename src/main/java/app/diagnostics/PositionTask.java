@@ -26,7 +26,7 @@ public final class PositionTask extends LambdaBase implements Function0 {
         // The activity must be a ScopeActivity; PositionSlider checks this before launching.
         ScopeController activeScoppy = ((ScopeActivity) this.activity).scoppy;
         if (activeScoppy != null) {
-            float width = scoppy.getSnapshot().maxPoints;
+            float width = scoppy.getSnapshot().pointCount;
             // Width comes from the given scoppy, but the position goes to the activity's. For
             // example, value 2.5 with width 800 sets 200, truncated.
             activeScoppy.setOffset((int) (value * width / 10));

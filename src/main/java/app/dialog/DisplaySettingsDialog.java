@@ -53,7 +53,7 @@ public final class DisplaySettingsDialog extends DialogFragment {
         }
         traceLineWidthText.setText(String.valueOf(traceLineWidth));
         View gridLineWidthView = customLayout.findViewById(R.id.grid_line_width);
-        (this.gridLineWidthEditText = (EditText) gridLineWidthView).setText(String.valueOf(scoppy.getGlowWidth()));
+        (this.gridLineWidthEditText = (EditText) gridLineWidthView).setText(String.valueOf(scoppy.getGridLineWidth()));
         ((CheckBox) customLayout.findViewById(R.id.display_settings_keep_screen_on)).setChecked(scoppy.isRunning());
         CompoundButton sincInterpCheckBox = (CheckBox) customLayout.findViewById(R.id.display_settings_sinc_interp);
         SettingsStore settings = (SettingsStore) scoppy.host.settings;

@@ -49,7 +49,7 @@ public final class DisplaySettingsRunnable extends LambdaBase implements Functio
         RenderFlags.INSTANCE.setWaveVisible(true);
         RenderFlags.INSTANCE.setMarkersVisible(true);
 
-        scoppy.setGlowWidth(this.gridLineWidth);
+        scoppy.setGridLineWidth(this.gridLineWidth);
         scoppy.setRunning(this.keepScreenOn);
         Settings prefsState = scoppy.host.settings;
         float traceValue = this.traceLineWidth;

@@ -1,28 +1,28 @@
 package app.listeners;
 
 /**
- * Immutable holder of drawing parameters. The color array is kept as passed, so later writes to it
- * show through.
+ * Immutable holder of drawing parameters. The gridColor array is kept as passed, so later writes
+ * to it show through.
  */
 public final class WaveStyle {
-    public final short code;
-    public final float[] color;
-    public final float strokeWidth;
-    public final float alpha;
-    public final int maxPoints;
-    public final long windowNanos;
-    public final long timestampNanos;
-    public final int capacity;
+    public final short lastX;
+    public final float[] gridColor;
+    public final float gridLineWidth;
+    public final float traceLineWidth;
+    public final int pointCount;
+    public final long pointSpan;
+    public final long screenSpan;
+    public final int verticalDivisions;
 
-    public WaveStyle(short code, float[] color, float strokeWidth, float alpha, int maxPoints, long windowNanos, long timestampNanos, int capacity) {
-        this.code = code;
-        this.color = color;
-        this.strokeWidth = strokeWidth;
-        this.alpha = alpha;
-        this.maxPoints = maxPoints;
-        this.windowNanos = windowNanos;
-        this.timestampNanos = timestampNanos;
-        this.capacity = capacity;
+    public WaveStyle(short lastX, float[] gridColor, float gridLineWidth, float traceLineWidth, int pointCount, long pointSpan, long screenSpan, int verticalDivisions) {
+        this.lastX = lastX;
+        this.gridColor = gridColor;
+        this.gridLineWidth = gridLineWidth;
+        this.traceLineWidth = traceLineWidth;
+        this.pointCount = pointCount;
+        this.pointSpan = pointSpan;
+        this.screenSpan = screenSpan;
+        this.verticalDivisions = verticalDivisions;
     }
 
     /**

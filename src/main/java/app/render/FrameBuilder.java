@@ -63,8 +63,8 @@ public final class FrameBuilder extends VertexRange {
             return;
         }
         WaveStyle snapshot = scopeController.getSnapshot();
-        long windowNanos = snapshot.timestampNanos;
-        int maxPoints = snapshot.maxPoints;
+        long windowNanos = snapshot.screenSpan;
+        int maxPoints = snapshot.pointCount;
         spectrum.bandOffset = maxPoints;
         // digital traces use two vertices per point so that they are drawn as steps
         int sampleChannels;
@@ -78,7 +78,7 @@ public final class FrameBuilder extends VertexRange {
         // Three floats (x, y, z) per vertex. For example, maxPoints 500 for a digital channel
         // gives 3000 floats.
         int bandSize = maxPoints * sampleChannels * 3;
-        long pointNanos = snapshot.windowNanos;
+        long pointNanos = snapshot.pointSpan;
         long sampleRateNanos = inputBase.getTimeoutNanos();
         int defaultMode = TimeUtils.DEFAULT_MODE;
         long samplesInWindow = windowNanos / sampleRateNanos;
@@ -481,8 +481,8 @@ public final class FrameBuilder extends VertexRange {
                 float halfWidth = 10;
                 // Hit area of ±10 units around the cursor, converted to pixels by getWidth() over
                 // the snapshot's code.
-                float left = (posX - halfWidth) * getWidth() / scopeController.getSnapshot().code;
-                float right = (posX + halfWidth) * getWidth() / scopeController.getSnapshot().code;
+                float left = (posX - halfWidth) * getWidth() / scopeController.getSnapshot().lastX;
+                float right = (posX + halfWidth) * getWidth() / scopeController.getSnapshot().lastX;
                 timeSlot.bounds.set(left, 0.0F, right, getHeight());
             }
         }
@@ -527,7 +527,7 @@ public final class FrameBuilder extends VertexRange {
                     FloatBuffer floatBuffer = segment.buffer;
                     ((Buffer) floatBuffer).position(0);
                     floatBuffer.put(0.0F).put(levelY).put(0.0F);
-                    floatBuffer.put(scopeController.getSnapshot().code).put(levelY).put(0.0F);
+                    floatBuffer.put(scopeController.getSnapshot().lastX).put(levelY).put(0.0F);
                     ((Buffer) floatBuffer).position(0);
                     segment.dirty = true;
                     segment.vertices = levelSlot.selected ? selectedColor : normalColor;
@@ -669,7 +669,7 @@ public final class FrameBuilder extends VertexRange {
             floatBuffer.put(width).put(f4).put(0.0F);
             ((Buffer) floatBuffer).position(0);
         }
-        float width2 = (tipX + 20.0F) * getWidth() / scopeController.getSnapshot().code;
+        float width2 = (tipX + 20.0F) * getWidth() / scopeController.getSnapshot().lastX;
         float top = (getHeight() - 0.0F) * (f3 + 20.0F - -1000.0F) / 2000.0F + 0.0F;
         float bottom = (getHeight() - 0.0F) * (f4 - 20.0F - -1000.0F) / 2000.0F + 0.0F;
         float topY = getHeight() - top;
@@ -734,7 +734,7 @@ public final class FrameBuilder extends VertexRange {
         float markerHeight = 50.0F * two;
         // 100 / 5.5555553 / 3 ≈ 6 units wide. The head is 100/7 ≈ 14.3 units tall.
         float markerWidth = markerHeight / 5.5555553F / 3;
-        float width = scopeController.getSnapshot().code - markerWidth / 4;
+        float width = scopeController.getSnapshot().lastX - markerWidth / 4;
         float f7 = width - markerWidth;
         float seven = 7;
         float f8 = f - markerHeight / seven;
@@ -803,8 +803,8 @@ public final class FrameBuilder extends VertexRange {
         renderSpec.color = color;
         float margin = 45;
         // Hit area: 45 units left and right, 250 units above and below.
-        float left = (f7 - margin) * getWidth() / scopeController.getSnapshot().code;
-        float right = (arrowRight + margin) * getWidth() / scopeController.getSnapshot().code;
+        float left = (f7 - margin) * getWidth() / scopeController.getSnapshot().lastX;
+        float right = (arrowRight + margin) * getWidth() / scopeController.getSnapshot().lastX;
         float top = (getHeight() - 0.0F) * (f + 250.0F - -1000.0F) / 2000.0F + 0.0F;
         float bottom = (getHeight() - 0.0F) * (f5 - 250.0F - -1000.0F) / 2000.0F + 0.0F;
         float topY = getHeight() - top;

@@ -105,9 +105,9 @@ public final class GridMesh {
                     // methods write. Offset 0 is into the bound buffer.
                     GLES20.glVertexAttribPointer(aPositionH, 3, GLES20.GL_FLOAT, false, 12, 0);
                     SharedHelper.checkGlError("glVertexAttribPointer");
-                    GLES20.glUniform4fv(uColorHandle, 1, waveStyle.color, 0);
+                    GLES20.glUniform4fv(uColorHandle, 1, waveStyle.gridColor, 0);
                     SharedHelper.checkGlError("glUniform4fv");
-                    GLES20.glLineWidth(waveStyle.strokeWidth);
+                    GLES20.glLineWidth(waveStyle.gridLineWidth);
                     SharedHelper.checkGlError("glLineWidth");
                     GLES20.glDrawArrays(GLES20.GL_LINES, 0, vertexCount);
                     SharedHelper.checkGlError("glDrawArrays - drawGrid");
@@ -128,9 +128,9 @@ public final class GridMesh {
                     SharedHelper.checkGlError("glBindBuffer - init");
                     GLES20.glVertexAttribPointer(aPositionH, 3, GLES20.GL_FLOAT, false, 12, 0);
                     SharedHelper.checkGlError("glVertexAttribPointer");
-                    GLES20.glUniform4fv(uColorHandle, 1, waveStyle.color, 0);
+                    GLES20.glUniform4fv(uColorHandle, 1, waveStyle.gridColor, 0);
                     SharedHelper.checkGlError("glUniform4fv");
-                    GLES20.glLineWidth(waveStyle.strokeWidth);
+                    GLES20.glLineWidth(waveStyle.gridLineWidth);
                     SharedHelper.checkGlError("glLineWidth");
                     GLES20.glDrawArrays(GLES20.GL_LINES, 0, vertexCount);
                     SharedHelper.checkGlError("glDrawArrays - drawGrid");
@@ -148,9 +148,9 @@ public final class GridMesh {
                     SharedHelper.checkGlError("glBindBuffer - init");
                     GLES20.glVertexAttribPointer(aPositionH, 3, GLES20.GL_FLOAT, false, 12, 0);
                     SharedHelper.checkGlError("glVertexAttribPointer");
-                    GLES20.glUniform4fv(uColorHandle, 1, waveStyle.color, 0);
+                    GLES20.glUniform4fv(uColorHandle, 1, waveStyle.gridColor, 0);
                     SharedHelper.checkGlError("glUniform4fv");
-                    GLES20.glLineWidth(waveStyle.strokeWidth);
+                    GLES20.glLineWidth(waveStyle.gridLineWidth);
                     SharedHelper.checkGlError("glLineWidth");
                     GLES20.glDrawArrays(GLES20.GL_LINES, 0, vertexCount);
                     SharedHelper.checkGlError("glDrawArrays - drawGrid");
@@ -172,9 +172,9 @@ public final class GridMesh {
                                   float[] worldSpec,
                                   WaveStyle waveStyle,
                                   VertexBuffer vertexBuffer) {
-        // The line width comes from waveStyle.alpha, not strokeWidth, and the colour comes from
-        // vertexBuffer.vertices.
-        float strokeWidth = waveStyle.alpha;
+        // The line width comes from waveStyle.traceLineWidth, not gridLineWidth, and the colour
+        // comes from vertexBuffer.vertices.
+        float strokeWidth = waveStyle.traceLineWidth;
         switch (kind) {
             case 0: {
                     /* Setup the mvp transform */
@@ -432,14 +432,14 @@ public final class GridMesh {
     }
 
     /**
-     * gridCount is waveStyle.capacity. x runs from 0 to waveStyle.code, and y runs from -1000 to
-     * 1000. A capacity of 0 makes y 0 / 0, which is NaN.
+     * gridCount is waveStyle.verticalDivisions. x runs from 0 to waveStyle.lastX, and y runs from
+     * -1000 to 1000. A division count of 0 makes y 0 / 0, which is NaN.
      */
     public final void uploadLattice(boolean isGridVertical, WaveStyle waveStyle) {
         float gridRange = 1000;
-        int gridCount = waveStyle.capacity;
+        int gridCount = waveStyle.verticalDivisions;
         int subGridCount = gridCount * 5;
-        // The horizontal tick half-height is 2000 / (8 * 10) = 25 when capacity is 8.
+        // The horizontal tick half-height is 2000 / (8 * 10) = 25 with 8 divisions.
         float subRange = 2 * gridRange / (gridCount * 10);
         int marginX = 5;
 
@@ -448,7 +448,7 @@ public final class GridMesh {
 
         int yCount = gridCount;
 
-        int xMax = waveStyle.code;
+        int xMax = waveStyle.lastX;
         int xMin = 0;
         int xWidth = xMax - xMin;
         // This is integer division: a code below 100 gives 0, so the ticks have no width, while a
@@ -459,7 +459,7 @@ public final class GridMesh {
         int ySubTicks = isGridVertical ? 0 : subGridCount;
         int xSubTicks = isGridVertical ? 0 : xSubCount;
 
-        // The vertical variant adds one line for the doubled centre. With capacity 8 it holds 6 *
+        // The vertical variant adds one line for the doubled centre. With 8 divisions it holds 6 *
         // 21 = 126 floats; otherwise it holds 6 * 20 + 300 + 240 = 660.
         int normalSize = 3 * 2 * (xCount + 1 + yCount + 1 + (isGridVertical ? 1 : 0));
         int xSubSize = 3 * 2 * xSubTicks;

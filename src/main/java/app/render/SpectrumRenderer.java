@@ -213,7 +213,7 @@ public final class SpectrumRenderer extends AbstractGlRenderer {
 		SharedHelper.checkGlError("glVertexAttribPointer");
 		GLES20.glUniform4fv(uniformColor, 1, traces4.getColours(), 0);
 		SharedHelper.checkGlError("glUniform4fv");
-		GLES20.glLineWidth(screenParams1.alpha);
+		GLES20.glLineWidth(screenParams1.traceLineWidth);
 		SharedHelper.checkGlError("glLineWidth");
 		// GL_TRIANGLES (4) when stride is at least 3, otherwise GL_LINE_STRIP (3).
 		int topology = ((BatchData) snapshot.f).stride >= 3 ? 4 : 3;

@@ -261,7 +261,7 @@ public final class TraceGlRenderer extends AbstractGlRenderer {
                     SharedHelper.checkGlError("glVertexAttribPointer");
                     GLES20.glUniform4fv(colorHandle, 1, trace.getColours(), 0);
                     SharedHelper.checkGlError("glUniform4fv");
-                    GLES20.glLineWidth(screenParams.alpha);
+                    GLES20.glLineWidth(screenParams.traceLineWidth);
                     SharedHelper.checkGlError("glLineWidth");
                     // mode 3 is drawn as GL_TRIANGLES, everything else as GL_LINE_STRIP
                     int drawMode = 3;

@@ -201,12 +201,12 @@ public final class TraceRenderer extends AbstractGlRenderer {
                   long interval = 0;
                   if (holdCount > 1) {
                      int peakSpan = point.peakIndex[i] - point.peakTimes[i];
-                     long windowNanos = scope.getSnapshot().windowNanos;
+                     long pointSpan = scope.getSnapshot().pointSpan;
                      int mode = TimeUtils.DEFAULT_MODE;
-                     // Computed in long. Example: windowNanos 1000, peakSpan 6 and holdCount 4
+                     // Computed in long. Example: pointSpan 1000, peakSpan 6 and holdCount 4
                      // give 6000/3 = 2000. The interval stays 0 when holdCount is 1 or less, which
                      // also keeps the divisor non-zero.
-                     interval = windowNanos * peakSpan / (holdCount - 1);
+                     interval = pointSpan * peakSpan / (holdCount - 1);
                   } else {
                      int mode = TimeUtils.DEFAULT_MODE;
                   }
@@ -356,7 +356,7 @@ public final class TraceRenderer extends AbstractGlRenderer {
                   SharedHelper.checkGlError("glVertexAttribPointer");
                   GLES20.glUniform4fv(uniformLocation3, 1, traceBuffer.getColours(), 0);
                   SharedHelper.checkGlError("glUniform4fv");
-                  GLES20.glLineWidth(scopeSnapshot.alpha);
+                  GLES20.glLineWidth(scopeSnapshot.traceLineWidth);
                   SharedHelper.checkGlError("glLineWidth");
                   // In logic-analyser mode the first tenth of the trace is skipped: 500 vertices start at
                   // 50 and 450 are drawn. Mode 3 is GL_LINE_STRIP.

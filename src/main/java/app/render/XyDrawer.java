@@ -150,8 +150,8 @@ public final class XyDrawer extends VertexRange {
         }
 
         WaveStyle lastStyle = model.getSnapshot();
-        long visibleTimeSpanNs = lastStyle.timestampNanos;
-        int screenPoints = lastStyle.maxPoints;
+        long visibleTimeSpanNs = lastStyle.screenSpan;
+        int screenPoints = lastStyle.pointCount;
 
         outRibbon.stride = wide ? 6 : 1;
 

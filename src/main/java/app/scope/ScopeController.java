@@ -68,7 +68,7 @@ public final class ScopeController {
     public final int displayWidth;
     public final float[] overlayRgba;
 
-    public float glowWidth;
+    public float gridLineWidth;
     public float traceLineWidth;
 
     public final SelectSheet timebaseControl;
@@ -78,7 +78,7 @@ public final class ScopeController {
 
     public boolean running;
 
-    public int channelCount;
+    public int verticalDivisions;
     public WaveStyle snapshot;
     public final AcquisitionProgress triggerSettings;
     public final EventQueue pendingQueue;
@@ -152,14 +152,14 @@ public final class ScopeController {
         this.sampleBuffer = new FrequencyConfig();
         this.displayWidth = 469;
         this.overlayRgba = DEFAULT_OVERLAY;
-        this.glowWidth = ((SettingsStore) this.host.settings).prefs.getFloat("glw", 1.0F);
+        this.gridLineWidth = ((SettingsStore) this.host.settings).prefs.getFloat("glw", 1.0F);
         this.traceLineWidth = ((SettingsStore) this.host.settings).prefs.getFloat("tlw", 1.0f);
         this.timebaseControl = new SelectSheet();
         this.displayControl = new DragSheet();
         this.renderer = new SpectrumSettings(this);
         // "kso" is stored as a long, and any positive value means running.
         this.running = ((SettingsStore) this.host.settings).prefs.getLong(0L, "kso") > 0L;
-        this.channelCount = 8;
+        this.verticalDivisions = 8;
         this.snapshot = createSnapshot();
         this.triggerSettings = new AcquisitionProgress();
         this.pendingQueue = new EventQueue();
@@ -208,11 +208,11 @@ public final class ScopeController {
 
     /**
      * The snapshot is rebuilt under the same lock, so getSnapshot never returns one built with the
-     * old count after the new count is visible.
+     * old division count after the new one is visible.
      */
-    public final void setChannelCount(int count) {
+    public final void setVerticalDivisions(int divisions) {
         synchronized (this) {
-            this.channelCount = count;
+            this.verticalDivisions = divisions;
             rebuildSnapshot();
         }
         RenderFlags rf = RenderFlags.INSTANCE;
@@ -268,12 +268,12 @@ public final class ScopeController {
         return new WaveStyle(
                 (short) (width - 1),
                 this.overlayRgba,
-                this.glowWidth,
+                this.gridLineWidth,
                 this.traceLineWidth,
                 width,
                 step,
                 timebase + step,
-                this.channelCount
+                this.verticalDivisions
         );
     }
 
@@ -353,8 +353,8 @@ public final class ScopeController {
         return waveform;
     }
 
-    public final synchronized float getGlowWidth() {
-        return glowWidth;
+    public final synchronized float getGridLineWidth() {
+        return gridLineWidth;
     }
 
     public final synchronized int getOffset() {
@@ -544,11 +544,11 @@ public final class ScopeController {
     }
 
     /**
-     * The snapshot carries glowWidth, so it is rebuilt under the same lock.
+     * The snapshot carries gridLineWidth, so it is rebuilt under the same lock.
      */
-    public final void setGlowWidth(float glowWidth) {
+    public final void setGridLineWidth(float gridLineWidth) {
         synchronized (this) {
-            this.glowWidth = glowWidth;
+            this.gridLineWidth = gridLineWidth;
             this.snapshot = this.createSnapshot();
         }
         RenderFlags rf = RenderFlags.INSTANCE;

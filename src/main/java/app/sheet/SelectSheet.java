@@ -57,8 +57,8 @@ public final class SelectSheet extends SlideSheetBase {
         if (isEnabled()) {
             // Start slots sit at one and two thirds of the snapshot width, shifted by the
             // controller offset.
-            startSlots[0].offset = scoppy.getSnapshot().maxPoints / 3.0f + scoppy.getOffset();
-            startSlots[1].offset = scoppy.getSnapshot().maxPoints * 2.0f / 3.0f + scoppy.getOffset();
+            startSlots[0].offset = scoppy.getSnapshot().pointCount / 3.0f + scoppy.getOffset();
+            startSlots[1].offset = scoppy.getSnapshot().pointCount * 2.0f / 3.0f + scoppy.getOffset();
         }
         // On a secondary device the end slots keep their previous offsets.
         if (isEnabled() && !scoppy.device.isSecondary()) {
@@ -140,7 +140,7 @@ public final class SelectSheet extends SlideSheetBase {
         }
         if (isDragging) {
             // Integer division: a width of 601 gives a center of 300.
-            int center = scoppy.getSnapshot().maxPoints / 2;
+            int center = scoppy.getSnapshot().pointCount / 2;
             int last = CollectionsKt.lastIndex(startSlots);
 
             // An empty slot array yields -1 here and the loop is skipped.

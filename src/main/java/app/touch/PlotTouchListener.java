@@ -36,7 +36,7 @@ public final class PlotTouchListener implements View.OnTouchListener {
         if (sampleNanos <= 0) {
             return true;
         }
-        float samplesPerPoint = (float) scoppy.getSnapshot().timestampNanos / sampleNanos / scoppy.getSnapshot().maxPoints;
+        float samplesPerPoint = (float) scoppy.getSnapshot().screenSpan / sampleNanos / scoppy.getSnapshot().pointCount;
         if (samplesPerPoint <= 0.0f) {
             return true;
         }

@@ -118,11 +118,11 @@ public class SaveSamplesTest {
         });
         assertEquals(record, files.get(0));
         assertEquals(record.subList(frame.firstSample + 1, frame.lastSample + 2), files.get(1).subList(1, files.get(1).size()));
-        // One row a point: its time in the record (a point spans windowNanos ps; the first drawn
+        // One row a point: its time in the record (a point spans pointSpan ps; the first drawn
         // shows sample firstSample) and the values drawn, each that of the first sample in its span.
         assertEquals(0, frame.firstIndex);
         for (int x = 0; x < frame.bandCount; x++) {
-            long time = frame.firstSample * period + x * scope.getSnapshot().windowNanos;
+            long time = frame.firstSample * period + x * scope.getSnapshot().pointSpan;
             String values = frame.traces[0].scaleToValue(frame.bands[0][x * 3 + 1]) + "," + frame.traces[1].scaleToValue(frame.bands[1][x * 3 + 1]);
             assertEquals(time / 1.0E12d + "," + values, files.get(2).get(x + 1));
             assertTrue(record.get((int) ((time + period - 1) / period) + 1).endsWith("," + values));

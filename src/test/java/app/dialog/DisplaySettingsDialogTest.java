@@ -59,7 +59,7 @@ public class DisplaySettingsDialogTest {
         assertTrue(waitFor(10000, () -> prefs().contains("sincinterp")));
         assertFalse(dialog.isShowing());
         assertEquals(3f, scope.traceLineWidth, 0f);
-        assertEquals(2f, scope.getGlowWidth(), 0f);
+        assertEquals(2f, scope.getGridLineWidth(), 0f);
         assertTrue(scope.isRunning());
         assertTrue(activity.sampleRateView.getKeepScreenOn());
         assertEquals(3f, prefs().getFloat("tlw", 0f), 0f);

@@ -38,7 +38,7 @@ public class TraceRendererTest {
         SpectrumState frame = renderer.frameResult.touch;
         ScopeScreen.drawUntil("traces", renderer, () -> frame.bandStride == 2 && frame.holdCounts[0] > 2 && frame.holdCounts[1] > 2);
 
-        int points = scope.getSnapshot().maxPoints;
+        int points = scope.getSnapshot().pointCount;
         assertEquals(points, frame.bandCount);
         // The traces are placed by the trigger: its sample sits in the middle of the samples drawn.
         InputChannel ch1 = frame.traces[0];

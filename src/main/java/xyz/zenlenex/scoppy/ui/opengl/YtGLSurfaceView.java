@@ -33,7 +33,7 @@ public final class YtGLSurfaceView extends BaseGlSurfaceView {
   public final float getOffset(ScopeController c) {
     // Offset in samples to pixels. For example, offset 50 at width 1000 with 500 visible samples
     // gives 100 px.
-    return (float) c.getOffset() * this.getWidth() / c.getSnapshot().maxPoints;
+    return (float) c.getOffset() * this.getWidth() / c.getSnapshot().pointCount;
   }
 
   @Override
@@ -44,7 +44,7 @@ public final class YtGLSurfaceView extends BaseGlSurfaceView {
   @Override
   public final float getMinimumVisibleChange(ScopeController c) {
     // For example, width 1000 with 500 visible samples gives 4.
-    return (float) this.getWidth() / c.getSnapshot().maxPoints * 2;
+    return (float) this.getWidth() / c.getSnapshot().pointCount * 2;
   }
 
   @Override

@@ -156,7 +156,7 @@ public class YtGLSurfaceViewTest {
         screen.up(view, x + 40, 20);
         assertEquals(scope.getOffset() + (int) ((x + 40) * scope.displayWidth / view.getWidth()), time.offset, 0);
         ScopeScreen.waitFor("X1 readout", () -> readout.getText().toString().startsWith(
-                "X1: " + TimeUtils.formatTime((long) ((time.offset - scope.getOffset()) * scope.getSnapshot().windowNanos))));
+                "X1: " + TimeUtils.formatTime((long) ((time.offset - scope.getOffset()) * scope.getSnapshot().pointSpan))));
 
         // The level cursor follows the finger up and down, in volts of the channel the cursors measure.
         float y = level.bounds.centerY();
