@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J4: choose the input from Settings; the choice is saved and restored at the next start. */
+/** Choose the input from Settings; the choice is saved and restored at the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class InputControllerTest {
 

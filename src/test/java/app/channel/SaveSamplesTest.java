@@ -45,7 +45,7 @@ import xyz.zenlenex.scoppy.ui.ScopeActivity;
 import xyz.zenlenex.scoppy.ui.opengl.YtGLSurfaceView;
 
 /**
- * J34: Save samples needs premium. Premium cannot be had here (no purchase passes the app's signature
+ * Save samples needs premium. Premium cannot be had here (no purchase passes the app's signature
  * check, which stays in force), so the button asks for the upgrade and no export choice is offered;
  * the export itself is tested from behind that check.
  */

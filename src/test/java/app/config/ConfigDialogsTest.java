@@ -42,7 +42,7 @@ import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
 /**
- * J30-J33: the board's settings dialogs, opened from the Settings popup, read from and written to
+ * The board's settings dialogs, opened from the Settings popup, read from and written to
  * the board stand-in on the Wi-Fi input, started as a Pico W with firmware 14.
  */
 @RunWith(RobolectricTestRunner.class)

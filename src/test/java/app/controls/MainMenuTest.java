@@ -35,7 +35,7 @@ import xyz.zenlenex.billing.InAppPurchaseActivity;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J12: the main menu of the right-hand panel, with the Demo input. */
+/** The main menu of the right-hand panel, with the Demo input. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuTest {
     private ScopeActivity activity;

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J13: the YT / FFT controls panel, opened with the main menu's expand button, Demo input. */
+/** The YT / FFT controls panel, opened with the main menu's expand button, Demo input. */
 @RunWith(RobolectricTestRunner.class)
 public class YtControlsMenuTest {
     private ScopeActivity activity;

@@ -41,7 +41,7 @@ import app.session.EventQueue;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J37: the signature check and remote config 6 s after start, config lists, server messages, Update, sync report on board connect. */
+/** The signature check and remote config 6 s after start, config lists, server messages, Update, sync report on board connect. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoppyHelperTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J5 (Demo stream), J8 (Run / Stop of the stream) and J9 (the board protocol as the Demo board speaks it). */
+/** The Demo stream, Run / Stop of the stream and the board protocol as the Demo board speaks it. */
 @RunWith(RobolectricTestRunner.class)
 public class DemoInputTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowNsdManager;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J6: the Wi-Fi input (type 110) against the board stand-in on 127.0.0.1. */
+/** The Wi-Fi input (type 110) against the board stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceConnectionTest {
     private final BoardStandIn board = new BoardStandIn();
@@ -72,7 +72,7 @@ public class DeviceConnectionTest {
         assertTrue(waitFor(10000, () -> "PAUSED - PRESS RUN TO START".equals(wifi.statusMessage)));
     }
 
-    /** J10: a front-panel code the board sends between its frames acts on the scope (230: Run / Stop). */
+    /** A front-panel code the board sends between its frames acts on the scope (230: Run / Stop). */
     @Test
     public void frontPanelRunStopKeyBetweenFramesStopsTheScope() throws Exception {
         ScopeActivity activity = startFoundByName(board.listen(0));
@@ -85,7 +85,7 @@ public class DeviceConnectionTest {
         assertTrue(waitFor(10000, () -> "PAUSED - PRESS RUN TO START".equals(wifi.statusMessage)));
     }
 
-    /** J8, J17: the run-status text over the waveform follows Run, Stop and Single, with the input's status message under it. */
+    /** The run-status text over the waveform follows Run, Stop and Single, with the input's status message under it. */
     @Test
     public void runStatusOverTheWaveformFollowsTheMainMenuButtons() throws Exception {
         int port = board.listen(0);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import org.junit.Test;
 
-/** J10's routing rule: only between frames does a byte 205-239 start a front-panel code. */
+/** The front-panel routing rule: only between frames does a byte 205-239 start a front-panel code. */
 public class PacketHandlerTest {
     @Test
     public void codeValuesInsideAFrameStayFrameDataEvenAcrossReads() {

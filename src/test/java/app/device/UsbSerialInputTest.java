@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import receivers.UsbPermissionReceiver;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J7: the USB input (type 100) against the board stand-in attached through Robolectric's USB shadows. */
+/** The USB input (type 100) against the board stand-in attached through Robolectric's USB shadows. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbSerialInputTest {
     private final BoardStandIn board = new BoardStandIn();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J15: the channel, trigger and FFT badges show the scope's state and open their menus and dialogs. */
+/** The channel, trigger and FFT badges show the scope's state and open their menus and dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class BadgesTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J16: the channel measurement overlay shows values from the drawn frame; tap chooses them, long press shows all. */
+/** The channel measurement overlay shows values from the drawn frame; tap chooses them, long press shows all. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelOverlayTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J11: the input badge's menu. */
+/** The input badge's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class InputTypeBadgeTest {
     private ScopeActivity activity;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J14: the top bar (sample rate, record length, time/div slider), Demo input. */
+/** The top bar (sample rate, record length, time/div slider), Demo input. */
 @RunWith(RobolectricTestRunner.class)
 public class TopUiOverlayTest {
     private ScopeActivity activity;

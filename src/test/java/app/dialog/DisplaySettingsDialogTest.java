@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J23: Settings > Display settings. */
+/** Settings > Display settings. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplaySettingsDialogTest {
     @After

@@ -42,7 +42,7 @@ import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 import xyz.zenlenex.scoppy.ui.opengl.YtGLSurfaceView;
 
-/** J28: maths popup > Edit, the math channels MA1 / MA2 and their evaluation each frame. */
+/** Maths popup > Edit, the math channels MA1 / MA2 and their evaluation each frame. */
 @RunWith(RobolectricTestRunner.class)
 public class MathSettingsFragmentTest {
     @After

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J22: Settings > Wi-Fi connection settings, with the mDNS device picker. */
+/** Settings > Wi-Fi connection settings, with the mDNS device picker. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkSettingsDialogTest {
     private final BoardStandIn board = new BoardStandIn();

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J25: the channel badge's Probe dialog applies, shows and saves the attenuation; a bad custom value is refused. */
+/** The channel badge's Probe dialog applies, shows and saves the attenuation; a bad custom value is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class ProbeSettingsActionTest {
 

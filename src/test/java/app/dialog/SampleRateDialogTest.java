@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J24: Settings > RP2040 max sample rate. */
+/** Settings > RP2040 max sample rate. */
 @RunWith(RobolectricTestRunner.class)
 public class SampleRateDialogTest {
     private final BoardStandIn board = new BoardStandIn();

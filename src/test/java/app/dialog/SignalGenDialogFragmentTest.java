@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J27: the PWM signal generator dialog (main menu button). */
+/** The PWM signal generator dialog (main menu button). */
 @RunWith(RobolectricTestRunner.class)
 public class SignalGenDialogFragmentTest {
     private final BoardStandIn board = new BoardStandIn();

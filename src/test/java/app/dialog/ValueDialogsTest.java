@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J29: the trigger-channel chooser and the number, SI-prefix and text value dialogs. */
+/** The trigger-channel chooser and the number, SI-prefix and text value dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class ValueDialogsTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J26: the channel badge's Voltage ranges dialog stores, saves and shows the ranges. */
+/** The channel badge's Voltage ranges dialog stores, saves and shows the ranges. */
 @RunWith(RobolectricTestRunner.class)
 public class VoltageRangeDialogFragmentTest {
 

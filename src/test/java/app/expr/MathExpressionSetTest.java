@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** J28: how a math channel's formula (three operands, two operators) is built and evaluated. */
+/** How a math channel's formula (three operands, two operators) is built and evaluated. */
 public class MathExpressionSetTest {
     private static ExprNode node(ExprType type, float value) {
         return new ExprNode(type, value);

@@ -26,7 +26,7 @@ import app.dialog.TriggerDialogFragment;
 import app.scope.ScopeController;
 import xyz.zenlenex.scoppy.R;
 
-/** J21: logic-analyser mode shows the digital channels and takes its trigger from the LA dialog. */
+/** Logic-analyser mode shows the digital channels and takes its trigger from the LA dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelOverlayFragmentTest {
 

@@ -22,7 +22,7 @@ import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.opengl.YtGLSurfaceView;
 import xyz.zenlenex.scoppy.ui.view.WavePointRecordView;
 
-/** J17: the Y-T frame built from the Demo input's signal. */
+/** The Y-T frame built from the Demo input's signal. */
 @RunWith(RobolectricTestRunner.class)
 public class TraceRendererTest {
     // The Demo board: CH1 1000 Hz, amplitude 95 counts; CH2 800 Hz, amplitude 63; 8-bit samples over 3.3 V.

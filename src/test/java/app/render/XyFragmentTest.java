@@ -18,7 +18,7 @@ import app.scope.ScopeController;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.opengl.XyGLSurfaceView;
 
-/** J19: the XY view from the Display menu. */
+/** The XY view from the Display menu. */
 @RunWith(RobolectricTestRunner.class)
 public class XyFragmentTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J8: single shot from the main menu, with the long-capture warning and the abort prompt. */
+/** Single shot from the main menu, with the long-capture warning and the abort prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class AbortPromptTaskTest {
     private ScopeActivity activity;

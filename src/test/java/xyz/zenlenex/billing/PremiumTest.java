@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J35: premium with the Play Billing stand-in (unpaid): the purchase screen and what premium gates. */
+/** Premium with the Play Billing stand-in (unpaid): the purchase screen and what premium gates. */
 @RunWith(RobolectricTestRunner.class)
 public class PremiumTest {
     private static final String LIFETIME = "scoppy.premium.lifetime";

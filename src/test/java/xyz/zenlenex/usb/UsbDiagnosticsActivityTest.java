@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
-/** J36: the USB connection tests screen: opened from the USB badge; no board, no data, the test-sketch board. */
+/** The USB connection tests screen: opened from the USB badge; no board, no data, the test-sketch board. */
 @RunWith(RobolectricTestRunner.class)
 public class UsbDiagnosticsActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 import xyz.zenlenex.misc.ExitActivity;
 import xyz.zenlenex.scoppy.R;
 
-/** J1 start, J2 exit, J3 "what's new". */
+/** Start, exit and "what's new". */
 @RunWith(RobolectricTestRunner.class)
 public class ScopeActivityTest {
     private SharedPreferences prefs;

@@ -28,7 +28,7 @@ import app.spectrum.SpectrumSettings;
 import app.spectrum.TraceBuffer;
 import xyz.zenlenex.scoppy.R;
 
-/** J20: the FFT view from the Display menu: the Demo signal's peak, units, scale labels, cursors, badges, Compute. */
+/** The FFT view from the Display menu: the Demo signal's peak, units, scale labels, cursors, badges, Compute. */
 @RunWith(RobolectricTestRunner.class)
 public class FftGLFragmentTest {
 

@@ -31,7 +31,7 @@ import app.sheet.SelectSheet;
 import app.sheet.Slot;
 import xyz.zenlenex.scoppy.R;
 
-/** J18: touch gestures on the Y-T view change the scope's state. */
+/** Touch gestures on the Y-T view change the scope's state. */
 @RunWith(RobolectricTestRunner.class)
 public class YtGLSurfaceViewTest {
 
