@@ -356,17 +356,17 @@ public final class ScopeLink {
             byte paramType = bArr[7];
             // Bytes 8 to 11 form an unsigned big-endian frequency in Hz. For example 00 00 03 E8
             // gives 1000.0.
-            long id = (bArr[8] & 255);
+            long byte8 = (bArr[8] & 255);
 
-            long value = id << 24;
-            long samples = (bArr[9] & 255);
-            long converted = value + (samples << 16);
-            long delay = (bArr[10] & 255);
+            long upper8 = byte8 << 24;
+            long byte9 = (bArr[9] & 255);
+            long upper16 = upper8 + (byte9 << 16);
+            long byte10 = (bArr[10] & 255);
 
-            long value2 = converted + (delay << 8);
-            long duration = (bArr[11] & 255);
+            long upper24 = upper16 + (byte10 << 8);
+            long byte11 = (bArr[11] & 255);
 
-            double frequency = (double) (value2 + (duration << 0));
+            double frequency = (double) (upper24 + (byte11 << 0));
             AppContextProvider.validateIndex(12, bArr);
             // Selector 254 targets the second enabled channel and any other value targets the
             // first. The object is shared with channelParams, so the change persists.
@@ -376,19 +376,19 @@ public final class ScopeLink {
             }
             return b;
         } else if (b == 85) {
-            long sampleRate = (bArr[6] & 255);
-            long value2 = sampleRate << 24;
-            long shift = (bArr[7] & 255);
-            long converted = value2 + (shift << 16);
-            long interval = (bArr[8] & 255);
+            long byte6 = (bArr[6] & 255);
+            long upper8 = byte6 << 24;
+            long byte7 = (bArr[7] & 255);
+            long upper16 = upper8 + (byte7 << 16);
+            long byte8 = (bArr[8] & 255);
 
-            long timestamp = converted + (interval << 8);
-            long pktCount = (bArr[9] & 255);
+            long upper24 = upper16 + (byte8 << 8);
+            long byte9 = (bArr[9] & 255);
 
-            long sigCount = timestamp + (pktCount << 0);
+            long sampleRate = upper24 + (byte9 << 0);
             // The unsigned 4-byte rate cannot be negative, so only 0 falls back to defaultPeriod.
-            if (sigCount > 0) {
-                this.period = 1000000000000L / sigCount;
+            if (sampleRate > 0) {
+                this.period = 1000000000000L / sampleRate;
             } else {
                 this.period = defaultPeriod;
             }
