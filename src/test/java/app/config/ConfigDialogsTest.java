@@ -144,6 +144,24 @@ public class ConfigDialogsTest {
     }
 
     @Test
+    public void anAccessCodeEnteredAcrossARotationReachesTheRecreatedForm() throws Exception {
+        connect(3, 14);
+        open(R.id.settings_menu_firmware_settings_connection).findViewById(R.id.fw_settings_passcode_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog code = (AlertDialog) ShadowDialog.getLatestDialog();
+        FirmwareConnSettingsFragment form = (FirmwareConnSettingsFragment) ((ScopeActivity) code.getOwnerActivity())
+                .getSupportFragmentManager().findFragmentByTag("FirmwareConnSettingsFragment");
+        AlertDialog dialog = (AlertDialog) form.getDialog();
+        assertTrue(waitFor(15000, () -> dialog.findViewById(R.id.config_dlg_form).getVisibility() == View.VISIBLE));
+        set(code, R.id.choose_text_value_edittext, "turned");
+        code.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("turned", text(dialog, R.id.fw_settings_device_passcode));
+    }
+
+    @Test
     public void channelSettingsKeepTheVoltageRange() throws Exception {
         // a locale whose decimal separator is a comma: the form still shows and reads "1.500"
         Locale.setDefault(Locale.GERMANY);
