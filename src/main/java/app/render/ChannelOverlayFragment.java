@@ -80,6 +80,13 @@ public final class ChannelOverlayFragment extends GlSurfaceFragment {
     public final void bindScope(final ScopeController scoppy) {
         Check.checkNotNullParameter(scoppy, "scoppy");
         final InputController context = InputController.uiPoster.getCalibration(scoppy.host);
+        // A second bind replaces the overlays: the old ones let go of the scope first.
+        if (this.cursorOverlay != null) {
+            this.cursorOverlay.detach();
+        }
+        if (this.gridOverlay != null) {
+            this.gridOverlay.unbind();
+        }
         this.cursorOverlay = new RunStatusOverlay(this.requireActivity(), scoppy, context.getActiveMode());
         this.gridOverlay   = new CursorOverlay(this.requireActivity(), scoppy);
         // Channel overlays need the view. Without it only the cursor and grid overlays exist.
