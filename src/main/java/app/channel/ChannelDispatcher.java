@@ -9,7 +9,6 @@ import app.diagnostics.ChannelBadge;
 import app.diagnostics.ChannelOverlay;
 import app.diagnostics.CursorOverlay;
 import app.diagnostics.RunStatusOverlay;
-import util.BackgroundExecutor;
 import app.session.EventQueue;
 import app.render.XyFragment;
 import app.scope.ConnectionState;
@@ -27,7 +26,6 @@ import android.view.View;
 
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * One listener class for several targets. kind picks the branch and decides what target and source
@@ -84,7 +82,6 @@ public final class ChannelDispatcher implements EventListener {
                             final View view = fragment.getView();
                             // Only posts the redraw while the fragment has a view.
                             if (view != null) {
-                                final ScheduledExecutorService executor = BackgroundExecutor.executor;
                                 SharedHelper.runOnMainThread(new DispatchTask(fragment, 15, view));
                             }
                             break;
@@ -127,7 +124,6 @@ public final class ChannelDispatcher implements EventListener {
             default: {
                 Check.requireNonNull(source, "t");
                 if (flags == 1 || flags == 6) {
-                    final ScheduledExecutorService executor = BackgroundExecutor.executor;
                     final ChannelOverlay dispatcher = (ChannelOverlay) target;
                     SharedHelper.runOnMainThread(new CallbackTask(flags, dispatcher));
                 }
@@ -144,7 +140,6 @@ public final class ChannelDispatcher implements EventListener {
                 // Flags 0 is posted to the main thread; any other flags value refreshes on the
                 // calling thread.
                 if (flags == 0) {
-                    final ScheduledExecutorService executor = BackgroundExecutor.executor;
                     SharedHelper.runOnMainThread(new Runnable() {
                         public final void run() {
                             dispatcher.refresh();
@@ -159,7 +154,6 @@ public final class ChannelDispatcher implements EventListener {
                 Check.requireNonNull(source, "t");
                 // Other flags values are dropped.
                 if (flags == 0) {
-                    final ScheduledExecutorService executor = BackgroundExecutor.executor;
                     final RunStatusOverlay dispatcher = (RunStatusOverlay) target;
                     SharedHelper.runOnMainThread((new Runnable() {
                         public final void run() {
@@ -173,7 +167,6 @@ public final class ChannelDispatcher implements EventListener {
                 Check.requireNonNull(source, "t");
                 // Only DragSheet sources are forwarded; other sheets are ignored.
                 if (source instanceof DragSheet) {
-                    final ScheduledExecutorService executor = BackgroundExecutor.executor;
                     final FftGLFragment dispatcher = (FftGLFragment) target;
                     SharedHelper.runOnMainThread((new DispatchTask(dispatcher, 13, source)));
                 }

@@ -10,7 +10,6 @@ import app.device.InputConfig;
 import app.device.SharedHelper;
 import app.device.TaggedValue;
 import app.device.UnsupportedCommandHandler;
-import util.BackgroundExecutor;
 import app.listeners.ScopeTask;
 import app.scope.ConnectionState;
 import app.scope.ScopeBase;
@@ -30,7 +29,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * Coordinates the active input type, keeps the channels of each type
@@ -110,14 +108,12 @@ public final class InputController extends InputControllerBase {
             // running on the caller's thread.
             switch (notifyType) {
                 case 2: {
-                    ScheduledExecutorService executor = BackgroundExecutor.scheduler;
                     final ScopeActivity p = (ScopeActivity) listener.payload;
                     Runnable task = new ScopeTask(p, 5);
                     SharedHelper.runOnMainThread(task);
                     break;
                 }
                 case 4: {
-                    ScheduledExecutorService executor = BackgroundExecutor.scheduler;
                     final YtControlsMenu p = (YtControlsMenu) listener.payload;
                     Runnable task = new StepRunnable(p, 0);
                     SharedHelper.runOnMainThread(task);
@@ -137,7 +133,6 @@ public final class InputController extends InputControllerBase {
      * but the preference is still written and listeners are still notified when notify is true.
      */
     public final void setType(final int requestedType, final boolean notify) {
-        ScheduledExecutorService executor = BackgroundExecutor.scheduler;
 
         InputBase oldMode = null;
         boolean unchanged;

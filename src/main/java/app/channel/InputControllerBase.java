@@ -4,7 +4,6 @@ import app.controls.YtControlsMenu;
 import app.device.SharedHelper;
 import app.device.TaggedValue;
 import app.session.EventQueue;
-import util.BackgroundExecutor;
 import app.listeners.FftFragment;
 import app.listeners.WaveformHostFragment;
 import app.render.ChannelOverlayFragment;
@@ -14,7 +13,6 @@ import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
 import java.util.Iterator;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * Notifies the registered listeners after the input type has changed.
@@ -42,19 +40,16 @@ public abstract class InputControllerBase extends EventQueue {
                     break;
                 }
                 case 1: {
-                    ScheduledExecutorService executor = BackgroundExecutor.scheduler;
                     FftFragment target = (FftFragment) payload;
                     SharedHelper.runOnMainThread(new DispatchTask(host, 5, target));
                     break;
                 }
                 case 3: {
-                    ScheduledExecutorService executor = BackgroundExecutor.scheduler;
                     WaveformHostFragment target = (WaveformHostFragment) payload;
                     SharedHelper.runOnMainThread(new DispatchTask(host, 7, target));
                     break;
                 }
                 case 2: {
-                    ScheduledExecutorService executor = BackgroundExecutor.scheduler;
                     ScopeActivity target = (ScopeActivity) payload;
                     SharedHelper.runOnMainThread(new DispatchTask(host, 6, target));
                     break;
@@ -65,7 +60,6 @@ public abstract class InputControllerBase extends EventQueue {
                 }
                 // Any tag not listed above must carry a ChannelOverlayFragment, or the cast fails.
                 default: {
-                    ScheduledExecutorService executor = BackgroundExecutor.scheduler;
                     SharedHelper.runOnMainThread(new DispatchTask(host, 16, (ChannelOverlayFragment) payload));
                     break;
                 }

@@ -2,9 +2,7 @@ package app.channel;
 
 import app.scope.Settings;
 import app.scope.SettingsStore;
-import util.BackgroundExecutor;
 
-import java.util.concurrent.ScheduledExecutorService;
 
 public final class ProbeScale {
 
@@ -42,7 +40,6 @@ public final class ProbeScale {
     }
 
     public final void saveSettings(Settings settings, int index) {
-        ScheduledExecutorService executor = BackgroundExecutor.executor;
         long unitId = this.unit.code;
         ((SettingsStore)settings).prefs.putLong(unitId, SettingsStore.buildDefaultKey("prbatid", index));
         // Only a finite custom value is written; NaN or infinity leaves that key unwritten.

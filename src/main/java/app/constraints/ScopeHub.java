@@ -53,9 +53,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.ScheduledExecutorService;
 
-import util.BackgroundExecutor;
 import app.util.Logger;
 
 import xyz.zenlenex.scoppy.R;
@@ -372,7 +370,6 @@ public final class ScopeHub implements androidx.appcompat.view.ActionMode.Callba
     }
 
     public final void onMenuButtonClicked(BaseMenu menu, int buttonId) {
-        ScheduledExecutorService executor = BackgroundExecutor.executor;
         // The expand button (in the main menu) shows the controls menu. The collapse button (in the
         // controls menu) and every other id show the main menu.
         showMenu(buttonId != R.id.rhs_collapse_btn

@@ -14,10 +14,8 @@ import app.scope.ScopeController;
 import app.session.DelayedTapHandler;
 import app.task.LambdaBase;
 import app.util.Check;
-import util.BackgroundExecutor;
 import kotlin.jvm.functions.Function0;
 
-import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * One button action of YtControlsMenu, picked by kind. Several kinds only post another kind
@@ -165,7 +163,6 @@ public final class ActionTask extends LambdaBase implements Function0 {
             }
             case 2:
             {
-               ScheduledExecutorService pool = BackgroundExecutor.executor;
                // Kind 2 posts kind 1 instead of running it here. The same holds for 6→5, 9→8,
                // 11→10, 14→13, 16→15, 19→18, 21→20, 24→23, and any kind above 26 →26.
                SharedHelper.postSafely(new ActionTask(owner, 1));
@@ -196,7 +193,6 @@ public final class ActionTask extends LambdaBase implements Function0 {
             }
             case 6:
             {
-               ScheduledExecutorService pool = BackgroundExecutor.executor;
                SharedHelper.postSafely(new ActionTask(owner, 5));
    break;
             }
@@ -219,7 +215,6 @@ public final class ActionTask extends LambdaBase implements Function0 {
             }
             case 9:
             {
-               ScheduledExecutorService pool = BackgroundExecutor.executor;
                SharedHelper.postSafely(new ActionTask(owner, 8));
    break;
             }
@@ -231,7 +226,6 @@ public final class ActionTask extends LambdaBase implements Function0 {
             }
             case 11:
             {
-               ScheduledExecutorService pool = BackgroundExecutor.executor;
                SharedHelper.postSafely(new ActionTask(owner, 10));
    break;
             }
@@ -247,7 +241,6 @@ public final class ActionTask extends LambdaBase implements Function0 {
             }
             case 14:
             {
-               ScheduledExecutorService pool = BackgroundExecutor.executor;
                SharedHelper.postSafely(new ActionTask(owner, 13));
    break;
             }
@@ -258,7 +251,6 @@ public final class ActionTask extends LambdaBase implements Function0 {
             }
             case 16:
             {
-               ScheduledExecutorService pool = BackgroundExecutor.executor;
                SharedHelper.postSafely(new ActionTask(owner, 15));
    break;
             }
@@ -274,7 +266,6 @@ public final class ActionTask extends LambdaBase implements Function0 {
             }
             case 19:
             {
-               ScheduledExecutorService pool = BackgroundExecutor.executor;
                SharedHelper.postSafely(new ActionTask(owner, 18));
    break;
             }
@@ -285,7 +276,6 @@ public final class ActionTask extends LambdaBase implements Function0 {
             }
             case 21:
             {
-               ScheduledExecutorService pool = BackgroundExecutor.executor;
                SharedHelper.postSafely(new ActionTask(owner, 20));
    break;
             }
@@ -301,7 +291,6 @@ public final class ActionTask extends LambdaBase implements Function0 {
             }
             case 24:
             {
-               ScheduledExecutorService pool = BackgroundExecutor.executor;
                SharedHelper.postSafely(new ActionTask(owner, 23));
    break;
             }
@@ -348,7 +337,6 @@ public final class ActionTask extends LambdaBase implements Function0 {
             }
             default:
             {
-               ScheduledExecutorService pool = BackgroundExecutor.executor;
                SharedHelper.postSafely(new ActionTask(owner, 26));
          }
       }

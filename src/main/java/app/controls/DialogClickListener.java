@@ -8,14 +8,12 @@ import androidx.fragment.app.Fragment;
 
 import app.config.BaseConfigFragment;
 
-import util.BackgroundExecutor;
 
 import app.device.SharedHelper;
 
 import app.util.Check;
 
 import java.util.Map;
-import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * The types of owner and argument depend on the action. Codes 0 and 1 need a YtControlsMenu and a
@@ -44,7 +42,6 @@ public final class DialogClickListener implements View.OnClickListener {
             Map.Entry entry = (Map.Entry) argument;
             Check.notNullParameter(menu, "this$0");
             Check.notNullParameter(entry, "$entry");
-            ScheduledExecutorService executor = BackgroundExecutor.executor;
             SharedHelper.postSafely(new EntryAction(menu, entry, 0));
             return;
          }
@@ -53,7 +50,6 @@ public final class DialogClickListener implements View.OnClickListener {
             Map.Entry entry = (Map.Entry) argument;
             Check.notNullParameter(menu, "this$0");
             Check.notNullParameter(entry, "$entry");
-            ScheduledExecutorService executor = BackgroundExecutor.executor;
             SharedHelper.postSafely(new EntryAction(menu, entry, 1));
             return;
          }

@@ -23,9 +23,7 @@ import app.scope.ScopeController;
 import app.device.InputBase;
 import app.device.SharedHelper;
 
-import java.util.concurrent.ScheduledExecutorService;
 
-import util.BackgroundExecutor;
 
 import app.util.Check;
 
@@ -98,7 +96,6 @@ public final class MainMenu extends BaseMenu {
       // When access is denied, the main-thread task is posted only after the channel has been
       // switched off and the mode updated.
       if (!granted) {
-         ScheduledExecutorService executor = BackgroundExecutor.executor;
          SharedHelper.runOnMainThread(() -> AppContextProvider.showPremiumRequired(menu.activity));
       }
    }

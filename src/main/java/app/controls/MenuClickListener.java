@@ -21,7 +21,6 @@ import app.dialog.ChannelAction;
 import app.dialog.TriggerDialogFragment;
 import app.dialog.NumberValueDialogFragment;
 
-import util.BackgroundExecutor;
 
 import app.scoppy.ui.ScoppyMenuHelper;
 
@@ -37,7 +36,6 @@ import app.device.SharedHelper;
 
 import app.util.Check;
 
-import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * Dispatches YtControlsMenu clicks by action code. Codes 3 to 6 open a different dialog when the
@@ -60,7 +58,6 @@ public final class MenuClickListener implements View.OnClickListener {
       switch (action) {
          case 0: {
             Check.notNullParameter(menu, "this$0");
-            ScheduledExecutorService executor = BackgroundExecutor.executor;
             // These actions are handed to SharedHelper.postSafely rather than run inside the click
             // callback.
             SharedHelper.postSafely(new ActionTask(menu, 0));
@@ -68,13 +65,11 @@ public final class MenuClickListener implements View.OnClickListener {
          }
          case 1: {
             Check.notNullParameter(menu, "this$0");
-            ScheduledExecutorService executor = BackgroundExecutor.executor;
             SharedHelper.postSafely(new ActionTask(menu, 3));
             return;
          }
          case 2: {
             Check.notNullParameter(menu, "this$0");
-            ScheduledExecutorService executor = BackgroundExecutor.executor;
             SharedHelper.postSafely(new ActionTask(menu, 4));
             return;
          }
@@ -242,13 +237,11 @@ public final class MenuClickListener implements View.OnClickListener {
          }
          case 8: {
             Check.notNullParameter(menu, "this$0");
-            ScheduledExecutorService executor = BackgroundExecutor.executor;
             SharedHelper.postSafely(new RunToggleAction(menu));
             return;
          }
          case 9: {
             Check.notNullParameter(menu, "this$0");
-            ScheduledExecutorService executor = BackgroundExecutor.executor;
             SharedHelper.postSafely(new ActionTask(menu, 25));
             return;
          }

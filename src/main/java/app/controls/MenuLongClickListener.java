@@ -2,13 +2,11 @@ package app.controls;
 
 import android.view.View;
 
-import util.BackgroundExecutor;
 
 import app.device.SharedHelper;
 
 import app.util.Check;
 
-import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * Long-press counterpart for YtControlsMenu. Codes 0 to 3 each post a different ActionTask
@@ -30,7 +28,6 @@ public final class MenuLongClickListener implements View.OnLongClickListener {
       switch (action) {
          case 0: {
             Check.notNullParameter(menu, "this$0");
-            ScheduledExecutorService executor = BackgroundExecutor.executor;
             SharedHelper.postSafely(new ActionTask(menu, 7));
             // Returning true consumes the long press, so the view's plain click listener does not
             // also fire.
@@ -38,19 +35,16 @@ public final class MenuLongClickListener implements View.OnLongClickListener {
          }
          case 1: {
             Check.notNullParameter(menu, "this$0");
-            ScheduledExecutorService executor = BackgroundExecutor.executor;
             SharedHelper.postSafely(new ActionTask(menu, 12));
             return true;
          }
          case 2: {
             Check.notNullParameter(menu, "this$0");
-            ScheduledExecutorService executor = BackgroundExecutor.executor;
             SharedHelper.postSafely(new ActionTask(menu, 17));
             return true;
          }
          case 3: {
             Check.notNullParameter(menu, "this$0");
-            ScheduledExecutorService executor = BackgroundExecutor.executor;
             SharedHelper.postSafely(new ActionTask(menu, 22));
             return true;
          }

@@ -5,9 +5,7 @@ import app.device.SharedHelper;
 import app.scope.ScopeController;
 import app.session.ResultListener;
 import app.util.Check;
-import util.BackgroundExecutor;
 
-import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * Forwards a result to the main thread as a StepRunnable. Kind 0 posts step 1 (run buttons), kind
@@ -35,7 +33,6 @@ public final class ResultHandler implements ResultListener {
          default:
             {
                Check.checkNotNull((TriggerState) event, "t");
-               ScheduledExecutorService pool = BackgroundExecutor.executor;
                SharedHelper.runOnMainThread(new StepRunnable(owner, 3));
          }
       }
@@ -48,7 +45,6 @@ public final class ResultHandler implements ResultListener {
          case 0:
             {
                Check.checkNotNull(t, "t");
-               ScheduledExecutorService pool = BackgroundExecutor.executor;
                SharedHelper.runOnMainThread(new StepRunnable(owner, 1));
 	 break;
 }
@@ -56,7 +52,6 @@ public final class ResultHandler implements ResultListener {
                default:
                {
                Check.checkNotNull(t, "t");
-                  ScheduledExecutorService pool = BackgroundExecutor.executor;
                   SharedHelper.runOnMainThread(new StepRunnable(owner, 2));
          }
       }

@@ -13,7 +13,6 @@ import app.constraints.ScopeHub;
 import app.device.SharedHelper;
 import app.device.TaggedValue;
 import app.dialog.CheckedChangeListener;
-import util.BackgroundExecutor;
 import app.scope.AcquisitionMode;
 import app.session.DelayedTapHandler;
 import app.spectrum.SpectrumSettings;
@@ -35,7 +34,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.Map;
-import java.util.concurrent.ScheduledExecutorService;
 
 import xyz.zenlenex.scoppy.R;
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
@@ -130,7 +128,6 @@ public final class YtControlsMenu extends BaseMenu {
 
 	@Override
 	public final void initViews() {
-		ScheduledExecutorService executor = BackgroundExecutor.executor;
 		collapseButton = activity.findViewById(R.id.rhs_collapse_btn);
 		runButton = activity.findViewById(R.id.run_mode_run_btn);
 		singleButton = activity.findViewById(R.id.run_mode_single_btn);
@@ -477,7 +474,6 @@ public final class YtControlsMenu extends BaseMenu {
 	 * main thread.
 	 */
 	public final void pushSettings(AcquisitionMode newMode, InputController ch0) {
-		ScheduledExecutorService executor = BackgroundExecutor.executor;
 		SharedHelper.postSafely(new app.channel.ActionTask(
 				this, 3,
 				newMode

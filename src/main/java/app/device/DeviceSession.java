@@ -30,7 +30,6 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -82,7 +81,6 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
    }
 
    public final void scheduleDelayedCheck(Channel ch) {
-      ScheduledExecutorService ex = BackgroundExecutor.executor;
       DispatchTask r1 = new DispatchTask(this, 4, ch);
       // Runs DispatchTask with code 4 for this channel 3 seconds later on the shared executor.
       BackgroundExecutor.executor.schedule(r1, 3000L, TimeUnit.MILLISECONDS);
@@ -275,7 +273,6 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
             AcquisitionFlags.INSTANCE.setSequenceEnabled(true);
             SharedHelper.instanceSeven.setFeatureO(true);
             if (params.isSingleShot) {
-               ScheduledExecutorService ex = BackgroundExecutor.executor;
                SharedHelper.postSafely(new DeviceTask(this, 0));
             }
 
@@ -445,7 +442,6 @@ public abstract class DeviceSession extends InputBase implements DeviceCallbacks
 
       // Incremented after the check, so only the first call is forced into the changed branch.
       ++this.sequence;
-      ScheduledExecutorService ex = BackgroundExecutor.executor;
       FrontendUpdateTask r = new FrontendUpdateTask(this, old, changedHardware);
       // FrontendUpdateTask runs 6 seconds later with the changedHardware flag.
       BackgroundExecutor.executor.schedule(r, 6000L, TimeUnit.MILLISECONDS);

@@ -6,8 +6,6 @@ import app.channel.InputController;
 import app.util.Check;
 import app.scope.ScopeBase;
 import app.scope.ScopeController;
-import util.BackgroundExecutor;
-import java.util.concurrent.ScheduledExecutorService;
 
 public final class MessageDispatcher {
     public final InputController channelManager;
@@ -31,7 +29,6 @@ public final class MessageDispatcher {
         int numDataBytes = buffer[i++] & 255;
         int data = buffer[i++];
 
-        ScheduledExecutorService executor = BackgroundExecutor.executor;
         SharedHelper.postSafely(new MessageTask(this, msgType, numDataBytes, data));
     }
 

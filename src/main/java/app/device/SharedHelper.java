@@ -46,7 +46,6 @@ import java.text.Format;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ScheduledExecutorService;
 
 public final class SharedHelper implements EventCallback, DirectionDetector {
 
@@ -829,7 +828,6 @@ public final class SharedHelper implements EventCallback, DirectionDetector {
         try {
             BackgroundExecutor.executor.execute(() -> task.invoke());
         } catch (Exception e) {
-            ScheduledExecutorService scheduledExecutorService = BackgroundExecutor.scheduler;
             Logger.log("a", "TU[35]: " + e);
         }
     }
@@ -838,7 +836,6 @@ public final class SharedHelper implements EventCallback, DirectionDetector {
         try {
             BackgroundExecutor.executor.execute(runnable);
         } catch (Exception e) {
-            ScheduledExecutorService scheduledExecutorService = BackgroundExecutor.scheduler;
             Logger.log("a", "TU[35]: " + e);
         }
     }

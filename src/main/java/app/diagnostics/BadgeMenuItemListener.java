@@ -162,7 +162,6 @@ public final class BadgeMenuItemListener implements PopupMenu.OnMenuItemClickLis
                         break;
                     }
                     case R.id.input_menu_reset: {
-                        ScheduledExecutorService executor = BackgroundExecutor.executor;
                         // Resets the input on the background thread.
                         SharedHelper.postSafely(() -> {
                             inputTypeBadge.input.onReset();

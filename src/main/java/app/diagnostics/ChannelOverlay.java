@@ -5,7 +5,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
-import java.util.concurrent.ScheduledExecutorService;
 
 import app.channel.Channel;
 import app.channel.ChannelDispatcher;
@@ -17,7 +16,6 @@ import app.scope.MilliFrequency;
 import app.scope.ScopeController;
 import app.scope.TimeUtils;
 import app.sheet.EventDispatcher;
-import util.BackgroundExecutor;
 import app.util.Formats;
 import app.text.TextCheck;
 import app.util.Check;
@@ -234,7 +232,6 @@ public final class ChannelOverlay extends TextCheck {
 
     /** Reads which measurements are enabled for this channel. */
     public final void loadSettings() {
-        ScheduledExecutorService executor = BackgroundExecutor.executor;
         Channel channel = this.channel;
         this.showMin = channel.options.getState(MeasureType.V_MIN).enabled;
         this.showMax = channel.options.getState(MeasureType.V_MAX).enabled;
@@ -245,7 +242,6 @@ public final class ChannelOverlay extends TextCheck {
     }
 
     public final void updateVisibility() {
-        ScheduledExecutorService executor = BackgroundExecutor.executor;
         // 0 is View.VISIBLE and 8 is View.GONE. A visible channel is always shown in logic
         // analyzer mode; in scope mode it is shown only when active.
         int isVisible = 0;

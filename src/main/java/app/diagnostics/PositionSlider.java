@@ -8,9 +8,7 @@ import app.device.SharedHelper;
 import app.dialog.NumberValueDialogFragment;
 import app.data.ScoppyHelper;
 import app.scope.ScopeController;
-import util.BackgroundExecutor;
 
-import java.util.concurrent.ScheduledExecutorService;
 
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
@@ -30,7 +28,6 @@ public final class PositionSlider extends NumberValueDialogFragment {
             // Resolved on the UI thread before launch; PositionTask reads the screen width from
             // this instance.
             ScopeController scoppy = provider.getScoppy(ScoppyHelper.createScopeViewModel(application));
-            ScheduledExecutorService executor = BackgroundExecutor.executor;
             SharedHelper.postSafely(new PositionTask(activity, value, scoppy));
         }
     }

@@ -5,12 +5,10 @@ import android.view.SubMenu;
 import android.widget.PopupMenu;
 
 import java.util.Map;
-import java.util.concurrent.ScheduledExecutorService;
 
 import app.device.SharedHelper;
 import app.scope.ActionTask;
 import app.scope.ScopeController;
-import util.BackgroundExecutor;
 import app.task.DeviceSelection;
 import app.task.FrameJob;
 import app.task.TaskInput;
@@ -109,7 +107,6 @@ public final class SampleMenuItemListener implements PopupMenu.OnMenuItemClickLi
                             }
 
                             if (selection.value != null) {
-                                final ScheduledExecutorService executor = BackgroundExecutor.executor;
 
                                 // The task receives the owner, the selection and the single-shot
                                 // flag. Kind 1 selects its record length action.
@@ -176,7 +173,6 @@ public final class SampleMenuItemListener implements PopupMenu.OnMenuItemClickLi
 
                     }
 
-                    ScheduledExecutorService executor = BackgroundExecutor.executor;
 
                     // The last argument is 0 for the logic analyzer rates. The scope branch passes
                     // 1.
@@ -263,7 +259,6 @@ public final class SampleMenuItemListener implements PopupMenu.OnMenuItemClickLi
                             break;
                     }
 
-                    ScheduledExecutorService executor = BackgroundExecutor.executor;
 
                     // The same task class is used as for the logic analyzer rates, with 1 marking
                     // these scope rates.

@@ -4,9 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.device.SharedHelper;
 import app.dialog.NumberValueDialogFragment;
-import util.BackgroundExecutor;
 
-import java.util.concurrent.ScheduledExecutorService;
 
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
@@ -16,7 +14,6 @@ public final class ScopeValueSlider extends NumberValueDialogFragment {
         FragmentActivity activity = getActivity();
         // A null or non-ScopeActivity activity drops the value silently.
         if (activity instanceof ScopeActivity) {
-            ScheduledExecutorService executor = BackgroundExecutor.executor;
             // Sends action code 3; HorizontalOffsetSlider sends 2 with the same action.
             SharedHelper.postSafely(new ScopeSettingAction(activity, value, 3));
         }

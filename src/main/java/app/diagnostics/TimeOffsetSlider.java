@@ -4,9 +4,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.device.SharedHelper;
 import app.dialog.NumberValueDialogFragment;
-import util.BackgroundExecutor;
 
-import java.util.concurrent.ScheduledExecutorService;
 
 import xyz.zenlenex.scoppy.ui.ScopeActivity;
 
@@ -28,7 +26,6 @@ public final class TimeOffsetSlider extends NumberValueDialogFragment {
             }
             // Rounds half up after scaling; for example, 0.25 becomes 250.
             long round = Math.round(scaled);
-            ScheduledExecutorService executor = BackgroundExecutor.executor;
             SharedHelper.postSafely(new LongValueTask(0, round, activity));
         }
     }

@@ -25,11 +25,9 @@ import app.scope.ScopeController;
 import app.session.ToastHelper;
 import app.tasks.DispatchTask;
 import kotlin.text.StringsKt;
-import util.BackgroundExecutor;
 
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ScheduledExecutorService;
 
 import xyz.zenlenex.scoppy.R;
 
@@ -147,7 +145,6 @@ public final class ButtonClickListener implements View.OnClickListener
 
         RangeTable.uiPoster.setVrFlag(noOverwriteCheckBox.isChecked());
 
-        final ScheduledExecutorService executor = BackgroundExecutor.executor;
 
         // The task is queued before the dialog is dismissed. Closing does not wait for it.
         SharedHelper.executeSafely(new DispatchTask(channel1, 9, scoppyCtx));
@@ -196,7 +193,6 @@ public final class ButtonClickListener implements View.OnClickListener
             ms.enabled = cb.isChecked();
         }
 
-        final ScheduledExecutorService executor = BackgroundExecutor.executor;
 
         SharedHelper.executeSafely(new ChannelAction(scoppy, channel));
 

@@ -4,12 +4,10 @@ import android.content.Context;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import java.util.concurrent.ScheduledExecutorService;
 
 import app.billing.AppContextProvider;
 import app.billing.BillingGlobals;
 import app.channel.ChannelId;
-import util.BackgroundExecutor;
 import app.controls.YtControlsMenu;
 import app.data.ScoppyHelper;
 import app.device.SharedHelper;
@@ -105,7 +103,6 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
                 XySettingsAction xySettings;
                 XyFragment fragment = (XyFragment) owner;
                 int DEFAULT_CHANNEL = XyFragment.DEFAULT_CHANNEL;
-                ScheduledExecutorService instance = BackgroundExecutor.executor;
                 // The new checked state is applied off the calling thread.
                 xySettings = new XySettingsAction(fragment, checked);
                 SharedHelper.postSafely(xySettings);

@@ -8,12 +8,10 @@ import android.widget.Spinner;
 import androidx.fragment.app.DialogFragment;
 
 import java.util.List;
-import java.util.concurrent.ScheduledExecutorService;
 
 import androidx.appcompat.app.AlertDialog;
 import app.billing.AppContextProvider;
 import kotlin.jvm.functions.Function4;
-import util.BackgroundExecutor;
 import app.device.SharedHelper;
 import app.scope.MilliFrequency;
 import app.scope.ScopeController;
@@ -149,7 +147,6 @@ public final class DialogActionClickListener implements View.OnClickListener {
                     if (!success)
                         return;
 
-                    ScheduledExecutorService instance = BackgroundExecutor.executor;
                     Function0 command = new ScopeJob(scope, functionKey, frequency, exchange);
                     // The job is handed off before the dialog closes. Every failed check returns
                     // earlier and leaves the dialog open.

@@ -10,9 +10,7 @@ import app.scope.AndroidLogger;
 import app.task.DeviceSelection;
 
 import java.util.List;
-import java.util.concurrent.ScheduledExecutorService;
 
-import util.BackgroundExecutor;
 
 /**
  * Handles a click on one entry of the input configuration list. `which` is the clicked position.
@@ -41,7 +39,6 @@ public final class InputConfigClickListener implements DialogInterface.OnClickLi
         // `which` indexes modeProperties directly. That list must be in the same order as the
         // items shown, and a position past its end throws IndexOutOfBoundsException.
         InputConfig ic = cs.get(which);
-        ScheduledExecutorService bg = BackgroundExecutor.executor;
         // The chosen config is wrapped in an ActionTask and handed to postSafely instead of being
         // applied inside the click.
         SharedHelper.postSafely(new ActionTask(context, controller, ic));

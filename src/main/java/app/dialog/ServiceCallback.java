@@ -1,10 +1,8 @@
 package app.dialog;
 
-import util.BackgroundExecutor;
 import app.device.EventCallback;
 import app.device.SharedHelper;
 
-import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * Bridges a device event to MdnsPickerFragment.
@@ -19,7 +17,6 @@ public final class ServiceCallback implements EventCallback{
 
         @Override
         public final void onEvent() {
-            ScheduledExecutorService executorService= BackgroundExecutor.executor;
             // The handler does no work itself. The work for the fragment is posted to the main
             // thread.
             SharedHelper.runOnMainThread(this.fragment::refreshDevices);

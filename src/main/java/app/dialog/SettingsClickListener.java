@@ -14,7 +14,6 @@ import android.widget.TextView;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Set;
-import java.util.concurrent.ScheduledExecutorService;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -35,7 +34,6 @@ import app.device.DeviceConnection;
 import app.device.DeviceTask;
 import app.device.InputBase;
 import app.device.SharedHelper;
-import util.BackgroundExecutor;
 import app.expr.ExprNode;
 import app.expr.MathExpressionSet;
 import app.scope.AndroidLogger;
@@ -113,7 +111,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                         }
                         boolean sincInterp = ((CheckBox) customLayout.findViewById(R.id.display_settings_sinc_interp))
                                 .isChecked();
-                        ScheduledExecutorService executor = BackgroundExecutor.executor;
                         // Storing and persisting the values happens off the UI thread.
                         SharedHelper.postSafely(new DisplaySettingsRunnable(scoppy, traceLineWidth, gridLineWidth, keepScreenOn, sincInterp));
                     } else {
@@ -161,7 +158,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                         int preTriggerPosition = preTriggerSpinner.getSelectedItemPosition();
                         if (preTriggerPosition != -1 && preTriggerPosition >= 0
                                 && preTriggerPosition <= kotlin.collections.CollectionsKt.getLastIndex(preTriggerSampleValues)) {
-                            ScheduledExecutorService executor = BackgroundExecutor.executor;
                             SharedHelper.postSafely(new TriggerSetupRunnable(scoppy, channelPosition, triggerTypes, typePosition,
                                     preTriggerSampleValues, preTriggerPosition));
                         } else {
@@ -213,7 +209,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                         Context appContext = activity != null ? activity.getApplicationContext() : null;
                         // channel index 204 skips the sync-state requirement
                         if (!ScoppyHelper.refreshSyncState(BillingGlobals.logger, appContext, 2) && channelIndex != 204) {
-                            ScheduledExecutorService executor = BackgroundExecutor.executor;
                             SharedHelper.runOnMainThread(() -> AppContextProvider.showPremiumRequired(fragment.requireActivity()));
                             // The failed check stops here, so no change is applied and the dialog
                             // stays open.
@@ -221,7 +216,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                             break checkSyncState;
                         }
                     }
-                    ScheduledExecutorService executor = BackgroundExecutor.executor;
                     // Reached when neither channel is enabled or when the sync-state check passed.
                     SharedHelper.postSafely(new ProbeSetupLambda(scoppy, firstEnabled, secondEnabled, fragment));
                 }
@@ -281,7 +275,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                         // Only a DeviceConnection input gets a DeviceTask after the settings
                         // change. Other input types are left alone.
                         if (input instanceof DeviceConnection) {
-                            ScheduledExecutorService executor = BackgroundExecutor.executor;
                             SharedHelper.postSafely(new DeviceTask(input, 1));
                         }
                     } else {
@@ -342,7 +335,6 @@ public final class SettingsClickListener implements View.OnClickListener {
                         }
                         Application application = fragment.requireActivity().getApplication();
                         AndroidLogger scopeContext = ScoppyHelper.createScopeViewModel(application);
-                        ScheduledExecutorService executor = BackgroundExecutor.executor;
                         SharedHelper.postSafely(new AttenuationRunnable(selectedPosition, attenuationHolder, ch, scopeContext, attenuationTypes));
                     } else {
                         ToastHelper.show(customLayout.getContext(), "Please select attenuation");

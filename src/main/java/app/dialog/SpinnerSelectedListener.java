@@ -7,7 +7,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.util.List;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import util.BackgroundExecutor;
@@ -173,7 +172,6 @@ public final class SpinnerSelectedListener implements AdapterView.OnItemSelected
                     RenderFlags.markersVisible = true;
                     RenderFlags.waveVisible = true;
                     RenderFlags.refreshPending = true;
-                    ScheduledExecutorService scheduledExecutorService = BackgroundExecutor.scheduler;
                     DelayedRunnable delayedRunnable = new DelayedRunnable(2);
                     BackgroundExecutor.scheduler.schedule(delayedRunnable, 1000L, TimeUnit.MILLISECONDS);
                     return;

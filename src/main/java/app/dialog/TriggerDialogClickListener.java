@@ -12,7 +12,6 @@ import app.eventloop.ContextUtils;
 import app.scope.ScopeBase;
 import app.scope.SettingsStore;
 
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import util.BackgroundExecutor;
@@ -49,7 +48,6 @@ public final class TriggerDialogClickListener implements DialogInterface.OnClick
                     long code = sr.code;
                     // Only the rate's numeric code is persisted, under the key "rp2040msr".
                     settingsStore.prefs.putLong(code, "rp2040msr");
-                    ScheduledExecutorService bg = BackgroundExecutor.executor;
                     DelayedAction task = new DelayedAction(15, vm);
                     // The follow-up task runs 500 ms later on the shared background executor,
                     // after this click handler has returned.

@@ -1,8 +1,6 @@
 package app.listeners;
 
-import java.util.concurrent.ScheduledExecutorService;
 
-import util.BackgroundExecutor;
 import app.device.SharedHelper;
 import app.util.Check;
 import app.scope.ConnectionState;
@@ -30,7 +28,6 @@ public final class ScopeCallback implements EventListener {
                 ConnectionState params = (ConnectionState) t;
                 Check.checkParameterIsNotNull(params, "t");
                 if (state == 0) {
-                    ScheduledExecutorService executor = BackgroundExecutor.executor;
                     SharedHelper.runOnMainThread(new ScopeTask(activity, 6));
                     return;
                 }
@@ -39,7 +36,6 @@ public final class ScopeCallback implements EventListener {
             default: {
                 String message = (String) t;
                 Check.checkParameterIsNotNull(message, "t");
-                ScheduledExecutorService executor = BackgroundExecutor.executor;
                 // state becomes the ScopeDelayedTask mode: 0 shows a toast, 1 an alert, 2 an alert
                 // and then a delayed close, 3 only a delayed close, and any other value does
                 // nothing.

@@ -1,9 +1,7 @@
 package app.listeners;
 
-import java.util.concurrent.ScheduledExecutorService;
 
 import app.channel.AcquisitionProgress;
-import util.BackgroundExecutor;
 import app.device.SharedHelper;
 import app.util.Check;
 import app.session.ResultListener;
@@ -31,7 +29,6 @@ public final class ScopeListener implements ResultListener {
             // throws.
             case 0: {
                 ((Boolean) t).booleanValue();
-                ScheduledExecutorService executor = BackgroundExecutor.executor;
                 SharedHelper.runOnMainThread(new ScopeTask(activity, 4));
                 return;
             }

@@ -3,9 +3,7 @@ package app.listeners;
 import android.app.Application;
 import android.content.Context;
 
-import java.util.concurrent.ScheduledExecutorService;
 
-import util.BackgroundExecutor;
 import app.util.Logger;
 import app.common.SignatureVerifier;
 import app.data.ScoppyHelper;
@@ -52,7 +50,6 @@ public final class ScopeTask implements Runnable {
                 if (scopeActivity.isDestroyed()) {
                     return;
                 }
-                ScheduledExecutorService executor = BackgroundExecutor.executor;
                 SignatureVerifier verifier = SignatureVerifier.getInstance();
                 // pendingTask is created on the first run only and reused on later runs.
                 if (verifier.pendingTask == null) {

@@ -10,12 +10,10 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.ScheduledExecutorService;
 
 import app.channel.Channel;
 import app.channel.ChannelId;
 import app.channel.InputController;
-import util.BackgroundExecutor;
 import app.device.InputBase;
 import app.device.TaggedValue;
 import app.diagnostics.ChannelOverlay;
@@ -103,7 +101,6 @@ public final class ChannelOverlayFragment extends GlSurfaceFragment {
             final ScopeController scoppy = gridOverlay.scoppy;
             // Listeners are attached on every refresh, and pauseOverlays undoes this.
             scoppy.timebaseControl.addListener(gridOverlay.updateListener);
-            final ScheduledExecutorService executor = BackgroundExecutor.executor;
             int n2;
             final int n = n2 = 0;
             // The label is visible (0) only while the timebase control is enabled and either

@@ -1,8 +1,6 @@
 package app.render;
 
-import java.util.concurrent.ScheduledExecutorService;
 
-import util.BackgroundExecutor;
 import app.util.Check;
 import app.device.SharedHelper;
 import app.session.ResultListener;
@@ -31,7 +29,6 @@ public final class FftResultListener implements ResultListener {
 		switch (i) {
 			case 0:
 				Check.notNullParam((SpectrumSettings) obj, "t");
-				ScheduledExecutorService scheduledExecutorService = BackgroundExecutor.executor;
 				// Both branches hand the work to the main thread, since views may only be touched
 				// there.
 				SharedHelper.runOnMainThread(() -> fftGLFragment.updateScaleLabels());
@@ -39,7 +36,6 @@ public final class FftResultListener implements ResultListener {
 			default:
 				TraceBuffer peaks = (TraceBuffer) obj;
 				Check.notNullParam(peaks, "t");
-				ScheduledExecutorService scheduledExecutorService2 = BackgroundExecutor.executor;
 				SharedHelper.runOnMainThread(new DispatchTask(fftGLFragment, 14, peaks));
 		}
 	}

@@ -11,7 +11,6 @@ import app.channel.RenderFlags;
 import app.channel.SampleBuffer;
 import app.channel.TriggerEdge;
 import app.channel.TriggerState;
-import util.BackgroundExecutor;
 import app.device.InputChannel;
 import app.device.InputBase;
 import app.device.SharedHelper;
@@ -28,7 +27,6 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.ArrayList;
-import java.util.concurrent.ScheduledExecutorService;
 
 import kotlin.collections.CollectionsKt;
 
@@ -439,7 +437,6 @@ public final class FrameBuilder extends VertexRange {
                 }
             }
             if (scopeController.triggerSettings.isComplete()) {
-                ScheduledExecutorService executor = BackgroundExecutor.executor;
                 SharedHelper.executeSafely(scopeController.refreshTask);
             }
         }

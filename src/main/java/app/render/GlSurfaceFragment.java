@@ -4,10 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 
 import app.device.SharedHelper;
-import util.BackgroundExecutor;
 import app.util.Check;
 
-import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * Hosts a GL surface view whose renderer gets its scope attached on start and detached on stop.
@@ -49,7 +47,6 @@ public abstract class GlSurfaceFragment extends ScopeFragment {
     @Override
     public final void onStart() {
         super.onStart();
-        ScheduledExecutorService scheduledExecutorService = BackgroundExecutor.executor;
         // Attaching is posted rather than done inline, so the scope may still be null for the
         // first frames.
         SharedHelper.postSafely(new ScopeRefreshTask(this, 0));
@@ -57,7 +54,6 @@ public abstract class GlSurfaceFragment extends ScopeFragment {
 
     @Override
     public final void onStop() {
-        ScheduledExecutorService scheduledExecutorService = BackgroundExecutor.executor;
         SharedHelper.postSafely(new ScopeRefreshTask(this, 1));
         super.onStop();
     }

@@ -4,11 +4,9 @@ import android.content.DialogInterface;
 import android.widget.CompoundButton;
 
 import app.util.Check;
-import util.BackgroundExecutor;
 import app.device.InputBase;
 import app.device.SharedHelper;
 
-import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * Re-checks the button if one was given, then posts a ScopeJob that schedules acquisition with the
@@ -50,7 +48,6 @@ public final class AbortDialogClickListener implements DialogInterface.OnClickLi
         {
             final long duration = pendingDuration;
             final int mode = pendingMode;
-            ScheduledExecutorService executor = BackgroundExecutor.executor;
             SharedHelper.postSafely(new ScopeJob(scoppy, input, duration, mode));
         }
 

@@ -2,7 +2,6 @@ package app.scope;
 
 import android.view.View;
 
-import java.util.concurrent.ScheduledExecutorService;
 
 import app.channel.AcquisitionFlags;
 import app.channel.Channel;
@@ -18,7 +17,6 @@ import kotlin.jvm.functions.Function0;
 import app.task.DeviceSelection;
 import app.task.LambdaBase;
 import app.task.TaskInput;
-import util.BackgroundExecutor;
 import app.util.Check;
 
 /**
@@ -148,7 +146,6 @@ public final class ActionTask extends LambdaBase implements Function0 {
                 // wait for a waveform, at most 21 rounds
                 int i2 = 0;
                 while (i2 < 21) {
-                    ScheduledExecutorService scheduledExecutorService = BackgroundExecutor.scheduler;
                     // Each round sleeps 100 ms, checks, then sleeps 500 ms. The worst case is 21 ×
                     // 600 ms = 12.6 s, so this must not run on the main thread.
                     SharedHelper.sleepQuietly(100L);
@@ -158,7 +155,6 @@ public final class ActionTask extends LambdaBase implements Function0 {
                     SharedHelper.sleepQuietly(500L);
                     i2++;
                 }
-                ScheduledExecutorService scheduledExecutorService2 = BackgroundExecutor.scheduler;
                 final ScopeController scopeController2 = (ScopeController) this.second;
                 final BaseConfigFragment baseConfigFragment = (BaseConfigFragment) this.first;
                 final View view = (View) this.third;

@@ -10,7 +10,6 @@ import app.channel.InputController;
 import app.channel.RenderFlags;
 import app.channel.TriggerState;
 import app.util.Check;
-import util.BackgroundExecutor;
 import app.config.BaseConfigFragment;
 import app.config.protocol.DeviceProfile;
 import app.data.ScoppyHelper;
@@ -31,7 +30,6 @@ import app.util.ByteUtil;
 
 import java.util.List;
 import java.util.Timer;
-import java.util.concurrent.ScheduledExecutorService;
 
 /**
  * Holds display and acquisition state for one host and device. Setters write fields under this
@@ -193,7 +191,6 @@ public final class ScopeController {
      */
     public final void setMode(int mode) {
         ParamValidator.validate(mode, "value");
-        ScheduledExecutorService executor = BackgroundExecutor.executor;
         synchronized (this) {
             this.mode = mode;
         }
@@ -475,7 +472,6 @@ public final class ScopeController {
         }
 
         Channel selected = cm.getRange(tc.getPosition());
-        ScheduledExecutorService executor = BackgroundExecutor.executor;
 
         SharedHelper.postSafely(new ActionTask(selected, this, cm, 0));
     }
@@ -513,7 +509,6 @@ public final class ScopeController {
      * 1,000,000 → 2,000,000 becomes 150.
      */
     public final void setTimebase(long newTimebase) {
-        ScheduledExecutorService executor = BackgroundExecutor.executor;
         long oldTimebase = timebase;
 
         synchronized (this) {

@@ -5,7 +5,6 @@ import app.device.SharedHelper;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
-import java.util.concurrent.ScheduledExecutorService;
 
 import androidx.dynamicanimation.animation.FlingAnimation;
 import androidx.dynamicanimation.animation.FloatValueHolder;
@@ -15,7 +14,6 @@ import app.render.TouchTask;
 import app.render.PanTask;
 import app.render.BaseGlSurfaceView;
 import app.render.FlingUpdateListener;
-import util.BackgroundExecutor;
 import app.scope.ScopeController;
 import app.sheet.SlideSheetBase;
 import app.sheet.Slot;
@@ -223,11 +221,9 @@ public final class TouchGestureListener implements GestureDetector.OnGestureList
                     if (slot != null) {
                         baseGlSurfaceView.dragSlot(controller, slot, motionEvent, motionEvent2);
                     } else if (Math.abs(distanceX) > Math.abs(distanceY * 1.5d)) {
-                        ScheduledExecutorService scheduledExecutorService = BackgroundExecutor.scheduler;
                         SharedHelper.postSafely(new TouchTask(baseGlSurfaceView, controller, motionEvent, motionEvent2, distanceX, distanceY));
                     } else if (!controller.device.isPaused()) {
                         float y = motionEvent2.getY();
-                        ScheduledExecutorService scheduledExecutorService2 = BackgroundExecutor.scheduler;
                         SharedHelper.postSafely(new PanTask(baseGlSurfaceView, controller, y, distanceX, distanceY));
                     }
                 }

@@ -2,9 +2,7 @@ package app.text;
 
 import app.device.SharedHelper;
 
-import java.util.concurrent.ScheduledExecutorService;
 
-import util.BackgroundExecutor;
 
 /**
  * The single delegate field serves two roles. FlagTextCheck.matches casts it to a
@@ -25,7 +23,6 @@ public abstract class TextCheck {
     }
 
     public final void scheduleUpdate() {
-        ScheduledExecutorService scheduledExecutorService = BackgroundExecutor.executor;
         // On the main thread update() runs at once. From any other thread the delegate is posted
         // to the main thread instead.
         if (SharedHelper.isMainThread()) {

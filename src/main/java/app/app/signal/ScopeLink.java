@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.LinkedTransferQueue;
-import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -402,7 +401,6 @@ public final class ScopeLink {
             // Only a byte 7 of 1 schedules the task. It runs 100 ms later with this link.
             if (bArr[7] == 1) {
                 byte paramType = bArr[8];
-                ScheduledExecutorService executor = BackgroundExecutor.scheduler;
                 Runnable task = () -> this.demoPending = true;
                 BackgroundExecutor.scheduler.schedule(task, 100L, TimeUnit.MILLISECONDS);
             }

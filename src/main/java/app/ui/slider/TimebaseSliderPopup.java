@@ -17,9 +17,7 @@ import app.scoppy.ui.ScoppyMenuHelper;
 
 import app.util.Check;
 
-import java.util.concurrent.ScheduledExecutorService;
 
-import util.BackgroundExecutor;
 
 public final class TimebaseSliderPopup extends SliderPopup {
     public final FragmentActivity activity3;
@@ -34,7 +32,6 @@ public final class TimebaseSliderPopup extends SliderPopup {
     @Override // app.ui.slider.SliderPopup
     public final void onButtonClick(Button button, boolean z) {
         Check.checkNotNullParameter(button, "button");
-        ScheduledExecutorService executor = BackgroundExecutor.executor;
         // z true (long press) posts a task that resets the time/div to the default and leaves the
         // popup open. False opens the timebase dialog and dismisses the popup.
         if (z) {
@@ -60,7 +57,6 @@ public final class TimebaseSliderPopup extends SliderPopup {
     public final void updateValue(int i, TextView textView, Button button) {
         Check.checkNotNullParameter(textView, "textView");
         Check.checkNotNullParameter(button, "button");
-        ScheduledExecutorService executor = BackgroundExecutor.executor;
         // Each 9 steps form one decade. i2 picks the power of ten and i3 the multiplier 1 to 9.
         // For example, i = 20 gives i2 = 2, i3 = 2, so j = 100 + 2·100 = 300. i = 0 gives 1.
         int i2 = i / 9;

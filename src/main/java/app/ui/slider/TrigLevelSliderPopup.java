@@ -18,9 +18,7 @@ import app.scope.ScopeController;
 import app.util.Check;
 
 import java.text.DecimalFormat;
-import java.util.concurrent.ScheduledExecutorService;
 
-import util.BackgroundExecutor;
 
 public final class TrigLevelSliderPopup extends SliderPopup {
     public final FragmentActivity activity4;
@@ -43,7 +41,6 @@ public final class TrigLevelSliderPopup extends SliderPopup {
         // z true (long press) posts a task that sets the level to the middle of the trigger
         // channel's signal, then shows the trigger level read from channelConfig at this moment.
         if (z) {
-            ScheduledExecutorService executor = BackgroundExecutor.executor;
             SharedHelper.postSafely(() -> {
                 scoppy.applyChannel(InputController.uiPoster.getCalibration(scoppy.host));
                 return kotlin.Unit.INSTANCE;
@@ -74,7 +71,6 @@ public final class TrigLevelSliderPopup extends SliderPopup {
         // "-2.500V".
         float f = ((float) i) / 10.0f;
         button.setText(formatVolts(f));
-        ScheduledExecutorService executor = BackgroundExecutor.executor;
         SharedHelper.postSafely(new ZoomTask(this, f, 1));
     }
 

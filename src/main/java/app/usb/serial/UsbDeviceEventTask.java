@@ -5,9 +5,7 @@ import app.device.SharedHelper;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 
-import java.util.concurrent.ScheduledExecutorService;
 
-import util.BackgroundExecutor;
 
 /**
  * Handles one USB device event for a {@link UsbSerialManager}: device attached (kind 0),
@@ -40,7 +38,6 @@ public final class UsbDeviceEventTask implements Runnable {
             case 0:
                 // Throws NullPointerException before any work if the manager is null.
                 setting.getClass();
-                ScheduledExecutorService e = BackgroundExecutor.executor;
                 if (usbDevice != null) {
 
                     UsbManager usbManager = setting.getUsbManager();
@@ -117,7 +114,6 @@ public final class UsbDeviceEventTask implements Runnable {
 
             default:
                 setting.getClass();
-                ScheduledExecutorService e2 = BackgroundExecutor.executor;
                 if (usbDevice != null) {
                     String msg = "Device detached: " + usbDevice.getProductName();
                     UsbSerialListener serialListener = setting.listener;

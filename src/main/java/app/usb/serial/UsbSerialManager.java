@@ -33,9 +33,7 @@ import drivers.TraceParams;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
-import java.util.concurrent.ScheduledExecutorService;
 
-import util.BackgroundExecutor;
 
 /**
  * Finds supported USB serial devices, opens them and passes received data to
@@ -73,7 +71,6 @@ public final class UsbSerialManager {
 
         permissionReceiver = new UsbPermissionReceiver(this);
 
-        ScheduledExecutorService e = BackgroundExecutor.executor;
         SharedHelper.runOnMainThread(new DispatchTask(this, 17,
                 usbServiceContext));
     }
@@ -95,7 +92,6 @@ public final class UsbSerialManager {
      * only if it was opened, and it is always cleared before listeners are told.
      */
     public final void disconnect() {
-        ScheduledExecutorService e = BackgroundExecutor.executor;
         if (port != null) {
             if (port.opened) {
                 port.close();
@@ -237,7 +233,6 @@ public final class UsbSerialManager {
     public final void release() {
 
         if (permissionReceiver != null) {
-            ScheduledExecutorService e = BackgroundExecutor.executor;
             SharedHelper.runOnMainThread(() -> context.unregisterReceiver(permissionReceiver));
         }
 
@@ -260,7 +255,6 @@ public final class UsbSerialManager {
      * @param device The USB device to connect to
      */
     public final void openDevice(UsbDevice device) {
-        ScheduledExecutorService e = BackgroundExecutor.executor;
         UsbManager usbManager = this.getUsbManager();
         if (usbManager != null) {
             usbManager.hasPermission(device);
