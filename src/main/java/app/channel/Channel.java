@@ -162,7 +162,7 @@ public final class Channel extends EventQueue {
         final ExprNode[] exprs = new ExprNode[]{
                 this.config.expr2, this.config.expr4, this.config.expr6
         };
-        for (final ExprNode expr : (List<ExprNode>) java.util.Arrays.asList(exprs)) {
+        for (final ExprNode expr : java.util.Arrays.asList(exprs)) {
             if (expr.type == ExprType.CHANNEL_ANALOG1) {
                 this.activeChannels.add(0);
             } else if (expr.type == ExprType.CHANNEL_ANALOG2) {

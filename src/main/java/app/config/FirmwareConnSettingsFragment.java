@@ -58,12 +58,12 @@ public final class FirmwareConnSettingsFragment extends BaseConfigFragment {
             new Pair('8', '7'), new Pair('9', 'J'));
     public final Pattern deviceNamePattern = Pattern.compile("[^A-Za-z-_0-9]");
     public final Pattern accessCodePattern = Pattern.compile("[^A-Za-z0-9]");
-    public final Integer[] apRowIds = {Integer.valueOf((int) R.id.fw_settings_wifi_ap_ssid_row), Integer.valueOf((int) R.id.fw_settings_wifi_ap_pw_row), Integer.valueOf((int) R.id.fw_settings_wifi_ap_auth_row)};
+    public final Integer[] apRowIds = {Integer.valueOf(R.id.fw_settings_wifi_ap_ssid_row), Integer.valueOf(R.id.fw_settings_wifi_ap_pw_row), Integer.valueOf(R.id.fw_settings_wifi_ap_auth_row)};
     /**
      * This group also includes the device passcode rows, so toggling it shows or hides them along
      * with the station fields.
      */
-    public final Integer[] staRowIds = {Integer.valueOf((int) R.id.fw_settings_wifi_sta_ssid1_row), Integer.valueOf((int) R.id.fw_settings_wifi_sta_pw1_row), Integer.valueOf((int) R.id.fw_settings_wifi_sta_auth1_row), Integer.valueOf((int) R.id.fw_settings_device_passcode_row), Integer.valueOf((int) R.id.fw_settings_device_passcode_msg_row)};
+    public final Integer[] staRowIds = {Integer.valueOf(R.id.fw_settings_wifi_sta_ssid1_row), Integer.valueOf(R.id.fw_settings_wifi_sta_pw1_row), Integer.valueOf(R.id.fw_settings_wifi_sta_auth1_row), Integer.valueOf(R.id.fw_settings_device_passcode_row), Integer.valueOf(R.id.fw_settings_device_passcode_msg_row)};
 
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {

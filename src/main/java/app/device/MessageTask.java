@@ -380,7 +380,7 @@ public final class MessageTask extends LambdaBase implements Function0 {
             case 231:
 
                 // The activity and button arguments are passed as null.
-                ScoppyHelper.startAcquisition((ScopeController)dispatcher.scoppy, (FragmentActivity) null, (CompoundButton) null);
+                ScoppyHelper.startAcquisition(dispatcher.scoppy, (FragmentActivity) null, (CompoundButton) null);
                 break;
             case 232:
 

@@ -435,11 +435,11 @@ public final class SharedHelper implements EventCallback, DirectionDetector {
         Check.notNull(config, "config");
         ParamValidator.validate(direction, "direction");
         writeHeader(msgBuffer, direction == 1 ? (byte) 91 : (byte) 62, (byte) 1);
-        msgBuffer[6] = (byte) ((byte) 0);
+        msgBuffer[6] = (byte) 0;
         // The config kind: DeviceProfile is the only kind, code 1, the same byte 7 as in the
         // frame-90 request (the demo device answers only when it is 1).
         msgBuffer[7] = (byte) 1;
-        msgBuffer[8] = (byte) ((byte) 1);
+        msgBuffer[8] = (byte) 1;
         // The payload starts at offset 9. The length counts the 9 header bytes plus whatever
         // encode returns.
         int dataLength = config.encode(9, msgBuffer) + 9;

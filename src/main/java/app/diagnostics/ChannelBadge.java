@@ -78,7 +78,7 @@ public final class ChannelBadge extends HorizontalBadge {
         } else {
             sourceText = "";
         }
-        ProbeScale probe = (ProbeScale) channel.owner;
+        ProbeScale probe = channel.owner;
         // X1 adds no probe label; any other attenuation adds a space and the short label.
         String probeText = probe.getUnit() == ProbeRatio.X1 ? "" : " " + probe.getLabel(false);
         contentView.setText(scaleText);

@@ -39,7 +39,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
             case 0: {
                 ChannelAction companion = MathSettingsFragment.COMPANION;
                 // Switches whose id is not in switchIds are ignored.
-                ChannelId channelId = (ChannelId) ((MathSettingsFragment) owner).switchIds.get(buttonView.getId());
+                ChannelId channelId = ((MathSettingsFragment) owner).switchIds.get(buttonView.getId());
                 if (channelId != null) {
                     if (checked) {
                         ExprNode noneNode = MathExpressionSet.NONE_NODE;

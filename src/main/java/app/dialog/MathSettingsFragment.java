@@ -363,7 +363,7 @@ public final class MathSettingsFragment extends DialogFragment {
      */
     public final void bindSwitch(View root, int channelId) {
        Integer srcValue=Integer.valueOf(channelId);
-       ChannelId destValue=(ChannelId)this.switchIds.get(srcValue);
+       ChannelId destValue=this.switchIds.get(srcValue);
        if(destValue!=null) {
             SwitchCompat switchCompat=(SwitchCompat)root.findViewById(channelId);
 
@@ -400,7 +400,7 @@ public final class MathSettingsFragment extends DialogFragment {
      */
     public final void applyRowVisibility(View rootView,int channelIndex, int operand2Id, int operatorId, int operand3Id) {
         ChannelId key=new ChannelId(channelIndex);
-        MathExpressionSet set=(MathExpressionSet)this.operandStates.get(key);
+        MathExpressionSet set=this.operandStates.get(key);
         if(set==null) return;
         int operand3Visible=View.INVISIBLE;
         int operand2Visible;

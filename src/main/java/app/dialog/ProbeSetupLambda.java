@@ -50,13 +50,13 @@ public final class ProbeSetupLambda extends LambdaBase implements Function0 {
         }
         MathSettingsFragment mathSettingsFragment = this.host;
         // When no operand state exists for a channel, that channel keeps its current config.
-        MathExpressionSet mathExpressionSet = (MathExpressionSet) mathSettingsFragment.operandStates.get(new ChannelId(4));
+        MathExpressionSet mathExpressionSet = mathSettingsFragment.operandStates.get(new ChannelId(4));
         if (mathExpressionSet != null) {
             synchronized (channel) {
                 channel.config = mathExpressionSet;
             }
         }
-        MathExpressionSet mathExpressionSet2 = (MathExpressionSet) mathSettingsFragment.operandStates.get(new ChannelId(5));
+        MathExpressionSet mathExpressionSet2 = mathSettingsFragment.operandStates.get(new ChannelId(5));
         if (mathExpressionSet2 != null) {
             channel2.setConfig(mathExpressionSet2);
         }

@@ -46,7 +46,7 @@ public final class TriggerSetupRunnable extends LambdaBase implements Function0 
         // the stored position is the channel index at the spinner position.
         app.channel.InputController inputs = app.channel.InputController.uiPoster.getCalibration(this.config.host);
         triggerState.setPosition(((app.channel.Channel) inputs.getBRanges(inputs.getCurrentType()).get(this.channelPos)).channelIndex);
-        triggerState.setEdge((TriggerEdge)this.edgeList.get(this.edgePos));
+        triggerState.setEdge(this.edgeList.get(this.edgePos));
         // The positions index lists built in the same order as the spinner adapters. For example,
         // position 2 of the percentage keys yields 50.
         Object i = this.preTriggerSamplesKeyList.get(this.preTriggerSamplesPos);

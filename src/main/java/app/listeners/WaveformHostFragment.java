@@ -310,7 +310,7 @@ public final class WaveformHostFragment extends ScopeFragment {
             if (badges != null) {
                 badges.add(new ChannelBadge(requireActivity(), scoppy, input, range, ((Number) validBadges.get(index)).intValue()));
             }
-            root.findViewById((Integer) validBadges.get(index)).setVisibility(View.VISIBLE);
+            root.findViewById(validBadges.get(index)).setVisibility(View.VISIBLE);
             index++;
         }
 

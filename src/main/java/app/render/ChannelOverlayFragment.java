@@ -234,7 +234,7 @@ public final class ChannelOverlayFragment extends GlSurfaceFragment {
         int n2 = 0;
         // Sorted ranges take overlay ids in order. The loop stops when the ids run out, so a fifth
         // range with four ids is ignored.
-        final Iterator iterator2 = ((List<ChannelId>)CollectionsKt.sortedWith((Iterable<ChannelId>) rangeIds, comparatorHelper)).iterator();
+        final Iterator iterator2 = CollectionsKt.sortedWith((Iterable<ChannelId>) rangeIds, comparatorHelper).iterator();
         while (iterator2.hasNext()) {
             final int value = ((ChannelId)iterator2.next()).value;
             if (n2 > CollectionsKt.getLastIndex(collection)) {

@@ -115,7 +115,7 @@ public final class SpectrumRenderer extends AbstractGlRenderer {
 			int step = sampleStep;
 			builder.getClass();
 			XyDrawer.prepareChannels(scoppy, input, this, enabled, mode, step, buffers);
-			BatchData traces = (BatchData) buffers.f;
+			BatchData traces = buffers.f;
 			float[] baseBuf = traces.vertices;
 			if (baseBuf == null || baseBuf.length < 0) {
 			baseBuf = new float[0];
@@ -134,7 +134,7 @@ public final class SpectrumRenderer extends AbstractGlRenderer {
 				Check.notNullValue(newFb, "allocateDirect(vertexArr…eOrder()).asFloatBuffer()");
 				vertexBuffer = newFb;
 			}
-			BatchData traces2 = (BatchData) buffers.f;
+			BatchData traces2 = buffers.f;
 			int baseOffset = traces2.startIndex;
 			int numPoints = traces2.vertexCount;
 			fb = vertexBuffer;
@@ -156,7 +156,7 @@ public final class SpectrumRenderer extends AbstractGlRenderer {
 			((Buffer) fb).position(0);
 			TraceBuffer traces3 = traceParams;
 			FloatBuffer vertices = vertexBuffer;
-			BatchData buffer = (BatchData) buffers.f;
+			BatchData buffer = buffers.f;
 			count = buffer.vertexCount;
 			InputChannel ch2 = buffer.xTrace;
 			InputChannel ch3 = buffer.yTrace;
@@ -216,7 +216,7 @@ public final class SpectrumRenderer extends AbstractGlRenderer {
 		GLES20.glLineWidth(screenParams1.alpha);
 		SharedHelper.checkGlError("glLineWidth");
 		// GL_TRIANGLES (4) when stride is at least 3, otherwise GL_LINE_STRIP (3).
-		int topology = ((BatchData) snapshot.f).stride >= 3 ? 4 : 3;
+		int topology = snapshot.f.stride >= 3 ? 4 : 3;
 		GLES20.glDrawArrays(topology, 0, traces4.getCount());
 		SharedHelper.checkGlError("glDrawArrays");
 		GLES20.glDisableVertexAttribArray(attrPos);

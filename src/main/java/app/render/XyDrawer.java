@@ -75,7 +75,7 @@ public final class XyDrawer extends VertexRange {
             // A vertexCount of 0 with startIndex -1 means there is nothing to draw. The sequence
             // flag stays set in this case.
             if (xch == null || ych == null) {
-                BatchData data = (BatchData) result.f;
+                BatchData data = result.f;
                 data.vertexCount = 0;
                 data.startIndex = -1;
             } else if (AcquisitionFlags.INSTANCE.isSequenceEnabled()) {
@@ -96,15 +96,15 @@ public final class XyDrawer extends VertexRange {
 
                 xch.setSampleCount(maxSamples, lock);
                 if (ChannelId.isMath(xch.ch.channelIndex)) {
-                    ((EvalContext) result.g).evaluateInto(channels, xch, maxSamples, lock);
+                    result.g.evaluateInto(channels, xch, maxSamples, lock);
                 }
 
                 ych.setSampleCount(maxSamples, lock);
                 if (ChannelId.isMath(ych.ch.channelIndex)) {
-                    ((EvalContext) result.g).evaluateInto(channels, ych, maxSamples, lock);
+                    result.g.evaluateInto(channels, ych, maxSamples, lock);
                 }
 
-                BatchData newData = (BatchData) result.f;
+                BatchData newData = result.f;
                 fillVertices(scope, inputScope, settings, xch, ych, xyz_ch,
                         maxSamples, selected, newData, lock);
 
@@ -200,7 +200,7 @@ public final class XyDrawer extends VertexRange {
 
         // Sized for 2048 samples times 3 floats times stride. The array is kept across calls while
         // it is large enough.
-        int neededFloats = outRibbon.stride * (int) (2048 * 3);
+        int neededFloats = outRibbon.stride * (2048 * 3);
         float[] arr = outRibbon.vertices;
         if (arr == null || arr.length < neededFloats) {
             arr = new float[neededFloats];

@@ -118,7 +118,7 @@ public abstract class ConfigCodec {
                     // A negative length omits the item: no id, no length byte, and the offset does
                     // not advance.
                     if (writeString >= 0) {
-                        ConfigItemType configItemType = (ConfigItemType) alertDialogBuilder.itemType;
+                        ConfigItemType configItemType = alertDialogBuilder.itemType;
                         if (configItemType != ConfigItemType.CONFIG_ITEM_TYPE_STRING) {
                             int byteLength = configItemType.byteLength;
                         }
@@ -210,7 +210,7 @@ public abstract class ConfigCodec {
                 ConfigItem[] alertDialogBuilderArr = this.items;
                 if (s8 < alertDialogBuilderArr.length) {
                     ConfigItem alertDialogBuilder = alertDialogBuilderArr[s8];
-                    ConfigItemType configItemType = (ConfigItemType) alertDialogBuilder.itemType;
+                    ConfigItemType configItemType = alertDialogBuilder.itemType;
                     if (configItemType == ConfigItemType.CONFIG_ITEM_TYPE_STRING) {
                         // Strings may be 0 to 63 bytes. Fixed types must match byteLength exactly,
                         // while CUSTOM (-1) accepts any length. A mismatch stops all parsing, not

@@ -152,7 +152,7 @@ public final class ScopeActivity extends AppCompatActivity {
 
         CompositeHelper launcher = new CompositeHelper(this);
         launcherHelper = launcher;
-        ComponentActivity activity = (FragmentActivity) launcher.owner;
+        ComponentActivity activity = launcher.owner;
         ActivityResultContracts.CreateDocument contract = new ActivityResultContracts.CreateDocument();
         IndexedCallback callback = new IndexedCallback(9, launcher);
         // Kept in tertiary so onDestroy can call unregister() on it.
