@@ -95,7 +95,7 @@ public final class FirmwareChannelSettingsFragment extends BaseConfigFragment {
         }
       }
       if (!z) {
-        headingRow.setVisibility(0);
+        headingRow.setVisibility(View.VISIBLE);
       }
       SpanState channelResolution = slots[slotId];
       int i = 0;

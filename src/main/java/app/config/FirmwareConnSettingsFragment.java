@@ -406,10 +406,10 @@ public final class FirmwareConnSettingsFragment extends BaseConfigFragment {
      */
     public static void showMessageRow(View root, View msgRow, String msg) {
         if (msg == null || StringsKt.isBlank(msg)) {
-            msgRow.setVisibility(8);
+            msgRow.setVisibility(View.GONE);
             return;
         }
-        msgRow.setVisibility(0);
+        msgRow.setVisibility(View.VISIBLE);
         ScrollView fs_main_layout = (ScrollView) root.findViewById(R.id.fs_main_layout);
         if (fs_main_layout != null) {
             fs_main_layout.scrollTo(0, fs_main_layout.getBottom());

@@ -411,7 +411,7 @@ public final class MainMenu extends BaseMenu {
       }
 
       // Save samples is always shown, and update() never changes it.
-      button.setVisibility(0);
+      button.setVisibility(View.VISIBLE);
       // update() must stay last because it reads every field set above, including both mode texts.
       this.scope.commandQueue.addListener(this.scopeObserver);
       this.update();

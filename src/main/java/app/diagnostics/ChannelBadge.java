@@ -35,8 +35,8 @@ public final class ChannelBadge extends HorizontalBadge {
         this.channel = channel;
         // Logic-analyser mode (compact badges) hides both text lines; 8 is View.GONE, so they take no space.
         if (scoppy.device.isSecondary()) {
-            contentView.setVisibility(8);
-            contentView2.setVisibility(8);
+            contentView.setVisibility(View.GONE);
+            contentView2.setVisibility(View.GONE);
         }
         listener = new ChannelDispatcher(3, this);
         // reset removes this listener.

@@ -83,22 +83,22 @@ public final class SpinnerSelectedListener implements AdapterView.OnItemSelected
                         // All three rows are hidden first, so at most one stays visible. Ordinal 1
                         // shows the service-name row, 2 the hostname row and 3 the passcode row.
                         // Any other ordinal leaves all three hidden.
-                        findViewById.setVisibility(8);
-                        findViewById2.setVisibility(8);
-                        findViewById3.setVisibility(8);
+                        findViewById.setVisibility(View.GONE);
+                        findViewById2.setVisibility(View.GONE);
+                        findViewById3.setVisibility(View.GONE);
                         int ordinal = connectMode.ordinal();
                         if (ordinal != 1) {
                             if (ordinal != 2) {
                                 if (ordinal == 3) {
-                                    findViewById3.setVisibility(0);
+                                    findViewById3.setVisibility(View.VISIBLE);
                                     return;
                                 }
                                 return;
                             }
-                            findViewById.setVisibility(0);
+                            findViewById.setVisibility(View.VISIBLE);
                             return;
                         }
-                        findViewById2.setVisibility(0);
+                        findViewById2.setVisibility(View.VISIBLE);
                         return;
                     }
                 }
@@ -123,10 +123,10 @@ public final class SpinnerSelectedListener implements AdapterView.OnItemSelected
                 if (parent instanceof View) {
                     View view4 = (View) parent;
                     if (probeRatio == ProbeRatio.CUSTOM) {
-                        view4.setVisibility(0);
+                        view4.setVisibility(View.VISIBLE);
                         return;
                     } else {
-                        view4.setVisibility(8);
+                        view4.setVisibility(View.GONE);
                         return;
                     }
                 } else {

@@ -144,9 +144,9 @@ public final class WaveformHostFragment extends ScopeFragment {
                     tx.setReorderingAllowed(true);
                     tx.add(R.id.fragment_container_view_yt, new ChannelOverlayFragment());
                     tx.commit();
-                    churView.setVisibility(0);
+                    churView.setVisibility(View.VISIBLE);
                 } else {
-                    churView.setVisibility(8);
+                    churView.setVisibility(View.GONE);
                 }
 
                 // The XY container follows the device's paused flag as read above.
@@ -157,9 +157,9 @@ public final class WaveformHostFragment extends ScopeFragment {
                     tx.setReorderingAllowed(true);
                     tx.add(R.id.fragment_container_view_xy, new XyFragment());
                     tx.commit();
-                    frag.setVisibility(0);
+                    frag.setVisibility(View.VISIBLE);
                 } else {
-                    frag.setVisibility(8);
+                    frag.setVisibility(View.GONE);
                 }
             }
         }
@@ -185,7 +185,7 @@ public final class WaveformHostFragment extends ScopeFragment {
             }
 
             if (clickableView != null) {
-                clickableView.setVisibility(8);
+                clickableView.setVisibility(View.GONE);
             }
         }
 
@@ -275,7 +275,7 @@ public final class WaveformHostFragment extends ScopeFragment {
             validBadges.add(R.id.channel_badge_6);
             validBadges.add(R.id.channel_badge_7);
             validBadges.add(R.id.channel_badge_8);
-            int maxWidth = (int) TypedValue.applyDimension(1, 48.0F, getResources().getDisplayMetrics());
+            int maxWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 48.0F, getResources().getDisplayMetrics());
 
             for (Integer vb : validBadges) {
                 View viewInstance = root.findViewById(vb.intValue());

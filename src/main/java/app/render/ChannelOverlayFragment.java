@@ -259,7 +259,7 @@ public final class ChannelOverlayFragment extends GlSurfaceFragment {
                 }
             }
             else {
-                view.findViewById(((Number)collection.get(n2)).intValue()).setVisibility(8);
+                view.findViewById(((Number)collection.get(n2)).intValue()).setVisibility(View.GONE);
             }
             ++n2;
         }

@@ -223,7 +223,7 @@ public final class TraceGlRenderer extends AbstractGlRenderer {
             }
             final float[] projectionMatrix = this.getProjectionMatrix();
             // 16384 is GL_COLOR_BUFFER_BIT, so only colour is cleared.
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             final TraceBuffer[] activeTraces = this.activeTraces;
             final int traceCount = this.traceCount;
             final float[] viewMatrix = this.viewMatrix;

@@ -281,7 +281,7 @@ public final class TraceRenderer extends AbstractGlRenderer {
             }
             // 16384 is GL_COLOR_BUFFER_BIT. The draw order below sets the layering: grid, gesture
             // overlay, ground indicators, traces, then segments on top.
-            GLES20.glClear(16384);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
             boolean rolling2 = scope.device.isSecondary();
             TraceBuffer[] traces = this.activeTraces;
             int traceCount = this.activeCount;

@@ -49,20 +49,20 @@ public final class XyFragment extends GlSurfaceFragment {
         // The error text is hidden (8 is View.GONE) only when the channel is both visible and
         // enabled; otherwise it is shown (0 is View.VISIBLE).
         if (xInput.isVisible() && xInput.isEnabled()) {
-            xChannelError.setVisibility(8);
+            xChannelError.setVisibility(View.GONE);
         } else {
             xChannelError.setText(xInput.getShortName() + " is not enabled. Cannot display XY.");
-            xChannelError.setVisibility(0);
+            xChannelError.setVisibility(View.VISIBLE);
         }
 
         Channel yInput = inputController.getRange(SpectrumRenderer.sampleStep);
 
         TextView yChannelError = (TextView) view.findViewById(R.id.xy_y_ch_error);
         if (yInput.isVisible() && yInput.isEnabled()) {
-            yChannelError.setVisibility(8);
+            yChannelError.setVisibility(View.GONE);
         } else {
             yChannelError.setText(yInput.getShortName() + " is not enabled. Cannot display XY.");
-            yChannelError.setVisibility(0);
+            yChannelError.setVisibility(View.VISIBLE);
         }
     }
 

@@ -202,9 +202,9 @@ public final class DispatchTask implements Runnable {
                 if (view != null) {
                     // 8 is View.GONE and 0 is View.VISIBLE: the spinner is hidden and the status
                     // text is shown. A null pickerView skips all of this.
-                    view.findViewById(R.id.access_point_picker_progress).setVisibility(8);
+                    view.findViewById(R.id.access_point_picker_progress).setVisibility(View.GONE);
                     TextView statInfoTextView = (TextView) view.findViewById(R.id.access_point_picker_status_tv);
-                    statInfoTextView.setVisibility(0);
+                    statInfoTextView.setVisibility(View.VISIBLE);
                     statInfoTextView.setText(status);
                     return;
                 }

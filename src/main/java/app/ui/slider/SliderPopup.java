@@ -64,7 +64,7 @@ public abstract class SliderPopup {
         this.valueButton.setOnClickListener(new PopupButtonListener(this, 1));
         this.valueButton.setOnLongClickListener(new LongClickDispatcher(2, this));
         // The value text starts hidden.
-        this.valueText.setVisibility(8);
+        this.valueText.setVisibility(View.GONE);
     }
 
     /**
