@@ -88,7 +88,6 @@ public final class SpectrumRenderer extends AbstractGlRenderer {
 		}
 		ScopeBase host = scoppy.host;
 		InputBase input = InputController.uiPoster.getCalibration(host).getActiveMode();
-		initialized = true;
 		float[] screenParams;
 		// Only the array reference is taken under the lock; the contents are not copied.
 		synchronized (this) {
@@ -108,6 +107,7 @@ public final class SpectrumRenderer extends AbstractGlRenderer {
 		AcquisitionFlags flags = AcquisitionFlags.INSTANCE;
 		if (flags.isAnyEnabled() || !initialized) {
 			// Rebuild the vertex data and the trace's model matrix.
+			initialized = true;
 			XyDrawer builder = vertexBuilder;
 			XyFrame buffers = resultHolder;
 			boolean enabled = drawEnabled;
