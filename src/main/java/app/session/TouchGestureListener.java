@@ -39,9 +39,8 @@ public final class TouchGestureListener implements GestureDetector.OnGestureList
             case 0:
                 Check.checkNotNullParameter(motionEvent, "e");
                 DelayedTapHandler delayedTapHandler = (DelayedTapHandler) this.target;
-                // The callback runs once per tap of the double tap, then any tap task submitted by
-                // onShowPress is cancelled.
-                delayedTapHandler.callback.invoke();
+                // The callback runs once for the second tap (onSingleTapUp ran it for the first), then
+                // any tap task submitted by onShowPress is cancelled.
                 delayedTapHandler.callback.invoke();
                 delayedTapHandler.cancelPending();
                 return false;

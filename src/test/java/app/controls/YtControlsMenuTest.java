@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.DialogFragment;
 
 import app.channel.Channel;
@@ -25,6 +26,7 @@ import app.channel.InputController;
 import app.channel.TriggerEdge;
 import app.scope.AcquisitionMode;
 import app.scope.ScopeController;
+import app.session.DelayedTapHandler;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -165,6 +167,20 @@ public class YtControlsMenuTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         waitFor(() -> ch1.rawValue == 10 && menu.vertScaleMoreRepeater.pendingTap == null);
         touch(R.id.vert_scale_more_btn, MotionEvent.ACTION_UP);
+    }
+
+    @Test
+    public void aDoubleTapStepsOncePerTap() {
+        // the − / + buttons' tap handler on a button of its own, counting its steps
+        int[] steps = {0};
+        AppCompatButton button = new AppCompatButton(activity);
+        new DelayedTapHandler(button, 0L, () -> ++steps[0], 6);
+        long t = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertEquals(2, steps[0]);
     }
 
     @Test
