@@ -54,12 +54,18 @@ public final class HeaderOffsetAnimatorListener implements ValueAnimator.Animato
                         intValue = Integer.MAX_VALUE;
                     }
                     if (i7 != intValue) {
-                        throw null;
+                        // As in onLayoutChild: moved at once once laid out, else on the next layout.
+                        if (offsetHelper != null) {
+                            offsetHelper.offset = intValue;
+                            offsetHelper.applyOffsets();
+                        } else {
+                            baseBehavior.pendingOffset = intValue;
+                        }
                     }
                 }
                 ViewCompat.removeAccessibilityAction(coordinatorLayout, AccessibilityActionCompat.ACTION_SCROLL_FORWARD.getId());
                 ViewCompat.removeAccessibilityAction(coordinatorLayout, AccessibilityActionCompat.ACTION_SCROLL_BACKWARD.getId());
-                throw null;
+                return;
             default:
                 ExpandAnimator expandAnimator = (ExpandAnimator) obj;
                 // This path reads the interpolated fraction, so the animator's value type does not
